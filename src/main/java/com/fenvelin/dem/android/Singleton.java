@@ -1,0 +1,51 @@
+package com.fenvelin.dem.android;
+
+import com.fenvelin.dem.SlopeColorMap;
+import com.fenvelin.dem.TiledGridProvider;
+import com.fenvelin.dem.TiledGridProviders;
+import com.fenvelin.dem.TiledSlopeProvider;
+import com.fenvelin.dem.TiledSlopeProviders;
+import com.fenvelin.dem.google.GoogleTileReferenceSlopeSampler;
+import com.fenvelin.dem.google.GoogleTileSampler;
+import com.fenvelin.libs.maps.TiledHgtReader;
+
+import java.nio.ByteBuffer;
+
+public class Singleton {
+	private static boolean done = false; 
+	private static GoogleTileSampler slopeSampler;
+	private Singleton(){}
+	
+	/**
+	 * Only the first call builds the sampler. Later calls return at once and their arguments are
+	 * ignored. A maxCache of zero or less selects the uncached slope provider.
+	 */
+	public static synchronized void initialize(TiledHgtReader hgtReader,int maxCache, double minAltitude, double maxAltitude){
+		if(!done){
+			TiledGridProvider tiledGridProvider = TiledGridProviders.getTiledGridProvider(hgtReader);
+			TiledSlopeProvider tiledSlopeProvider;
+			if(maxCache>0){
+				tiledSlopeProvider = TiledSlopeProviders.getCachedTiledSlopeProvider(tiledGridProvider, maxCache, minAltitude, maxAltitude);
+			}
+			else{
+				tiledSlopeProvider = TiledSlopeProviders.getTiledSlopeProvider(tiledGridProvider, minAltitude, maxAltitude);
+			}
+			slopeSampler = new GoogleTileReferenceSlopeSampler(tiledSlopeProvider);
+			done = true;
+		}
+	}
+	
+	/**
+	 * initialize must have run first, otherwise slopeSampler is still null.
+	 */
+	public static ByteBuffer getSlopes (int tx, int ty, int z, float[] mins, int[] caps){
+		return slopeSampler.getSampleBytes(tx, ty, z, mins, caps);
+		
+	}
+	
+	public static ByteBuffer getSamples (int tx, int ty, int z){
+		// Uses the default SlopeColorMap thresholds and colours.
+		return slopeSampler.getSampleBytes(tx, ty, z, SlopeColorMap.TANGENT_ARRAY, SlopeColorMap.COLOR_ARRAY);
+		
+	}
+}

@@ -1,0 +1,68 @@
+package com.fenvelin.libs.maps.maptypes;
+
+import com.fenvelin.libs.stylejson.Layer;
+import com.fenvelin.libs.stylejson.Source;
+import com.fenvelin.libs.stylejson.Style;
+
+import java.util.List;
+
+public class StyledRasterMapType extends RasterDownloadableMapType {
+	private Style mStyle;
+	public StyledRasterMapType(String Name, String styleJsonText) {
+		this(Name, Style.fromJson(styleJsonText));
+	}
+	public StyledRasterMapType(String Name, Style style) {
+		super(Name);
+		mStyle = style;
+	}
+	
+	@Override
+	public String getMapTileURL(int x, int y, int zoom) {
+		Source source = getStyleSourceForZoomLevel(zoom);
+		String[] tiles = source.getTiles();
+		if(tiles!=null && tiles.length>0){
+			// Only the first tile URL template of the source is used.
+			String urlscheme = tiles[0];
+			return formatUrl(source.getScheme(), urlscheme, x, y, zoom);
+		}else return null;
+		
+	}
+
+	/**
+	 * The first raster layer in style order wins. A layer with neither zoom bound matches every
+	 * zoom, and the bounds are inclusive.
+	 */
+	private Source getStyleSourceForZoomLevel(int pZoomLevel) {
+		List<Layer> layers = mStyle.getLayers();
+		for (Layer layer : layers) {
+			if(!layer.getType().equals("raster")) continue;
+			if(layer.getMinZoom() == null && layer.getMaxZoom() == null) return mStyle.getSources().get(layer.getSource());
+			if(pZoomLevel <= layer.getMaxZoom() && pZoomLevel >= layer.getMinZoom()) return mStyle.getSources().get(layer.getSource());
+		}
+		// Null when no raster layer covers the zoom.
+		return null;
+	}
+	
+	private static String formatUrl(String scheme, String urlscheme, int x, int y, int z) {
+		if(scheme.equals("xyz")){
+			urlscheme = urlscheme.replace("{x}", ""+x);
+			urlscheme = urlscheme.replace("{y}", ""+y);
+			urlscheme = urlscheme.replace("{z}", ""+z);
+			
+		}else if(scheme.equals("tms")){
+			// TMS counts rows from the bottom. At zoom 3, axis2 = 8, so y = 2 becomes 8 - 2 - 1 =
+			// 5, and x = 9 wraps to 1.
+			int axis2 = 1 << z;
+			urlscheme = urlscheme.replace("{x}", ""+(x%axis2));
+			urlscheme = urlscheme.replace("{y}", ""+(axis2-y-1));
+			urlscheme = urlscheme.replace("{z}", ""+z);
+		}
+		// An unknown scheme returns the template unchanged.
+		return urlscheme;
+	}
+	@Override
+	public String getHttpAgent() {
+		return null;
+	}
+
+}
