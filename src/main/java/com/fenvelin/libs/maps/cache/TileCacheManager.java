@@ -2,7 +2,7 @@ package com.fenvelin.libs.maps.cache;
 
 import android.database.Cursor;
 
-import com.fenvelin.libs.db.SQLBuilder;
+import com.belveria.data.db.SQLBuilder;
 import com.fenvelin.libs.maps.GTile;
 import com.fenvelin.libs.maps.libs.CacheFilesUtils;
 import com.fenvelin.libs.maps.libs.MapCacheOptions;
@@ -88,7 +88,7 @@ public class TileCacheManager {
         GLog.i("MapTileCacheManager", "storeTile() - Inserting MapTile for " + tileName);
         // The row must exist before the lookup below, because the target directory is read back
         // from the database entry for this name.
-        TileCacheDatabase.instance().insertMapTile(tileName, isPersistent, true);
+        TileCacheDatabase.instance().insertMapTile(tileName, forceSave, isPersistent);
 
         // Checking that the directory where the file should be saved exists.
         String directory = TileCacheDatabase.instance().getMapTileDirectoryFromDB(tileName);

@@ -1,13 +1,12 @@
 package com.fenvelin.libs.maps.layers;
 
 import com.fenvelin.libs.maps.GMap;
-import com.fenvelin.libs.maps.libs.FenvelinTileProvider;
 
 /**
  * Keeps z-index and alpha itself, so they survive while no overlay exists and are reapplied
  * whenever a new overlay is created.
  */
-public abstract class TileLayer implements IdentifiableOverlay, FenvelinTileProvider {
+public abstract class TileLayer implements RasterLayer {
 
     private GTileOverlay mOverlay;
     private int mZIndex = 50;

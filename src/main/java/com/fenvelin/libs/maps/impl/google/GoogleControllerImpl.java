@@ -506,7 +506,7 @@ public class GoogleControllerImpl extends MapController implements GoogleMap.OnM
 	@Override
 	public void goTo(BBOX bbox, boolean ajustZoom, int yourOffsetInPixels) {
 		if (!isReady()) {
-			storeMethodCall("goTo", bbox);
+			storeMethodCallWithClasses("goTo", new Class[]{BBOX.class, boolean.class, int.class}, bbox, ajustZoom, yourOffsetInPixels);
 			return;
 		}
 
@@ -531,7 +531,7 @@ public class GoogleControllerImpl extends MapController implements GoogleMap.OnM
 	@Override
 	public void animate(GCameraPosition cameraPosition, long animTime) {
 		if (!isReady()) {
-			storeMethodCall("animate", cameraPosition, animTime);
+			storeMethodCallWithClasses("animate", new Class[]{GCameraPosition.class, long.class}, cameraPosition, animTime);
 			return;
 		}
 
@@ -609,7 +609,7 @@ public class GoogleControllerImpl extends MapController implements GoogleMap.OnM
 	@Override
 	public void zoomStep(double numZoomSteps) {
 		if (!isReady()) {
-			storeMethodCall("zoomStep", numZoomSteps);
+			storeMethodCallWithClasses("zoomStep", new Class[]{double.class}, numZoomSteps);
 			return;
 		}
 		// The zoom is rounded first, then the steps are truncated. Example: 12.6 with a step of 1
@@ -628,7 +628,7 @@ public class GoogleControllerImpl extends MapController implements GoogleMap.OnM
 	@Override
 	public void setTilt(double tilt) {
 		if (!isReady()) {
-			storeMethodCall("setTilt", tilt);
+			storeMethodCallWithClasses("setTilt", new Class[]{double.class}, tilt);
 			return;
 		}
 		CameraPosition cP = mMapInstance.getCameraPosition();
@@ -650,7 +650,7 @@ public class GoogleControllerImpl extends MapController implements GoogleMap.OnM
 	@Override
 	public void setOrientation(double orientation) {
 		if (!isReady()) {
-			storeMethodCall("setOrientation", orientation);
+			storeMethodCallWithClasses("setOrientation", new Class[]{double.class}, orientation);
 			return;
 		}
 		CameraPosition cP = mMapInstance.getCameraPosition();

@@ -2,10 +2,12 @@ package com.fenvelin.libs.maps.impl.google.layers;
 
 import com.fenvelin.libs.maps.NotYetSupportedException;
 import com.fenvelin.libs.maps.layers.GRasterOverlay;
+import com.fenvelin.libs.maps.layers.GTileOverlay;
 import com.fenvelin.libs.maps.layers.GVectorOverlay;
 import com.fenvelin.libs.maps.layers.ObjectLayer;
 import com.fenvelin.libs.maps.layers.OverlayFactory;
 import com.fenvelin.libs.maps.layers.RasterLayer;
+import com.fenvelin.libs.maps.layers.TileLayer;
 import com.fenvelin.libs.maps.layers.VectorLayer;
 import com.google.android.gms.maps.GoogleMap;
 
@@ -21,6 +23,14 @@ public class GoogleOverlayFactory implements OverlayFactory {
 
 	@Override
 	public GRasterOverlay newRasterOverlay(RasterLayer parent) {
+		return new GoogleRasterOverlay(parent);
+	}
+
+	/**
+	 * A TileLayer is a RasterLayer: the same native overlay serves it.
+	 */
+	@Override
+	public GTileOverlay newTileOverlay(TileLayer parent) {
 		return new GoogleRasterOverlay(parent);
 	}
 

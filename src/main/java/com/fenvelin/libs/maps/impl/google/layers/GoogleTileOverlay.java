@@ -150,7 +150,7 @@ public class GoogleTileOverlay implements GTileOverlay {
         // The value is kept even while unbound, so getAlpha always returns the last value set.
         mAlpha = alpha;
         if(mTileOverlay != null){
-            mTileOverlay.setTransparency(alpha);
+            mTileOverlay.setTransparency(1f - alpha);
         }
     }
 

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Google Maps (play-services-maps), which can't be had here (see README): called
+ * members only, kept as plain state.
+ */
+package com.google.android.gms.maps.model;
+
+
+public final class LatLng {
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}

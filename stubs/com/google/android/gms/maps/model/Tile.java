@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Google Maps (play-services-maps), which can't be had here (see README): called
+ * members only, kept as plain state.
+ */
+package com.google.android.gms.maps.model;
+
+
+public final class Tile {
+    public final int width;
+    public final int height;
+    public final byte[] data;
+
+    public Tile(int width, int height, byte[] data) {
+        this.width = width;
+        this.height = height;
+        this.data = data;
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Google Maps (play-services-maps), which can't be had here (see README): called
+ * members only, kept as plain state.
+ */
+package com.google.android.gms.maps.model;
+
+public final class TileOverlayOptions {
+    private TileProvider tileProvider;
+
+    public TileOverlayOptions tileProvider(TileProvider tileProvider) {
+        this.tileProvider = tileProvider;
+        return this;
+    }
+
+    public TileProvider getTileProvider() {
+        return tileProvider;
+    }
+}
