@@ -25,7 +25,7 @@ public final class TileCacheDatabase extends SQLiteOpenHelper {
 
 
     private static TileCacheDatabase __INSTANCE;
-    public static TileCacheDatabase instance() {
+    public static synchronized TileCacheDatabase instance() {
         if (__INSTANCE == null) {
             __INSTANCE = new TileCacheDatabase();
         }

@@ -1,0 +1,116 @@
+package com.belveria.ui.screens;
+
+import android.support.v4.app.FragmentActivity;
+
+import com.belveria.R;
+import com.belveria.Waits;
+import com.belveria.data.managers.MapTypesManager;
+import com.fenvelin.libs.maps.BBOX;
+import com.fenvelin.libs.maps.GCameraPosition;
+import com.fenvelin.libs.maps.GLatLng;
+import com.fenvelin.libs.maps.GMap;
+import com.fenvelin.libs.maps.GMapFragment;
+import com.fenvelin.libs.maps.GTile;
+import com.fenvelin.libs.maps.cache.TileCacheDatabase;
+import com.fenvelin.libs.maps.cache.TileCacheManager;
+import com.fenvelin.libs.maps.maptypes.RasterMapType;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityMapTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
+        TileCacheDatabase.reset();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static GMap mapOf(FragmentActivity activity) {
+        return ((GMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_map)).getFenvelinMap();
+    }
+
+    private static int[] tileOf(GLatLng p, int z) {
+        double n = 1 << z;
+        double lat = Math.toRadians(p.getLatitude());
+        int x = (int) Math.floor((p.getLongitude() + 180) / 360 * n);
+        int y = (int) Math.floor((1 - Math.log(Math.tan(lat) + 1 / Math.cos(lat)) / Math.PI) / 2 * n);
+        return new int[]{x, y};
+    }
+
+    @Test
+    public void showsTheCurrentMapTypeAndCachesTheVisibleTiles() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GMap map = mapOf(activity);
+        Waits.until("map ready", map::isReady);
+        RasterMapType shown = (RasterMapType) map.getMapType();
+        assertEquals(new MapTypesManager().getCurrentEntityMaptype().getMaptypeId(), shown.name());
+        assertEquals(3, map.getZoom(), 0.01);
+
+        BBOX box = map.getBBOX();
+        GLatLng[] corners = {new GLatLng(box.ymax, box.xmin), new GLatLng(box.ymin, box.xmax), map.getCenter()};
+        for (GLatLng corner : corners) {
+            int[] xy = tileOf(corner, 3);
+            GTile tile = new GTile(xy[0], xy[1], 3, (com.fenvelin.libs.maps.libs.FenvelinTileProvider) shown);
+            Waits.until("tile " + xy[0] + "," + xy[1] + " cached", () -> TileCacheManager.instance().tileExists(tile, false));
+            assertEquals((byte) 0x89, TileCacheManager.instance().getTile(tile).contents[0]);
+        }
+    }
+
+    @Test
+    public void cameraBoundsAndZoom() throws Exception {
+        GMap map = mapOf(Robolectric.buildActivity(MainActivity.class).setup().get());
+        Waits.until("map ready", map::isReady);
+
+        map.goTo(new BBOX(6.0, 7.0, 45.5, 46.5), true, 0);
+        BBOX shown = map.getBBOX();
+        assertTrue(shown.xmin <= 6.0 && shown.xmax >= 7.0 && shown.ymin <= 45.5 && shown.ymax >= 46.5);
+        double fitted = map.getZoom();
+        assertEquals(Math.floor(fitted), fitted, 0);
+        assertEquals(6.5, map.getCenter().getLongitude(), 0.01);
+
+        map.zoomStep(1.7);
+        assertEquals(fitted + 1, map.getZoom(), 0);
+        map.zoomOut();
+        map.setMinZoomLevel(fitted + 2);
+        assertEquals(fitted + 2, map.getZoom(), 0);
+    }
+
+    @Test
+    public void callsMadeBeforeTheMapIsReadyAreReplayedWithTheirArguments() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+        GMap map = mapOf(controller.get());
+        assertTrue(!map.isReady());
+        map.goTo(new BBOX(6.0, 7.0, 45.5, 46.5), false, 0);
+        GCameraPosition position = new GCameraPosition();
+        position.zoom = 9;
+        map.animate(position, 500L);
+        map.setTilt(20);
+        controller.start().resume().visible();
+        Waits.until("map ready", map::isReady);
+
+        assertEquals(9, map.getZoom(), 0);
+        assertEquals(20, map.getTilt(), 0.01);
+        assertEquals(6.5, map.getCenter().getLongitude(), 0.01);
+        assertNotNull(map.getCameraPosition());
+    }
+}
