@@ -209,7 +209,7 @@ public abstract class GLBelveriaAbstractApiClient extends AbstractSityAPIClient 
 		try {
 			// Both flags travel as 1 or 0. For example, detailed=true and asImages=false give
 			// full_details=1&export_times=0.
-			Map<String, Object> data = getDataREST("trails/"+idTrail, parameters+"&full_details="+(detailed ? 1 : 0)+"&export_times="+(asImages ? 1 : 0), DEFAULT_TIMEOUT);
+			Map<String, Object> data = getDataREST("trails/"+idTrail, UrlUtils.concatParams(parameters, "full_details="+(detailed ? 1 : 0)+"&export_times="+(asImages ? 1 : 0)), DEFAULT_TIMEOUT);
 			// The response wraps the object under the "trail" key. A value that is not a
 			// LinkedHashMap throws ClassCastException, which the generic catch turns into
 			// SityAPIException.

@@ -327,7 +327,7 @@ public class GLBelveriaApiClient extends GLBelveriaAbstractApiClient {
     public Pois getPoiDetailsWithParameters(String params, int id) throws SityAPIException {
 
         Pois poi = super.getPoiDetailsWithParameters(params, id);
-        String path = "pois/ " + id + "/map";
+        String path = "pois/" + id + "/map";
         String minimapUrl = getAPIURLREST(getService(), path, null);
         poi.setMinimapUrl(minimapUrl);
 
@@ -467,7 +467,7 @@ public class GLBelveriaApiClient extends GLBelveriaAbstractApiClient {
 
             /* Sort parameters */
             if (sortParams != null) {
-                queryString = UrlUtils.concatParams(queryString, sortParams.getParamForQueryString());
+                queryString = UrlUtils.concatParams(queryString, "sort=" + sortParams.getParamForQueryString());
             }
 
             /* Obtaining data */
@@ -484,7 +484,7 @@ public class GLBelveriaApiClient extends GLBelveriaAbstractApiClient {
             throw sae;
         } catch (Exception e) {
             e.printStackTrace();
-            throw new SityAPIException("Error obtaining reviews for poi");
+            throw new SityAPIException("Error obtaining communities of user");
         }
     }
 
@@ -635,7 +635,7 @@ public class GLBelveriaApiClient extends GLBelveriaAbstractApiClient {
 
             /* Sort parameters */
             if (sortParams != null) {
-                queryString = UrlUtils.concatParams(queryString, sortParams.getParamForQueryString());
+                queryString = UrlUtils.concatParams(queryString, "sort=" + sortParams.getParamForQueryString());
             }
 
             /* Obtaining data */
@@ -757,7 +757,7 @@ public class GLBelveriaApiClient extends GLBelveriaAbstractApiClient {
 
     public PaginatedQueryResult getMyNotifications(PaginatedQueryParams paginatedParams, ArrayList<FilterCriteria> filters, SortParams sortParams) throws SityAPIException {
         try {
-            System.out.println("getting userFolders data ");
+            System.out.println("getting notifications data ");
             /* Query string generation based on parameters */
             String queryString = null;
 
@@ -1314,7 +1314,7 @@ public class GLBelveriaApiClient extends GLBelveriaAbstractApiClient {
 
             /* Sort parameters */
             if (sortParams != null)
-                queryString = UrlUtils.concatParams(queryString, sortParams.getParamForQueryString());
+                queryString = UrlUtils.concatParams(queryString, "sort=" + sortParams.getParamForQueryString());
 
             /* Obtaining data */
             String service = "users/" + userId + "/reviews";
@@ -1353,7 +1353,7 @@ public class GLBelveriaApiClient extends GLBelveriaAbstractApiClient {
 
             /* Sort parameters */
             if (sortParams != null)
-                queryString = UrlUtils.concatParams(queryString, sortParams.getParamForQueryString());
+                queryString = UrlUtils.concatParams(queryString, "sort=" + sortParams.getParamForQueryString());
 
             /* Obtaining data */
             String service = "reviews";
@@ -1395,7 +1395,7 @@ public class GLBelveriaApiClient extends GLBelveriaAbstractApiClient {
 
             /* Sort parameters */
             if (sortParams != null)
-                queryString = UrlUtils.concatParams(queryString, sortParams.getParamForQueryString());
+                queryString = UrlUtils.concatParams(queryString, "sort=" + sortParams.getParamForQueryString());
 
             /* Obtaining data */
             String service = "trails/" + trailId + "/reviews";
@@ -1436,7 +1436,7 @@ public class GLBelveriaApiClient extends GLBelveriaAbstractApiClient {
 
             /* Sort parameters */
             if (sortParams != null)
-                queryString = UrlUtils.concatParams(queryString, sortParams.getParamForQueryString());
+                queryString = UrlUtils.concatParams(queryString, "sort=" + sortParams.getParamForQueryString());
 
             /* Obtaining data */
             String service = "pois/" + poiId + "/reviews";
@@ -1663,7 +1663,7 @@ public class GLBelveriaApiClient extends GLBelveriaAbstractApiClient {
         } catch (SityAPIException sae) {
             throw sae;
         } catch (Exception e) {
-            throw new SityAPIException("Error adding review for object");
+            throw new SityAPIException("Error removing review for object");
         }
     }
 
@@ -1703,7 +1703,7 @@ public class GLBelveriaApiClient extends GLBelveriaAbstractApiClient {
 
             /* Sort parameters */
             if (sortParams != null)
-                queryString = UrlUtils.concatParams(queryString, sortParams.getParamForQueryString());
+                queryString = UrlUtils.concatParams(queryString, "sort=" + sortParams.getParamForQueryString());
 
             /* Obtaining data */
             String service = "users/" + userId + "/communities";
@@ -1854,19 +1854,14 @@ public class GLBelveriaApiClient extends GLBelveriaAbstractApiClient {
             // timestamp as query parameters.
             if (this.getApi_level() == this.API_LEVEL_DEV_LOCAL) {
                 fullUrl = new URL("http://" + this.getDev_server_host() + ":" + this.getDev_server_port() + "/asyncSignals?source=android&asyncssotoken="+asyncSSOToken+"&t="+timestamp);
-            } else if (this.getApi_level() == this.API_LEVEL_DEV) {
-                fullUrl = new URL("https://beta.signals.example/asyncSignals?source=android&asyncssotoken="+asyncSSOToken+"&t="+timestamp);
-            } else if (this.getApi_level() == this.API_LEVEL_PROD) {
-                fullUrl = new URL("https://beta.signals.example/asyncSignals?source=android&asyncssotoken="+asyncSSOToken+"&t="+timestamp);
-            } else if (this.getApi_level() == this.API_LEVEL_PROD_CDN) {
-                fullUrl = new URL("https://beta.signals.example/asyncSignals?source=android&asyncssotoken="+asyncSSOToken+"&t="+timestamp);
+            } else {
+                // dev, accept, prod and prod CDN: the signals host of the level's platform
+                fullUrl = new URL(getLevelURL() + "/asyncSignals?source=android&asyncssotoken="+asyncSSOToken+"&t="+timestamp);
             }
 
             // stopListeningForSignals may run on another thread while the URL is being built.
             // Checking again here avoids opening a connection after a stop has been requested.
             if (!mListening) return;
-            // If the API level matches none of the branches above, fullUrl is still null. This
-            // call then throws, and the catch counts that as one failure.
             mSignalConnection = (HttpURLConnection) fullUrl.openConnection();
             mSignalConnection.setChunkedStreamingMode(8);
             mSignalConnection.setRequestMethod("GET");

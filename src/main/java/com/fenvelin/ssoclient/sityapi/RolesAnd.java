@@ -21,12 +21,15 @@ public class RolesAnd implements RolesGroup {
 		String[] rolesList = userRoles.split(";");
 		boolean found = false;
 		for (int i = 0; i < mRoles.length; i++) {
+			found = false;
 			for (int j = 0; j < rolesList.length; j++) {
 				if (mRoles[i].equals(rolesList[j])) {
 					found = true;
 					break;
 				}
 			}
+			// every role must be among the user's roles
+			if (!found) return false;
 		}
 		return found;
 	}

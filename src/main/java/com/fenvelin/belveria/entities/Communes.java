@@ -1,0 +1,39 @@
+package com.fenvelin.belveria.entities;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fenvelin.libs.sityapi.Identifiable;
+import java.io.Serializable;
+
+/**
+ * Commune (municipality).
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class Communes implements Serializable, Identifiable<Integer> {
+
+    private static final long serialVersionUID = 1L;
+
+    private Integer id;
+    private String name;
+
+    @Override
+    public Integer getId() {
+        return id;
+    }
+
+    public void setId(Integer id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return "Communes[id=" + id + "]";
+    }
+}
