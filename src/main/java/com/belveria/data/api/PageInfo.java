@@ -188,6 +188,9 @@ public class PageInfo implements Parcelable, QueryCommandable{
         }else if(mLastIDResult instanceof String){
             dest.writeString(String.class.toString());
             dest.writeString((String)mLastIDResult);
+        }else{
+            // no id (after firstPage): the reader still reads the type tag
+            dest.writeString(null);
         }
     }
 

@@ -135,9 +135,11 @@ public abstract class FilterCriteriaElement implements Parcelable, Serializable 
 
     public static final Parcelable.Creator<FilterCriteriaElement> CREATOR = new Parcelable.Creator<FilterCriteriaElement>() {
         public FilterCriteriaElement createFromParcel(Parcel in) {
-            // The type id chooses the subclass; an unknown id yields null.
+            // The type id chooses the subclass; an unknown id yields null. The subclass
+            // constructor reads the header again, so the parcel is rewound to it.
+            int start = in.dataPosition();
             int paramTypeId = in.readInt();
-            in.readInt();
+            in.setDataPosition(start);
             switch (paramTypeId) {
                 case 1:
                     return new FilterCriteriaElementCategory(in);
