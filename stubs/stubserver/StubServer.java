@@ -14,6 +14,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 public class StubServer {
 
@@ -23,11 +25,20 @@ public class StubServer {
 
     private StubServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.setExecutor(Executors.newCachedThreadPool(new ThreadFactory() {
+            @Override
+            public Thread newThread(Runnable r) {
+                Thread thread = new Thread(r, "stubserver");
+                thread.setDaemon(true);
+                return thread;
+            }
+        }));
     }
 
     /** Starts a server on the given port (0: any free one) and points the app at it. */
     public static StubServer start(int port) throws IOException {
         StubServer stub = new StubServer(port);
+        PlatformApi.registerOn(stub);
         stub.server.start();
         System.setProperty(PROPERTY, stub.getUrl());
         return stub;

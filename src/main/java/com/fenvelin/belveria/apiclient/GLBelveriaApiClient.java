@@ -1863,7 +1863,8 @@ public class GLBelveriaApiClient extends GLBelveriaAbstractApiClient {
             // Checking again here avoids opening a connection after a stop has been requested.
             if (!mListening) return;
             mSignalConnection = (HttpURLConnection) fullUrl.openConnection();
-            mSignalConnection.setChunkedStreamingMode(8);
+            // (no chunked streaming mode: the GET sends no body, and the JDK's connection, the
+            // app's host here, then refuses to read the answer)
             mSignalConnection.setRequestMethod("GET");
             // Asks the server to close the connection after each response, so every poll opens a
             // fresh connection.

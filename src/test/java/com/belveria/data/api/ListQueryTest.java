@@ -6,9 +6,7 @@ import com.belveria.data.filters.FilterCriteriaElement;
 import com.belveria.data.filters.FilterCriteriaElementCategory;
 import com.belveria.data.filters.FilterCriteriaElementLengthRangeBars;
 import com.belveria.data.filters.FilterCriteriaElementProximity;
-import com.fenvelin.belveria.entities.Trails;
 import com.fenvelin.libs.sityapi.filtering.FilterCriteria;
-import com.fenvelin.libs.sityapi.pagination.PaginatedQueryResult;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,46 +14,15 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The list-query rules: paging merge, sort and filter query strings, parcel round trips. */
+/** The list-query rules: sort and filter query strings, parcel round trips (paging: PlatformApiClientTest). */
 @RunWith(RobolectricTestRunner.class)
 public class ListQueryTest {
-
-    private static Map<String, Object> trail(int id) {
-        Map<String, Object> t = new HashMap<>();
-        t.put("id", id);
-        return t;
-    }
-
-    @Test
-    public void pagingMergesTheServerPageAndGoesOnAfterItsLastItem() {
-        PageInfo page = new PageInfo(2);
-        page.nextPage();
-        assertEquals("no merge yet: no page count, no paging", 1, page.getPageNumber());
-
-        Map<String, Object> data = new HashMap<>();
-        data.put("trails", Arrays.asList(trail(4), trail(9)));
-        data.put("page_number", 1);
-        data.put("max_pages", 3);
-        data.put("total_results", 5);
-        page.mergeWithPaginatedQueryResult(new PaginatedQueryResult(data, "trails", Trails.class));
-        assertEquals(3, page.getMaxPages());
-        assertEquals(5, page.getTotalResultsCount());
-        assertEquals(9, page.getLastIDResult());
-
-        page.nextPage();
-        assertEquals("page_number=2&page_size=2&last_result_id=9", page.buildObjectForAPI().getParamsQueryString());
-        page.firstPage();
-        assertEquals("page_number=1&page_size=2", page.buildObjectForAPI().getParamsQueryString());
-        assertNull(PageInfo.NONE.buildObjectForAPI());
-    }
 
     @Test
     public void sortAndFilterBecomeTheirQueryStrings() {
