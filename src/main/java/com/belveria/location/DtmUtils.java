@@ -1,0 +1,23 @@
+package com.belveria.location;
+
+import com.fenvelin.libs.app.App;
+import com.fenvelin.libs.maps.TiledHgtReader;
+
+import java.io.File;
+
+/**
+ * The elevation model (DTM) on the device: 3" .hgt tiles kept in the app's files under "dtm",
+ * fetched on first use from the server's /dtm/ (system property "belveria.server").
+ */
+public class DtmUtils {
+    private static TiledHgtReader sReader;
+
+    public static synchronized TiledHgtReader getHgtReader() {
+        if (sReader == null) {
+            String server = System.getProperty("belveria.server");
+            sReader = new TiledHgtReader(new File(App.getApplication().getFilesDir(), "dtm"),
+                    server == null ? null : server + "/dtm", 1201, 0, 9);
+        }
+        return sReader;
+    }
+}
