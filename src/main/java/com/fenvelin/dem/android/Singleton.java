@@ -14,6 +14,7 @@ import java.nio.ByteBuffer;
 public class Singleton {
 	private static boolean done = false; 
 	private static GoogleTileSampler slopeSampler;
+	private static TiledSlopeProvider slopeProvider;
 	private Singleton(){}
 	
 	/**
@@ -31,6 +32,7 @@ public class Singleton {
 				tiledSlopeProvider = TiledSlopeProviders.getTiledSlopeProvider(tiledGridProvider, minAltitude, maxAltitude);
 			}
 			slopeSampler = new GoogleTileReferenceSlopeSampler(tiledSlopeProvider);
+			slopeProvider = tiledSlopeProvider;
 			done = true;
 		}
 	}
@@ -43,6 +45,11 @@ public class Singleton {
 		
 	}
 	
+	/** Clears the slope cache and, through it, the grid and HGT caches. */
+	public static void clearCache(){
+		slopeProvider.clearCache();
+	}
+
 	public static ByteBuffer getSamples (int tx, int ty, int z){
 		// Uses the default SlopeColorMap thresholds and colours.
 		return slopeSampler.getSampleBytes(tx, ty, z, SlopeColorMap.TANGENT_ARRAY, SlopeColorMap.COLOR_ARRAY);

@@ -1,0 +1,39 @@
+package com.fenvelin.slopator;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import com.belveria.location.DtmUtils;
+import com.fenvelin.dem.google.GoogleTile;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServedSlopesTest {
+
+    /** The tile's pixel at (lat, lon): a pixel at zoom z is a tile at zoom z + 8. */
+    private static int pixel(Bitmap tile, int x, int y, double lat, double lon) {
+        return tile.getPixel(GoogleTile.tileXFromLongitude(lon, 22) - (x << 8), GoogleTile.tileYFromLatitude(lat, 22) - (y << 8));
+    }
+
+    @Test
+    public void slopeTileFromServedElevation() throws Exception {
+        StubServer server = StubServer.start(0);
+        try {
+            int x = GoogleTile.tileXFromLongitude(6.5, 14), y = GoogleTile.tileYFromLatitude(45.5, 14);
+            Bitmap tile = BitmapSlopatorFactory.instance(DtmUtils.getHgtReader()).getTile(x, y, 14);
+
+            // the stub's hills: at 45.5° N 6.5° E mid-slope, 1.26 (52°), 1/144° further south a valley floor
+            assertEquals(Color.rgb(238, 130, 238), pixel(tile, x, y, 45.5, 6.5));
+            assertEquals(Color.TRANSPARENT, pixel(tile, x, y, 45.5 - 0.25 / 36, 6.5));
+        } finally {
+            server.stop();
+        }
+    }
+}
