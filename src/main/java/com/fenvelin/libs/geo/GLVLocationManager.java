@@ -69,8 +69,10 @@ public class GLVLocationManager implements GPSLocationProvider, LocationListener
         mLocation = null;
     }
 
+    /** A listener wants fixes: this starts the manager if it isn't. */
     public void addListener(GLVLocationManagerListener listener) {
         mListeners.addIfAbsent(listener);
+        start();
     }
 
     public void removeListener(GLVLocationManagerListener listener) {

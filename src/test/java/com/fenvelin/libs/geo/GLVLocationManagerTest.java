@@ -32,7 +32,7 @@ public class GLVLocationManagerTest {
             @Override public void onLocationUpdate(Location location) { heard.add(location); }
             @Override public void onProviderDisabled(String provider, Object extras) { }
         });
-        manager.start();
+        assertTrue(manager.isStarted());
         assertFalse(manager.isLocationValid());
 
         Location fix = new Location(LocationManager.GPS_PROVIDER);

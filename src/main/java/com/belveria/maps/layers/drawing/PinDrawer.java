@@ -14,7 +14,7 @@ import com.fenvelin.libs.util.android.DPI;
 
 /**
  * Builds a pin bitmap from a decoration bitmap with a content bitmap on top. setSize and
- * setPinContentPosition must be called before drawBitmap, because drawBitmap reads both rects.
+ * setPinContentPosition (or setPinContentSize) must be called before drawBitmap.
  */
 public class PinDrawer {
     private Bitmap _pinDecoration;
@@ -28,6 +28,8 @@ public class PinDrawer {
      */
     private Integer _contentTint = null;
     private Integer _decorationTint = null;
+    private int _borderTint = Color.WHITE;
+    private int _contentWidth, _contentHeight, _contentDx, _contentDy;
 
     public PinDrawer(int decorationDrawableResourceId, int contentDrawableResourceId)
     {
@@ -84,6 +86,22 @@ public class PinDrawer {
         this._contentSize = rect;
     }
 
+    /**
+     * Content of this size, centred on the pin and moved by setPinContentOffset; used when no
+     * content position is set.
+     */
+    public void setPinContentSize(int width, int height)
+    {
+        this._contentWidth = width;
+        this._contentHeight = height;
+    }
+
+    public void setPinContentOffset(int dx, int dy)
+    {
+        this._contentDx = dx;
+        this._contentDy = dy;
+    }
+
     public void setSize(int width, int height)
     {
         this._fullSize = new Rect(0, 0, width, height);
@@ -100,7 +118,7 @@ public class PinDrawer {
 
         Paint paint = new Paint();
         //Draw a white background decoration
-        paint.setColorFilter(new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN));
+        paint.setColorFilter(new PorterDuffColorFilter(_borderTint, PorterDuff.Mode.SRC_IN));
         // The decoration's silhouette is filled white at full size first. The tinted copy is drawn
         // inset on top, which leaves a 2 dp white border.
         resultCanvas.drawBitmap(_pinDecoration, null, _fullSize, paint);
@@ -120,7 +138,13 @@ public class PinDrawer {
         }
         // Content is drawn last so it lies above both decoration layers. It is scaled into
         // _contentSize, which is in result-bitmap pixels.
-        resultCanvas.drawBitmap(_pinContent, null, _contentSize, paint);
+        Rect content = _contentSize;
+        if (content == null) {
+            int left = (_fullSize.width() - _contentWidth) / 2 + _contentDx;
+            int top = (_fullSize.height() - _contentHeight) / 2 + _contentDy;
+            content = new Rect(left, top, left + _contentWidth, top + _contentHeight);
+        }
+        resultCanvas.drawBitmap(_pinContent, null, content, paint);
 
         return resultBitmap;
     }
@@ -131,5 +155,10 @@ public class PinDrawer {
 
     public void setPinDecorationTint(int decorationTint) {
         this._decorationTint = decorationTint;
+    }
+
+    /** Colour of the 2 dp border around the decoration (white by default). */
+    public void setBorderTint(int borderTint) {
+        this._borderTint = borderTint;
     }
 }
