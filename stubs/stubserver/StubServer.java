@@ -39,6 +39,7 @@ public class StubServer {
     public static StubServer start(int port) throws IOException {
         StubServer stub = new StubServer(port);
         PlatformApi.registerOn(stub);
+        stub.register("/dtm/", new DtmHandler());
         stub.server.start();
         System.setProperty(PROPERTY, stub.getUrl());
         return stub;
