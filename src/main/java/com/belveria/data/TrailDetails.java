@@ -1,0 +1,74 @@
+package com.belveria.data;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.ArrayList;
+
+/**
+ * What a trail's details hold beyond the list entry: its description, the places along it and its
+ * photos.
+ */
+public class TrailDetails implements Parcelable {
+
+    private String mDescription;
+    private ArrayList<Place> mPlaces = new ArrayList<>();
+    private ArrayList<Media> mMedia = new ArrayList<>();
+
+    public TrailDetails() {
+    }
+
+    protected TrailDetails(Parcel in) {
+        mDescription = in.readString();
+        in.readTypedList(mPlaces, Place.CREATOR);
+        in.readTypedList(mMedia, Media.CREATOR);
+    }
+
+    public String getDescription() {
+        return mDescription;
+    }
+
+    public void setDescription(String description) {
+        mDescription = description;
+    }
+
+    public ArrayList<Place> getPlaces() {
+        return mPlaces;
+    }
+
+    public void setPlaces(ArrayList<Place> places) {
+        mPlaces = places;
+    }
+
+    public ArrayList<Media> getMedia() {
+        return mMedia;
+    }
+
+    public void setMedia(ArrayList<Media> media) {
+        mMedia = media;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(mDescription);
+        dest.writeTypedList(mPlaces);
+        dest.writeTypedList(mMedia);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<TrailDetails> CREATOR = new Creator<TrailDetails>() {
+        @Override
+        public TrailDetails createFromParcel(Parcel in) {
+            return new TrailDetails(in);
+        }
+
+        @Override
+        public TrailDetails[] newArray(int size) {
+            return new TrailDetails[size];
+        }
+    };
+}
