@@ -2,7 +2,7 @@ package com.fenvelin.libs.maps.cache;
 
 import android.database.Cursor;
 
-import com.fenvelin.libs.db.SQLBuilder;
+import com.belveria.data.db.SQLBuilder;
 import com.fenvelin.libs.maps.GTile;
 import com.fenvelin.libs.maps.libs.CacheFilesUtils;
 import com.fenvelin.libs.maps.libs.MapCacheOptions;
