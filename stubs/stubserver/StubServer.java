@@ -28,6 +28,7 @@ public class StubServer {
     /** Starts a server on the given port (0: any free one) and points the app at it. */
     public static StubServer start(int port) throws IOException {
         StubServer stub = new StubServer(port);
+        stub.register("/geocoding/", new GeocodingHandler());
         stub.server.start();
         System.setProperty(PROPERTY, stub.getUrl());
         return stub;
