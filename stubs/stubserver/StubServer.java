@@ -40,6 +40,7 @@ public class StubServer {
         StubServer stub = new StubServer(port);
         PlatformApi.registerOn(stub);
         stub.register("/dtm/", new DtmHandler());
+        stub.register("/geocoding/", new GeocodingHandler());
         stub.server.start();
         System.setProperty(PROPERTY, stub.getUrl());
         return stub;
