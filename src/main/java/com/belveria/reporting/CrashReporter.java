@@ -45,7 +45,7 @@ public class CrashReporter implements SharedPreferences.OnSharedPreferenceChange
     {
         Map<String, String> innerMap = new HashMap<String, String>();
 
-        final SharedPreferences prefs = App.getPreferences().getAllPreferences();
+        final SharedPreferences prefs = App.getPreferences().getSharedPreferences();
         // SharedPreferences holds listeners weakly, so this instance must stay referenced for
         // updates to keep arriving.
         prefs.registerOnSharedPreferenceChangeListener(this);
