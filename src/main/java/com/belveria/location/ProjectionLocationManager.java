@@ -191,7 +191,7 @@ public class ProjectionLocationManager {
             Log.d("Projection", "Trouvé dans boucle 1");
 
             // Recentres the window on the matched segment so the next fix searches near it first.
-            updateShortTrack(track, track.indexOf(getLastGeoPointerA()));
+            updateShortTrack(track, indexOf(track, getLastGeoPointerA()));
 
             double traveledDistance = calculateTraveledDistance(track, geoPointerB, getLastGeoPointerA());
 
@@ -199,8 +199,8 @@ public class ProjectionLocationManager {
         } else { // CASE WHERE POINT IS OUT OF BOUND
             // These indexes are -1 when the window holds points that are not in the current track,
             // which gives an off-track result.
-            int iPoint1 = track.indexOf(shortTrack.get(0));
-            int iPoint2 = track.indexOf(shortTrack.get(shortTrack.size() - 1));
+            int iPoint1 = indexOf(track, shortTrack.get(0));
+            int iPoint2 = indexOf(track, shortTrack.get(shortTrack.size() - 1));
 
             if(
                     iPoint1 != -1
@@ -216,7 +216,7 @@ public class ProjectionLocationManager {
 
                     Log.d("Projection", "Trouvé dans boucle 2");
 
-                    updateShortTrack(track, track.indexOf(getLastGeoPointerA()));
+                    updateShortTrack(track, indexOf(track, getLastGeoPointerA()));
 
                     double traveledDistance = calculateTraveledDistance(track, geoPointerB, getLastGeoPointerA());
 
@@ -230,7 +230,7 @@ public class ProjectionLocationManager {
 
                         Log.d("Projection", "Trouvé dans boucle 3");
 
-                        updateShortTrack(track, track.indexOf(getLastGeoPointerA()));
+                        updateShortTrack(track, indexOf(track, getLastGeoPointerA()));
 
                         double traveledDistance = calculateTraveledDistance(track, geoPointerB, getLastGeoPointerA());
 
@@ -270,8 +270,8 @@ public class ProjectionLocationManager {
                 return new ProjectionInformation(geoPointerB.getLatitude(), geoPointerB.getLongitude(), traveledDistance, distance, totalDistance, true);
             } else { // CASE WHERE POINT IS OUT OF BOUND
 
-                int iPoint1 = track.indexOf(shortTrack.get(0));
-                int iPoint2 = track.indexOf(shortTrack.get(shortTrack.size() - 1));
+                int iPoint1 = indexOf(track, shortTrack.get(0));
+                int iPoint2 = indexOf(track, shortTrack.get(shortTrack.size() - 1));
 
                 if (iPoint1 != -1
                         && iPoint2 != -1
@@ -284,6 +284,15 @@ public class ProjectionLocationManager {
         }else {
             return new ProjectionInformation(0, 0, 0, 0, totalDistance, false);
         }
+    }
+
+    /**
+     * Index of the very instance l in the track. Location.equals compares values, which on a trail
+     * that revisits a point would give the first visit.
+     */
+    private static int indexOf(ArrayList<Location> track, Location l){
+        for(int i = 0; i < track.size(); i++) if(track.get(i) == l) return i;
+        return -1;
     }
 
     /**
@@ -363,12 +372,15 @@ public class ProjectionLocationManager {
 
     /**
      * The window length is 10% of the point count, with a minimum of the configured floor. For
-     * example, 500 points give 50, and 40 points give 4, raised to 10. The existing window is not
-     * cleared here.
+     * example, 500 points give 50, and 40 points give 4, raised to 10. The window, the last fix and
+     * the direction history of the previous trail are dropped.
      */
     public synchronized void setTrailPoints(List<Location> trailPoints) {
         Log.d("PROJECTION_RESOLVE", "(synchronized) ProjectionLocationManager::setTrailPoints(trailPoints)");
         this.trailPoints = new ArrayList<>(trailPoints);
+        shortTrack.clear();
+        oldGpsPosition = null;
+        lastProjectionInformations = new ProjectionInformation[mConfig.nbElementsDirectionDistance];
 
         calculateTotalDistance(this.trailPoints);
 

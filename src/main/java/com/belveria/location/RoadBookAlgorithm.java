@@ -227,13 +227,14 @@ class RoadBookAlgorithm
 	/**
 	 * Planar bearing in degrees, clockwise from north, built from raw latitude and longitude
 	 * differences. For example, +1 lat and +1 lon gives 45; +1 lat and -1 lon gives 135 + 180 =
-	 * 315.
+	 * 315. Due north or south divides by zero into an infinite tangent, which gives 0 or 180; only
+	 * two equal points have no bearing.
 	 */
 	@Nullable
 	public static Double GetDirectionAngleBetween(Location from, Location to)
 	{
 		Double angle;
-		if ( from == null || to == null || from.getLongitude() == to.getLongitude() || from.getLatitude() == to.getLatitude() )
+		if ( from == null || to == null || ( from.getLongitude() == to.getLongitude() && from.getLatitude() == to.getLatitude() ) )
 		{
 			angle = null;
 		}

@@ -91,7 +91,7 @@ public class Roadbook
 			ProjectionLocationManager.ProjectionInformation lastProjectionInformation = projectionLocationManager.getLastProjectionInformation();
 
 			// Reuse the previous angle while the projection has not moved
-			if ( oldProjectedGeoPointer != null && lastProjectionInformation != null && (oldProjectedGeoPointer.getLatitude() == lastProjectionInformation.getLatitude() || oldProjectedGeoPointer.getLongitude() == lastProjectionInformation.getLongitude()) )
+			if ( oldProjectedGeoPointer != null && lastProjectionInformation != null && (oldProjectedGeoPointer.getLatitude() == lastProjectionInformation.getLatitude() && oldProjectedGeoPointer.getLongitude() == lastProjectionInformation.getLongitude()) )
 			{
 				return oldCalculatedAngle;
 			}
@@ -130,7 +130,8 @@ public class Roadbook
 				{
 					Location p = (Location) projection[0];
 
-					samples = RoadBookAlgorithm.getSamples( points, p, current, gapDistance, numOfPoints );
+					// Sampling runs from p along its own segment, which starts at projection[1].
+					samples = RoadBookAlgorithm.getSamples( points, p, (Location) projection[1], gapDistance, numOfPoints );
 					// A null sample list makes the angle null here.
 					oldCalculatedAngle = RoadBookAlgorithm.GetDirectionAngle( samples, p );
 				}

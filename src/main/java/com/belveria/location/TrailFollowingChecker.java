@@ -146,7 +146,7 @@ public class TrailFollowingChecker
 			double distance = GeoUtils.distanceBetween(lastLocation.getLatitude(), lastLocation.getLongitude(), location.getLatitude(), location.getLongitude());
 
 			// Too near -> not keep this location
-			if (distance < MIN_DISTANCE_BETWEEN_ACCEPTED_POSITIONS)
+			if (distance < minDistanceBetweenAcceptedPositions)
 			{
 				GLog.d("WayDirector", "Skip this location, too near from the last (" + distance + " meters)");
 				return;
@@ -180,7 +180,7 @@ public class TrailFollowingChecker
 				// the limit are left out of both sums.
 				long time = Math.abs( firstLocation.getTime() - secondLocation.getTime() );
 				// Not take in account if the difference of time between these 2 locations is too big
-				if ( time <= MAX_TIME_BETWEEN_LOCATIONS_FOR_AVERAGE ){
+				if ( time <= maxTimeBetweenLocationsForAverage ){
 					distanceTotal += GeoUtils.distanceBetween( firstLocation, secondLocation );
 					timeTotal += time;
 				}
