@@ -21,8 +21,8 @@ public class Record {
     private long mStartTime;
     private long mDuration;
     private double mDistance;
-    private double mElevationGain;
-    private double mElevationLoss;
+    private double mAscent;
+    private double mDescent;
     private int mSegment;
     private GPSLocation mLastLocation;
 
@@ -37,8 +37,8 @@ public class Record {
         mStartTime = startTime;
         mDuration = duration;
         mDistance = distance;
-        mElevationGain = gain;
-        mElevationLoss = loss;
+        mAscent = gain;
+        mDescent = loss;
         mSegment = segment;
     }
 
@@ -78,8 +78,8 @@ public class Record {
             mDistance += GeoUtils.distanceBetween(mLastLocation.getLatitude(), mLastLocation.getLongitude(), l.getLatitude(), l.getLongitude());
             mDuration += Math.max(0, l.getTime() - mLastLocation.getTime());
             double climb = (double) l.getElevation() - (double) mLastLocation.getElevation();
-            if (climb > 0) mElevationGain += climb;
-            else mElevationLoss -= climb;
+            if (climb > 0) mAscent += climb;
+            else mDescent -= climb;
         }
         mLastLocation = l;
         getDatabase().addLocation(l, mSegment);
@@ -98,8 +98,8 @@ public class Record {
     public double getDistance() { return mDistance; }
     /** In km/h, 0 before any duration. */
     public double getAverageSpeed() { return mDuration > 0 ? mDistance / 1000.0 / (mDuration / 3600000.0) : 0; }
-    public double getElevationGain() { return mElevationGain; }
-    public double getElevationLoss() { return mElevationLoss; }
+    public double getAscent() { return mAscent; }
+    public double getDescent() { return mDescent; }
     public int getSegment() { return mSegment; }
     /** The last stored fix of the running segment (null after a pause). */
     public GPSLocation getLastLocation() { return mLastLocation; }

@@ -67,8 +67,8 @@ public class RecordDatabase {
         v.put("start_time", r.getStartTime());
         v.put("duration", r.getDuration());
         v.put("distance", r.getDistance());
-        v.put("elevation_gain", r.getElevationGain());
-        v.put("elevation_loss", r.getElevationLoss());
+        v.put("elevation_gain", r.getAscent());
+        v.put("elevation_loss", r.getDescent());
         v.put("segment", r.getSegment());
         db().update("records", v, "id = ?", new String[]{String.valueOf(r.getId())});
     }

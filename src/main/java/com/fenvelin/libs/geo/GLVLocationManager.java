@@ -14,7 +14,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The device's GPS fixes, relayed to listeners (interim: owned by dem). It starts with its first
- * listener.
+ * listener and stops after its last.
  */
 public class GLVLocationManager implements LocationListener {
 
@@ -48,6 +48,10 @@ public class GLVLocationManager implements LocationListener {
 
     public void removeListener(GLVLocationManagerListener listener) {
         mListeners.remove(listener);
+        if (mListeners.isEmpty() && mStarted) {
+            ((LocationManager) App.getApplication().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
+            mStarted = false;
+        }
     }
 
     @Override

@@ -1,0 +1,8 @@
+package com.belveria.data.measure;
+
+/**
+ * Forms a measure can be displayed in.
+ */
+public enum DisplayType {
+    TextDisplay
+}
