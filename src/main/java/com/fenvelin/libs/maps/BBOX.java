@@ -29,6 +29,10 @@ public class BBOX {
 		return new BBOX(Math.min(x1, x2), Math.max(x1, x2), Math.min(y1, y2), Math.max(y1, y2));
 	}
 
+	public boolean contains(Location l) {
+		return l.getLatitude() >= ymin && l.getLatitude() <= ymax && l.getLongitude() >= xmin && l.getLongitude() <= xmax;
+	}
+
 	/** Area on the sphere, in km². */
 	public double getAreaKm2() {
 		double dLng = Math.toRadians(xmax - xmin);
