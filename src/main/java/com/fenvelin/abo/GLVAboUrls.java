@@ -1,17 +1,20 @@
 package com.fenvelin.abo;
 
+import com.fenvelin.libs.util.UrlUtils;
+
 /**
- * Shop page URLs of a product category and tag.
+ * Pages of the subscription shop for a product category and tag, on the desktop site or on its
+ * mobile form.
  */
 public class GLVAboUrls {
 
-    private static final String SHOP = "https://shop.vendor.example/";
+    public static final String SHOP_URL = "https://shop.vendor.example/";
 
     public static String getURLForCategoryAndTag(String category, String tag) {
-        return SHOP + "?category=" + category + "&tag=" + tag;
+        return SHOP_URL + "category.html?category=" + UrlUtils.encode(category) + "&tag=" + UrlUtils.encode(String.valueOf(tag));
     }
 
     public static String getMobileURLForCategoryAndTag(String category, String tag) {
-        return SHOP + "mobile_?category=" + category + "&tag=" + tag;
+        return SHOP_URL + "mobile_category.html?category=" + UrlUtils.encode(category) + "&tag=" + UrlUtils.encode(String.valueOf(tag));
     }
 }

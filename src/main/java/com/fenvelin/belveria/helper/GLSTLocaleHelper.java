@@ -3,23 +3,24 @@ package com.fenvelin.belveria.helper;
 import java.util.Locale;
 
 /**
- * Picks the text of the device's language among the translations the server gives.
+ * Picks, among the translations of a text, the one of the device language; English, then French,
+ * then any translation when that one is missing.
  */
 public class GLSTLocaleHelper {
 
-    /** The text in the device's language, else English, else French. */
     public static String translate(String fr, String en, String nl, String de, String es, String it) {
-        String text;
-        switch (Locale.getDefault().getLanguage()) {
-            case "fr": text = fr; break;
-            case "nl": text = nl; break;
-            case "de": text = de; break;
-            case "es": text = es; break;
-            case "it": text = it; break;
-            default: text = en; break;
+        String language = Locale.getDefault().getLanguage();
+        String text = null;
+        if (language.equals("fr")) text = fr;
+        else if (language.equals("en")) text = en;
+        else if (language.equals("nl")) text = nl;
+        else if (language.equals("de")) text = de;
+        else if (language.equals("es")) text = es;
+        else if (language.equals("it")) text = it;
+        for (String fallback : new String[]{en, fr, nl, de, es, it}) {
+            if (text != null && !text.isEmpty()) break;
+            text = fallback;
         }
-        if (text == null || text.isEmpty()) text = en;
-        if (text == null || text.isEmpty()) text = fr;
         return text;
     }
 }
