@@ -2,6 +2,8 @@ package com.belveria.maps;
 
 import com.fenvelin.libs.maps.maptypes.TMSDownloadableMapType;
 import com.belveria.connectivity.AppConnectivity;
+import com.fenvelin.libs.auth.GLVSityAccountDataManager;
+import com.fenvelin.libs.util.StringUtils;
 
 /**
  * TMS map type for the SITY platform, loading tiles
@@ -22,6 +24,7 @@ public class SITYMapType extends TMSDownloadableMapType {
     public String getMapTileURL(int x, int y, int z) {
         String s = super.getMapTileURL(x, y, z);
         if (mUrlScheme.contains("DYN_TOKEN")) {
+            s = s.replace("<<DYN_TOKEN>>", StringUtils.nullToBlank(GLVSityAccountDataManager.instance().getAuthTokenSynchronous()));
         }
         return s;
     }

@@ -1,11 +1,15 @@
 package com.fenvelin.libs.maps.maptypes;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 
+import com.belveria.maps.SITYMapType;
 import com.fenvelin.libs.app.App;
+import com.fenvelin.libs.auth.GLVSityAccountDataManager;
 import com.fenvelin.libs.maps.cache.TileCacheDatabase;
 
 import org.junit.After;
@@ -84,10 +88,18 @@ public class TMSDownloadableMapTypeTest {
     }
 
     @Test
-    public void tmsUrlsCountRowsFromTheBottom() {
+    public void tileUrlsFillTheirPlaceholders() {
         TMSMapType tms = new TMSMapType("http://h/<<DYN_Z>>/<<DYN_XTMS>>/<<DYN_YTMS>>", "t");
         assertEquals("http://h/4/1/12", tms.getMapTileURL(17, 3, 4));
-        TMSMapType xyz = new TMSMapType("http://h/<<DYN_Z>>/<<DYN_X>>/<<DYN_Y>>", "x");
-        assertEquals("http://h/4/17/3", xyz.getMapTileURL(17, 3, 4));
+        TMSMapType rowsOnly = new TMSMapType("http://h/<<DYN_Z>>/<<DYN_X>>/<<DYN_YTMS>>", "r");
+        assertEquals("http://h/4/5/12", rowsOnly.getMapTileURL(5, 3, 4));
+
+        String url = "http://h/<<DYN_Z>>/<<DYN_X>>/<<DYN_Y>>.png?token=<<DYN_TOKEN>>";
+        assertEquals("http://h/4/5/3.png?token=", new SITYMapType(url, "s").getMapTileURL(5, 3, 4));
+        AccountManager accounts = AccountManager.get(App.getApplication());
+        Account account = new Account("walker", GLVSityAccountDataManager.ACCOUNT_TYPE);
+        shadowOf(accounts).addAccount(account);
+        accounts.setAuthToken(account, GLVSityAccountDataManager.AUTH_TOKEN_TYPE, "t0k");
+        assertEquals("http://h/4/5/3.png?token=t0k", new SITYMapType(url, "s").getMapTileURL(5, 3, 4));
     }
 }
