@@ -19,6 +19,7 @@ public class StyledRasterMapType extends RasterDownloadableMapType {
 	@Override
 	public String getMapTileURL(int x, int y, int zoom) {
 		Source source = getStyleSourceForZoomLevel(zoom);
+		if(source == null) return null;
 		String[] tiles = source.getTiles();
 		if(tiles!=null && tiles.length>0){
 			// Only the first tile URL template of the source is used.
@@ -37,9 +38,9 @@ public class StyledRasterMapType extends RasterDownloadableMapType {
 		for (Layer layer : layers) {
 			if(!layer.getType().equals("raster")) continue;
 			if(layer.getMinZoom() == null && layer.getMaxZoom() == null) return mStyle.getSources().get(layer.getSource());
-			if(pZoomLevel <= layer.getMaxZoom() && pZoomLevel >= layer.getMinZoom()) return mStyle.getSources().get(layer.getSource());
+			if((layer.getMaxZoom() == null || pZoomLevel <= layer.getMaxZoom()) && (layer.getMinZoom() == null || pZoomLevel >= layer.getMinZoom())) return mStyle.getSources().get(layer.getSource());
 		}
-		// Null when no raster layer covers the zoom.
+		// Null when no raster layer covers the zoom: that zoom has no tile URL.
 		return null;
 	}
 	

@@ -94,6 +94,12 @@ public class TMSDownloadableMapTypeTest {
         TMSMapType rowsOnly = new TMSMapType("http://h/<<DYN_Z>>/<<DYN_X>>/<<DYN_YTMS>>", "r");
         assertEquals("http://h/4/5/12", rowsOnly.getMapTileURL(5, 3, 4));
 
+        StyledRasterMapType styled = new StyledRasterMapType("s", "{\"sources\":{\"near\":{\"tiles\":[\"n/{z}/{x}/{y}\"],"
+                + "\"scheme\":\"tms\"},\"far\":{\"tiles\":[\"f/{z}/{x}/{y}\"]}},\"layers\":[{\"type\":\"raster\","
+                + "\"source\":\"near\",\"minzoom\":10},{\"type\":\"raster\",\"source\":\"far\",\"maxzoom\":9}]}");
+        assertEquals("n/10/5/1020", styled.getMapTileURL(5, 3, 10));
+        assertEquals("f/4/5/3", styled.getMapTileURL(5, 3, 4));
+
         String url = "http://h/<<DYN_Z>>/<<DYN_X>>/<<DYN_Y>>.png?token=<<DYN_TOKEN>>";
         assertEquals("http://h/4/5/3.png?token=", new SITYMapType(url, "s").getMapTileURL(5, 3, 4));
         AccountManager accounts = AccountManager.get(App.getApplication());
