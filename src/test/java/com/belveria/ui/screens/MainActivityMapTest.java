@@ -13,6 +13,12 @@ import com.fenvelin.libs.maps.GMapFragment;
 import com.fenvelin.libs.maps.GTile;
 import com.fenvelin.libs.maps.cache.TileCacheDatabase;
 import com.fenvelin.libs.maps.cache.TileCacheManager;
+import com.fenvelin.libs.maps.layers.GRasterOverlay;
+import com.fenvelin.libs.maps.layers.TileLayer;
+import com.fenvelin.libs.maps.layers.VectorLayer;
+import com.fenvelin.libs.maps.markers.GMarker;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.TileOverlay;
 import com.fenvelin.libs.maps.maptypes.RasterMapType;
 
 import org.junit.After;
@@ -71,7 +77,7 @@ public class MainActivityMapTest {
         for (GLatLng corner : corners) {
             int[] xy = tileOf(corner, 3);
             GTile tile = new GTile(xy[0], xy[1], 3, (com.fenvelin.libs.maps.libs.FenvelinTileProvider) shown);
-            Waits.until("tile " + xy[0] + "," + xy[1] + " cached", () -> TileCacheManager.instance().tileExists(tile, false));
+            Waits.until("tile " + xy[0] + "," + xy[1] + " cached", () -> TileCacheManager.instance().getTile(tile).contents != null);
             assertEquals((byte) 0x89, TileCacheManager.instance().getTile(tile).contents[0]);
         }
     }
@@ -112,5 +118,34 @@ public class MainActivityMapTest {
         assertEquals(20, map.getTilt(), 0.01);
         assertEquals(6.5, map.getCenter().getLongitude(), 0.01);
         assertNotNull(map.getCameraPosition());
+    }
+
+    @Test
+    public void layersOfBothFamiliesAttachThroughTheEngine() throws Exception {
+        GMap map = mapOf(Robolectric.buildActivity(MainActivity.class).setup().get());
+        Waits.until("map ready", map::isReady);
+        java.util.Set<String> asked = java.util.concurrent.ConcurrentHashMap.newKeySet();
+        TileLayer tiles = new TileLayer() {
+            public byte[] tileLoad(int x, int y, int z) { asked.add(z + "/" + x + "/" + y); return null; }
+            public boolean tileSave(byte[] data, int x, int y, int z, boolean overwrite) { return false; }
+            public byte[] tileOpen(int x, int y, int z) { return null; }
+            public boolean tileExists(int x, int y, int z) { return false; }
+            public String name() { return "test"; }
+        };
+        tiles.setAlpha(0.25f);
+        tiles.setMap(map);
+        Waits.until("tiles asked", () -> !asked.isEmpty());
+        assertEquals(0.75f, ((TileOverlay) ((GRasterOverlay) tiles.getNative()).getNative()).getTransparency(), 0.001);
+        assertEquals(1, map.getOverlays().length);
+
+        VectorLayer objects = new VectorLayer();
+        GMarker marker = map.getMarkerFactory().newMarker();
+        objects.addMarker(marker);
+        map.addOverlay(objects);
+        assertTrue(marker.getNative() instanceof Marker);
+        tiles.setMap(null);
+        objects.remove();
+        assertEquals(0, map.getOverlays().length);
+        assertEquals(null, marker.getNative());
     }
 }
