@@ -71,6 +71,7 @@ public class GoogleLine implements GLine{
         // Detaching removes both polylines and the representative marker and clears the ID. Style
         // and points are kept, so calling setMap with a map later rebuilds the same line.
         if(map == null){
+            if(mMap != null) ((GoogleControllerImpl) mMap).getMarkers().remove(this);
             mMap = null;
             if(mNative != null) mNative.remove();
             if(mOutlineNative != null) mOutlineNative.remove();
