@@ -112,10 +112,10 @@ public class MapTypesActivity extends AppCompatActivity implements DataManagerLi
 		prgCircle.setVisibility(View.GONE);
 		if(requestCode == REQUEST_MAPTYPES) {
 			GLog.i("BackMapsActivity", "request maptypes succeeded");
-			// For this request code the payload is expected to be a list of map type groups; the
-			// cast is unchecked.
-			ArrayList<MaptypeGroup> groups = (ArrayList<MaptypeGroup>) data;
-			MaptypeGroupRecyclerViewAdapter adapter = new MaptypeGroupRecyclerViewAdapter(MapTypesActivity.this, groups);
+			// For this request code the payload is the list of map types, each with its group set;
+			// the cast is unchecked.
+			ArrayList<Maptype> maptypes = (ArrayList<Maptype>) data;
+			MaptypeGroupRecyclerViewAdapter adapter = new MaptypeGroupRecyclerViewAdapter(MapTypesActivity.this, maptypes);
 			adapter.setListener(new OnRecyclerViewItemClickListener() {
 				@Override
 				public void onItemClicked(RecyclerView.ViewHolder holder) {
