@@ -1,0 +1,52 @@
+package com.belveria.data.db;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.fenvelin.libs.app.App;
+
+/**
+ * The app's local SQLite databases, each created from its schema resource sql_install_[name] (and
+ * upgraded by sql_upgrade_[name]_[version]) through DatabaseCreator.
+ */
+public class DatabaseHelper {
+
+    public static final String DATA_DATABASE_NAME = "belveria_data";
+    public static final int DATA_DATABASE_VERSION = 1;
+
+    private static DataDatabase sDataDatabase;
+
+    /**
+     * @return the database of the objects stored for offline use and their states
+     */
+    public static synchronized DataDatabase getDataDatabase() {
+        if (sDataDatabase == null) {
+            sDataDatabase = new DataDatabase(new OpenHelper(App.getApplication(), DATA_DATABASE_NAME, DATA_DATABASE_VERSION));
+        }
+        return sDataDatabase;
+    }
+
+    /**
+     * Opens a database file and builds or upgrades it from its schema resources.
+     */
+    static class OpenHelper extends SQLiteOpenHelper {
+
+        OpenHelper(Context context, String name, int version) {
+            super(context, name, null, version);
+        }
+
+        @Override
+        public void onCreate(SQLiteDatabase db) {
+            new DatabaseCreator(db).buildDatabase();
+        }
+
+        @Override
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            DatabaseCreator creator = new DatabaseCreator(db);
+            for (int version = oldVersion + 1; version <= newVersion; version++) {
+                creator.upgradeDatabase(version);
+            }
+        }
+    }
+}
