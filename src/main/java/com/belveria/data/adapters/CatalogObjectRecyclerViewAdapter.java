@@ -126,7 +126,7 @@ public class CatalogObjectRecyclerViewAdapter extends RecyclerView.Adapter<Catal
             return new AdViewHolder(view);
         } else {
             int resource;
-            if (viewType == VIEW_AD) {
+            if (viewType == VIEW_CATALOG_OBJECT_PLACE) {
                 resource = R.layout.item_place;
             } else {
                 resource = R.layout.item_trail;
@@ -213,7 +213,7 @@ public class CatalogObjectRecyclerViewAdapter extends RecyclerView.Adapter<Catal
                 DistanceFormatter df = DistanceFormatterFactory.getDistanceFormatter(2);
                 ovh.txtDistance.setText(mContext.getString(R.string.word_to_distance, df.format(distance)));
 
-                ovh.txtDistance.setVisibility(View.VISIBLE);
+                ovh.llDistance.setVisibility(View.VISIBLE);
             } else {
                 // INVISIBLE keeps the space of the distance row.
                 ovh.llDistance.setVisibility(View.INVISIBLE);
@@ -328,7 +328,7 @@ public class CatalogObjectRecyclerViewAdapter extends RecyclerView.Adapter<Catal
                 RatingBarCompat.setProgressDrawableTintColor(ovh.rtbRating, App.getGlobalResources().getColor(R.color.colorAccent));
             } else if (item instanceof Place) {
                 Place place = (Place) ovh.listObject;
-                if (place.getMainCategory() != null) {
+                if (place.getMainCategory() != null && !place.getMainCategory().getIconUrl().isEmpty()) {
                     Picasso.with(getContext()).load(place.getMainCategory().getIconUrl()).placeholder(R.drawable.ic_place_sity_white_24dp).into(ovh.imgTypeIcon);
                 } else {
                     ovh.imgTypeIcon.setImageResource(R.drawable.ic_place_sity_white_24dp);
@@ -399,13 +399,13 @@ public class CatalogObjectRecyclerViewAdapter extends RecyclerView.Adapter<Catal
             int index = findElement(Integer.parseInt(uri.getHost()));
             if (index != -1) {
                 mData.set(index, newTrail);
-                this.notifyItemChanged(index);
+                this.notifyItemChanged(getViewIndexWithAds(index));
             }
         } else if (uri.getScheme().equals("place") && mData.get(0) instanceof Place) {
             int index = findElement(Integer.parseInt(uri.getHost()));
             if (index != -1) {
                 mData.set(index, newTrail);
-                this.notifyItemChanged(index);
+                this.notifyItemChanged(getViewIndexWithAds(index));
             }
         }
     }
@@ -470,7 +470,7 @@ public class CatalogObjectRecyclerViewAdapter extends RecyclerView.Adapter<Catal
             AdView view = buildAdView();
             mCachedAdViews.add(view);
         }
-        notifyItemRangeInserted(currentIndex, items.size() + addedCount);
+        notifyItemRangeInserted(mDisplayAds ? currentIndex + currentAds : currentIndex, items.size() + (mDisplayAds ? addedCount : 0));
     }
 
     @Override
