@@ -129,6 +129,18 @@ public class DataDatabase {
     }
 
     /**
+     * @return the stored entity of an object, or null when the device holds none
+     */
+    public <T> T getEntity(String type, long id, Class<T> entityClass) throws IOException {
+        Cursor c = db().rawQuery("SELECT data FROM objects WHERE type = ? AND id = ? AND data IS NOT NULL", new String[]{type, String.valueOf(id)});
+        try {
+            return c.moveToFirst() ? JsonUtils.getObjectMapper().readValue(c.getString(0), entityClass) : null;
+        } finally {
+            c.close();
+        }
+    }
+
+    /**
      * Drops an object from the device, index row included.
      */
     public void removeObject(String type, long id) {

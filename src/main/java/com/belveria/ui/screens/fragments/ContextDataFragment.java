@@ -41,6 +41,7 @@ import com.belveria.data.User;
 import com.belveria.data.UserAuth;
 import com.belveria.data.adapters.CatalogObjectRecyclerViewAdapter;
 import com.belveria.data.adapters.FolderRecyclerViewAdapter;
+import com.belveria.data.adapters.QueryableAdapter;
 import com.belveria.data.api.FilterInfo;
 import com.belveria.data.api.PageInfo;
 import com.belveria.data.api.SortInfo;
@@ -189,7 +190,7 @@ public class ContextDataFragment extends Fragment implements ContextFragment, Da
                 // More pages are fetched only while fewer rows are shown than the server total.
                 // With pages of 10 and a total of 25, pages 2 and 3 are requested, and none after
                 // 25 rows are shown.
-                return llm.getItemCount() < mPageInfo.getTotalResultsCount();
+                return ((QueryableAdapter) rcvData.getAdapter()).getItems().size() < mPageInfo.getTotalResultsCount();
             }
 
             @Override
@@ -386,19 +387,19 @@ public class ContextDataFragment extends Fragment implements ContextFragment, Da
             srlData.setRefreshing(false);
             CatalogObjectRecyclerViewAdapter adapter;
             boolean showFolderControls;
-            showFolderControls = !mContext.getHost().equals("user") && !mContext.getHost().equals("community");
+            showFolderControls = !mContext.getHost().equals("users") && !mContext.getHost().equals("communities");
             // The existing adapter is reused so that a later page can be appended to it. mType is
             // fixed in onCreate, so the adapter found here is the kind this branch creates.
             if (rcvData.getAdapter() != null) {
                 adapter = (CatalogObjectRecyclerViewAdapter) rcvData.getAdapter();
             } else {
-                adapter = new CatalogObjectRecyclerViewAdapter(getActivity(), places, showFolderControls);
+                adapter = new CatalogObjectRecyclerViewAdapter(getActivity(), (ArrayList) places, showFolderControls);
             }
             // Page 1 replaces the adapter contents and any later page is appended. A refresh
             // resets to page 1 through firstPage, so a pull-to-refresh never appends to stale
             // rows.
             if (mPageInfo.getPageNumber() == 1) {
-                adapter.setItems(places);
+                adapter.setItems((ArrayList) places);
             } else {
                 adapter.addItems(places);
             }
@@ -423,7 +424,6 @@ public class ContextDataFragment extends Fragment implements ContextFragment, Da
                         FolderActivity activity = (FolderActivity) mListener;
                         if (activity.getFolder() != null && activity.getFolder().getOwner() != null && activity.getFolder().getOwner() instanceof User) {
                             activity.getFolder().getOwner().getID();
-                            UserAuth.authenticatedUser().getID();
                         }
                     }
                     ContextualActionWrapper.presentContextualActionDialog(getActivity(), holder.listObject);
@@ -442,7 +442,7 @@ public class ContextDataFragment extends Fragment implements ContextFragment, Da
                     String mode = "default";
                     if (mListener instanceof FolderActivity) {
                         FolderActivity activity = (FolderActivity) mListener;
-                        if (activity.getFolder() != null && activity.getFolder().getOwner() != null && activity.getFolder().getOwner() instanceof User && activity.getFolder().getOwner().getID() == UserAuth.authenticatedUser().getID()) {
+                        if (activity.getFolder() != null && activity.getFolder().getOwner() != null && activity.getFolder().getOwner() instanceof User && UserAuth.authenticatedUser() != null && activity.getFolder().getOwner().getID() == UserAuth.authenticatedUser().getID()) {
                             mode = "inFolder";
                         }
                     }
@@ -506,14 +506,14 @@ public class ContextDataFragment extends Fragment implements ContextFragment, Da
 
             CatalogObjectRecyclerViewAdapter adapter;
             boolean showFolderControls;
-            showFolderControls = !mContext.getHost().equals("user") && !mContext.getHost().equals("community");
+            showFolderControls = !mContext.getHost().equals("users") && !mContext.getHost().equals("communities");
             if (rcvData.getAdapter() != null) {
                 adapter = (CatalogObjectRecyclerViewAdapter) rcvData.getAdapter();
             } else {
-                adapter = new CatalogObjectRecyclerViewAdapter(getActivity(), trails, showFolderControls);
+                adapter = new CatalogObjectRecyclerViewAdapter(getActivity(), (ArrayList) trails, showFolderControls);
             }
             if (mPageInfo.getPageNumber() == 1) {
-                adapter.setItems(trails);
+                adapter.setItems((ArrayList) trails);
             } else {
                 adapter.addItems(trails);
             }
@@ -522,7 +522,7 @@ public class ContextDataFragment extends Fragment implements ContextFragment, Da
                 public void onItemClicked(RecyclerView.ViewHolder vh) {
                     CatalogObjectRecyclerViewAdapter.CatalogObjectViewHolder holder = (CatalogObjectRecyclerViewAdapter.CatalogObjectViewHolder) vh;
                     Intent detail = new Intent(getActivity(), CatalogObjectDetailsActivity.class);
-                    detail.setData(Uri.parse("traill://" + holder.listObject.getID()));
+                    detail.setData(Uri.parse("trail://" + holder.listObject.getID()));
                     detail.putExtra("trail", (Trail) holder.listObject);
                     startActivity(detail);
                 }
@@ -533,7 +533,7 @@ public class ContextDataFragment extends Fragment implements ContextFragment, Da
                     String mode = "default";
                     if (mListener instanceof FolderActivity) {
                         FolderActivity activity = (FolderActivity) mListener;
-                        if (activity.getFolder() != null && activity.getFolder().getOwner() != null && activity.getFolder().getOwner() instanceof User && activity.getFolder().getOwner().getID() == UserAuth.authenticatedUser().getID()) {
+                        if (activity.getFolder() != null && activity.getFolder().getOwner() != null && activity.getFolder().getOwner() instanceof User && UserAuth.authenticatedUser() != null && activity.getFolder().getOwner().getID() == UserAuth.authenticatedUser().getID()) {
                             mode = "inFolder";
                         }
                     }
@@ -553,7 +553,7 @@ public class ContextDataFragment extends Fragment implements ContextFragment, Da
                     String mode = "default";
                     if (mListener instanceof FolderActivity) {
                         FolderActivity activity = (FolderActivity) mListener;
-                        if (activity.getFolder() != null && activity.getFolder().getOwner() != null && activity.getFolder().getOwner() instanceof User && activity.getFolder().getOwner().getID() == UserAuth.authenticatedUser().getID()) {
+                        if (activity.getFolder() != null && activity.getFolder().getOwner() != null && activity.getFolder().getOwner() instanceof User && UserAuth.authenticatedUser() != null && activity.getFolder().getOwner().getID() == UserAuth.authenticatedUser().getID()) {
                             mode = "inFolder";
                         }
                     }
@@ -665,6 +665,7 @@ public class ContextDataFragment extends Fragment implements ContextFragment, Da
             rcvData.setVisibility(View.GONE);
             GLVError error = GLVErrorUtils.encapsulate(e);
             bevData.setError(error, true);
+            srlData.setRefreshing(false);
         }
 
         if (requestID == REQUEST_PLACES_FOR_CONTEXT) {
@@ -673,6 +674,7 @@ public class ContextDataFragment extends Fragment implements ContextFragment, Da
             rcvData.setVisibility(View.GONE);
             GLVError error = GLVErrorUtils.encapsulate(e);
             bevData.setError(error, true);
+            srlData.setRefreshing(false);
         }
 
         if (requestID == REQUEST_FOLDERS_FOR_CONTEXT) {
@@ -681,6 +683,7 @@ public class ContextDataFragment extends Fragment implements ContextFragment, Da
             rcvData.setVisibility(View.GONE);
             GLVError error = GLVErrorUtils.encapsulate(e);
             bevData.setError(error, true);
+            srlData.setRefreshing(false);
         }
     }
 
@@ -855,7 +858,7 @@ public class ContextDataFragment extends Fragment implements ContextFragment, Da
         if (mOnLocationRunnable != null) {
             mOnLocationHandler.removeCallbacks(mOnLocationRunnable);
             mOnLocationRunnable = null;
-            runAsyncRequestAndRefresh(false);
+            runAsyncRequestAndRefresh(true);
         }
     }
 

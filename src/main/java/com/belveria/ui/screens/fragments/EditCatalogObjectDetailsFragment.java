@@ -268,7 +268,7 @@ public class EditCatalogObjectDetailsFragment extends Fragment {
         spiOwner = (Spinner) view.findViewById(R.id.spiOwner);
         ArrayList<Communities> communities = DatabaseHelper.getDataDatabase().getUserPublishingRights();
         ArrayList<Community> newCommunities = (ArrayList) new CommunityConverter().convert(communities);
-        spiOwner.setAdapter(new CatalogObjectOwnerSpinnerAdapter(view.getContext(), new ArrayList<>()));
+        spiOwner.setAdapter(new CatalogObjectOwnerSpinnerAdapter(view.getContext(), newCommunities));
         spiOwner.setSelection(0);
         // The author is always set to the authenticated user, whatever row the owner spinner
         // shows.

@@ -2,6 +2,7 @@ package com.fenvelin.libs.ui.views;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.text.Html;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -9,6 +10,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.fenvelin.libs.errors.GLVError;
 
 /**
  * A message over the whole area of a list that has nothing to show (an icon, a text and a retry
@@ -24,6 +27,7 @@ public class BigErrorView extends LinearLayout {
     private final TextView mMessage;
     private final Button mRetry;
     private OnRetryListener mRetryListener;
+    private boolean mHTMLAllowed;
 
     public BigErrorView(Context context) {
         this(context, null);
@@ -54,8 +58,31 @@ public class BigErrorView extends LinearLayout {
     public void setMessage(Drawable icon, String message) {
         mIcon.setImageDrawable(icon);
         mIcon.setVisibility(icon == null ? GONE : VISIBLE);
-        mMessage.setText(message);
+        mMessage.setText(mHTMLAllowed && message != null ? Html.fromHtml(message) : message);
         setVisibility(VISIBLE);
+    }
+
+    /**
+     * @param showRetry false hides the retry button for this message
+     */
+    public void setMessage(Drawable icon, String message, boolean showRetry) {
+        setMessage(icon, message);
+        mRetry.setVisibility(showRetry && mRetryListener != null ? VISIBLE : GONE);
+    }
+
+    /**
+     * Shows an error with its icon and message.
+     */
+    public void setError(GLVError error, boolean showRetry) {
+        Drawable icon = error.getIconResource() != 0 ? getResources().getDrawable(error.getIconResource()) : null;
+        setMessage(icon, error.getMessage(), showRetry);
+    }
+
+    /**
+     * @param allowed true reads the messages as HTML
+     */
+    public void setHTMLAllowed(boolean allowed) {
+        mHTMLAllowed = allowed;
     }
 
     public void hide() {

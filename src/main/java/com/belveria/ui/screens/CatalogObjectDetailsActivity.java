@@ -1,0 +1,125 @@
+package com.belveria.ui.screens;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.belveria.R;
+import com.belveria.data.CatalogObject;
+import com.belveria.data.Place;
+import com.belveria.data.Trail;
+import com.belveria.data.managers.AppDataManager;
+import com.belveria.data.support.SmartPicasso;
+import com.belveria.ui.views.SmallStatView;
+import com.belveria.utils.DistanceFormatterFactory;
+import com.fenvelin.libs.data.DataManager;
+import com.fenvelin.libs.data.DataManagerListener;
+import com.fenvelin.libs.format.DistanceFormatter;
+import com.fenvelin.libs.format.DurationFormatter;
+
+import org.apmem.tools.layouts.FlowLayout;
+
+import java.util.Locale;
+
+/**
+ * The details of the trail (extra "trail") or place (extra "place") a list hands over: its entry
+ * at once, then a trail's details as the platform sends them.
+ */
+public class CatalogObjectDetailsActivity extends AppCompatActivity implements DataManagerListener {
+
+    public static final String EXTRA_TRAIL = "trail";
+    public static final String EXTRA_PLACE = "place";
+
+    private static final int REQUEST_DETAILS = 4100;
+
+    private CatalogObject mObject;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mObject = getIntent().getParcelableExtra(EXTRA_TRAIL);
+        if (mObject == null) mObject = getIntent().getParcelableExtra(EXTRA_PLACE);
+        if (mObject == null) {
+            finish();
+            return;
+        }
+        setContentView(R.layout.activity_catalog_object_details);
+        bind();
+        if (mObject instanceof Trail && ((Trail) mObject).getDetails() == null) {
+            findViewById(R.id.prgDetails).setVisibility(View.VISIBLE);
+            AppDataManager.instance().addListener(this);
+            AppDataManager.instance().asyncTrailDetails(REQUEST_DETAILS, mObject.getID());
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        AppDataManager.instance().removeListener(this);
+        super.onDestroy();
+    }
+
+    public CatalogObject getObject() {
+        return mObject;
+    }
+
+    private void bind() {
+        setTitle(mObject.getTitle());
+        String url = mObject.getIconUrl() != null ? mObject.getIconUrl() : mObject.getDefaultIconUrl();
+        int placeholder = mObject instanceof Trail ? R.drawable.img_default_trail : R.drawable.img_default_poi;
+        SmartPicasso.withContext(this).load(Uri.parse(url)).placeholder(placeholder).into((ImageView) findViewById(R.id.imgIcon));
+        ((TextView) findViewById(R.id.txtTitle)).setText(mObject.getTitle());
+        ((TextView) findViewById(R.id.txtRegion)).setText(mObject.getRegion());
+        TextView author = (TextView) findViewById(R.id.txtAuthorName);
+        author.setText(mObject.getAuthor() != null && mObject.getAuthor().getName() != null
+                ? getString(R.string.word_by_author) + " " + mObject.getAuthor().getName() : null);
+        FlowLayout stats = (FlowLayout) findViewById(R.id.flwStats);
+        stats.removeAllViews();
+        String description = null;
+        if (mObject instanceof Trail) {
+            Trail trail = (Trail) mObject;
+            DistanceFormatter distance = DistanceFormatterFactory.getDistanceFormatter(DistanceFormatter.STYLE_AUTO);
+            DistanceFormatter elevation = DistanceFormatterFactory.getDistanceFormatter(DistanceFormatter.STYLE_ELEVATION);
+            if (trail.getDistance() != null) addStat(stats, R.drawable.ic_sort_length_24dp, distance.format(trail.getDistance()));
+            if (trail.getMainDuration() != null) {
+                addStat(stats, R.drawable.ic_sort_time_24dp, new DurationFormatter(DurationFormatter.STYLE_WORDS, Locale.getDefault()).format(trail.getMainDuration() * 60L));
+            }
+            if (trail.getAscent() != null) addStat(stats, R.drawable.ic_sort_den_pos_24dp, elevation.format(trail.getAscent()));
+            if (trail.getDescent() != null) addStat(stats, R.drawable.ic_sort_den_neg_24dp, elevation.format(trail.getDescent()));
+            if (trail.getDetails() != null) {
+                description = trail.getDetails().getDescription();
+                if (!trail.getDetails().getMedia().isEmpty()) {
+                    addStat(stats, R.drawable.ic_place_sity_black_24dp, getString(R.string.word_photos_count, trail.getDetails().getMedia().size()));
+                }
+            }
+        } else if (mObject instanceof Place) {
+            description = ((Place) mObject).getDescription();
+        }
+        ((TextView) findViewById(R.id.txtDescription)).setText(description);
+    }
+
+    private void addStat(FlowLayout stats, int icon, String text) {
+        SmallStatView view = new SmallStatView(this);
+        view.setData(getResources().getDrawable(icon), text);
+        stats.addView(view, new FlowLayout.LayoutParams(FlowLayout.LayoutParams.WRAP_CONTENT, FlowLayout.LayoutParams.WRAP_CONTENT));
+    }
+
+    @Override
+    public void onRequestSuccess(DataManager origin, int requestCode, Object data) {
+        if (requestCode != REQUEST_DETAILS || !(data instanceof Trail) || ((Trail) data).getID() != mObject.getID()) return;
+        findViewById(R.id.prgDetails).setVisibility(View.GONE);
+        mObject = (Trail) data;
+        bind();
+    }
+
+    @Override
+    public void onRequestFailed(DataManager origin, int requestCode, Exception e) {
+        if (requestCode == REQUEST_DETAILS) findViewById(R.id.prgDetails).setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onRequestInfo(DataManager origin, int requestCode, Object data) {
+    }
+}

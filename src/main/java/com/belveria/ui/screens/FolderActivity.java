@@ -1,0 +1,93 @@
+package com.belveria.ui.screens;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
+
+import com.belveria.R;
+import com.belveria.data.Folder;
+import com.belveria.data.api.FilterInfo;
+import com.belveria.ui.screens.fragments.ContextDataFragment;
+import com.belveria.ui.screens.fragments.ContextFragment;
+import com.fenvelin.libs.listeners.OnFragmentInteractionListener;
+
+import java.util.ArrayList;
+
+/**
+ * The trails and places of a folder (data "sitytrail://folders/[id]", extra "folder"), one tab
+ * each.
+ */
+public class FolderActivity extends AppCompatActivity implements OnFragmentInteractionListener, ContextFragmentHost {
+
+    public static final String EXTRA_FOLDER = "folder";
+
+    private Folder mFolder;
+    private final ArrayList<ContextFragment> mDataFragments = new ArrayList<>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_folder);
+        mFolder = getIntent().getParcelableExtra(EXTRA_FOLDER);
+        final Uri context = getIntent().getData();
+        if (mFolder != null) setTitle(mFolder.getName());
+
+        ViewPager pager = (ViewPager) findViewById(R.id.vpgLists);
+        pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+            @Override
+            public Fragment getItem(int position) {
+                int type = position == 0 ? ContextDataFragment.TYPE_TRAILS : ContextDataFragment.TYPE_PLACES;
+                return ContextDataFragment.newInstance(type, context, new FilterInfo());
+            }
+
+            @Override
+            public int getCount() {
+                return 2;
+            }
+
+            @Override
+            public CharSequence getPageTitle(int position) {
+                return getString(position == 0 ? R.string.title_trails : R.string.title_places);
+            }
+        });
+        ((TabLayout) findViewById(R.id.tabLists)).setupWithViewPager(pager);
+    }
+
+    /**
+     * @return the folder shown, null when only its URI was given
+     */
+    public Folder getFolder() {
+        return mFolder;
+    }
+
+    @Override
+    public void addDataFragment(ContextFragment fragment) {
+        mDataFragments.add(fragment);
+    }
+
+    @Override
+    public void removeDataFragment(ContextFragment fragment) {
+        mDataFragments.remove(fragment);
+    }
+
+    @Override
+    public void onFragmentAttached(Fragment fragment) {
+        if (fragment instanceof ContextFragment) addDataFragment((ContextFragment) fragment);
+    }
+
+    @Override
+    public void onFragmentDetached(Fragment fragment) {
+        if (fragment instanceof ContextFragment) removeDataFragment((ContextFragment) fragment);
+    }
+
+    @Override
+    public void onFragmentInteraction(Fragment fragment, Uri event, Object data) {
+        if ("event://forceRefresh".equals(event.toString()) && mDataFragments.contains(fragment)) {
+            ((ContextFragment) fragment).refreshContent(true, false);
+        }
+    }
+}
