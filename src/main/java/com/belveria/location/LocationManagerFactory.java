@@ -1,16 +1,22 @@
 package com.belveria.location;
 
+import android.app.Application;
+
+import com.fenvelin.libs.app.App;
 import com.fenvelin.libs.geo.GLVLocationManager;
 
 /**
- * The app's one location manager (interim: owned by dem).
+ * The app-wide location manager, made on first use for the running application.
  */
 public class LocationManagerFactory {
-
-    private static GLVLocationManager sManager;
+    private static GLVLocationManager sLocationManager;
+    private static Application sApplication;
 
     public static synchronized GLVLocationManager getLocationManager() {
-        if (sManager == null) sManager = new GLVLocationManager();
-        return sManager;
+        if (sLocationManager == null || sApplication != App.getApplication()) {
+            sApplication = App.getApplication();
+            sLocationManager = new GLVLocationManager(sApplication);
+        }
+        return sLocationManager;
     }
 }

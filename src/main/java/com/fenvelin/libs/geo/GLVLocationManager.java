@@ -2,45 +2,74 @@ package com.fenvelin.libs.geo;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 
-import com.fenvelin.libs.app.App;
+import com.fenvelin.libs.recorder.GPSLocation;
+import com.fenvelin.libs.recorder.GPSLocationProvider;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The device's GPS fixes, relayed to listeners (interim: owned by dem). It starts with its first
- * listener and stops after its last.
+ * The app's position and heading: GPS fixes from Android's LocationManager and the compass from
+ * the rotation-vector sensor, on the main thread. While started, the current fix is the latest
+ * one received since start; the last fix is the latest one ever known (the system's last known
+ * GPS fix at start) and survives stop; the last accurate fix is the latest one within
+ * ACCURATE_METERS.
  */
-public class GLVLocationManager implements LocationListener {
+public class GLVLocationManager implements GPSLocationProvider, LocationListener, SensorEventListener {
 
+    public static final long MIN_TIME_MS = 1000;
+    public static final double ACCURATE_METERS = 84;
+
+    private final LocationManager mLocationManager;
+    private final SensorManager mSensorManager;
     private final CopyOnWriteArrayList<GLVLocationManagerListener> mListeners = new CopyOnWriteArrayList<>();
-    private Location mLocation;
-    private boolean mStarted = false;
 
+    private boolean mStarted;
+    private long mStartTime;
+    private Location mLocation;
+    private Location mLastLocation;
+    private Location mLastAccurateLocation;
+    private double mOrientation;
+    private final float[] mRotation = new float[9];
+    private final float[] mAngles = new float[3];
+
+    public GLVLocationManager(Context context) {
+        mLocationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        mSensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+    }
+
+    /** Asks for GPS fixes and compass readings; the caller holds the location permission. */
     @SuppressLint("MissingPermission")
     public synchronized void start() {
         if (mStarted) return;
-        LocationManager lm = (LocationManager) App.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        try {
-            lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, this, Looper.getMainLooper());
-            mStarted = true;
-        } catch (SecurityException e) {
-            mStarted = false;
-        }
+        Location known = mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        if (known != null && mLastLocation == null) mLastLocation = known;
+        mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MIN_TIME_MS, 0, this, Looper.getMainLooper());
+        Sensor compass = mSensorManager == null ? null : mSensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR);
+        if (compass != null) mSensorManager.registerListener(this, compass, SensorManager.SENSOR_DELAY_UI);
+        mStartTime = SystemClock.elapsedRealtime();
+        mStarted = true;
     }
 
-    public boolean isStarted() { return mStarted; }
-    public boolean isLocationValid() { return mLocation != null; }
-    public double getLatitude() { return mLocation != null ? mLocation.getLatitude() : 0; }
-    public double getLongitude() { return mLocation != null ? mLocation.getLongitude() : 0; }
-    public double getAccuracy() { return mLocation != null && mLocation.hasAccuracy() ? mLocation.getAccuracy() : Double.NaN; }
-    public Double getOrientation() { return mLocation != null && mLocation.hasBearing() ? (double) mLocation.getBearing() : null; }
+    public synchronized void stop() {
+        if (!mStarted) return;
+        mLocationManager.removeUpdates(this);
+        if (mSensorManager != null) mSensorManager.unregisterListener(this);
+        mStarted = false;
+        mLocation = null;
+    }
 
+    /** A listener wants fixes: this starts the manager if it isn't. */
     public void addListener(GLVLocationManagerListener listener) {
         mListeners.addIfAbsent(listener);
         start();
@@ -48,20 +77,22 @@ public class GLVLocationManager implements LocationListener {
 
     public void removeListener(GLVLocationManagerListener listener) {
         mListeners.remove(listener);
-        if (mListeners.isEmpty() && mStarted) {
-            ((LocationManager) App.getApplication().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
-            mStarted = false;
-        }
     }
 
     @Override
     public void onLocationChanged(Location location) {
-        mLocation = location;
-        for (GLVLocationManagerListener l : mListeners) l.onLocationUpdate(location);
+        synchronized (this) {
+            if (!mStarted) return;
+            mLocation = location;
+            mLastLocation = location;
+            if (location.hasAccuracy() && location.getAccuracy() <= ACCURATE_METERS) mLastAccurateLocation = location;
+        }
+        for (GLVLocationManagerListener listener : mListeners) listener.onLocationUpdate(location);
     }
 
     @Override
-    public void onStatusChanged(String provider, int status, Bundle extras) {
+    public void onProviderDisabled(String provider) {
+        for (GLVLocationManagerListener listener : mListeners) listener.onProviderDisabled(provider, null);
     }
 
     @Override
@@ -69,7 +100,62 @@ public class GLVLocationManager implements LocationListener {
     }
 
     @Override
-    public void onProviderDisabled(String provider) {
-        for (GLVLocationManagerListener l : mListeners) l.onProviderDisabled(provider, null);
+    public void onStatusChanged(String provider, int status, Bundle extras) {
+    }
+
+    @Override
+    public synchronized void onSensorChanged(SensorEvent event) {
+        SensorManager.getRotationMatrixFromVector(mRotation, event.values);
+        SensorManager.getOrientation(mRotation, mAngles);
+        mOrientation = (Math.toDegrees(mAngles[0]) + 360) % 360;
+    }
+
+    @Override
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
+    }
+
+    @Override public synchronized boolean isStarted() { return mStarted; }
+    @Override public synchronized boolean isLocationValid() { return mLocation != null; }
+    @Override public synchronized boolean isLastLocationValid() { return mLastLocation != null; }
+    @Override public synchronized boolean isLastAccurateLocationValid() { return mLastAccurateLocation != null; }
+
+    /** Whether the device's GPS is switched on. */
+    @Override public boolean isLocationAvailable() {
+        return mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+    }
+
+    @Override public synchronized double getLatitude() { return mLocation.getLatitude(); }
+    @Override public synchronized double getLongitude() { return mLocation.getLongitude(); }
+    @Override public synchronized double getAccuracy() { return mLocation.getAccuracy(); }
+    @Override public synchronized double getAltitude() { return mLocation.getAltitude(); }
+    /** Metres per second. */
+    @Override public synchronized double getSpeed() { return mLocation == null ? 0 : mLocation.getSpeed(); }
+    @Override public double getSpeedKmh() { return getSpeed() * 3.6; }
+    /** Compass heading, degrees clockwise from north. */
+    @Override public synchronized double getOrientation() { return mOrientation; }
+
+    @Override public synchronized double getLastLatitude() { return mLastLocation.getLatitude(); }
+    @Override public synchronized double getLastLongitude() { return mLastLocation.getLongitude(); }
+    @Override public synchronized double getLastAccuracy() { return mLastLocation.getAccuracy(); }
+
+    @Override public synchronized GPSLocation getLocation() { return toGPSLocation(mLocation); }
+    @Override public synchronized GPSLocation getLastLocation() { return toGPSLocation(mLastLocation); }
+    @Override public synchronized GPSLocation getLastAccurateLocation() { return toGPSLocation(mLastAccurateLocation); }
+
+    /** Milliseconds since start, 0 while stopped. */
+    @Override public synchronized long getRuntime() {
+        return mStarted ? SystemClock.elapsedRealtime() - mStartTime : 0;
+    }
+
+    private static GPSLocation toGPSLocation(Location l) {
+        if (l == null) return null;
+        return new GPSLocation.Builder(l.getLatitude(), l.getLongitude())
+                .setAltitude(l.getAltitude())
+                .setAccuracyH(Math.round(l.getAccuracy()))
+                .setSpeed(l.getSpeed())
+                .setBearing(l.getBearing())
+                .setTime(l.getTime())
+                .setProvider(l.getProvider())
+                .build();
     }
 }

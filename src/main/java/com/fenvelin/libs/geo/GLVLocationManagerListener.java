@@ -3,10 +3,9 @@ package com.fenvelin.libs.geo;
 import android.location.Location;
 
 /**
- * Receives the fixes of the GLVLocationManager (interim: owned by dem).
+ * Told by GLVLocationManager of each new fix and of a location provider the user turned off.
  */
 public interface GLVLocationManagerListener {
-
     void onLocationUpdate(Location location);
 
     void onProviderDisabled(String provider, Object extras);
