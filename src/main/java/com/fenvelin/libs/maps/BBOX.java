@@ -29,7 +29,6 @@ public class BBOX {
 		return new BBOX(Math.min(x1, x2), Math.max(x1, x2), Math.min(y1, y2), Math.max(y1, y2));
 	}
 
-	/** Whether the point lies in the box, edges included. */
 	public boolean contains(Location l) {
 		return l.getLatitude() >= ymin && l.getLatitude() <= ymax && l.getLongitude() >= xmin && l.getLongitude() <= xmax;
 	}
