@@ -88,8 +88,7 @@ class PlatformApi implements HttpHandler {
                 if (path.get(0).equals("asyncSignals")) data = null;
                 else {
                     path.remove(0); // the service: belveria, sitytourel
-                    Request request = new Request(exchange.getRequestMethod(), path, query, body(exchange), store,
-                            exchange.getRequestHeaders().getFirst("Host"));
+                    Request request = new Request(exchange.getRequestMethod(), path, query, body(exchange), store);
                     data = request.answer();
                 }
             }
@@ -158,15 +157,13 @@ class PlatformApi implements HttpHandler {
         final Map<String, String> query;
         final Map<String, Object> form;
         final Store store;
-        final String host;
 
-        Request(String method, List<String> path, Map<String, String> query, Map<String, Object> form, Store store, String host) {
+        Request(String method, List<String> path, Map<String, String> query, Map<String, Object> form, Store store) {
             this.method = method;
             this.path = path;
             this.query = query;
             this.form = form;
             this.store = store;
-            this.host = host;
         }
 
         private String seg(int i) {
@@ -202,7 +199,7 @@ class PlatformApi implements HttpHandler {
             if (collection == null) throw new ApiError(404, "not_found", "No such path");
             switch (collection) {
                 case "maptypesgroups":
-                    return one("maptypesgroups", maptypesgroups());
+                    return one("maptypesgroups", store.all("maptypesgroups"));
                 case "users":
                     return users();
                 case "search": {
@@ -221,23 +218,6 @@ class PlatformApi implements HttpHandler {
                 default:
                     return entities(collection);
             }
-        }
-
-        /** The map type groups, with tile URLs on this server's host where the seed gives a path. */
-        private List<Map<String, Object>> maptypesgroups() {
-            List<Map<String, Object>> groups = new ArrayList<>();
-            for (Map<String, Object> group : store.all("maptypesgroups")) {
-                Map<String, Object> copy = new LinkedHashMap<>(group);
-                List<Map<String, Object>> maptypes = new ArrayList<>();
-                for (Map<String, Object> maptype : (List<Map<String, Object>>) group.get("mapsMaptypesCollection")) {
-                    Map<String, Object> m = new LinkedHashMap<>(maptype);
-                    if (String.valueOf(m.get("url")).startsWith("/")) m.put("url", "http://" + host + m.get("url"));
-                    maptypes.add(m);
-                }
-                copy.put("mapsMaptypesCollection", maptypes);
-                groups.add(copy);
-            }
-            return groups;
         }
 
         private Map<String, Object> users() throws ApiError {

@@ -1,5 +1,6 @@
 package com.belveria.data.db;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -12,6 +13,7 @@ import com.fenvelin.maps.entities.MapsMaptypes;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collection;
 
 /**
  * The map database: the map types known on the device (each kept as the server's JSON), and the
@@ -50,6 +52,27 @@ public class MapDatabase extends SQLiteOpenHelper {
         }
         MapsMaptypes fallback = getDefaultMaptype();
         return fallback.getMaptypeId().equals(maptypeId) ? fallback : null;
+    }
+
+    /**
+     * Replaces the stored map types with these (the platform's list, with their subscription
+     * state).
+     */
+    public void setMaptypes(Collection<MapsMaptypes> maptypes) throws IOException {
+        SQLiteDatabase db = getWritableDatabase();
+        db.beginTransaction();
+        try {
+            db.delete("Maptypes", null, null);
+            for (MapsMaptypes maptype : maptypes) {
+                ContentValues values = new ContentValues();
+                values.put("maptype_id", maptype.getMaptypeId());
+                values.put("json", mMapper.writeValueAsString(maptype));
+                db.insertWithOnConflict("Maptypes", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
     }
 
     /** The map type that ships with the app. */

@@ -9,6 +9,7 @@ import com.belveria.data.api.PageInfo;
 import com.belveria.data.api.SortInfo;
 import com.belveria.data.converters.BasicEntityConverter;
 import com.belveria.data.converters.FolderConverter;
+import com.belveria.data.converters.MaptypeConverter;
 import com.belveria.data.converters.PlaceConverter;
 import com.belveria.data.converters.TrailConverter;
 import com.belveria.data.db.DatabaseHelper;
@@ -24,6 +25,10 @@ import com.fenvelin.libs.data.DataManager;
 import com.fenvelin.libs.sityapi.filtering.FilterCriteria;
 import com.fenvelin.libs.sityapi.pagination.PaginatedQueryResult;
 import com.fenvelin.libs.sityapi.sorting.SortParams;
+import com.fenvelin.libs.util.JsonUtils;
+import com.fenvelin.maps.entities.GLVMapsMaptypesgroupsList;
+import com.fenvelin.maps.entities.MapsMaptypes;
+import com.fenvelin.maps.entities.MapsMaptypesgroups;
 
 import java.util.ArrayList;
 
@@ -261,6 +266,27 @@ public class AppDataManager extends DataManager {
             @Override
             public Object run() throws Exception {
                 return new PlaceConverter().convert(apiClient().getPoiDetails((int) placeId));
+            }
+        });
+    }
+
+    // Map types
+
+    /**
+     * The platform's map types, group after group, each with its group set; they replace the map
+     * types of the map database, where MapTypesManager finds them.
+     */
+    public void asyncMaptypes(int requestCode) {
+        runAsync(requestCode, new Request() {
+            @Override
+            public Object run() throws Exception {
+                GLVMapsMaptypesgroupsList groups = JsonUtils.getObjectMapper().convertValue(
+                        apiClient().getDataREST("maptypesgroups", null), GLVMapsMaptypesgroupsList.class);
+                ArrayList<MapsMaptypes> maptypes = new ArrayList<>();
+                for (MapsMaptypesgroups group : groups.getMaptypesgroups())
+                    maptypes.addAll(group.getMapsMaptypesCollection());
+                DatabaseHelper.getMapDatabase().setMaptypes(maptypes);
+                return new ArrayList<>(new MaptypeConverter().convertGroupArray(groups.getMaptypesgroups()));
             }
         });
     }
