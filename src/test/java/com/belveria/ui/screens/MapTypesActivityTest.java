@@ -3,6 +3,7 @@ package com.belveria.ui.screens;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -14,6 +15,9 @@ import com.belveria.data.managers.MapTypesManager;
 import com.fenvelin.libs.abo.GLVAboDataManager;
 import com.fenvelin.libs.app.App;
 import com.fenvelin.libs.auth.GLVSityAccountDataManager;
+import com.fenvelin.libs.maps.GMap;
+import com.fenvelin.libs.maps.GMapFragment;
+import com.fenvelin.libs.maps.maptypes.RasterMapType;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -69,7 +74,10 @@ public class MapTypesActivityTest {
 
     @Test
     public void listsTheGroupsAndPickingAMapTypeMakesItTheMapsAndCloses() throws Exception {
-        MapTypesActivity activity = Robolectric.buildActivity(MapTypesActivity.class).setup().get();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(main.get()).clickMenuItem(R.id.menu_maptypes);
+        Intent started = shadowOf(main.get()).getNextStartedActivity();
+        MapTypesActivity activity = Robolectric.buildActivity(MapTypesActivity.class, started).setup().get();
         RecyclerView list = openList(activity);
         assertEquals("2 groups, 3 map types", 5, list.getAdapter().getItemCount());
         assertEquals(View.GONE, row(list, "Free maps").findViewById(R.id.btnBuy).getVisibility());
@@ -77,7 +85,9 @@ public class MapTypesActivityTest {
         row(list, "Relief").performClick();
         assertEquals("relief", App.getPreferences().getString("app.map.maptype", null));
         assertTrue(activity.isFinishing());
-        assertEquals("relief", new MapTypesManager().getCurrentMaptype().getMaptypeId());
+        main.pause().stop().restart().start().resume();
+        GMap map = ((GMapFragment) main.get().getSupportFragmentManager().findFragmentById(R.id.main_map)).getFenvelinMap();
+        assertEquals("relief", ((RasterMapType) map.getMapType()).name());
     }
 
     @Test
