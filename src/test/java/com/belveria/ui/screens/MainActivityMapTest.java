@@ -1,6 +1,11 @@
 package com.belveria.ui.screens;
 
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.belveria.R;
 import com.belveria.Waits;
@@ -10,6 +15,7 @@ import com.fenvelin.libs.maps.GCameraPosition;
 import com.fenvelin.libs.maps.GLatLng;
 import com.fenvelin.libs.maps.GMap;
 import com.fenvelin.libs.maps.GMapFragment;
+import com.fenvelin.libs.maps.GMapListener;
 import com.fenvelin.libs.maps.GTile;
 import com.fenvelin.libs.maps.cache.TileCacheDatabase;
 import com.fenvelin.libs.maps.cache.TileCacheManager;
@@ -29,11 +35,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
+
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityMapTest {
@@ -147,5 +156,53 @@ public class MainActivityMapTest {
         objects.remove();
         assertEquals(0, map.getOverlays().length);
         assertEquals(null, marker.getNative());
+    }
+
+    private static MotionEvent event(long down, int action, int pointers, float x) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[pointers];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[pointers];
+        for (int i = 0; i < pointers; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = x + 100 * i;
+            coords[i].y = 100;
+        }
+        return MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, pointers, ids, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void tapsAndDragsOnTheMapReachItsListeners() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GMap map = mapOf(activity);
+        Waits.until("map ready", map::isReady);
+        java.util.List<String> calls = new java.util.ArrayList<>();
+        GMapListener listener = (GMapListener) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[]{GMapListener.class}, (proxy, method, args) -> calls.add(method.getName()) ? null : null);
+        map.addListener(listener);
+        ViewGroup root = (ViewGroup) activity.getSupportFragmentManager().findFragmentById(R.id.main_map).getView();
+        View touch = root.getChildAt(root.getChildCount() - 1);
+
+        for (int tap = 0; tap < 2; tap++) {
+            long down = SystemClock.uptimeMillis();
+            touch.dispatchTouchEvent(event(down, MotionEvent.ACTION_DOWN, 1, 100));
+            touch.dispatchTouchEvent(event(down, MotionEvent.ACTION_UP, 1, 100));
+        }
+        assertTrue(calls.contains("onMapZoomed"));
+        long down = SystemClock.uptimeMillis();
+        touch.dispatchTouchEvent(event(down, MotionEvent.ACTION_DOWN, 1, 100));
+        touch.dispatchTouchEvent(event(down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 100));
+        touch.dispatchTouchEvent(event(down, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 100));
+        touch.dispatchTouchEvent(event(down, MotionEvent.ACTION_UP, 1, 100));
+        assertTrue(calls.contains("onMapDezoomed"));
+        assertTrue(!calls.contains("onUserStartInteractionOnMap"));
+
+        down = SystemClock.uptimeMillis();
+        touch.dispatchTouchEvent(event(down, MotionEvent.ACTION_DOWN, 1, 100));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        touch.dispatchTouchEvent(event(down, MotionEvent.ACTION_MOVE, 1, 200));
+        touch.dispatchTouchEvent(event(down, MotionEvent.ACTION_UP, 1, 200));
+        assertEquals(1, java.util.Collections.frequency(calls, "onMapZoomed"));
+        assertTrue(calls.containsAll(java.util.Arrays.asList("onUserStartInteractionOnMap", "onUserInteractionOnMap", "onUserEndInteractionOnMap", "onMapTouched")));
     }
 }
