@@ -16,6 +16,7 @@ public class DatabaseHelper {
     public static final int DATA_DATABASE_VERSION = 1;
 
     private static DataDatabase sDataDatabase;
+    private static MapDatabase sMapDatabase;
 
     /**
      * @return the database of the objects stored for offline use and their states
@@ -25,6 +26,14 @@ public class DatabaseHelper {
             sDataDatabase = new DataDatabase(new OpenHelper(App.getApplication(), DATA_DATABASE_NAME, DATA_DATABASE_VERSION));
         }
         return sDataDatabase;
+    }
+
+    /**
+     * @return the database of the map types known on the device
+     */
+    public static synchronized MapDatabase getMapDatabase() {
+        if (sMapDatabase == null) sMapDatabase = new MapDatabase(App.getApplication());
+        return sMapDatabase;
     }
 
     /**
