@@ -18,11 +18,6 @@ public class DatabaseHelper {
     private static DataDatabase sDataDatabase;
     private static MapDatabase sMapDatabase;
 
-    public static synchronized MapDatabase getMapDatabase() {
-        if (sMapDatabase == null) sMapDatabase = new MapDatabase(App.getApplication());
-        return sMapDatabase;
-    }
-
     /**
      * @return the database of the objects stored for offline use and their states
      */
@@ -31,6 +26,14 @@ public class DatabaseHelper {
             sDataDatabase = new DataDatabase(new OpenHelper(App.getApplication(), DATA_DATABASE_NAME, DATA_DATABASE_VERSION));
         }
         return sDataDatabase;
+    }
+
+    /**
+     * @return the database of the map types known on the device
+     */
+    public static synchronized MapDatabase getMapDatabase() {
+        if (sMapDatabase == null) sMapDatabase = new MapDatabase(App.getApplication());
+        return sMapDatabase;
     }
 
     /**
