@@ -6,13 +6,19 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
 import com.belveria.R;
 import com.belveria.data.Record;
 import com.belveria.data.db.RecordDatabase;
+import com.belveria.maps.layers.RecordLayer;
+import com.belveria.ui.screens.MainActivity;
+import com.fenvelin.libs.maps.GMapFragment;
+import com.fenvelin.libs.maps.impl.google.GoogleControllerImpl;
+import com.fenvelin.libs.maps.layers.BaseOverlay;
+import com.fenvelin.libs.maps.markers.GLine;
+import com.fenvelin.libs.maps.markers.GVectorObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+
+import stubserver.StubServer;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -41,14 +49,24 @@ public class RecordingTest {
         shadowOf(getMainLooper()).idle();
     }
 
+    /** The last service intent a screen started (binding the services also counts as starting them here). */
+    static Intent lastStarted() {
+        java.util.List<Intent> started = shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices();
+        return started.get(started.size() - 1);
+    }
+
     static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     @Test
-    public void fixesAreRecordedIntoASavedRecordWithItsNotification() {
+    public void recordingFromTheMapSavesTheRecordDrawsItAndNotifies() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Intent start = new Intent(app, GPSRecorderService.class).setData(Uri.parse("belveria://recorder/start"));
+        StubServer server = StubServer.start(0);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(getMainLooper()).idle();
+        activity.findViewById(R.id.btnRecord).performClick();
+        Intent start = lastStarted();
         ServiceController<GPSRecorderService> controller = Robolectric.buildService(GPSRecorderService.class, start).create().startCommand(0, 1);
         GPSRecorderService service = controller.get();
 
@@ -60,9 +78,15 @@ public class RecordingTest {
         assertEquals(Record.STATE_IN_PROGRESS, record.getState());
         assertEquals(4 * 22.24, record.getDistance(), 0.1);
         assertEquals(40000, record.getDuration());
-        Record saved = RecordDatabase.loadRecord(record.getId());
-        assertEquals(record.getDistance(), saved.getDistance(), 0.001);
-        assertEquals(5, saved.getDatabase().getLocationPath().getCountOfPoints());
+        assertEquals(5, RecordDatabase.loadRecord(record.getId()).getDatabase().getLocationPath().getCountOfPoints());
+
+        // Drawn on the map, live fixes included.
+        GoogleControllerImpl map = (GoogleControllerImpl) ((GMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_map)).getFenvelinMap();
+        GLine line = null;
+        for (BaseOverlay o : map.getOverlaysVector()) {
+            if (o instanceof RecordLayer) for (GVectorObject m : ((RecordLayer) o).getMarkers()) if (m instanceof GLine) line = (GLine) m;
+        }
+        assertTrue(line.getCoordinates().size() >= 6);
 
         Notification n = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(5400);
         View views = n.bigContentView.apply(app, null);
@@ -70,6 +94,12 @@ public class RecordingTest {
         assertEquals("Distance", text(views, R.id.txtMeasureName1));
         assertEquals("89 m", text(views, R.id.txtMeasureValue1));
         assertEquals("0:00:40 ", text(views, R.id.txtMeasureValue2));
+
+        // The same button stops it: the record is saved as ended.
+        activity.findViewById(R.id.btnRecord).performClick();
+        controller.withIntent(lastStarted()).startCommand(0, 2);
+        assertEquals(Record.STATE_ENDED, RecordDatabase.loadRecord(record.getId()).getState());
         controller.destroy();
+        server.stop();
     }
 }

@@ -14,9 +14,12 @@ public class DatabaseHelper {
 
     public static final String DATA_DATABASE_NAME = "belveria_data";
     public static final int DATA_DATABASE_VERSION = 1;
+    public static final String RECORDS_DATABASE_NAME = "belveria_records";
+    public static final int RECORDS_DATABASE_VERSION = 1;
 
     private static DataDatabase sDataDatabase;
     private static MapDatabase sMapDatabase;
+    private static OpenHelper sRecordsDatabase;
 
     public static synchronized MapDatabase getMapDatabase() {
         if (sMapDatabase == null) sMapDatabase = new MapDatabase(App.getApplication());
@@ -31,6 +34,16 @@ public class DatabaseHelper {
             sDataDatabase = new DataDatabase(new OpenHelper(App.getApplication(), DATA_DATABASE_NAME, DATA_DATABASE_VERSION));
         }
         return sDataDatabase;
+    }
+
+    /**
+     * @return the database of the track records: the records, their points and their photos
+     */
+    public static synchronized SQLiteDatabase getRecordsDatabase() {
+        if (sRecordsDatabase == null) {
+            sRecordsDatabase = new OpenHelper(App.getApplication(), RECORDS_DATABASE_NAME, RECORDS_DATABASE_VERSION);
+        }
+        return sRecordsDatabase.getWritableDatabase();
     }
 
     /**

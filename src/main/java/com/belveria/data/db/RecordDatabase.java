@@ -1,13 +1,10 @@
 package com.belveria.data.db;
 
 import android.content.ContentValues;
-import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 
 import com.belveria.data.Record;
-import com.fenvelin.libs.app.App;
 import com.fenvelin.libs.maps.LocationPath;
 import com.fenvelin.libs.recorder.GPSLocation;
 import com.fenvelin.libs.recorder.RecorderMedia;
@@ -15,8 +12,8 @@ import com.fenvelin.libs.recorder.RecorderMedia;
 import java.util.ArrayList;
 
 /**
- * The points and photos of one record in the records database ("records.db": the records, their
- * points in order and their photos).
+ * The points and photos of one record in the records database (DatabaseHelper.getRecordsDatabase),
+ * and the records' own rows there.
  */
 public class RecordDatabase {
 
@@ -26,29 +23,8 @@ public class RecordDatabase {
         mRecordId = recordId;
     }
 
-    public static class Helper extends SQLiteOpenHelper {
-
-        public Helper(Context context) {
-            super(context, "records.db", null, 1);
-        }
-
-        @Override
-        public void onCreate(SQLiteDatabase db) {
-            db.execSQL("CREATE TABLE records (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, state INTEGER, start_time INTEGER, duration INTEGER, distance REAL, elevation_gain REAL, elevation_loss REAL, segment INTEGER)");
-            db.execSQL("CREATE TABLE record_points (id INTEGER PRIMARY KEY AUTOINCREMENT, record_id INTEGER, segment INTEGER, latitude REAL, longitude REAL, elevation REAL, time INTEGER, speed REAL, bearing REAL, accuracy INTEGER)");
-            db.execSQL("CREATE TABLE record_medias (id INTEGER PRIMARY KEY AUTOINCREMENT, record_id INTEGER, filename TEXT, latitude REAL, longitude REAL, time INTEGER)");
-        }
-
-        @Override
-        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        }
-    }
-
-    private static Helper sHelper;
-
-    static synchronized SQLiteDatabase db() {
-        if (sHelper == null) sHelper = new Helper(App.getApplication());
-        return sHelper.getWritableDatabase();
+    static SQLiteDatabase db() {
+        return DatabaseHelper.getRecordsDatabase();
     }
 
     /** A new record, ready to start. */
@@ -67,15 +43,15 @@ public class RecordDatabase {
         v.put("start_time", r.getStartTime());
         v.put("duration", r.getDuration());
         v.put("distance", r.getDistance());
-        v.put("elevation_gain", r.getAscent());
-        v.put("elevation_loss", r.getDescent());
+        v.put("ascent", r.getAscent());
+        v.put("descent", r.getDescent());
         v.put("segment", r.getSegment());
         db().update("records", v, "id = ?", new String[]{String.valueOf(r.getId())});
     }
 
     /** The stored record, or null. */
     public static Record loadRecord(long id) {
-        Cursor c = db().rawQuery("SELECT name, state, start_time, duration, distance, elevation_gain, elevation_loss, segment FROM records WHERE id = ?", new String[]{String.valueOf(id)});
+        Cursor c = db().rawQuery("SELECT name, state, start_time, duration, distance, ascent, descent, segment FROM records WHERE id = ?", new String[]{String.valueOf(id)});
         try {
             if (!c.moveToFirst()) return null;
             Record r = new Record(id, c.getString(0));

@@ -396,6 +396,7 @@ public class RecordLayer extends VectorLayer implements GMapListener, ServiceEve
 
                     float angle = findAngle(pts.get(i - 1), pts.get(i));
                     createArrow(pts.get(i), angle, smooth);
+                    dist = 0;
                 } else if (dist > off) {
                     float r = dist;
                     int j = 1;
@@ -764,7 +765,7 @@ public class RecordLayer extends VectorLayer implements GMapListener, ServiceEve
         double dz = Math.abs(mOldCamera.zoom - newCamera.zoom);
         double dt = Math.abs(mOldCamera.tilt - newCamera.tilt);
         double dor = newCamera.orientation - mOldCamera.orientation;
-        dor = Math.atan2(Math.sin(dor), Math.cos(dor));
+        dor = Math.toDegrees(Math.atan2(Math.sin(Math.toRadians(dor)), Math.cos(Math.toRadians(dor))));
         dor = Math.abs(dor);
         double df = Math.abs(mOldCamera.target.getLatitude()
                 - newCamera.target.getLatitude());

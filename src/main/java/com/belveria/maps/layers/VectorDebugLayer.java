@@ -49,10 +49,10 @@ public class VectorDebugLayer extends VectorLayer {
 		GPSTrackerService service = (GPSTrackerService) runner.getService();
 		//Debugging information
 		if (service == null || service.getTrailFollowingChecker() == null || service.getProjectionManager() == null || !isDebuggingEnabled) {
-			if (mGpsPositionProjectedMarker!= null) {mGpsPositionProjectedMarker.remove();mGpsPositionProjectedMarker = null;};
-			if (mTraceQueue != null) {for(GMarker m : mTraceQueue) {m.remove();};mTraceQueue = null;}
-			if (mTracePreview != null) {for(GMarker m : mTracePreview) {m.remove();};mTracePreview = null;}
-			if (mTraceDirectionQueue != null) {for(GMarker m : mTraceDirectionQueue) {m.remove();};mTraceDirectionQueue = null;}
+			if (mGpsPositionProjectedMarker!= null) {removeMarker(mGpsPositionProjectedMarker);mGpsPositionProjectedMarker = null;};
+			if (mTraceQueue != null) {for(GMarker m : mTraceQueue) {removeMarker(m);};mTraceQueue = null;}
+			if (mTracePreview != null) {for(GMarker m : mTracePreview) {removeMarker(m);};mTracePreview = null;}
+			if (mTraceDirectionQueue != null) {for(GMarker m : mTraceDirectionQueue) {removeMarker(m);};mTraceDirectionQueue = null;}
 			return;
 		}
 
@@ -214,8 +214,8 @@ public class VectorDebugLayer extends VectorLayer {
 	
 	private void clearCheckpointsMarkers() {
 		//Debugging information
-		if (mGpsPositionProjectedMarker!= null) {mGpsPositionProjectedMarker.remove();mGpsPositionProjectedMarker = null;};
-		if (mCheckpoints != null) {for(GMarker m : mCheckpoints) {m.remove();};mCheckpoints = null;}
+		if (mGpsPositionProjectedMarker!= null) {removeMarker(mGpsPositionProjectedMarker);mGpsPositionProjectedMarker = null;};
+		if (mCheckpoints != null) {for(GMarker m : mCheckpoints) {removeMarker(m);};mCheckpoints = null;}
 	}
 
 
