@@ -5,6 +5,9 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Matrix;
 import android.location.Location;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
@@ -15,6 +18,7 @@ import com.belveria.location.LocationManagerFactory;
 import com.belveria.location.ProjectionLocationManager;
 import com.belveria.location.TrailFollowingChecker;
 import com.belveria.location.WayDirector;
+import com.belveria.maps.layers.store.DisplayableBitmapStore;
 import com.belveria.ui.screens.MainActivity;
 import com.belveria.utils.ProjectionUtils;
 import com.fenvelin.libs.geo.GLVLocationManagerListener;
@@ -169,12 +173,19 @@ public class GPSTrackerService extends BaseService implements GLVLocationManager
         String text = pm == null ? "" : pm.getTrackDirectionBasedOnTraveledDistance() == ProjectionUtils.Direction.OPPOSITE_DIRECTION
                 ? getString(R.string.following_wrong_direction) : pm.getNavigationInfo().getTextInfo();
         PendingIntent open = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), PendingIntent.FLAG_IMMUTABLE);
-        return new NotificationCompat.Builder(this, CHANNEL_ID)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_stat_track)
                 .setContentTitle(getString(R.string.following))
                 .setContentText(text)
                 .setContentIntent(open)
-                .setOngoing(true)
-                .build();
+                .setOngoing(true);
+        // The arrow: the way along the trail, relative to the way the walker goes (up is straight on).
+        if (mChecker != null && mChecker.getRoadbook().getOldCalculatedAngle() != null && mChecker.getWayDirector().getWayDirection() != null) {
+            Matrix rotation = new Matrix();
+            rotation.postRotate(mChecker.getRoadbookAngle());
+            Bitmap arrow = DisplayableBitmapStore.drawArrow(18, getResources().getColor(R.color.colorPrimary), Color.WHITE);
+            builder.setLargeIcon(Bitmap.createBitmap(arrow, 0, 0, arrow.getWidth(), arrow.getHeight(), rotation, true));
+        }
+        return builder.build();
     }
 }

@@ -42,6 +42,7 @@ public class FollowingTest {
         assertEquals(NavigationInfo.STATE_ON_TRAIL, service.getProjectionManager().getNavigationInfo().getStateInfo());
         assertEquals(0, checker.getRoadbook().getOldCalculatedAngle(), 1);
         assertEquals(0, checker.getRoadbookAngle() % 360, 1);
+        assertNotNull(shadowOf(nm).getNotification(5500).getLargeIcon());
 
         // Then east, away from it: the third fix off the trail raises the first alarm.
         for (int i = 1; i <= 2; i++) fix(45.0024, 6 + i * 0.001, t += 10000);

@@ -62,16 +62,6 @@ public class RecordDatabase {
         }
     }
 
-    /** The id of the last record created, or -1. */
-    public static long getLastRecordId() {
-        Cursor c = db().rawQuery("SELECT MAX(id) FROM records", null);
-        try {
-            return c.moveToFirst() && !c.isNull(0) ? c.getLong(0) : -1;
-        } finally {
-            c.close();
-        }
-    }
-
     public void addLocation(GPSLocation l, int segment) {
         ContentValues v = new ContentValues();
         v.put("record_id", mRecordId);
