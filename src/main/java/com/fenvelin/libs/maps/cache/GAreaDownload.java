@@ -78,4 +78,17 @@ public class GAreaDownload {
 	public void setDate(long date) {
 		mDate = date;
 	}
+
+	public BBOX getBBOX() {
+		return mBBOX;
+	}
+
+	/** Completed: every tile of the area was stored (or the source has none). */
+	public boolean isCompleted() {
+		return mCompleted;
+	}
+
+	public void setCompleted(boolean completed) {
+		mCompleted = completed;
+	}
 }
