@@ -728,7 +728,7 @@ public class CatalogObjectRecyclerViewAdapter extends RecyclerView.Adapter<Catal
 
         @Override
         public void onDelete(View view) {
-            if(mDownloadListener != null) mDownloadListener.onOption(this);
+            if(mDownloadListener != null) mDownloadListener.onDelete(this);
         }
 
         @Override

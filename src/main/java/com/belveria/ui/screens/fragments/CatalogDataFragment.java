@@ -663,7 +663,7 @@ public class CatalogDataFragment extends Fragment implements DataManagerListener
                 @Override
                 public void onDownload(RecyclerView.ViewHolder vh) {
                     CatalogObjectRecyclerViewAdapter.CatalogObjectViewHolder holder = (CatalogObjectRecyclerViewAdapter.CatalogObjectViewHolder) vh;
-                    runDownloadOfPlace((Place)holder.listObject);
+                    if(holder.listObject instanceof Trail) runDownloadOfTrail((Trail)holder.listObject); else runDownloadOfPlace((Place)holder.listObject);
                 }
 
                 @Override
@@ -679,13 +679,13 @@ public class CatalogDataFragment extends Fragment implements DataManagerListener
                 @Override
                 public void onDelete(RecyclerView.ViewHolder vh) {
                     CatalogObjectRecyclerViewAdapter.CatalogObjectViewHolder holder = (CatalogObjectRecyclerViewAdapter.CatalogObjectViewHolder) vh;
-                    runClearOfPlace((Place)holder.listObject);
+                    if(holder.listObject instanceof Trail) runClearOfTrail((Trail)holder.listObject); else runClearOfPlace((Place)holder.listObject);
                 }
 
                 @Override
                 public void onUpload(RecyclerView.ViewHolder vh) {
                     CatalogObjectRecyclerViewAdapter.CatalogObjectViewHolder holder = (CatalogObjectRecyclerViewAdapter.CatalogObjectViewHolder) vh;
-                    runUploadOfPlace((Place)holder.listObject);
+                    if(holder.listObject instanceof Trail) runUploadOfTrail((Trail)holder.listObject); else runUploadOfPlace((Place)holder.listObject);
                 }
 
                 @Override
@@ -850,7 +850,7 @@ public class CatalogDataFragment extends Fragment implements DataManagerListener
         }else if(eventId == 103) {
             CatalogObjectRecyclerViewAdapter adapter = (CatalogObjectRecyclerViewAdapter) rcvData.getAdapter();
             if(adapter != null) {
-                adapter.updateProgress("place://" + ((Trail)data).getID(), -3);
+                adapter.updateProgress("place://" + ((Place)data).getID(), -3);
             }
         }else if(eventId == -105) {
             // Inform of error.
