@@ -11,16 +11,13 @@ import com.belveria.data.Trail;
 import com.belveria.data.db.DataDatabase;
 import com.belveria.data.db.DatabaseHelper;
 import com.belveria.data.entities.ObjectIndex;
-import com.fasterxml.jackson.databind.ObjectMapper;
+import com.belveria.data.managers.AppDataManager;
 import com.fenvelin.belveria.apiclient.GLBelveriaApiClient;
-import com.fenvelin.belveria.apiclient.GLBelveriaApiClientFactory;
 import com.fenvelin.belveria.entities.Medias;
 import com.fenvelin.belveria.entities.Pois;
 import com.fenvelin.belveria.entities.Trails;
-import com.fenvelin.libs.auth.GLVSityAccountDataManager;
 import com.fenvelin.libs.service.BaseService;
 import com.fenvelin.libs.sityapi.filtering.FilterCriteria;
-import com.fenvelin.libs.util.JsonUtils;
 import com.fenvelin.libs.util.android.GLog;
 
 import java.io.File;
@@ -68,7 +65,6 @@ public class DataDownloadService extends BaseService {
 
     private final ExecutorService mWorker = Executors.newSingleThreadExecutor();
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
-    private final ObjectMapper mMapper = JsonUtils.getObjectMapper();
     private int mPendingJobs;
 
     private DataDatabase db() {
@@ -76,10 +72,16 @@ public class DataDownloadService extends BaseService {
     }
 
     /** The platform client, signed in when the user has an account. */
-    private GLBelveriaApiClient client() {
-        GLBelveriaApiClient client = (GLBelveriaApiClient) GLBelveriaApiClientFactory.getApiClient(System.getProperty("belveria.server", "http://localhost"));
-        client.setUserSSOToken(GLVSityAccountDataManager.instance().getAuthTokenSynchronous());
-        return client;
+    private static GLBelveriaApiClient client() {
+        return AppDataManager.instance().apiClient();
+    }
+
+    /** The ids of the objects of the type in the states minState..maxState. */
+    private ArrayList<Long> idsInStates(String type, int minState, int maxState) {
+        ArrayList<Long> ids = new ArrayList<>();
+        for (int state = minState; state <= maxState; state++)
+            for (ObjectIndex index : db().getObjectsInState(type, state)) ids.add(index.getID());
+        return ids;
     }
 
     @Override
@@ -177,10 +179,10 @@ public class DataDownloadService extends BaseService {
             ArrayList<Pois> places = (ArrayList<Pois>) client.getPois(null, ofTrail, null).getResults();
             setState(TRAIL, id, 90, false);
             for (Pois place : places) {
-                storePlace(place, ObjectIndex.STATE_STORED);
+                db().storePlace(place);
                 post(EVENT_STORE_PLACE_SUCCEEDED, place.getId());
             }
-            storeTrail(id, trail, ObjectIndex.STATE_STORED);
+            db().storeTrail(trail);
             post(EVENT_STORE_TRAIL_SUCCEEDED, (int) id);
         } catch (Exception e) {
             GLog.w("DataDownloadService", "download of trail " + id + " failed", e);
@@ -193,25 +195,13 @@ public class DataDownloadService extends BaseService {
         try {
             setState(PLACE, id, 0, false);
             Pois place = client().getPoiDetails((int) id);
-            storePlace(place, ObjectIndex.STATE_STORED);
+            db().storePlace(place);
             post(EVENT_STORE_PLACE_SUCCEEDED, (int) id);
         } catch (Exception e) {
             GLog.w("DataDownloadService", "download of place " + id + " failed", e);
             setState(PLACE, id, ObjectIndex.STATE_DOWNLOAD_FAILED, true);
             post(EVENT_STORE_PLACE_FAILED, id);
         }
-    }
-
-    private void storeTrail(long id, Trails t, int state) throws Exception {
-        db().storeObject(TRAIL, id, state, t.getName(), t.getDepartLat(), t.getDepartLng(), t.getCreationDate(),
-                t.getLength(), t.getDuration(), t.getDifficulty(), t.getRating(),
-                t.getMainCategory() == null ? null : t.getMainCategory().getId(), mMapper.writeValueAsString(t));
-    }
-
-    private void storePlace(Pois p, int state) throws Exception {
-        db().storeObject(PLACE, p.getId(), state, p.getName(), p.getLat(), p.getLng(), p.getCreationDate(),
-                null, null, null, p.getRating(),
-                p.getMainCategory() == null ? null : p.getMainCategory().getId(), mMapper.writeValueAsString(p));
     }
 
     // Removals
@@ -225,13 +215,13 @@ public class DataDownloadService extends BaseService {
         enqueue(new Runnable() {
             @Override
             public void run() {
-                db().deleteObject(TRAIL, t.getID());
+                db().removeObject(TRAIL, t.getID());
                 post(EVENT_CLEAR_TRAIL_SUCCEEDED, t);
                 if (!withPlaces) return;
-                for (Long placeId : db().getObjectIDs(PLACE, ObjectIndex.STATE_STORED, ObjectIndex.STATE_STORED)) {
+                for (Long placeId : idsInStates(PLACE, ObjectIndex.STATE_STORED, ObjectIndex.STATE_STORED)) {
                     Pois place = readPlace(placeId);
                     if (place != null && place.getIdTrail() != null && place.getIdTrail() == t.getID()) {
-                        db().deleteObject(PLACE, placeId);
+                        db().removeObject(PLACE, placeId);
                         Place cleared = new Place();
                         cleared.setID(placeId);
                         post(EVENT_CLEAR_PLACE_SUCCEEDED, cleared);
@@ -252,16 +242,15 @@ public class DataDownloadService extends BaseService {
                     post(EVENT_CLEAR_FAILED, null);
                     return;
                 }
-                db().deleteObject(PLACE, p.getID());
+                db().removeObject(PLACE, p.getID());
                 post(EVENT_CLEAR_PLACE_SUCCEEDED, p);
             }
         });
     }
 
     private Pois readPlace(long id) {
-        String data = db().getObjectData(PLACE, id);
         try {
-            return data == null ? null : mMapper.readValue(data, Pois.class);
+            return db().getEntity(PLACE, id, Pois.class);
         } catch (Exception e) {
             return null;
         }
@@ -279,8 +268,9 @@ public class DataDownloadService extends BaseService {
 
     /** Uploads the place; one not yet kept on the device is kept first from what it holds. */
     public void addPlaceToUploads(Place p) {
-        if (db().getObjectData(PLACE, p.getID()) == null) {
+        if (readPlace(p.getID()) == null) {
             Pois place = new Pois();
+            place.setId((int) p.getID());
             place.setName(p.getName());
             place.setDescription(p.getDescription());
             place.setStatus(p.getVisibility());
@@ -288,16 +278,15 @@ public class DataDownloadService extends BaseService {
                 place.setLat(p.getLocation().getLatitude());
                 place.setLng(p.getLocation().getLongitude());
             }
+            place.setCreationDate(p.getCreationDate());
             try {
-                db().storeObject(PLACE, p.getID(), ObjectIndex.STATE_UPLOAD_WAITING, p.getName(), place.getLat(), place.getLng(),
-                        p.getCreationDate(), null, null, null, null, null, mMapper.writeValueAsString(place));
+                db().storePlace(place);
             } catch (Exception e) {
                 GLog.w("DataDownloadService", "place " + p.getID() + " not kept", e);
                 return;
             }
-        } else {
-            db().setObjectState(PLACE, p.getID(), ObjectIndex.STATE_UPLOAD_WAITING);
         }
+        db().setObjectState(PLACE, p.getID(), ObjectIndex.STATE_UPLOAD_WAITING);
         startLookupExec();
     }
 
@@ -315,11 +304,11 @@ public class DataDownloadService extends BaseService {
         enqueue(new Runnable() {
             @Override
             public void run() {
-                for (Long id : db().getObjectIDs(TRAIL, ObjectIndex.STATE_UPLOAD_PROCESSING, ObjectIndex.STATE_UPLOAD_WAITING))
+                for (Long id : idsInStates(TRAIL, ObjectIndex.STATE_UPLOAD_PROCESSING, ObjectIndex.STATE_UPLOAD_WAITING))
                     uploadTrail(id);
-                for (Long id : db().getObjectIDs(TRAIL, ObjectIndex.STATE_MEDIA_UPLOADING, ObjectIndex.STATE_MEDIA_UPLOAD_WAITING))
+                for (Long id : idsInStates(TRAIL, ObjectIndex.STATE_MEDIA_UPLOADING, ObjectIndex.STATE_MEDIA_UPLOAD_WAITING))
                     uploadMedias(id);
-                for (Long id : db().getObjectIDs(PLACE, ObjectIndex.STATE_UPLOAD_INTERRUPTED, ObjectIndex.STATE_UPLOAD_WAITING))
+                for (Long id : idsInStates(PLACE, ObjectIndex.STATE_UPLOAD_INTERRUPTED, ObjectIndex.STATE_UPLOAD_WAITING))
                     uploadPlace(id);
             }
         });
@@ -328,14 +317,15 @@ public class DataDownloadService extends BaseService {
     private void uploadTrail(long id) {
         Trails created;
         try {
-            Trails trail = mMapper.readValue(db().getObjectData(TRAIL, id), Trails.class);
+            Trails trail = db().getEntity(TRAIL, id, Trails.class);
             setState(TRAIL, id, ObjectIndex.STATE_UPLOADING, false);
             ArrayList<Medias> medias = trail.getMedias();
             trail.setMedias(null);
             created = client().addTrail(trail);
             created.setMedias(medias);
-            db().deleteObject(TRAIL, id);
-            storeTrail(created.getId(), created, localMedias(created).isEmpty() ? ObjectIndex.STATE_STORED : ObjectIndex.STATE_MEDIA_UPLOAD_WAITING);
+            db().removeObject(TRAIL, id);
+            db().storeTrail(created);
+            if (!localMedias(created).isEmpty()) db().setObjectState(TRAIL, created.getId(), ObjectIndex.STATE_MEDIA_UPLOAD_WAITING);
         } catch (Exception e) {
             GLog.w("DataDownloadService", "upload of trail " + id + " failed", e);
             db().setObjectState(TRAIL, id, ObjectIndex.STATE_UPLOAD_FAILED);
@@ -353,7 +343,7 @@ public class DataDownloadService extends BaseService {
     /** The trail's photos that are files on the device ("file:" URLs) go up one by one. */
     private void uploadMedias(long id) {
         try {
-            Trails trail = mMapper.readValue(db().getObjectData(TRAIL, id), Trails.class);
+            Trails trail = db().getEntity(TRAIL, id, Trails.class);
             setState(TRAIL, id, ObjectIndex.STATE_MEDIA_UPLOADING, false);
             GLBelveriaApiClient client = client();
             ArrayList<Medias> sent = new ArrayList<>();
@@ -364,7 +354,7 @@ public class DataDownloadService extends BaseService {
                 sent.add(media);
             }
             trail.getMedias().removeAll(sent);
-            storeTrail(id, trail, ObjectIndex.STATE_STORED);
+            db().storeTrail(trail);
             post(EVENT_STORE_TRAIL_SUCCEEDED, (int) id);
         } catch (Exception e) {
             GLog.w("DataDownloadService", "upload of the photos of trail " + id + " failed", e);
@@ -383,7 +373,7 @@ public class DataDownloadService extends BaseService {
 
     private void uploadPlace(long id) {
         try {
-            Pois place = mMapper.readValue(db().getObjectData(PLACE, id), Pois.class);
+            Pois place = db().getEntity(PLACE, id, Pois.class);
             setState(PLACE, id, ObjectIndex.STATE_UPLOADING, false);
             client().addPoi(place);
             db().setObjectState(PLACE, id, ObjectIndex.STATE_STORED);

@@ -1,6 +1,7 @@
 package com.belveria.ui;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
@@ -10,13 +11,15 @@ import com.belveria.connectivity.AppConnectivity;
 import com.belveria.data.CatalogObject;
 import com.belveria.data.Place;
 import com.belveria.data.Trail;
+import com.belveria.data.UserSharable;
 import com.belveria.data.db.DatabaseHelper;
 import com.belveria.data.entities.ObjectIndex;
+import com.belveria.data.managers.AppDataManager;
 import com.belveria.pricing.PremiumChecker;
 import com.belveria.service.DataDownloadService;
+import com.belveria.share.CatalogObjectSharer;
+import com.belveria.ui.screens.CatalogObjectDetailsActivity;
 import com.fenvelin.belveria.apiclient.GLBelveriaApiClient;
-import com.fenvelin.belveria.apiclient.GLBelveriaApiClientFactory;
-import com.fenvelin.libs.auth.GLVSityAccountDataManager;
 import com.fenvelin.libs.connectivity.FenvelinConnectivityManager;
 import com.fenvelin.libs.service.ServiceRunner;
 import com.fenvelin.libs.util.android.GLog;
@@ -25,10 +28,10 @@ import com.fenvelin.libs.util.dialogs.DialogBuilder;
 import java.util.ArrayList;
 
 /**
- * The actions on a trail or place of a list (long press, or the row's option): keep it offline or
- * retry its download (when the user may download it), remove the offline copy, upload or resume
- * the upload of an own one, share it; in a folder of the user ("inFolder"), remove it from the
- * folder. Offline copies and uploads go through the running DataDownloadService.
+ * The actions on a trail or place of a list (long press, or the row's option): open its details,
+ * keep it offline or retry its download (when the user may download it), remove the offline copy,
+ * upload or resume the upload of an own one, share it; in a folder of the user ("inFolder"),
+ * remove it from the folder. Offline copies and uploads go through the running DataDownloadService.
  */
 public class ContextualActionWrapper {
 
@@ -45,6 +48,7 @@ public class ContextualActionWrapper {
         final String type = object instanceof Trail ? ObjectIndex.TYPE_TRAIL : ObjectIndex.TYPE_PLACE;
         final int state = DatabaseHelper.getDataDatabase().getObjectState(type, (int) object.getID());
         final ArrayList<Integer> actions = new ArrayList<>();
+        actions.add(R.string.word_details);
         if (state == ObjectIndex.STATE_STORED) {
             actions.add(R.string.action_remove_offline);
         } else if (state <= ObjectIndex.STATE_UPLOAD_WAITING) {
@@ -53,7 +57,7 @@ public class ContextualActionWrapper {
                 && PremiumChecker.instance().canDownloadObject(object)) {
             actions.add(state == ObjectIndex.STATE_DOWNLOAD_FAILED ? R.string.action_retry_download : R.string.action_download);
         }
-        actions.add(R.string.action_share);
+        actions.add(R.string.share);
         final Uri folder = activity.getIntent().getData();
         if (MODE_IN_FOLDER.equals(mode) && folder != null) actions.add(R.string.action_remove_from_folder);
 
@@ -65,7 +69,14 @@ public class ContextualActionWrapper {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         int action = actions.get(which);
-                        if (action == R.string.action_share) object.share();
+                        if (action == R.string.word_details) {
+                            Intent intent = new Intent(activity, CatalogObjectDetailsActivity.class);
+                            if (object instanceof Trail) intent.putExtra(CatalogObjectDetailsActivity.EXTRA_TRAIL, (Trail) object);
+                            else intent.putExtra(CatalogObjectDetailsActivity.EXTRA_PLACE, (Place) object);
+                            activity.startActivity(intent);
+                        } else if (action == R.string.share) {
+                            if (object instanceof UserSharable) new CatalogObjectSharer().share(activity, (UserSharable) object);
+                        }
                         else if (action == R.string.action_remove_from_folder) removeFromFolder(object, Integer.parseInt(folder.getLastPathSegment()));
                         else run(activity, action, object, state);
                     }
@@ -113,8 +124,7 @@ public class ContextualActionWrapper {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                GLBelveriaApiClient client = (GLBelveriaApiClient) GLBelveriaApiClientFactory.getApiClient(System.getProperty("belveria.server", "http://localhost"));
-                client.setUserSSOToken(GLVSityAccountDataManager.instance().getAuthTokenSynchronous());
+                GLBelveriaApiClient client = AppDataManager.instance().apiClient();
                 try {
                     if (object instanceof Trail) client.removeTrailFromFolder((int) object.getID(), folderId);
                     else client.removePoiFromFolder((int) object.getID(), folderId);

@@ -12,7 +12,6 @@ import com.fenvelin.belveria.entities.Trails;
 import com.fenvelin.libs.service.BaseService;
 import com.fenvelin.libs.service.ServiceEventListener;
 import com.fenvelin.libs.service.ServiceRunner;
-import com.fenvelin.libs.util.JsonUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -101,8 +100,7 @@ public class DataDownloadServiceTest implements ServiceEventListener {
         service.addTrailToDownloads(trail(100));
         waitFor("101 100");
         assertEquals(ObjectIndex.STATE_STORED, state("trail", 100));
-        assertEquals("Ourthe loop", JsonUtils.getObjectMapper().readValue(
-                DatabaseHelper.getDataDatabase().getObjectData("trail", 100), Trails.class).getName());
+        assertEquals("Ourthe loop", DatabaseHelper.getDataDatabase().getEntity("trail", 100, Trails.class).getName());
         // its place came with it, and can't go while the trail is there
         assertEquals(ObjectIndex.STATE_STORED, state("place", 200));
         assertEquals("[200 -1, 200 0, 200 50, 200 90, 100 200, 101 100]", events.toString());
@@ -137,9 +135,10 @@ public class DataDownloadServiceTest implements ServiceEventListener {
     @Test
     public void anOwnTrailIsUploadedAndTakesThePlatformsId() throws Exception {
         Trails mine = new Trails();
+        mine.setId(-7000);
         mine.setName("My evening walk");
-        DatabaseHelper.getDataDatabase().storeObject("trail", -7000, ObjectIndex.STATE_UPLOAD_WAITING, mine.getName(),
-                null, null, null, null, null, null, null, null, JsonUtils.getObjectMapper().writeValueAsString(mine));
+        DatabaseHelper.getDataDatabase().storeTrail(mine);
+        DatabaseHelper.getDataDatabase().setObjectState("trail", -7000, ObjectIndex.STATE_UPLOAD_WAITING);
 
         service.startLookupExec();
         waitFor("200 -6");

@@ -925,7 +925,7 @@ public class CatalogDataFragment extends Fragment implements DataManagerListener
         if(mOnLocationRunnable != null) {
             mOnLocationHandler.removeCallbacks(mOnLocationRunnable);
             mOnLocationRunnable = null;
-            runAsyncRequestAndRefresh(false);
+            runAsyncRequestAndRefresh(true);
         }
     }
 

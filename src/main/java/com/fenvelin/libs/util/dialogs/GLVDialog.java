@@ -3,11 +3,9 @@ package com.fenvelin.libs.util.dialogs;
 import android.os.Bundle;
 
 /**
- * A dialog of the app as its host activity sees it: the tag it was opened with and what it
- * carries back.
+ * A dialog as its host activity sees it: the tag it was shown under and the data it gives back.
  */
 public interface GLVDialog {
-
     int getDialogTag();
 
     Bundle getBundle();
