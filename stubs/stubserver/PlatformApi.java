@@ -35,7 +35,7 @@ class PlatformApi implements HttpHandler {
     private static final Map<String, String> SINGLE = new HashMap<>();
     static {
         String[][] keys = {{"trails", "trail"}, {"pois", "poi"}, {"communities", "community"}, {"folders", "folder"},
-                {"reviews", "reviews"}, {"medias", "media"}, {"categories", "category"}, {"newsfeed", "newsfeed"}};
+                {"reviews", "reviews"}, {"medias", "media"}, {"categories", "category"}, {"newsfeed", "newsfeed"}, {"sessions", "session"}};
         for (String[] key : keys) SINGLE.put(key[0], key[1]);
     }
 

@@ -41,6 +41,7 @@ public class StubServer {
         PlatformApi.registerOn(stub);
         stub.register("/dtm/", new DtmHandler());
         stub.register("/geocoding/", new GeocodingHandler());
+        stub.register("/sso/", new SsoHandler(stub));
         stub.server.start();
         System.setProperty(PROPERTY, stub.getUrl());
         return stub;

@@ -151,7 +151,6 @@ public class GLVSityAccountAuthenticatorActivity extends GLVAccountAuthenticator
                     GLVSityAccountAuthenticatorActivity.this.loginByFacebook();
                     return true;
                 }
-                view.loadUrl(url);
                 return false;
             }
         });
@@ -323,6 +322,7 @@ public class GLVSityAccountAuthenticatorActivity extends GLVAccountAuthenticator
                     data.putString(AccountManager.KEY_ACCOUNT_NAME, authAccount);
                     data.putString(AccountManager.KEY_ACCOUNT_TYPE, accountType);
                     data.putString("API_KEY", apiKey);
+                    data.putString(AccountManager.KEY_AUTHTOKEN, apiKey);
                 } catch (Exception e) {
                     data.putString(KEY_ERROR_MESSAGE, e.getMessage());
                 }
