@@ -126,7 +126,7 @@ public class SignInTest {
         GLVSityAccountAuthenticatorActivity screen = signInScreen();
         shadowOf(Looper.getMainLooper()).idle();
 
-        DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(DialogUtils.SimpleTextDialog.class.getSimpleName());
+        DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("dialog" + GLVSityAccountAuthenticatorActivity.DIALOG_NO_INTERNET_CONNECTION);
         assertEquals(GLVSityAccountAuthenticatorActivity.DIALOG_NO_INTERNET_CONNECTION, ((DialogUtils.SimpleTextDialog) dialog).getDialogTag());
         ((AlertDialog) dialog.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,8 +1,8 @@
 package com.fenvelin.libs.util.dialogs;
 
 /**
- * Implemented by activities that show dialogs: the dialogs report their buttons (numbered from 0
- * in the order given, unless the dialog says otherwise) and their dismissal here.
+ * Implemented by activities that show dialogs: told which button of which dialog was pressed, or
+ * that a dialog was dismissed without a button.
  */
 public interface ActivitySimpleDialogListener {
     void onDialogButtonClick(GLVDialog dialog, int buttonNumber);

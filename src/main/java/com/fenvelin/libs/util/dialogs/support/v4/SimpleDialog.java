@@ -8,18 +8,18 @@ import com.fenvelin.libs.util.dialogs.ActivitySimpleDialogListener;
 import com.fenvelin.libs.util.dialogs.GLVDialog;
 
 /**
- * Base of the app's dialogs (support library fragments): shown on an activity under their tag;
- * their dismissal is reported to the activity when it is an ActivitySimpleDialogListener.
+ * Base of the app's dialogs: shown on an activity under their tag; a dismissal without a button
+ * (back, touch outside) is told to the activity when it is an ActivitySimpleDialogListener.
  */
 public abstract class SimpleDialog extends DialogFragment implements GLVDialog {
 
     public void show(FragmentActivity activity) {
-        show(activity.getSupportFragmentManager(), getClass().getSimpleName());
+        show(activity.getSupportFragmentManager(), "dialog" + getDialogTag());
     }
 
     @Override
-    public void onDismiss(DialogInterface dialog) {
-        super.onDismiss(dialog);
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
         if (getActivity() instanceof ActivitySimpleDialogListener) {
             ((ActivitySimpleDialogListener) getActivity()).onDialogDismiss(this);
         }
