@@ -167,6 +167,10 @@ public class SortInfo implements Parcelable, QueryCommandable{
             field = "creationDate";
         }else if(getSort().equals(BASIC_SORT_TYPE_PER_RATING)){
             field = "rating";
+        }else if(getSort().equals(BASIC_SORT_TYPE_PER_ELEVATION)){
+            field = "elevation";
+        }else if(getSort().equals(BASIC_SORT_TYPE_PER_AMOUNT)){
+            field = "amount";
         }
 
         // Any key not mapped above, NONE included, yields null, meaning no sort parameters.

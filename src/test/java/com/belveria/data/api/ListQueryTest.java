@@ -32,6 +32,7 @@ public class ListQueryTest {
         assertEquals("length,desc", sort.buildObjectForAPI().getParamForQueryString());
         assertNull("no reference point, no proximity sort", SortInfo.PER_PROXIMITY_DEPART.buildObjectForAPI());
         assertNull(SortInfo.NONE.buildObjectForAPI());
+        assertEquals("amount,asc", SortInfo.PER_AMOUNT.buildObjectForAPI().getParamForQueryString());
 
         FilterCriteriaElement categories = new FilterCriteriaElementCategory(new ArrayList<>(Arrays.asList(3, 7)));
         categories.setEnabled(true);
