@@ -6,8 +6,8 @@ import com.fenvelin.libs.maps.BBOX;
 import com.fenvelin.libs.maps.GLatLng;
 import com.fenvelin.libs.maps.GMap;
 import com.fenvelin.libs.maps.layers.TileLayer;
-import com.fenvelin.libs.maps.libs.MercatorUtils;
 import com.belveria.maps.layers.store.DisplayableBitmapStore;
+import com.fenvelin.dem.google.GoogleTile;
 
 import java.io.ByteArrayOutputStream;
 
@@ -32,10 +32,10 @@ public class DebugLayer extends TileLayer {
 	@Override
 	public byte[] tileLoad(int tileX, int tileY, int tileZoom) {
 		//Get tile BBOX
-		double nw_lat = MercatorUtils.latitudeFromTile(tileY, tileZoom);
-		double nw_lng = MercatorUtils.longitudeFromTile(tileX, tileZoom);
-		double se_lat = MercatorUtils.latitudeFromTile(tileY+1, tileZoom);
-		double se_lng = MercatorUtils.longitudeFromTile(tileX+1, tileZoom);
+		double nw_lat = GoogleTile.latitudeFromTileY(tileY, tileZoom);
+		double nw_lng = GoogleTile.longitudeFromTileX(tileX, tileZoom);
+		double se_lat = GoogleTile.latitudeFromTileY(tileY+1, tileZoom);
+		double se_lng = GoogleTile.longitudeFromTileX(tileX+1, tileZoom);
 		// The latitudes are crossed: the first corner takes the tileY+1 edge and the second the
 		// tileY edge, so the string lists the tileY+1 latitude first.
 		GLatLng nw = new GLatLng(se_lat, nw_lng);

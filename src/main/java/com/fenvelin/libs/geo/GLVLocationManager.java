@@ -48,13 +48,17 @@ public class GLVLocationManager implements GPSLocationProvider, LocationListener
         mSensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
     }
 
-    /** Asks for GPS fixes and compass readings; the caller holds the location permission. */
+    /** Asks for GPS fixes and compass readings; without the location permission it stays stopped. */
     @SuppressLint("MissingPermission")
     public synchronized void start() {
         if (mStarted) return;
-        Location known = mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-        if (known != null && mLastLocation == null) mLastLocation = known;
-        mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MIN_TIME_MS, 0, this, Looper.getMainLooper());
+        try {
+            Location known = mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+            if (known != null && mLastLocation == null) mLastLocation = known;
+            mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MIN_TIME_MS, 0, this, Looper.getMainLooper());
+        } catch (SecurityException e) {
+            return; // no location permission: stays stopped
+        }
         Sensor compass = mSensorManager == null ? null : mSensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR);
         if (compass != null) mSensorManager.registerListener(this, compass, SensorManager.SENSOR_DELAY_UI);
         mStartTime = SystemClock.elapsedRealtime();

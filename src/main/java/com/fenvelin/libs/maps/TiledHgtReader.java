@@ -27,8 +27,8 @@ import java.util.concurrent.ThreadFactory;
  * to south. Each degree is handed out in 2^divLog2 x 2^divLog2 subtiles, short[rows][columns] with
  * row 0 at the SOUTH edge and column 0 at the west edge; neighbouring subtiles share their edge
  * row and column. The files are read from a directory; one missing there is first fetched from
- * baseUrl (when given). Reading runs in the background and the read degrees are kept in a small
- * LRU cache.
+ * getBaseUrl() (when not null). Reading runs in the background and the read degrees are kept in a
+ * small LRU cache.
  */
 public class TiledHgtReader {
     private final File mDirectory;
@@ -90,6 +90,11 @@ public class TiledHgtReader {
         };
     }
 
+    /** Where missing files are fetched from: baseUrl/N45E006.hgt. */
+    protected String getBaseUrl() {
+        return mBaseUrl;
+    }
+
     public void clearCache() {
         synchronized (mCache) {
             mCache.clear();
@@ -107,7 +112,7 @@ public class TiledHgtReader {
                 future = mExecutor.submit(new Callable<short[][]>() {
                     @Override public short[][] call() throws IOException {
                         File file = new File(mDirectory, name);
-                        if (!file.exists() && (mBaseUrl == null || !download(name, file))) return null;
+                        if (!file.exists() && (getBaseUrl() == null || !download(name, file))) return null;
                         return read(file);
                     }
                 });
@@ -119,7 +124,7 @@ public class TiledHgtReader {
 
     /** Fetches baseUrl/name into file; false when the server has no such file. */
     private boolean download(String name, File file) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(mBaseUrl + "/" + name).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(getBaseUrl() + "/" + name).openConnection();
         try {
             if (connection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) return false;
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) throw new IOException("HTTP " + connection.getResponseCode() + " for " + name);

@@ -133,6 +133,7 @@ public class MainActivityMapTest {
     public void layersOfBothFamiliesAttachThroughTheEngine() throws Exception {
         GMap map = mapOf(Robolectric.buildActivity(MainActivity.class).setup().get());
         Waits.until("map ready", map::isReady);
+        int shown = map.getOverlays().length;
         java.util.Set<String> asked = java.util.concurrent.ConcurrentHashMap.newKeySet();
         TileLayer tiles = new TileLayer() {
             public byte[] tileLoad(int x, int y, int z) { asked.add(z + "/" + x + "/" + y); return null; }
@@ -145,7 +146,7 @@ public class MainActivityMapTest {
         tiles.setMap(map);
         Waits.until("tiles asked", () -> !asked.isEmpty());
         assertEquals(0.75f, ((TileOverlay) ((GRasterOverlay) tiles.getNative()).getNative()).getTransparency(), 0.001);
-        assertEquals(1, map.getOverlays().length);
+        assertEquals(shown + 1, map.getOverlays().length);
 
         VectorLayer objects = new VectorLayer();
         GMarker marker = map.getMarkerFactory().newMarker();
@@ -154,7 +155,7 @@ public class MainActivityMapTest {
         assertTrue(marker.getNative() instanceof Marker);
         tiles.setMap(null);
         objects.remove();
-        assertEquals(0, map.getOverlays().length);
+        assertEquals(shown, map.getOverlays().length);
         assertEquals(null, marker.getNative());
     }
 

@@ -18,7 +18,7 @@ import com.fenvelin.libs.maps.markers.GMarker;
 import com.fenvelin.libs.maps.markers.GMarkerType;
 import com.fenvelin.libs.util.android.GeoUtils;
 import com.belveria.location.LocationManagerFactory;
-import com.belveria.maps.dynamical.layers.store.DisplayableBitmapStore;
+import com.belveria.maps.layers.store.DisplayableBitmapStore;
 
 /**
  * Draws the user's position as a cursor marker, plus a circle whose radius is the fix accuracy in
@@ -142,9 +142,9 @@ public class LocationLayer extends ObjectLayer {
 				Location l = new Location("Fenvelin");
 				l.setLatitude(lm.getLastLatitude());
 				l.setLongitude(lm.getLastLongitude());
-				// A last-known fix is applied with accuracy 0. Circle visibility is then set from
-				// the last accuracy.
-				l.setAccuracy(0);
+				// A last-known fix is applied with its own accuracy, so the circle is placed and sized
+				// on it.
+				l.setAccuracy((float)lm.getLastAccuracy());
 				setCurrentLocation(l);
 				mMarker.setVisible(true);
 				if (lm.getLastAccuracy()<10) {
@@ -163,7 +163,7 @@ public class LocationLayer extends ObjectLayer {
 				Location l = new Location("Fenvelin");
 				l.setLatitude(lm.getLastLatitude());
 				l.setLongitude(lm.getLastLongitude());
-				l.setAccuracy(0);
+				l.setAccuracy((float)lm.getLastAccuracy());
 				setCurrentLocation(l);
 				mMarker.setVisible(true);
 				if (lm.getLastAccuracy()<10) {

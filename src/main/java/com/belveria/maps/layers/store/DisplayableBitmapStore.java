@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.Rect;
 
 import com.fenvelin.libs.app.App;
 import com.fenvelin.libs.maps.BBOX;
@@ -203,8 +204,21 @@ public class DisplayableBitmapStore {
         return tileDrawer.drawDebug(bounds, x, y, z);
     }
 
-    public static Bitmap drawMileage(String string1, int type, int size, int width) {
-        return null;
+    /**
+     * A label: the text in textColor, textSize dp high, on a box of fillColor.
+     */
+    public static Bitmap drawMileage(String text, int textColor, int fillColor, int textSize) {
+        final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setTextSize(DPI.toPixels(textSize));
+        paint.setColor(textColor);
+        final Rect bounds = new Rect();
+        paint.getTextBounds(text, 0, text.length(), bounds);
+        final int padding = DPI.toPixels(3);
+        final Bitmap bitmap = Bitmap.createBitmap(bounds.width() + 2 * padding, bounds.height() + 2 * padding, Bitmap.Config.ARGB_8888);
+        final Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(fillColor);
+        canvas.drawText(text, padding - bounds.left, padding - bounds.top, paint);
+        return bitmap;
     }
 
     /**
