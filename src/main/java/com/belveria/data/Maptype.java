@@ -30,6 +30,7 @@ public class Maptype implements Parcelable {
 
     private String     url;
     private String     type;
+    private String     style;
     private Integer    minzoom;
     private Integer    maxzoom;
 
@@ -74,6 +75,15 @@ public class Maptype implements Parcelable {
 
     public void setType(String type) {
         this.type = type;
+    }
+
+    /** The style (JSON text) of a "STYLED" map type. */
+    public String getStyle() {
+        return style;
+    }
+
+    public void setStyle(String style) {
+        this.style = style;
     }
 
     public String getStatus() {
@@ -202,6 +212,7 @@ public class Maptype implements Parcelable {
         this.mDownloadable = p.readByte() != 0;
         this.mAllowDeepDownload = p.readByte() != 0;
         this.mGroup = p.readParcelable(MaptypeGroup.class.getClassLoader());
+        this.style = p.readString();
     }
 
     @Override
@@ -231,6 +242,7 @@ public class Maptype implements Parcelable {
         dest.writeByte((byte) (mAllowDeepDownload ? 1 : 0));
         // The group may be null, and it is read back with its own class loader.
         dest.writeParcelable(mGroup, 0);
+        dest.writeString(this.style);
     }
 
     @Override

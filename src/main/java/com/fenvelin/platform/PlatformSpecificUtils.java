@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.SurfaceView;
 
+import com.fenvelin.fitness.GoogleFitProvider;
 import com.fenvelin.libs.abo.billing.BillingManager;
 import com.fenvelin.libs.app.App;
 import com.fenvelin.libs.maps.DriverManager;
@@ -31,7 +32,7 @@ import com.google.android.gms.vision.barcode.Barcode;
 import com.google.android.gms.vision.barcode.BarcodeDetector;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.belveria.barcode.ScanResult;
-import com.belveria.data.MapType;
+import com.belveria.data.Maptype;
 import com.belveria.maps.dynamical.SITYMapType;
 import com.belveria.maps.statical.RasterBasedMapType;
 import com.belveria.pricing.GoogleAdLoader;
@@ -125,7 +126,7 @@ public class PlatformSpecificUtils {
     }
 
     // ----------------------- MapView ------------------------
-    public static BaseMapType convertDynamicMapType(MapType mapType) {
+    public static BaseMapType convertDynamicMapType(Maptype mapType) {
         // A null input gives an empty CleanMapType, so callers always get a map type back.
         if (mapType == null) return new CleanMapType();
         SITYMapType maptype;
@@ -146,7 +147,7 @@ public class PlatformSpecificUtils {
     /**
      * Returns null whenever the converted type is not raster-downloadable.
      */
-    public static Layer convertStaticMapType(MapType mapType) {
+    public static Layer convertStaticMapType(Maptype mapType) {
         BaseMapType maptype = convertDynamicMapType(mapType);
         if (maptype instanceof RasterDownloadableMapType) {
             return new RasterBasedMapType((RasterDownloadableMapType) maptype);
@@ -264,7 +265,7 @@ public class PlatformSpecificUtils {
     }
 
     public static FitnessProvider getFitnessProvider() {
-        return null;
+        return GoogleFitProvider.instance();
     }
 
     public static String getStoreExclusiveProduct() {

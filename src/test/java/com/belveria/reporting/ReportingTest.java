@@ -2,7 +2,6 @@ package com.belveria.reporting;
 
 import android.app.Activity;
 
-import com.belveria.ui.screens.MainActivity;
 import com.crashlytics.android.Crashlytics;
 import com.fenvelin.apps.belveria.BelveriaApp;
 import com.fenvelin.libs.app.App;
@@ -30,7 +29,7 @@ public class ReportingTest {
         Robolectric.buildActivity(TaggedActivity.class).setup();
         assertEquals("Tagged Screen", BelveriaApp.getTracker().getCurrentScreen());
         // A screen without @Screen is reported under the package name.
-        Robolectric.buildActivity(MainActivity.class).setup();
+        Robolectric.buildActivity(Activity.class).setup();
         assertEquals("com.fenvelin", BelveriaApp.getTracker().getCurrentScreen());
     }
 

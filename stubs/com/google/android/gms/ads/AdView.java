@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 public class AdView extends FrameLayout {
 
     private AdListener mListener;
+    private String mAdUnitId;
 
     public AdView(Context context) {
         super(context);
@@ -24,6 +25,11 @@ public class AdView extends FrameLayout {
     }
 
     public void setAdUnitId(String adUnitId) {
+        mAdUnitId = adUnitId;
+    }
+
+    public String getAdUnitId() {
+        return mAdUnitId;
     }
 
     public void setAdListener(AdListener listener) {

@@ -2,15 +2,13 @@ package com.fenvelin.apps.belveria;
 
 import android.app.Application;
 
-import com.belveria.reporting.FirebaseAnalyticsReporter;
-import com.belveria.reporting.FirebaseCrashReporter;
 import com.fenvelin.libs.app.App;
-import com.fenvelin.libs.reporting.AnalyticsReporter;
-import com.fenvelin.libs.reporting.CrashReporter;
+import com.fenvelin.platform.PlatformSpecificUtils;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 /**
- * The app's Application: keeps the analytics tracker and the activities' lifecycle handler.
+ * The app's Application: keeps the analytics tracker and the activities' lifecycle handler, and
+ * sets up the platform's services (crash reporting, analytics, billing, the map engine, ads).
  */
 public class BelveriaApp extends App {
 
@@ -23,8 +21,11 @@ public class BelveriaApp extends App {
         sTracker = FirebaseAnalytics.getInstance(this);
         sLifecycle = new BelveriaAppLifecycleActivityHandler();
         registerActivityLifecycleCallbacks(sLifecycle);
-        AnalyticsReporter.instance().setHandler(new FirebaseAnalyticsReporter(this));
-        CrashReporter.instance().setHandler(new FirebaseCrashReporter(this));
+        PlatformSpecificUtils.setupCrashService(this);
+        PlatformSpecificUtils.setupAnalyticsService(this);
+        PlatformSpecificUtils.setupInAppBilling();
+        PlatformSpecificUtils.setupMapView();
+        PlatformSpecificUtils.setupAdsService(this);
     }
 
     public static FirebaseAnalytics getTracker() {
