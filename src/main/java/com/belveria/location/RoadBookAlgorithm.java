@@ -263,12 +263,17 @@ class RoadBookAlgorithm
 	}
 
 	/**
-	 * Returns the first match by exact double equality, so duplicate points resolve to the
-	 * earliest index.
+	 * Returns the index of the very point first: a trail that passes the same place twice has
+	 * equal points. Else the first match by exact double equality.
 	 */
 	private static int GetIndexOfElement(ArrayList<Location> points, Location element)
 	{
 		int i, size = points.size();
+
+		for ( i = 0; i < size; ++i )
+		{
+			if ( points.get( i ) == element ) return i;
+		}
 
 		for ( i = 0; i < size; ++i )
 		{

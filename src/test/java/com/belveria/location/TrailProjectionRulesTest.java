@@ -45,13 +45,18 @@ public class TrailProjectionRulesTest {
     @Test
     public void projectionKeepsItsPlaceOnATrailThatRevisitsAPoint() {
         // Through X = (0, D) twice: east, a loop north and west, back down through X, then south.
-        ProjectionLocationManager m = manager(trail(0, 0, 0, D, 0, 2 * D, D, 2 * D, D, D, 0, D, -D, D, -2 * D, D), 3);
+        List<Location> points = trail(0, 0, 0, D, 0, 2 * D, D, 2 * D, D, D, 0, D, -D, D, -2 * D, D);
+        ProjectionLocationManager m = manager(points, 3);
+        Roadbook roadbook = new Roadbook(null, m);
+        roadbook.setTrailPoints(new ArrayList<>(points));
         double[][] walk = {{0, D / 2}, {0, 1.5 * D}, {D / 2, 2 * D}, {D, 1.5 * D}, {D / 2, D}, {-0.1 * D, D}, {-0.2 * D, D}};
         ProjectionLocationManager.ProjectionInformation pi = null;
         for (double[] f : walk) pi = m.getProjectedLocation(at(f[0], f[1]));
         assertTrue(pi.isOnTrack());
         assertEquals(5.2 * D * 111195, pi.getTraveledDistance(), 5);
         assertEquals(ProjectionUtils.Direction.CORRECT_DIRECTION, m.getTrackDirectionBasedOnTraveledDistance());
+        // The way ahead is south, down from the second visit of X.
+        assertEquals(180, roadbook.getDirectionAngle(true), 0.5);
 
         // Walking the loop backwards is the opposite direction.
         for (int i = walk.length - 2; i >= 0; i--) m.getProjectedLocation(at(walk[i][0], walk[i][1]));
