@@ -21,11 +21,6 @@ public class DatabaseHelper {
     private static MapDatabase sMapDatabase;
     private static OpenHelper sRecordsDatabase;
 
-    public static synchronized MapDatabase getMapDatabase() {
-        if (sMapDatabase == null) sMapDatabase = new MapDatabase(App.getApplication());
-        return sMapDatabase;
-    }
-
     /**
      * @return the database of the objects stored for offline use and their states
      */
@@ -34,6 +29,14 @@ public class DatabaseHelper {
             sDataDatabase = new DataDatabase(new OpenHelper(App.getApplication(), DATA_DATABASE_NAME, DATA_DATABASE_VERSION));
         }
         return sDataDatabase;
+    }
+
+    /**
+     * @return the database of the map types known on the device
+     */
+    public static synchronized MapDatabase getMapDatabase() {
+        if (sMapDatabase == null) sMapDatabase = new MapDatabase(App.getApplication());
+        return sMapDatabase;
     }
 
     /**
