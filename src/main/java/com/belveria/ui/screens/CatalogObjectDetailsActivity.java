@@ -1,8 +1,11 @@
 package com.belveria.ui.screens;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -11,6 +14,8 @@ import com.belveria.R;
 import com.belveria.data.CatalogObject;
 import com.belveria.data.Place;
 import com.belveria.data.Trail;
+import com.belveria.data.User;
+import com.belveria.data.UserAuth;
 import com.belveria.data.managers.AppDataManager;
 import com.belveria.data.support.SmartPicasso;
 import com.belveria.ui.views.SmallStatView;
@@ -34,6 +39,8 @@ public class CatalogObjectDetailsActivity extends AppCompatActivity implements D
     public static final String EXTRA_PLACE = "place";
 
     private static final int REQUEST_DETAILS = 4100;
+    private static final int REQUEST_EDIT = 4101;
+    private static final int MENU_EDIT = 1;
 
     private CatalogObject mObject;
 
@@ -63,6 +70,36 @@ public class CatalogObjectDetailsActivity extends AppCompatActivity implements D
 
     public CatalogObject getObject() {
         return mObject;
+    }
+
+    /** Edit, for the signed-in user's own trail or place. */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        User user = UserAuth.authenticatedUser();
+        if (user != null && user.equals(mObject.getAuthor())) menu.add(Menu.NONE, MENU_EDIT, Menu.NONE, R.string.word_edit);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() != MENU_EDIT) return super.onOptionsItemSelected(item);
+        startActivityForResult(new Intent(this, EditCatalogObjectActivity.class)
+                .putExtra(mObject instanceof Trail ? EXTRA_TRAIL : EXTRA_PLACE, mObject), REQUEST_EDIT);
+        return true;
+    }
+
+    /** After an edit, the trail as the platform now has it; a place as edited. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != REQUEST_EDIT || resultCode != RESULT_OK) return;
+        if (mObject instanceof Trail) {
+            AppDataManager.instance().addListener(this);
+            AppDataManager.instance().asyncTrailDetails(REQUEST_DETAILS, mObject.getID());
+        } else {
+            mObject = data.getParcelableExtra(EXTRA_PLACE);
+            bind();
+        }
     }
 
     private void bind() {

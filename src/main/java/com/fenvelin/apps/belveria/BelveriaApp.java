@@ -2,6 +2,7 @@ package com.fenvelin.apps.belveria;
 
 import android.app.Application;
 
+import com.belveria.data.managers.SignedInUserLoader;
 import com.belveria.reporting.FirebaseAnalyticsReporter;
 import com.belveria.reporting.FirebaseCrashReporter;
 import com.fenvelin.libs.app.App;
@@ -25,6 +26,7 @@ public class BelveriaApp extends App {
         registerActivityLifecycleCallbacks(sLifecycle);
         AnalyticsReporter.instance().setHandler(new FirebaseAnalyticsReporter(this));
         CrashReporter.instance().setHandler(new FirebaseCrashReporter(this));
+        SignedInUserLoader.follow(this);
     }
 
     public static FirebaseAnalytics getTracker() {

@@ -2,10 +2,6 @@ package com.fenvelin.libs.auth;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.accounts.AccountManagerCallback;
-import android.accounts.AccountManagerFuture;
-import android.app.Activity;
-import android.os.Bundle;
 
 import com.fenvelin.libs.app.App;
 
@@ -43,13 +39,5 @@ public class GLVSityAccountDataManager {
     public String getAuthTokenSynchronous() {
         Account account = getAccount();
         return account == null ? null : accountManager().peekAuthToken(account, AUTH_TOKEN_TYPE);
-    }
-
-    /**
-     * Starts adding the SSO account: AccountManager asks the account type's authenticator, whose
-     * sign-in screen the activity shows; the callback gets the account's name, type and token.
-     */
-    public AccountManagerFuture<Bundle> addAccount(Activity activity, AccountManagerCallback<Bundle> callback) {
-        return accountManager().addAccount(ACCOUNT_TYPE, AUTH_TOKEN_TYPE, null, null, activity, callback, null);
     }
 }

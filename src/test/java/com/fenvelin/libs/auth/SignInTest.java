@@ -11,6 +11,7 @@ import android.support.v7.app.AlertDialog;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.belveria.data.UserAuth;
 import com.fenvelin.belveria.apiclient.GLBelveriaApiClient;
 import com.fenvelin.belveria.apiclient.GLBelveriaApiClientFactory;
 import com.fenvelin.libs.app.App;
@@ -93,6 +94,11 @@ public class SignInTest {
         GLBelveriaApiClient client = (GLBelveriaApiClient) GLBelveriaApiClientFactory.getApiClient(server.getUrl());
         client.setUserSSOToken(token);
         assertEquals("demo", client.getMyDetails().getUser().getUsername());
+        for (int i = 0; i < 200 && UserAuth.authenticatedUser() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals("Demo Walker", UserAuth.authenticatedUser().getName());
     }
 
     @Test

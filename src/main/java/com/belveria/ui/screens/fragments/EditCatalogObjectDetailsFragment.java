@@ -35,6 +35,7 @@ import com.belveria.R;
 import com.belveria.data.CatalogObject;
 import com.belveria.data.Community;
 import com.belveria.data.Place;
+import com.belveria.data.STCatalogObject;
 import com.belveria.data.Trail;
 import com.belveria.data.UserAuth;
 import com.belveria.data.adapters.CatalogObjectOwnerSpinnerAdapter;
@@ -171,9 +172,8 @@ public class EditCatalogObjectDetailsFragment extends Fragment {
         spiStatus.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // Only Trails store the visibility, but Places still send the update event.
-                if(mData instanceof Trail) {
-                    ((Trail) mData).setVisibility(STATUSES[position]);
+                if(mData instanceof STCatalogObject) {
+                    ((STCatalogObject) mData).setVisibility(STATUSES[position]);
                 }
                 mListener.onFragmentInteraction(EditCatalogObjectDetailsFragment.this, Uri.parse("event://update"), null);
             }
@@ -216,6 +216,8 @@ public class EditCatalogObjectDetailsFragment extends Fragment {
                     // A cleared field stores null for this language, not an empty string.
                     if(content.equals("")) content = null;
                     ((Trail) mData).getLocalizedInfoTitle().set(mCurLang, content);
+                } else if(mData instanceof Place) {
+                    ((Place) mData).setName(editable.length() == 0 ? null : editable.toString());
                 }
                 mListener.onFragmentInteraction(EditCatalogObjectDetailsFragment.this, Uri.parse("event://update"), null);
             }
@@ -253,6 +255,8 @@ public class EditCatalogObjectDetailsFragment extends Fragment {
                     String content = editable.toString();
                     if(content.equals("")) content = null;
                     ((Trail) mData).getLocalizedInfoDescription().set(mCurLang, content);
+                } else if(mData instanceof Place) {
+                    ((Place) mData).setDescription(editable.length() == 0 ? null : editable.toString());
                 }
                 mListener.onFragmentInteraction(EditCatalogObjectDetailsFragment.this, Uri.parse("event://update"), null);
             }
@@ -421,7 +425,9 @@ public class EditCatalogObjectDetailsFragment extends Fragment {
             }
 
         } else if(mData instanceof Place) {
-            // Places have no localized fields to refresh here
+            // A place has one name and one description, whatever the language
+            edtName.setText(((Place) mData).getName());
+            edtDescription.setText(((Place) mData).getDescription());
         }
         // The flag is cleared before notifying, so later user edits are tracked again.
         mModifyingUI = false;
@@ -442,6 +448,10 @@ public class EditCatalogObjectDetailsFragment extends Fragment {
             return 1;
         }
         return 0;
+    }
+
+    public CatalogObject getData() {
+        return mData;
     }
 
     public void scrollToTop() {
