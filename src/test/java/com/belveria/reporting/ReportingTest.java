@@ -2,6 +2,7 @@ package com.belveria.reporting;
 
 import android.app.Activity;
 
+import com.belveria.ui.screens.MapTypesActivity;
 import com.crashlytics.android.Crashlytics;
 import com.fenvelin.apps.belveria.BelveriaApp;
 import com.fenvelin.libs.app.App;
@@ -12,6 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import stubserver.StubServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,14 +23,15 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ReportingTest {
 
-    @Screen(name = "Tagged Screen", url = "/tagged")
-    public static class TaggedActivity extends Activity {
-    }
-
     @Test
-    public void eachScreenIsReportedWhenShownUnderItsScreenName() {
-        Robolectric.buildActivity(TaggedActivity.class).setup();
-        assertEquals("Tagged Screen", BelveriaApp.getTracker().getCurrentScreen());
+    public void eachScreenIsReportedWhenShownUnderItsScreenName() throws Exception {
+        StubServer server = StubServer.start(0);
+        try {
+            Robolectric.buildActivity(MapTypesActivity.class).setup();
+        } finally {
+            server.stop();
+        }
+        assertEquals("Map Types Screen", BelveriaApp.getTracker().getCurrentScreen());
         // A screen without @Screen is reported under the package name.
         Robolectric.buildActivity(Activity.class).setup();
         assertEquals("com.fenvelin", BelveriaApp.getTracker().getCurrentScreen());
