@@ -1,8 +1,11 @@
 package com.belveria;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -11,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -27,7 +31,8 @@ import static android.os.Looper.getMainLooper;
  * prints the texts on screen. It is a launcher, not a test.
  *
  * System properties: start.activity (a class name; MainActivity by default), start.seconds (how
- * long the looper runs; 5 by default), start.png (where the picture goes).
+ * long the looper runs; 5 by default), start.png (where the picture goes), start.location
+ * ("lat,lng": the device's position, known from the start).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,6 +44,14 @@ public class Launcher {
         try {
             String name = System.getProperty("start.activity", "com.belveria.ui.screens.MainActivity");
             Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
+            String position = System.getProperty("start.location");
+            if (position != null) {
+                Location fix = new Location(LocationManager.GPS_PROVIDER);
+                fix.setLatitude(Double.parseDouble(position.split(",")[0]));
+                fix.setLongitude(Double.parseDouble(position.split(",")[1]));
+                fix.setTime(System.currentTimeMillis());
+                shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+            }
             Activity activity = Robolectric.buildActivity(type).setup().get();
             long end = System.currentTimeMillis() + 1000L * Integer.getInteger("start.seconds", 5);
             while (System.currentTimeMillis() < end) {

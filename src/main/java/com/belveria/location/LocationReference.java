@@ -70,14 +70,18 @@ public class LocationReference implements GLVLocationManagerListener {
     }
 
     /**
-     * The first listener starts the device's position updates.
+     * The first listener starts the device's position updates (of the running application's
+     * location manager).
      */
     public synchronized void addListener(LocationReferenceListener listener) {
         mListeners.addIfAbsent(listener);
-        if (mManager == null) {
-            mManager = LocationManagerFactory.getLocationManager();
-            mManager.addListener(this);
-            mManager.start();
+        GLVLocationManager manager = LocationManagerFactory.getLocationManager();
+        if (manager != mManager) {
+            if (mManager != null) mManager.removeListener(this);
+            mManager = manager;
+            mLastLocation = null;
+            manager.addListener(this);
+            manager.start();
         }
     }
 

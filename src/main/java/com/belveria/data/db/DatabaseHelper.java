@@ -1,5 +1,6 @@
 package com.belveria.data.db;
 
+import android.app.Application;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -17,11 +18,22 @@ public class DatabaseHelper {
 
     private static DataDatabase sDataDatabase;
     private static MapDatabase sMapDatabase;
+    private static Application sApplication;
+
+    /** The databases are opened for the running application. */
+    private static void checkApplication() {
+        if (sApplication != App.getApplication()) {
+            sApplication = App.getApplication();
+            sDataDatabase = null;
+            sMapDatabase = null;
+        }
+    }
 
     /**
      * @return the database of the objects stored for offline use and their states
      */
     public static synchronized DataDatabase getDataDatabase() {
+        checkApplication();
         if (sDataDatabase == null) {
             sDataDatabase = new DataDatabase(new OpenHelper(App.getApplication(), DATA_DATABASE_NAME, DATA_DATABASE_VERSION));
         }
@@ -32,6 +44,7 @@ public class DatabaseHelper {
      * @return the database of the map types known on the device
      */
     public static synchronized MapDatabase getMapDatabase() {
+        checkApplication();
         if (sMapDatabase == null) sMapDatabase = new MapDatabase(App.getApplication());
         return sMapDatabase;
     }

@@ -6,27 +6,21 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AppCompatActivity;
 
 import com.belveria.R;
 import com.belveria.data.Folder;
 import com.belveria.data.api.FilterInfo;
 import com.belveria.ui.screens.fragments.ContextDataFragment;
-import com.belveria.ui.screens.fragments.ContextFragment;
-import com.fenvelin.libs.listeners.OnFragmentInteractionListener;
-
-import java.util.ArrayList;
 
 /**
  * The trails and places of a folder (data "sitytrail://folders/[id]", extra "folder"), one tab
  * each.
  */
-public class FolderActivity extends AppCompatActivity implements OnFragmentInteractionListener, ContextFragmentHost {
+public class FolderActivity extends ContextFragmentHostActivity {
 
     public static final String EXTRA_FOLDER = "folder";
 
     private Folder mFolder;
-    private final ArrayList<ContextFragment> mDataFragments = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,32 +56,5 @@ public class FolderActivity extends AppCompatActivity implements OnFragmentInter
      */
     public Folder getFolder() {
         return mFolder;
-    }
-
-    @Override
-    public void addDataFragment(ContextFragment fragment) {
-        mDataFragments.add(fragment);
-    }
-
-    @Override
-    public void removeDataFragment(ContextFragment fragment) {
-        mDataFragments.remove(fragment);
-    }
-
-    @Override
-    public void onFragmentAttached(Fragment fragment) {
-        if (fragment instanceof ContextFragment) addDataFragment((ContextFragment) fragment);
-    }
-
-    @Override
-    public void onFragmentDetached(Fragment fragment) {
-        if (fragment instanceof ContextFragment) removeDataFragment((ContextFragment) fragment);
-    }
-
-    @Override
-    public void onFragmentInteraction(Fragment fragment, Uri event, Object data) {
-        if ("event://forceRefresh".equals(event.toString()) && mDataFragments.contains(fragment)) {
-            ((ContextFragment) fragment).refreshContent(true, false);
-        }
     }
 }
