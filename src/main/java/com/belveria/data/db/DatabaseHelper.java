@@ -15,9 +15,12 @@ public class DatabaseHelper {
 
     public static final String DATA_DATABASE_NAME = "belveria_data";
     public static final int DATA_DATABASE_VERSION = 1;
+    public static final String RECORDS_DATABASE_NAME = "belveria_records";
+    public static final int RECORDS_DATABASE_VERSION = 1;
 
     private static DataDatabase sDataDatabase;
     private static MapDatabase sMapDatabase;
+    private static OpenHelper sRecordsDatabase;
     private static Application sApplication;
 
     /** The databases are opened for the running application. */
@@ -26,6 +29,7 @@ public class DatabaseHelper {
             sApplication = App.getApplication();
             sDataDatabase = null;
             sMapDatabase = null;
+            sRecordsDatabase = null;
         }
     }
 
@@ -47,6 +51,17 @@ public class DatabaseHelper {
         checkApplication();
         if (sMapDatabase == null) sMapDatabase = new MapDatabase(App.getApplication());
         return sMapDatabase;
+    }
+
+    /**
+     * @return the database of the track records: the records, their points and their photos
+     */
+    public static synchronized SQLiteDatabase getRecordsDatabase() {
+        checkApplication();
+        if (sRecordsDatabase == null) {
+            sRecordsDatabase = new OpenHelper(App.getApplication(), RECORDS_DATABASE_NAME, RECORDS_DATABASE_VERSION);
+        }
+        return sRecordsDatabase.getWritableDatabase();
     }
 
     /**
