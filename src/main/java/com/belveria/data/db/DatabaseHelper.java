@@ -1,5 +1,6 @@
 package com.belveria.data.db;
 
+import android.app.Application;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -20,11 +21,23 @@ public class DatabaseHelper {
     private static DataDatabase sDataDatabase;
     private static MapDatabase sMapDatabase;
     private static OpenHelper sRecordsDatabase;
+    private static Application sApplication;
+
+    /** The databases are opened for the running application. */
+    private static void checkApplication() {
+        if (sApplication != App.getApplication()) {
+            sApplication = App.getApplication();
+            sDataDatabase = null;
+            sMapDatabase = null;
+            sRecordsDatabase = null;
+        }
+    }
 
     /**
      * @return the database of the objects stored for offline use and their states
      */
     public static synchronized DataDatabase getDataDatabase() {
+        checkApplication();
         if (sDataDatabase == null) {
             sDataDatabase = new DataDatabase(new OpenHelper(App.getApplication(), DATA_DATABASE_NAME, DATA_DATABASE_VERSION));
         }
@@ -35,6 +48,7 @@ public class DatabaseHelper {
      * @return the database of the map types known on the device
      */
     public static synchronized MapDatabase getMapDatabase() {
+        checkApplication();
         if (sMapDatabase == null) sMapDatabase = new MapDatabase(App.getApplication());
         return sMapDatabase;
     }
@@ -43,6 +57,7 @@ public class DatabaseHelper {
      * @return the database of the track records: the records, their points and their photos
      */
     public static synchronized SQLiteDatabase getRecordsDatabase() {
+        checkApplication();
         if (sRecordsDatabase == null) {
             sRecordsDatabase = new OpenHelper(App.getApplication(), RECORDS_DATABASE_NAME, RECORDS_DATABASE_VERSION);
         }
