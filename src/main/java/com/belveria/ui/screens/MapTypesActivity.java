@@ -2,7 +2,6 @@ package com.belveria.ui.screens;
 
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -28,11 +27,12 @@ import com.belveria.data.adapters.MaptypeGroupRecyclerViewAdapter;
 import com.belveria.data.managers.AppDataManager;
 import com.belveria.data.managers.MapTypesManager;
 import com.belveria.reporting.Screen;
+import com.belveria.ui.AppCompatActivityBackStack;
 
 import java.util.ArrayList;
 
 @Screen(name = "Map Types Screen", url = "/maptypes")
-public class MapTypesActivity extends AppCompatActivity implements DataManagerListener {
+public class MapTypesActivity extends AppCompatActivityBackStack implements DataManagerListener {
 
 	private static final int DIALOG_STORE = -476;
 
