@@ -42,7 +42,8 @@ public class Launcher {
             Activity activity = Robolectric.buildActivity(type).setup().get();
             long end = System.currentTimeMillis() + 1000L * Integer.getInteger("start.seconds", 5);
             while (System.currentTimeMillis() < end) {
-                shadowOf(getMainLooper()).idle();
+                // the looper's clock follows the wall clock, so that delayed posts run too
+                shadowOf(getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
                 Thread.sleep(50);
             }
             View root = activity.getWindow().getDecorView();

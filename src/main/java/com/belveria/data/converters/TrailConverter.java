@@ -2,6 +2,7 @@ package com.belveria.data.converters;
 
 import com.belveria.data.Category;
 import com.belveria.data.Media;
+import com.belveria.data.Trace;
 import com.belveria.data.Trail;
 import com.belveria.data.TrailActivity;
 import com.belveria.data.TrailDetails;
@@ -19,7 +20,7 @@ public class TrailConverter extends BasicEntityConverter<Trails, Trail> {
     private boolean mWithDetails;
 
     /**
-     * @param withDetails true also builds the details (description, photos), for a details answer
+     * @param withDetails true also builds the details (description, trace, photos), for a details answer
      */
     public TrailConverter setWithDetails(boolean withDetails) {
         mWithDetails = withDetails;
@@ -54,6 +55,7 @@ public class TrailConverter extends BasicEntityConverter<Trails, Trail> {
         if (mWithDetails) {
             TrailDetails details = new TrailDetails();
             details.setDescription(in.getDescription());
+            details.setTrace(Trace.fromGeometry(in.getGeometry()));
             if (in.getMedias() != null) {
                 ArrayList<Media> media = new ArrayList<>();
                 MediaConverter converter = new MediaConverter();

@@ -594,7 +594,7 @@ public class MapSelectorFragment extends Fragment implements GMapListener {
      */
     public void setFirstMap(Maptype maptype) {
         mFirstMap = maptype;
-        if(mapView.isReady()) {
+        if(mapView != null && mapView.isReady()) {
             TMSDownloadableMapType downloadableMapType = mFirstMap.getTMSMaptype();
             final boolean isHDEnabled = App.getPreferences().getBoolean("app.display.map.isHD", true);
             final boolean isMapHD = mFirstMap.isHD();

@@ -5,6 +5,8 @@ import com.fenvelin.libs.maps.maptypes.TMSDownloadableMapType;
 import com.fenvelin.libs.util.android.GLog;
 import com.fenvelin.libs.util.exceptions.HttpNotFoundException;
 
+import java.util.Date;
+
 /**
  * Downloads the tiles of a map type over an area into the tile cache, bound to the area, from the
  * map type's lowest zoom to a highest one; also estimates how many tiles and bytes that takes.
@@ -25,7 +27,6 @@ public class GMapCacheDownloader {
     private final TMSDownloadableMapType mMapType;
     private final GAreaDownload mArea;
     private final int mMaxZoom;
-    private volatile boolean mCancelled;
     private int mStored;
     private int mMissing;
     private int mFailed;
@@ -99,10 +100,10 @@ public class GMapCacheDownloader {
         TileCacheDatabase.instance().insertAreaDownload(mArea);
         int total = estimateNumOfTiles(mMapType, mArea.getBBOX(), mMaxZoom, false);
         int done = 0;
-        for (int z = (int) mMapType.getMinZoomLevel(); z <= mMaxZoom && !mCancelled; z++) {
+        for (int z = (int) mMapType.getMinZoomLevel(); z <= mMaxZoom; z++) {
             int[] range = tileRange(mArea.getBBOX(), z);
-            for (int x = range[0]; x <= range[2] && !mCancelled; x++) {
-                for (int y = range[1]; y <= range[3] && !mCancelled; y++) {
+            for (int x = range[0]; x <= range[2]; x++) {
+                for (int y = range[1]; y <= range[3]; y++) {
                     try {
                         // forced: the tile is kept with the area, not trimmed with the browsed ones
                         if (mMapType.tilePersist(mArea, x, y, z, true)) mStored++;
@@ -116,26 +117,13 @@ public class GMapCacheDownloader {
             }
         }
         GLog.i("GMapCacheDownloader", mArea.getName() + ": " + mStored + " stored, " + mMissing + " missing, " + mFailed + " failed");
-        mArea.setCompleted(!mCancelled && mFailed == 0);
-        TileCacheDatabase.instance().updateAreaDownloadDate(mArea, new java.util.Date());
+        mArea.setCompleted(mFailed == 0);
+        TileCacheDatabase.instance().updateAreaDownloadDate(mArea, new Date());
         return mArea.isCompleted();
-    }
-
-    /** Stops a running download after the current tile. */
-    public void cancel() {
-        mCancelled = true;
-    }
-
-    public GAreaDownload getArea() {
-        return mArea;
     }
 
     public int getStoredCount() {
         return mStored;
-    }
-
-    public int getMissingCount() {
-        return mMissing;
     }
 
     public int getFailedCount() {

@@ -157,6 +157,8 @@ public final class TileCacheDatabase extends SQLiteOpenHelper {
         // dir columns. Each x directory gets a placeholder row, and each file in it is recorded as
         // a non-kept tile dated today.
         for (File zdir : zdirs) {
+            // the database file lies in the cache folder too
+            if (!zdir.isDirectory()) continue;
             String sz = zdir.getName();
             File[] ydirs = zdir.listFiles();
             for (File ydir : ydirs) {
@@ -193,6 +195,7 @@ public final class TileCacheDatabase extends SQLiteOpenHelper {
                 }
             }
         }
+        db.close();
     }
 
 

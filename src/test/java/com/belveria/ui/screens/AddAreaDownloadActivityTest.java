@@ -1,0 +1,81 @@
+package com.belveria.ui.screens;
+
+import android.database.Cursor;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.belveria.R;
+import com.belveria.Waits;
+import com.belveria.ui.screens.fragments.MapSelectorFragment;
+import com.fenvelin.libs.app.App;
+import com.fenvelin.libs.maps.cache.GAreaDownload;
+import com.fenvelin.libs.maps.cache.TileCacheDatabase;
+import com.fenvelin.libs.maps.cache.TileCacheManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddAreaDownloadActivityTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
+        TileCacheDatabase.reset();
+        App.getPreferences().putBoolean("app.map.download.wifiRequired", false);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void theTilesOfThePickedAreaAreDownloadedCountedThenDeleted() throws Exception {
+        // the selector opens where the map was last: zoomed in on Mont Blanc, an area under a
+        // square kilometre, down to zoom 17
+        App.getPreferences().edit().putFloat("app.map.x", 6.86f).putFloat("app.map.y", 45.83f).putFloat("app.map.z", 16f).apply();
+        AddAreaDownloadActivity activity = Robolectric.buildActivity(AddAreaDownloadActivity.class).setup().get();
+        // the map sends its first camera 1.5 s after it is ready
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        TextView name = (TextView) activity.findViewById(R.id.txtAreaName);
+        Waits.until("place named", () -> name.getText().length() > 0);
+        assertEquals("Chamonix", name.getText().toString());
+        assertTrue(activity.findViewById(R.id.btnDownloadArea).isEnabled());
+        int estimated = ((MapSelectorFragment) activity.getSupportFragmentManager().findFragmentById(R.id.areaSelector)).getEstimatedTilesCount();
+
+        activity.findViewById(R.id.btnDownloadArea).performClick();
+        TextView progress = (TextView) activity.findViewById(R.id.txtAreaProgress);
+        for (int i = 0; i < 3000 && !progress.getText().toString().contains("downloaded"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals("Map area Chamonix downloaded (" + estimated + " tiles).", progress.getText().toString());
+        GAreaDownload area = TileCacheDatabase.instance().getAreaDownload("Chamonix");
+        assertTrue(area.isCompleted());
+        Cursor linked = TileCacheDatabase.instance().getReadableDatabase().rawQuery(
+                "SELECT COUNT(*) FROM Maptiles_Downloads WHERE download_id = ?", new String[]{String.valueOf(area.getID())});
+        linked.moveToFirst();
+        assertEquals(estimated, linked.getInt(0));
+        linked.close();
+
+        TileCacheManager.instance().deleteTilesOfArea(area);
+        assertNull(TileCacheDatabase.instance().getAreaDownload("Chamonix"));
+        assertEquals(0, TileCacheDatabase.instance().getAllMaptilesCount());
+    }
+}
