@@ -8,14 +8,17 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Button;
 
 import com.belveria.data.UserAuth;
+import com.belveria.ui.screens.MapTypesActivity;
 import com.fenvelin.belveria.apiclient.GLBelveriaApiClient;
 import com.fenvelin.belveria.apiclient.GLBelveriaApiClientFactory;
 import com.fenvelin.libs.app.App;
-import com.fenvelin.libs.util.android.DialogUtils;
+import com.fenvelin.libs.util.dialogs.GLVDialog;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -99,6 +102,12 @@ public class SignInTest {
             Thread.sleep(10);
         }
         assertEquals("Demo Walker", UserAuth.authenticatedUser().getName());
+
+        MapTypesActivity maps = Robolectric.buildActivity(MapTypesActivity.class).setup().get();
+        Button subscriptions = maps.findViewById(com.belveria.R.id.btnSubscriptions);
+        assertEquals(View.VISIBLE, subscriptions.getVisibility());
+        subscriptions.performClick();
+        assertTrue(shadowOf(maps).getNextStartedActivity().getDataString().endsWith("ssotoken=" + token));
     }
 
     @Test
@@ -133,7 +142,7 @@ public class SignInTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("dialog" + GLVSityAccountAuthenticatorActivity.DIALOG_NO_INTERNET_CONNECTION);
-        assertEquals(GLVSityAccountAuthenticatorActivity.DIALOG_NO_INTERNET_CONNECTION, ((DialogUtils.SimpleTextDialog) dialog).getDialogTag());
+        assertEquals(GLVSityAccountAuthenticatorActivity.DIALOG_NO_INTERNET_CONNECTION, ((GLVDialog) dialog).getDialogTag());
         ((AlertDialog) dialog.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen.isFinishing());
