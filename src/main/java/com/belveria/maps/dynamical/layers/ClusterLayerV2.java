@@ -32,7 +32,7 @@ import com.belveria.data.STCatalogObject;
 import com.belveria.data.STCatalogObjectOwner;
 import com.belveria.data.Trail;
 import com.belveria.maps.cluster.AndroidClusterModelAssembler;
-import com.belveria.maps.dynamical.layers.drawing.PinDrawer;
+import com.belveria.maps.layers.drawing.PinDrawer;
 import com.belveria.maps.utils.MarkerWrapper;
 import com.belveria.utils.ComplexDrawableUtils;
 import com.squareup.picasso.Picasso;
@@ -177,7 +177,7 @@ public class ClusterLayerV2 extends ObjectLayer implements GMapListener {
         setupClusterZoomLevelMarkers();
     }
 
-    private String getIconUrlForCatalogObject(CatalogObject o) {
+    public static String getIconUrlForCatalogObject(CatalogObject o) {
         if (o instanceof Trail) {
             Trail t = (Trail) o;
             // On retourne le code R.drawable du marker spécifique aux trails
@@ -207,9 +207,9 @@ public class ClusterLayerV2 extends ObjectLayer implements GMapListener {
                     case 1:
                         contentTint = App.getGlobalResources().getColor(com.fenvelin.R.color.colorLabelPro); break;
                     case 2:
-                        contentTint = App.getGlobalResources().getColor(com.fenvelin.R.color.colorLabelGuide); break;
-                    case 3:
                         contentTint = App.getGlobalResources().getColor(com.fenvelin.R.color.colorLabelGuidePlus); break;
+                    case 3:
+                        contentTint = App.getGlobalResources().getColor(com.fenvelin.R.color.colorLabelGuide); break;
                 }
                 return iconUrl +"#"+ contentTint;
             }
@@ -272,7 +272,7 @@ public class ClusterLayerV2 extends ObjectLayer implements GMapListener {
         Object first = mElements.keySet().iterator().next();
         if (first != null) {
             Class c = first.getClass();
-            if (!c.isInstance(type) || first instanceof LocationCentroid) {
+            if (!type.isAssignableFrom(c) || first instanceof LocationCentroid) {
                 // Clusterizing an empty list removes every marker from the layer.
                 clusterize(new ArrayList<>());
             }
