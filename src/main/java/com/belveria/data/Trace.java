@@ -1,14 +1,16 @@
 package com.belveria.data;
 
 import android.location.Location;
+import android.os.Parcel;
 
+import com.fenvelin.libs.maps.BBOX;
 import com.fenvelin.libs.maps.LocationPath;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The points of a track, in order (interim: owned by model).
+ * The points of a track, in order.
  */
 public class Trace {
 
@@ -23,7 +25,36 @@ public class Trace {
         }
     }
 
+    Trace(Parcel in) {
+        in.readTypedList(mSegments, Location.CREATOR);
+    }
+
+    void writeTo(Parcel dest) {
+        dest.writeTypedList(mSegments);
+    }
+
     public List<Location> getSegments() {
         return mSegments;
+    }
+
+    public LocationPath toLocationPath() {
+        LocationPath path = new LocationPath();
+        for (Location l : mSegments) path.addLocation(new com.fenvelin.libs.maps.Location(l.getLatitude(), l.getLongitude()));
+        return path;
+    }
+
+    /**
+     * @return the box around the points, or null when there is none
+     */
+    public BBOX getBBOX() {
+        if (mSegments.isEmpty()) return null;
+        BBOX box = new BBOX(Double.MAX_VALUE, -Double.MAX_VALUE, Double.MAX_VALUE, -Double.MAX_VALUE);
+        for (Location l : mSegments) {
+            box.xmin = Math.min(box.xmin, l.getLongitude());
+            box.xmax = Math.max(box.xmax, l.getLongitude());
+            box.ymin = Math.min(box.ymin, l.getLatitude());
+            box.ymax = Math.max(box.ymax, l.getLatitude());
+        }
+        return box;
     }
 }

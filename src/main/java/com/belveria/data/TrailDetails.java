@@ -6,14 +6,15 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 
 /**
- * What a trail's details hold beyond the list entry: its description, the places along it and its
- * photos.
+ * What a trail's details hold beyond the list entry: its description, its trace, the places along
+ * it and its photos.
  */
 public class TrailDetails implements Parcelable {
 
     private String mDescription;
     private ArrayList<Place> mPlaces = new ArrayList<>();
     private ArrayList<Media> mMedia = new ArrayList<>();
+    private Trace mTrace;
 
     public TrailDetails() {
     }
@@ -22,6 +23,7 @@ public class TrailDetails implements Parcelable {
         mDescription = in.readString();
         in.readTypedList(mPlaces, Place.CREATOR);
         in.readTypedList(mMedia, Media.CREATOR);
+        if (in.readInt() == 1) mTrace = new Trace(in);
     }
 
     public String getDescription() {
@@ -48,11 +50,24 @@ public class TrailDetails implements Parcelable {
         mMedia = media;
     }
 
+    /**
+     * @return the trace, or null when the trail has none
+     */
+    public Trace getTrace() {
+        return mTrace;
+    }
+
+    public void setTrace(Trace trace) {
+        mTrace = trace;
+    }
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(mDescription);
         dest.writeTypedList(mPlaces);
         dest.writeTypedList(mMedia);
+        dest.writeInt(mTrace != null ? 1 : 0);
+        if (mTrace != null) mTrace.writeTo(dest);
     }
 
     @Override

@@ -2,17 +2,24 @@ package com.belveria.data.converters;
 
 import com.belveria.data.Category;
 import com.belveria.data.Media;
+import com.belveria.data.Trace;
 import com.belveria.data.Trail;
 import com.belveria.data.TrailActivity;
 import com.belveria.data.TrailDetails;
 import com.fenvelin.belveria.entities.Medias;
 import com.fenvelin.belveria.entities.Trails;
+import com.fenvelin.libs.maps.Location;
+import com.fenvelin.libs.maps.LocationPath;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 
 /**
  * Platform trail to the app's Trail: one activity per category, the trail's difficulty and
- * duration on the main one; with the details when asked.
+ * duration on the main one; with the details when asked (the trace from the GeoJSON line or lines of
+ * the geometry).
  */
 public class TrailConverter extends BasicEntityConverter<Trails, Trail> {
 
@@ -63,8 +70,23 @@ public class TrailConverter extends BasicEntityConverter<Trails, Trail> {
                 }
                 details.setMedia(media);
             }
+            if (in.getGeometry() != null) details.setTrace(new Trace(path(in.getGeometry())));
             trail.setDetails(details);
         }
         return trail;
+    }
+
+    private static LocationPath path(Map<String, Object> geometry) {
+        LocationPath path = new LocationPath();
+        Object coordinates = geometry.get("coordinates");
+        if (!(coordinates instanceof List)) return path;
+        List<?> lines = "MultiLineString".equals(geometry.get("type")) ? (List<?>) coordinates : Collections.singletonList(coordinates);
+        for (Object line : lines) {
+            for (Object point : (List<?>) line) {
+                List<?> lngLat = (List<?>) point;
+                path.addLocation(new Location(((Number) lngLat.get(1)).doubleValue(), ((Number) lngLat.get(0)).doubleValue()));
+            }
+        }
+        return path;
     }
 }
