@@ -190,6 +190,8 @@ class PlatformApi implements HttpHandler {
         }
 
         private String username(String name) throws ApiError {
+            if (name != null && name.matches("\\d+") && store.find("users", "idUser", Integer.valueOf(name)) != null)
+                return (String) store.find("users", "idUser", Integer.valueOf(name)).get("username"); // a user by id (the app's context URIs)
             return "me".equals(name) ? (String) me().get("username") : name;
         }
 
