@@ -6,17 +6,26 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.belveria.connectivity.AppConnectivity;
 import com.belveria.data.Place;
+import com.belveria.data.Trace;
 import com.belveria.data.Trail;
 import com.belveria.data.db.DataDatabase;
 import com.belveria.data.db.DatabaseHelper;
 import com.belveria.data.entities.ObjectIndex;
 import com.belveria.data.managers.AppDataManager;
+import com.belveria.data.managers.MapTypesManager;
 import com.fenvelin.belveria.apiclient.GLBelveriaApiClient;
 import com.fenvelin.belveria.entities.Medias;
 import com.fenvelin.belveria.entities.Pois;
 import com.fenvelin.belveria.entities.Trails;
+import com.fenvelin.libs.app.App;
+import com.fenvelin.libs.maps.BBOX;
+import com.fenvelin.libs.maps.cache.GAreaDownload;
+import com.fenvelin.libs.maps.cache.GMapCacheDownloader;
 import com.fenvelin.libs.service.BaseService;
+import com.fenvelin.libs.service.ServiceEventListener;
+import com.fenvelin.libs.service.ServiceRunner;
 import com.fenvelin.libs.sityapi.filtering.FilterCriteria;
 import com.fenvelin.libs.util.android.GLog;
 
@@ -27,8 +36,8 @@ import java.util.concurrent.Executors;
 
 /**
  * Keeps trails and places on the device and sends the user's own ones to the platform, one job
- * at a time on a worker thread: a trail is downloaded with its details and its places, a place
- * with its details; an own trail or place is uploaded, then the photos of the trail. Each change
+ * at a time on a worker thread: a trail is downloaded with its details and its places (and the map
+ * of its area when asked), a place with its details; an own trail or place is uploaded, then the photos of the trail. Each change
  * of an object's offline state (ObjectIndex states; 0 to 100 the progress of a download) is
  * written to the data database before its event goes out, on the main thread, so that the lists
  * read it back when they rebind the row.
@@ -202,6 +211,55 @@ public class DataDownloadService extends BaseService {
             setState(PLACE, id, ObjectIndex.STATE_DOWNLOAD_FAILED, true);
             post(EVENT_STORE_PLACE_FAILED, id);
         }
+    }
+
+    /**
+     * Downloads the trail once the service runs (bound for that) and, when the user wants the
+     * maps of the trails he opens (preference "app.map.download.forNextTrail", set by
+     * MapOfTrailDownloadDialogFragment), the current map type over the trail's area.
+     */
+    public static void downloadTrailWithMap(final Trail trail) {
+        final ServiceRunner runner = ServiceRunner.getRunner(DataDownloadService.class);
+        runner.addServiceListener(new ServiceEventListener() {
+            @Override
+            public void onServiceConnected(BaseService service) {
+                runner.removeServiceListener(this);
+                ((DataDownloadService) service).addTrailToDownloads(trail);
+                if (App.getPreferences().getBoolean("app.map.download.forNextTrail", true))
+                    ((DataDownloadService) service).addTrailMapToDownloads(trail);
+            }
+
+            @Override
+            public void onServiceDisconnected() {
+            }
+
+            @Override
+            public void onEvent(int eventId, Object data) {
+            }
+        });
+    }
+
+    /**
+     * Downloads the current map type over the trail's trace (the one it holds, else the one
+     * downloaded with it) as a map area named after the trail, on a sufficient connection.
+     */
+    public void addTrailMapToDownloads(final Trail trail) {
+        enqueue(new Runnable() {
+            @Override
+            public void run() {
+                Trace trace = trail.getDetails() != null ? trail.getDetails().getTrace() : null;
+                try {
+                    Trails stored = db().getEntity(TRAIL, trail.getID(), Trails.class);
+                    if (trace == null && stored != null) trace = Trace.fromGeometry(stored.getGeometry());
+                } catch (Exception e) {
+                    GLog.w("DataDownloadService", "trail " + trail.getID() + " unreadable", e);
+                }
+                if (trace == null || trace.getBBOX() == null || !AppConnectivity.instance().hasSufficientConnection()) return;
+                BBOX bbox = trace.getBBOX();
+                new GMapCacheDownloader(new MapTypesManager().getCurrentTMSMapType(), new GAreaDownload(trail.getName(), bbox),
+                        GMapCacheDownloader.getMaxZoomDependingOnArea(bbox, -1)).download(null);
+            }
+        });
     }
 
     // Removals

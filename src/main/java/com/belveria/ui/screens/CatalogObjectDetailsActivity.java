@@ -18,12 +18,17 @@ import com.belveria.data.User;
 import com.belveria.data.UserAuth;
 import com.belveria.data.managers.AppDataManager;
 import com.belveria.data.support.SmartPicasso;
+import com.belveria.pricing.PremiumChecker;
+import com.belveria.service.DataDownloadService;
+import com.belveria.ui.screens.dialogs.MapOfTrailDownloadDialogFragment;
 import com.belveria.ui.views.SmallStatView;
 import com.belveria.utils.DistanceFormatterFactory;
 import com.fenvelin.libs.data.DataManager;
 import com.fenvelin.libs.data.DataManagerListener;
 import com.fenvelin.libs.format.DistanceFormatter;
 import com.fenvelin.libs.format.DurationFormatter;
+import com.fenvelin.libs.util.dialogs.ActivitySimpleDialogListener;
+import com.fenvelin.libs.util.dialogs.GLVDialog;
 
 import org.apmem.tools.layouts.FlowLayout;
 
@@ -31,14 +36,18 @@ import java.util.Locale;
 
 /**
  * The details of the trail (extra "trail") or place (extra "place") a list hands over: its entry
- * at once, then a trail's details as the platform sends them.
+ * at once, then a trail's details as the platform sends them. A trail can be downloaded from here,
+ * with the map of its area if the user wants.
  */
-public class CatalogObjectDetailsActivity extends AppCompatActivity implements DataManagerListener {
+public class CatalogObjectDetailsActivity extends AppCompatActivity implements DataManagerListener, ActivitySimpleDialogListener {
 
     public static final String EXTRA_TRAIL = "trail";
     public static final String EXTRA_PLACE = "place";
 
     private static final int REQUEST_DETAILS = 4100;
+    private static final int DIALOG_DOWNLOAD_TRAIL = 4102;
+    /** The OK button of MapOfTrailDownloadDialogFragment. */
+    private static final int BUTTON_DOWNLOAD = 35;
     private static final int REQUEST_EDIT = 4101;
     private static final int MENU_EDIT = 1;
 
@@ -72,16 +81,24 @@ public class CatalogObjectDetailsActivity extends AppCompatActivity implements D
         return mObject;
     }
 
-    /** Edit, for the signed-in user's own trail or place. */
+    /** Edit, for the signed-in user's own trail or place; download, for a trail the user may download. */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         User user = UserAuth.authenticatedUser();
         if (user != null && user.equals(mObject.getAuthor())) menu.add(Menu.NONE, MENU_EDIT, Menu.NONE, R.string.word_edit);
+        if (mObject instanceof Trail && PremiumChecker.instance().canDownloadObject(mObject)) {
+            menu.add(Menu.NONE, R.id.menu_download_trail, Menu.NONE, R.string.action_download);
+        }
         return true;
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        // downloading a trail first asks about the map of its area
+        if (item.getItemId() == R.id.menu_download_trail) {
+            MapOfTrailDownloadDialogFragment.newInstance(DIALOG_DOWNLOAD_TRAIL, false, (Trail) mObject).show(this);
+            return true;
+        }
         if (item.getItemId() != MENU_EDIT) return super.onOptionsItemSelected(item);
         startActivityForResult(new Intent(this, EditCatalogObjectActivity.class)
                 .putExtra(mObject instanceof Trail ? EXTRA_TRAIL : EXTRA_PLACE, mObject), REQUEST_EDIT);
@@ -141,6 +158,17 @@ public class CatalogObjectDetailsActivity extends AppCompatActivity implements D
         SmallStatView view = new SmallStatView(this);
         view.setData(getResources().getDrawable(icon), text);
         stats.addView(view, new FlowLayout.LayoutParams(FlowLayout.LayoutParams.WRAP_CONTENT, FlowLayout.LayoutParams.WRAP_CONTENT));
+    }
+
+    @Override
+    public void onDialogButtonClick(GLVDialog dialog, int buttonNumber) {
+        if (dialog.getDialogTag() == DIALOG_DOWNLOAD_TRAIL && buttonNumber == BUTTON_DOWNLOAD) {
+            DataDownloadService.downloadTrailWithMap((Trail) mObject);
+        }
+    }
+
+    @Override
+    public void onDialogDismiss(GLVDialog dialog) {
     }
 
     @Override
