@@ -8,6 +8,7 @@ import com.fenvelin.libs.maps.BBOX;
 import com.fenvelin.libs.maps.LocationPath;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -28,16 +29,20 @@ public class Trace implements Parcelable {
     }
 
     /**
-     * @param geometry a GeoJSON LineString ("coordinates": [[lng, lat], ...]) as the platform
-     *                 sends it
+     * @param geometry a GeoJSON LineString ("coordinates": [[lng, lat], ...]) or MultiLineString
+     *                 (its lines one after the other) as the platform sends it
      * @return its trace, null without coordinates
      */
     public static Trace fromGeometry(Map<String, Object> geometry) {
         if (geometry == null || !(geometry.get("coordinates") instanceof List)) return null;
+        List<?> lines = (List<?>) geometry.get("coordinates");
+        if (!"MultiLineString".equals(geometry.get("type"))) lines = Collections.singletonList(lines);
         LocationPath path = new LocationPath();
-        for (Object point : (List<?>) geometry.get("coordinates")) {
-            List<?> lngLat = (List<?>) point;
-            path.addLocation(new com.fenvelin.libs.maps.Location(((Number) lngLat.get(1)).doubleValue(), ((Number) lngLat.get(0)).doubleValue()));
+        for (Object line : lines) {
+            for (Object point : (List<?>) line) {
+                List<?> lngLat = (List<?>) point;
+                path.addLocation(new com.fenvelin.libs.maps.Location(((Number) lngLat.get(1)).doubleValue(), ((Number) lngLat.get(0)).doubleValue()));
+            }
         }
         return new Trace(path);
     }
