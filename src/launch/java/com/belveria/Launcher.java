@@ -2,10 +2,12 @@ package com.belveria;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -32,7 +34,8 @@ import static android.os.Looper.getMainLooper;
  *
  * System properties: start.activity (a class name; MainActivity by default), start.seconds (how
  * long the looper runs; 5 by default), start.png (where the picture goes), start.location
- * ("lat,lng": the device's position, known from the start).
+ * ("lat,lng": the device's position, known from the start), start.uri (the intent's data, e.g.
+ * sitytrail://folders/300 for FolderActivity).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,7 +55,9 @@ public class Launcher {
                 fix.setTime(System.currentTimeMillis());
                 shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
             }
-            Activity activity = Robolectric.buildActivity(type).setup().get();
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
+            if (System.getProperty("start.uri") != null) intent.setData(Uri.parse(System.getProperty("start.uri")));
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
             long end = System.currentTimeMillis() + 1000L * Integer.getInteger("start.seconds", 5);
             while (System.currentTimeMillis() < end) {
                 // the looper's clock follows the wall clock, so that delayed posts run too
