@@ -14,6 +14,7 @@ public class TrailDetails implements Parcelable {
     private String mDescription;
     private ArrayList<Place> mPlaces = new ArrayList<>();
     private ArrayList<Media> mMedia = new ArrayList<>();
+    private Trace mTrace;
 
     public TrailDetails() {
     }
@@ -22,6 +23,7 @@ public class TrailDetails implements Parcelable {
         mDescription = in.readString();
         in.readTypedList(mPlaces, Place.CREATOR);
         in.readTypedList(mMedia, Media.CREATOR);
+        mTrace = Trace.readFromParcel(in);
     }
 
     public String getDescription() {
@@ -53,6 +55,18 @@ public class TrailDetails implements Parcelable {
         dest.writeString(mDescription);
         dest.writeTypedList(mPlaces);
         dest.writeTypedList(mMedia);
+        Trace.writeToParcel(mTrace, dest);
+    }
+
+    /**
+     * @return the trail's line, or null when the platform sent none
+     */
+    public Trace getTrace() {
+        return mTrace;
+    }
+
+    public void setTrace(Trace trace) {
+        mTrace = trace;
     }
 
     @Override

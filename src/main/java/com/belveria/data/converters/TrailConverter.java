@@ -4,11 +4,17 @@ import com.belveria.data.Category;
 import com.belveria.data.Media;
 import com.belveria.data.Trail;
 import com.belveria.data.TrailActivity;
+import com.belveria.data.Trace;
 import com.belveria.data.TrailDetails;
 import com.fenvelin.belveria.entities.Medias;
 import com.fenvelin.belveria.entities.Trails;
+import com.fenvelin.libs.maps.Location;
+import com.fenvelin.libs.maps.LocationPath;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 
 /**
  * Platform trail to the app's Trail: one activity per category, the trail's difficulty and
@@ -63,8 +69,27 @@ public class TrailConverter extends BasicEntityConverter<Trails, Trail> {
                 }
                 details.setMedia(media);
             }
+            details.setTrace(trace(in.getGeometry()));
             trail.setDetails(details);
         }
         return trail;
+    }
+
+    /**
+     * A GeoJSON LineString or MultiLineString (positions [longitude, latitude, ...]) as the trail's
+     * line; null when there is none.
+     */
+    private static Trace trace(Map<String, Object> geometry) {
+        if (geometry == null || !(geometry.get("coordinates") instanceof List)) return null;
+        List<?> lines = "MultiLineString".equals(geometry.get("type"))
+                ? (List<?>) geometry.get("coordinates") : Collections.singletonList(geometry.get("coordinates"));
+        LocationPath path = new LocationPath();
+        for (Object line : lines) {
+            for (Object position : (List<?>) line) {
+                List<?> p = (List<?>) position;
+                path.addLocation(new Location(((Number) p.get(1)).doubleValue(), ((Number) p.get(0)).doubleValue()));
+            }
+        }
+        return new Trace(path);
     }
 }

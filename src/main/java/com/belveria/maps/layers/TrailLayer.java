@@ -119,6 +119,7 @@ public class TrailLayer  extends VectorLayer implements GMapListener {
     public void setTrail(Trail trail) {
         if (trail == null) {
             this.clear();
+            mTrail = null;
         } else {
             // This is a reference comparison. Passing the same Trail instance again keeps the
             // current rendering and does not rebuild.
@@ -470,7 +471,7 @@ public class TrailLayer  extends VectorLayer implements GMapListener {
 
                         this.createArrow(points.get(p1), angle, totalDistance);
 
-                        da = reached;
+                        da = 0;
                     } else if (reached > mOff) {
                         int n1 = 1;
                         da = reached;
@@ -877,7 +878,7 @@ public class TrailLayer  extends VectorLayer implements GMapListener {
             double dtilt = Math.abs(mOldCamera.tilt - curCamera.tilt);
 
             double ra = curCamera.orientation - mOldCamera.orientation;
-            double dorientation = Math.abs(Math.atan2(Math.sin(ra), Math.cos(ra)));
+            double dorientation = Math.abs(Math.toDegrees(Math.atan2(Math.sin(Math.toRadians(ra)), Math.cos(Math.toRadians(ra)))));
 
             // 0.0001 degree of latitude is about 11 m.
             double dlat = Math.abs(mOldCamera.target.getLatitude() - curCamera.target.getLatitude());

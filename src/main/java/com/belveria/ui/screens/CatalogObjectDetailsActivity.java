@@ -2,6 +2,7 @@ package com.belveria.ui.screens;
 
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
@@ -12,6 +13,8 @@ import com.belveria.data.CatalogObject;
 import com.belveria.data.Place;
 import com.belveria.data.Trail;
 import com.belveria.data.managers.AppDataManager;
+import com.belveria.data.managers.MapTypesManager;
+import com.belveria.maps.layers.TrailLayer;
 import com.belveria.data.support.SmartPicasso;
 import com.belveria.ui.views.SmallStatView;
 import com.belveria.utils.DistanceFormatterFactory;
@@ -19,6 +22,13 @@ import com.fenvelin.libs.data.DataManager;
 import com.fenvelin.libs.data.DataManagerListener;
 import com.fenvelin.libs.format.DistanceFormatter;
 import com.fenvelin.libs.format.DurationFormatter;
+import com.fenvelin.libs.maps.DriverManager;
+import com.fenvelin.libs.maps.GMap;
+import com.fenvelin.libs.maps.GMapFactory;
+import com.fenvelin.libs.maps.GMapFragment;
+import com.fenvelin.libs.maps.GMapListener;
+import com.fenvelin.libs.maps.impl.google.GoogleMapFactory;
+import com.fenvelin.libs.util.android.DPI;
 
 import org.apmem.tools.layouts.FlowLayout;
 
@@ -36,6 +46,17 @@ public class CatalogObjectDetailsActivity extends AppCompatActivity implements D
     private static final int REQUEST_DETAILS = 4100;
 
     private CatalogObject mObject;
+    private GMap mMap;
+    private TrailLayer mTrailLayer;
+
+    /** Kept here: the map holds its listeners weakly. */
+    private final GMapListener mMapListener = new MapReadyListener() {
+        @Override public void onMapReady() {
+            mTrailLayer = new TrailLayer(mMap);
+            mMap.addOverlay(mTrailLayer);
+            showTrail();
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,6 +69,7 @@ public class CatalogObjectDetailsActivity extends AppCompatActivity implements D
         }
         setContentView(R.layout.activity_catalog_object_details);
         bind();
+        if (mObject instanceof Trail) showMap(savedInstanceState == null);
         if (mObject instanceof Trail && ((Trail) mObject).getDetails() == null) {
             findViewById(R.id.prgDetails).setVisibility(View.VISIBLE);
             AppDataManager.instance().addListener(this);
@@ -58,7 +80,36 @@ public class CatalogObjectDetailsActivity extends AppCompatActivity implements D
     @Override
     protected void onDestroy() {
         AppDataManager.instance().removeListener(this);
+        if (mTrailLayer != null) mTrailLayer.remove();
         super.onDestroy();
+    }
+
+    /** A trail's map, of the current map type; the trail's line joins it once the map is ready. */
+    private void showMap(boolean create) {
+        findViewById(R.id.details_map).setVisibility(View.VISIBLE);
+        GMapFragment fragment;
+        if (create) {
+            DriverManager.setDriver(GoogleMapFactory.class.getName());
+            GMapFactory factory = DriverManager.getDriver();
+            factory.setupWithContext(this);
+            fragment = factory.newMapFragment();
+            getSupportFragmentManager().beginTransaction().replace(R.id.details_map, (Fragment) fragment).commitNow();
+        } else {
+            fragment = (GMapFragment) getSupportFragmentManager().findFragmentById(R.id.details_map);
+        }
+        mMap = fragment.getFenvelinMap();
+        mMap.setMapType(new MapTypesManager().getCurrentTMSMapType());
+        mMap.addListener(mMapListener);
+    }
+
+    /** The trail's line, flags and pins, the map fitted to it (once the details hold the line). */
+    private void showTrail() {
+        if (mTrailLayer == null) return;
+        Trail trail = (Trail) mObject;
+        mTrailLayer.setTrail(trail);
+        if (trail.getDetails() != null && trail.getDetails().getTrace() != null) {
+            mMap.goTo(trail.getDetails().getTrace().getBBOX(), true, DPI.toPixels(24));
+        }
     }
 
     public CatalogObject getObject() {
@@ -112,6 +163,7 @@ public class CatalogObjectDetailsActivity extends AppCompatActivity implements D
         findViewById(R.id.prgDetails).setVisibility(View.GONE);
         mObject = (Trail) data;
         bind();
+        showTrail();
     }
 
     @Override
