@@ -23,7 +23,7 @@ public class TrailDetails implements Parcelable {
         mDescription = in.readString();
         in.readTypedList(mPlaces, Place.CREATOR);
         in.readTypedList(mMedia, Media.CREATOR);
-        if (in.readInt() == 1) mTrace = new Trace(in);
+        mTrace = in.readParcelable(Trace.class.getClassLoader());
     }
 
     public String getDescription() {
@@ -50,9 +50,7 @@ public class TrailDetails implements Parcelable {
         mMedia = media;
     }
 
-    /**
-     * @return the trace, or null when the trail has none
-     */
+    /** @return the trace, null when the platform sent none */
     public Trace getTrace() {
         return mTrace;
     }
@@ -66,8 +64,7 @@ public class TrailDetails implements Parcelable {
         dest.writeString(mDescription);
         dest.writeTypedList(mPlaces);
         dest.writeTypedList(mMedia);
-        dest.writeInt(mTrace != null ? 1 : 0);
-        if (mTrace != null) mTrace.writeTo(dest);
+        dest.writeParcelable(mTrace, flags);
     }
 
     @Override

@@ -8,13 +8,8 @@ import com.belveria.data.TrailActivity;
 import com.belveria.data.TrailDetails;
 import com.fenvelin.belveria.entities.Medias;
 import com.fenvelin.belveria.entities.Trails;
-import com.fenvelin.libs.maps.Location;
-import com.fenvelin.libs.maps.LocationPath;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-import java.util.Map;
 
 /**
  * Platform trail to the app's Trail: one activity per category, the trail's difficulty and
@@ -26,7 +21,7 @@ public class TrailConverter extends BasicEntityConverter<Trails, Trail> {
     private boolean mWithDetails;
 
     /**
-     * @param withDetails true also builds the details (description, photos), for a details answer
+     * @param withDetails true also builds the details (description, trace, photos), for a details answer
      */
     public TrailConverter setWithDetails(boolean withDetails) {
         mWithDetails = withDetails;
@@ -61,6 +56,7 @@ public class TrailConverter extends BasicEntityConverter<Trails, Trail> {
         if (mWithDetails) {
             TrailDetails details = new TrailDetails();
             details.setDescription(in.getDescription());
+            details.setTrace(Trace.fromGeometry(in.getGeometry()));
             if (in.getMedias() != null) {
                 ArrayList<Media> media = new ArrayList<>();
                 MediaConverter converter = new MediaConverter();
@@ -70,23 +66,8 @@ public class TrailConverter extends BasicEntityConverter<Trails, Trail> {
                 }
                 details.setMedia(media);
             }
-            if (in.getGeometry() != null) details.setTrace(new Trace(path(in.getGeometry())));
             trail.setDetails(details);
         }
         return trail;
-    }
-
-    private static LocationPath path(Map<String, Object> geometry) {
-        LocationPath path = new LocationPath();
-        Object coordinates = geometry.get("coordinates");
-        if (!(coordinates instanceof List)) return path;
-        List<?> lines = "MultiLineString".equals(geometry.get("type")) ? (List<?>) coordinates : Collections.singletonList(coordinates);
-        for (Object line : lines) {
-            for (Object point : (List<?>) line) {
-                List<?> lngLat = (List<?>) point;
-                path.addLocation(new Location(((Number) lngLat.get(1)).doubleValue(), ((Number) lngLat.get(0)).doubleValue()));
-            }
-        }
-        return path;
     }
 }

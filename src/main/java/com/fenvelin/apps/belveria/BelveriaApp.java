@@ -2,6 +2,7 @@ package com.fenvelin.apps.belveria;
 
 import android.app.Application;
 
+import com.belveria.data.managers.SignedInUserLoader;
 import com.fenvelin.libs.app.App;
 import com.fenvelin.platform.PlatformSpecificUtils;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -26,6 +27,7 @@ public class BelveriaApp extends App {
         PlatformSpecificUtils.setupInAppBilling();
         PlatformSpecificUtils.setupMapView();
         PlatformSpecificUtils.setupAdsService(this);
+        SignedInUserLoader.follow(this);
     }
 
     public static FirebaseAnalytics getTracker() {
