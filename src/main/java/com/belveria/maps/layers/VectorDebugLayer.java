@@ -38,8 +38,6 @@ public class VectorDebugLayer extends VectorLayer {
 	 */
 	public void forceRefresh() {
 		updateProjectionDebuggingInfo();
-		// Runs after the projection update, so a checkpoint clear also removes the
-		// projected-position marker until the next refresh.
 		updateCheckpointsMarkers();
 	}
 	
@@ -214,7 +212,6 @@ public class VectorDebugLayer extends VectorLayer {
 	
 	private void clearCheckpointsMarkers() {
 		//Debugging information
-		if (mGpsPositionProjectedMarker!= null) {removeMarker(mGpsPositionProjectedMarker);mGpsPositionProjectedMarker = null;};
 		if (mCheckpoints != null) {for(GMarker m : mCheckpoints) {removeMarker(m);};mCheckpoints = null;}
 	}
 

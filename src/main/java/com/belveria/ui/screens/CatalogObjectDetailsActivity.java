@@ -7,23 +7,27 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belveria.R;
 import com.belveria.data.CatalogObject;
 import com.belveria.data.Place;
+import com.belveria.data.Trace;
 import com.belveria.data.Trail;
 import com.belveria.data.User;
 import com.belveria.data.UserAuth;
 import com.belveria.data.managers.AppDataManager;
 import com.belveria.data.support.SmartPicasso;
+import com.belveria.service.GPSTrackerService;
 import com.belveria.ui.views.SmallStatView;
 import com.belveria.utils.DistanceFormatterFactory;
 import com.fenvelin.libs.data.DataManager;
 import com.fenvelin.libs.data.DataManagerListener;
 import com.fenvelin.libs.format.DistanceFormatter;
 import com.fenvelin.libs.format.DurationFormatter;
+import com.fenvelin.libs.service.ServiceRunner;
 
 import org.apmem.tools.layouts.FlowLayout;
 
@@ -135,6 +139,7 @@ public class CatalogObjectDetailsActivity extends AppCompatActivity implements D
             description = ((Place) mObject).getDescription();
         }
         ((TextView) findViewById(R.id.txtDescription)).setText(description);
+        bindFollow();
     }
 
     private void addStat(FlowLayout stats, int icon, String text) {
@@ -158,5 +163,34 @@ public class CatalogObjectDetailsActivity extends AppCompatActivity implements D
 
     @Override
     public void onRequestInfo(DataManager origin, int requestCode, Object data) {
+    }
+
+    /** A trail with a trace can be followed: the button starts and stops the tracker service. */
+    private void bindFollow() {
+        final Trace trace = mObject instanceof Trail && ((Trail) mObject).getDetails() != null ? ((Trail) mObject).getDetails().getTrace() : null;
+        final Button button = (Button) findViewById(R.id.btnFollow);
+        button.setVisibility(trace != null && trace.getSegments().size() > 1 ? View.VISIBLE : View.GONE);
+        button.setText(isFollowing() ? R.string.following_stop : R.string.following_start);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                boolean following = isFollowing();
+                Intent intent = new Intent(CatalogObjectDetailsActivity.this, GPSTrackerService.class)
+                        .setData(Uri.parse(following ? "belveria://tracker/stop" : "belveria://tracker/start"));
+                double[] latitudes = new double[trace.getSegments().size()];
+                double[] longitudes = new double[latitudes.length];
+                for (int i = 0; i < latitudes.length; i++) {
+                    latitudes[i] = trace.getSegments().get(i).getLatitude();
+                    longitudes[i] = trace.getSegments().get(i).getLongitude();
+                }
+                startService(intent.putExtra(GPSTrackerService.EXTRA_LATITUDES, latitudes).putExtra(GPSTrackerService.EXTRA_LONGITUDES, longitudes));
+                button.setText(following ? R.string.following_start : R.string.following_stop);
+            }
+        });
+    }
+
+    private boolean isFollowing() {
+        GPSTrackerService tracker = (GPSTrackerService) ServiceRunner.getRunner(GPSTrackerService.class).getService();
+        return tracker != null && tracker.getTrailFollowingChecker() != null;
     }
 }
