@@ -22,17 +22,17 @@ import com.belveria.data.managers.AppDataManager;
 import com.belveria.data.support.SmartPicasso;
 import com.belveria.pricing.PremiumChecker;
 import com.belveria.service.DataDownloadService;
-import com.belveria.ui.screens.dialogs.MapOfTrailDownloadDialogFragment;
 import com.belveria.service.GPSTrackerService;
+import com.belveria.ui.screens.dialogs.MapOfTrailDownloadDialogFragment;
 import com.belveria.ui.views.SmallStatView;
 import com.belveria.utils.DistanceFormatterFactory;
 import com.fenvelin.libs.data.DataManager;
 import com.fenvelin.libs.data.DataManagerListener;
 import com.fenvelin.libs.format.DistanceFormatter;
 import com.fenvelin.libs.format.DurationFormatter;
+import com.fenvelin.libs.service.ServiceRunner;
 import com.fenvelin.libs.util.dialogs.ActivitySimpleDialogListener;
 import com.fenvelin.libs.util.dialogs.GLVDialog;
-import com.fenvelin.libs.service.ServiceRunner;
 
 import org.apmem.tools.layouts.FlowLayout;
 
