@@ -50,7 +50,10 @@ public class AddAreaDownloadActivityTest {
         // the selector opens where the map was last: zoomed in on Mont Blanc, an area under a
         // square kilometre, down to zoom 17
         App.getPreferences().edit().putFloat("app.map.x", 6.86f).putFloat("app.map.y", 45.83f).putFloat("app.map.z", 16f).apply();
-        AddAreaDownloadActivity activity = Robolectric.buildActivity(AddAreaDownloadActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.menu_add_area_download);
+        AddAreaDownloadActivity activity = Robolectric.buildActivity(AddAreaDownloadActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
         // the map sends its first camera 1.5 s after it is ready
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         TextView name = (TextView) activity.findViewById(R.id.txtAreaName);
