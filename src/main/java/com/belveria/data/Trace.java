@@ -2,6 +2,7 @@ package com.belveria.data;
 
 import android.location.Location;
 
+import com.fenvelin.libs.maps.BBOX;
 import com.fenvelin.libs.maps.LocationPath;
 
 import java.util.ArrayList;
@@ -25,5 +26,24 @@ public class Trace {
 
     public List<Location> getSegments() {
         return mSegments;
+    }
+
+    public LocationPath toLocationPath() {
+        LocationPath path = new LocationPath();
+        for (Location l : mSegments) path.addLocation(new com.fenvelin.libs.maps.Location(l.getLatitude(), l.getLongitude()));
+        return path;
+    }
+
+    /** The box around the points (null without points). */
+    public BBOX getBBOX() {
+        if (mSegments.isEmpty()) return null;
+        BBOX box = new BBOX(180, -180, 90, -90);
+        for (Location l : mSegments) {
+            box.xmin = Math.min(box.xmin, l.getLongitude());
+            box.xmax = Math.max(box.xmax, l.getLongitude());
+            box.ymin = Math.min(box.ymin, l.getLatitude());
+            box.ymax = Math.max(box.ymax, l.getLatitude());
+        }
+        return box;
     }
 }

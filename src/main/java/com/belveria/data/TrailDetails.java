@@ -6,14 +6,15 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 
 /**
- * What a trail's details hold beyond the list entry: its description, the places along it and its
- * photos.
+ * What a trail's details hold beyond the list entry: its description, the places along it, its
+ * photos and its trace (the trace is not parcelled).
  */
 public class TrailDetails implements Parcelable {
 
     private String mDescription;
     private ArrayList<Place> mPlaces = new ArrayList<>();
     private ArrayList<Media> mMedia = new ArrayList<>();
+    private Trace mTrace;
 
     public TrailDetails() {
     }
@@ -46,6 +47,17 @@ public class TrailDetails implements Parcelable {
 
     public void setMedia(ArrayList<Media> media) {
         mMedia = media;
+    }
+
+    /**
+     * @return the trace, or null
+     */
+    public Trace getTrace() {
+        return mTrace;
+    }
+
+    public void setTrace(Trace trace) {
+        mTrace = trace;
     }
 
     @Override

@@ -2,13 +2,18 @@ package com.belveria.data.converters;
 
 import com.belveria.data.Category;
 import com.belveria.data.Media;
+import com.belveria.data.Trace;
 import com.belveria.data.Trail;
 import com.belveria.data.TrailActivity;
 import com.belveria.data.TrailDetails;
 import com.fenvelin.belveria.entities.Medias;
 import com.fenvelin.belveria.entities.Trails;
+import com.fenvelin.libs.maps.Location;
+import com.fenvelin.libs.maps.LocationPath;
 
 import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 /**
  * Platform trail to the app's Trail: one activity per category, the trail's difficulty and
@@ -19,7 +24,7 @@ public class TrailConverter extends BasicEntityConverter<Trails, Trail> {
     private boolean mWithDetails;
 
     /**
-     * @param withDetails true also builds the details (description, photos), for a details answer
+     * @param withDetails true also builds the details (description, photos, trace), for a details answer
      */
     public TrailConverter setWithDetails(boolean withDetails) {
         mWithDetails = withDetails;
@@ -63,8 +68,25 @@ public class TrailConverter extends BasicEntityConverter<Trails, Trail> {
                 }
                 details.setMedia(media);
             }
+            details.setTrace(trace(in.getGeometry()));
             trail.setDetails(details);
         }
         return trail;
+    }
+
+    /** The trace of a GeoJSON line or lines ([longitude, latitude] points), or null. */
+    private static Trace trace(Map<String, Object> geometry) {
+        if (geometry == null || !(geometry.get("coordinates") instanceof List)) return null;
+        LocationPath path = new LocationPath();
+        addPoints(path, (List<?>) geometry.get("coordinates"));
+        return new Trace(path);
+    }
+
+    private static void addPoints(LocationPath path, List<?> coordinates) {
+        if (!coordinates.isEmpty() && coordinates.get(0) instanceof Number) {
+            path.addLocation(new Location(((Number) coordinates.get(1)).doubleValue(), ((Number) coordinates.get(0)).doubleValue()));
+        } else {
+            for (Object part : coordinates) addPoints(path, (List<?>) part);
+        }
     }
 }

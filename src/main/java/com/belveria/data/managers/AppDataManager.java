@@ -4,6 +4,7 @@ import android.location.Location;
 import android.os.Bundle;
 import android.os.Parcelable;
 
+import com.belveria.data.Trail;
 import com.belveria.data.api.FilterInfo;
 import com.belveria.data.api.PageInfo;
 import com.belveria.data.api.SortInfo;
@@ -250,12 +251,16 @@ public class AppDataManager extends DataManager {
 
     // Details
 
-    /** A trail with its details. */
+    /** A trail with its details and its places. */
     public void asyncTrailDetails(int requestCode, final long trailId) {
         runAsync(requestCode, new Request() {
             @Override
             public Object run() throws Exception {
-                return new TrailConverter().setWithDetails(true).convert(apiClient().getTrailDetails((int) trailId, true));
+                Trail trail = new TrailConverter().setWithDetails(true).convert(apiClient().getTrailDetails((int) trailId, true));
+                ArrayList<FilterCriteria> ofTrail = new ArrayList<>();
+                ofTrail.add(new FilterCriteria("idTrail", FilterCriteria.OPERATOR_IN, String.valueOf(trailId)));
+                trail.getDetails().setPlaces(new ArrayList<>(new PlaceConverter().convert((ArrayList<Pois>) apiClient().getPois(null, ofTrail, null).getResults())));
+                return trail;
             }
         });
     }

@@ -119,6 +119,7 @@ public class TrailLayer  extends VectorLayer implements GMapListener {
     public void setTrail(Trail trail) {
         if (trail == null) {
             this.clear();
+            mTrail = null;
         } else {
             // This is a reference comparison. Passing the same Trail instance again keeps the
             // current rendering and does not rebuild.
@@ -295,8 +296,9 @@ public class TrailLayer  extends VectorLayer implements GMapListener {
             picassoMarker.setBaseColor(mTrailStyle.pinColor);
 
             // The icon arrives asynchronously through the PicassoMarker target. If loading fails,
-            // it falls back to the bundled place drawable.
-            Picasso.with(App.getApplication()).load(Uri.parse(place.getSymbolUrl())).error(R.drawable.ic_place_black_48dp).into(picassoMarker);
+            // or the place has no symbol, it falls back to the bundled place drawable.
+            if (place.getSymbolUrl() == null) picassoMarker.onBitmapFailed(null);
+            else Picasso.with(App.getApplication()).load(Uri.parse(place.getSymbolUrl())).error(R.drawable.ic_place_black_48dp).into(picassoMarker);
 
 
 
@@ -470,7 +472,7 @@ public class TrailLayer  extends VectorLayer implements GMapListener {
 
                         this.createArrow(points.get(p1), angle, totalDistance);
 
-                        da = reached;
+                        da = 0;
                     } else if (reached > mOff) {
                         int n1 = 1;
                         da = reached;
@@ -876,8 +878,8 @@ public class TrailLayer  extends VectorLayer implements GMapListener {
             double dzoom = Math.abs(mOldCamera.zoom - curCamera.zoom);
             double dtilt = Math.abs(mOldCamera.tilt - curCamera.tilt);
 
-            double ra = curCamera.orientation - mOldCamera.orientation;
-            double dorientation = Math.abs(Math.atan2(Math.sin(ra), Math.cos(ra)));
+            double ra = Math.toRadians(curCamera.orientation - mOldCamera.orientation);
+            double dorientation = Math.abs(Math.toDegrees(Math.atan2(Math.sin(ra), Math.cos(ra))));
 
             // 0.0001 degree of latitude is about 11 m.
             double dlat = Math.abs(mOldCamera.target.getLatitude() - curCamera.target.getLatitude());

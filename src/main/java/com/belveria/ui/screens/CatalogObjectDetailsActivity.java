@@ -2,6 +2,7 @@ package com.belveria.ui.screens;
 
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
@@ -12,6 +13,7 @@ import com.belveria.data.CatalogObject;
 import com.belveria.data.Place;
 import com.belveria.data.Trail;
 import com.belveria.data.managers.AppDataManager;
+import com.belveria.data.managers.MapTypesManager;
 import com.belveria.data.support.SmartPicasso;
 import com.belveria.ui.views.SmallStatView;
 import com.belveria.utils.DistanceFormatterFactory;
@@ -19,6 +21,11 @@ import com.fenvelin.libs.data.DataManager;
 import com.fenvelin.libs.data.DataManagerListener;
 import com.fenvelin.libs.format.DistanceFormatter;
 import com.fenvelin.libs.format.DurationFormatter;
+import com.fenvelin.libs.maps.DriverManager;
+import com.fenvelin.libs.maps.GMap;
+import com.fenvelin.libs.maps.GMapFactory;
+import com.fenvelin.libs.maps.GMapFragment;
+import com.fenvelin.libs.maps.impl.google.GoogleMapFactory;
 
 import org.apmem.tools.layouts.FlowLayout;
 
@@ -26,7 +33,7 @@ import java.util.Locale;
 
 /**
  * The details of the trail (extra "trail") or place (extra "place") a list hands over: its entry
- * at once, then a trail's details as the platform sends them.
+ * at once, then a trail's details as the platform sends them; a trail's map shows its line.
  */
 public class CatalogObjectDetailsActivity extends AppCompatActivity implements DataManagerListener {
 
@@ -36,6 +43,7 @@ public class CatalogObjectDetailsActivity extends AppCompatActivity implements D
     private static final int REQUEST_DETAILS = 4100;
 
     private CatalogObject mObject;
+    private TrailOnMap mTrailOnMap;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,6 +56,10 @@ public class CatalogObjectDetailsActivity extends AppCompatActivity implements D
         }
         setContentView(R.layout.activity_catalog_object_details);
         bind();
+        if (mObject instanceof Trail) {
+            mTrailOnMap = new TrailOnMap(showMap(savedInstanceState == null));
+            mTrailOnMap.show((Trail) mObject);
+        }
         if (mObject instanceof Trail && ((Trail) mObject).getDetails() == null) {
             findViewById(R.id.prgDetails).setVisibility(View.VISIBLE);
             AppDataManager.instance().addListener(this);
@@ -58,7 +70,26 @@ public class CatalogObjectDetailsActivity extends AppCompatActivity implements D
     @Override
     protected void onDestroy() {
         AppDataManager.instance().removeListener(this);
+        if (mTrailOnMap != null) mTrailOnMap.remove();
         super.onDestroy();
+    }
+
+    /** The trail's map, showing the current map type. */
+    private GMap showMap(boolean create) {
+        findViewById(R.id.details_map).setVisibility(View.VISIBLE);
+        GMapFragment fragment;
+        if (create) {
+            DriverManager.setDriver(GoogleMapFactory.class.getName());
+            GMapFactory factory = DriverManager.getDriver();
+            factory.setupWithContext(this);
+            fragment = factory.newMapFragment();
+            getSupportFragmentManager().beginTransaction().replace(R.id.details_map, (Fragment) fragment).commitNow();
+        } else {
+            fragment = (GMapFragment) getSupportFragmentManager().findFragmentById(R.id.details_map);
+        }
+        GMap map = fragment.getFenvelinMap();
+        map.setMapType(new MapTypesManager().getCurrentTMSMapType());
+        return map;
     }
 
     public CatalogObject getObject() {
@@ -112,6 +143,7 @@ public class CatalogObjectDetailsActivity extends AppCompatActivity implements D
         findViewById(R.id.prgDetails).setVisibility(View.GONE);
         mObject = (Trail) data;
         bind();
+        mTrailOnMap.show((Trail) mObject);
     }
 
     @Override
