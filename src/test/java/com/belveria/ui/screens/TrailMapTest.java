@@ -109,6 +109,9 @@ public class TrailMapTest {
         List<GMarker> places = markers(499);
         assertEquals(1, places.size());
         assertEquals(200, ((Place) places.get(0).getAttribute("node")).getID());
+        List<GMarker> photos = markers(450);
+        assertEquals(1, photos.size());
+        assertEquals(50.33775, photos.get(0).getPosition().getLatitude(), 1e-6);
 
         // One arrow each 2 x 100 m x 2^(17 - zoom) along the line, pointing along it.
         double spacing = (int) (Math.pow(2, 17 - map.getZoom()) * 100) * 2;
