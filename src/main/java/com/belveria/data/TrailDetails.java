@@ -6,8 +6,8 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 
 /**
- * What a trail's details hold beyond the list entry: its description, the places along it, its
- * photos and its trace (the trace is not parcelled).
+ * What a trail's details hold beyond the list entry: its description, its trace, the places along
+ * it and its photos.
  */
 public class TrailDetails implements Parcelable {
 
@@ -23,6 +23,7 @@ public class TrailDetails implements Parcelable {
         mDescription = in.readString();
         in.readTypedList(mPlaces, Place.CREATOR);
         in.readTypedList(mMedia, Media.CREATOR);
+        mTrace = in.readParcelable(Trace.class.getClassLoader());
     }
 
     public String getDescription() {
@@ -49,9 +50,7 @@ public class TrailDetails implements Parcelable {
         mMedia = media;
     }
 
-    /**
-     * @return the trace, or null
-     */
+    /** @return the trace, null when the platform sent none */
     public Trace getTrace() {
         return mTrace;
     }
@@ -65,6 +64,7 @@ public class TrailDetails implements Parcelable {
         dest.writeString(mDescription);
         dest.writeTypedList(mPlaces);
         dest.writeTypedList(mMedia);
+        dest.writeParcelable(mTrace, flags);
     }
 
     @Override

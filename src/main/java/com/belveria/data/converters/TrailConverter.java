@@ -8,12 +8,8 @@ import com.belveria.data.TrailActivity;
 import com.belveria.data.TrailDetails;
 import com.fenvelin.belveria.entities.Medias;
 import com.fenvelin.belveria.entities.Trails;
-import com.fenvelin.libs.maps.Location;
-import com.fenvelin.libs.maps.LocationPath;
 
 import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
 
 /**
  * Platform trail to the app's Trail: one activity per category, the trail's difficulty and
@@ -24,7 +20,7 @@ public class TrailConverter extends BasicEntityConverter<Trails, Trail> {
     private boolean mWithDetails;
 
     /**
-     * @param withDetails true also builds the details (description, photos, trace), for a details answer
+     * @param withDetails true also builds the details (description, trace, photos), for a details answer
      */
     public TrailConverter setWithDetails(boolean withDetails) {
         mWithDetails = withDetails;
@@ -59,6 +55,7 @@ public class TrailConverter extends BasicEntityConverter<Trails, Trail> {
         if (mWithDetails) {
             TrailDetails details = new TrailDetails();
             details.setDescription(in.getDescription());
+            details.setTrace(Trace.fromGeometry(in.getGeometry()));
             if (in.getMedias() != null) {
                 ArrayList<Media> media = new ArrayList<>();
                 MediaConverter converter = new MediaConverter();
@@ -68,25 +65,8 @@ public class TrailConverter extends BasicEntityConverter<Trails, Trail> {
                 }
                 details.setMedia(media);
             }
-            details.setTrace(trace(in.getGeometry()));
             trail.setDetails(details);
         }
         return trail;
-    }
-
-    /** The trace of a GeoJSON line or lines ([longitude, latitude] points), or null. */
-    private static Trace trace(Map<String, Object> geometry) {
-        if (geometry == null || !(geometry.get("coordinates") instanceof List)) return null;
-        LocationPath path = new LocationPath();
-        addPoints(path, (List<?>) geometry.get("coordinates"));
-        return new Trace(path);
-    }
-
-    private static void addPoints(LocationPath path, List<?> coordinates) {
-        if (!coordinates.isEmpty() && coordinates.get(0) instanceof Number) {
-            path.addLocation(new Location(((Number) coordinates.get(1)).doubleValue(), ((Number) coordinates.get(0)).doubleValue()));
-        } else {
-            for (Object part : coordinates) addPoints(path, (List<?>) part);
-        }
     }
 }
