@@ -113,7 +113,7 @@ public class TrailMapTest {
         assertEquals(1, photos.size());
         assertEquals(50.33775, photos.get(0).getPosition().getLatitude(), 1e-6);
 
-        // One arrow each 2 x 100 m x 2^(17 - zoom) along the line, pointing along it.
+        // One arrow each 2 x 100 m x 2^(17 - zoom) along the line.
         double spacing = (int) (Math.pow(2, 17 - map.getZoom()) * 100) * 2;
         List<GMarker> arrows = arrows();
         for (int i = 0; i < arrows.size(); i++) {
