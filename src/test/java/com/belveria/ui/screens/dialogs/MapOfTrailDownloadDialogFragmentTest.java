@@ -74,7 +74,8 @@ public class MapOfTrailDownloadDialogFragmentTest {
 
         assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_download_trail));
         shadowOf(Looper.getMainLooper()).idle();
-        MapOfTrailDownloadDialogFragment dialog = (MapOfTrailDownloadDialogFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        java.util.List<android.support.v4.app.Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        MapOfTrailDownloadDialogFragment dialog = (MapOfTrailDownloadDialogFragment) fragments.get(fragments.size() - 1);
         CheckBox maps = (CheckBox) dialog.getDialog().findViewById(R.id.chkDownloadMaps);
         assertTrue(maps.isChecked());
         assertTrue(maps.getText().toString(), maps.getText().toString().matches("Also download the map Belveria Topo \\(\\d+[.,]\\d\\d MB\\)"));
