@@ -2,9 +2,9 @@ package com.belveria.data.converters;
 
 import com.belveria.data.Category;
 import com.belveria.data.Media;
+import com.belveria.data.Trace;
 import com.belveria.data.Trail;
 import com.belveria.data.TrailActivity;
-import com.belveria.data.Trace;
 import com.belveria.data.TrailDetails;
 import com.fenvelin.belveria.entities.Medias;
 import com.fenvelin.belveria.entities.Trails;
@@ -18,14 +18,15 @@ import java.util.Map;
 
 /**
  * Platform trail to the app's Trail: one activity per category, the trail's difficulty and
- * duration on the main one; with the details when asked.
+ * duration on the main one; with the details when asked (the trace from the GeoJSON line or lines of
+ * the geometry).
  */
 public class TrailConverter extends BasicEntityConverter<Trails, Trail> {
 
     private boolean mWithDetails;
 
     /**
-     * @param withDetails true also builds the details (description, photos), for a details answer
+     * @param withDetails true also builds the details (description, trace, photos), for a details answer
      */
     public TrailConverter setWithDetails(boolean withDetails) {
         mWithDetails = withDetails;
@@ -60,6 +61,7 @@ public class TrailConverter extends BasicEntityConverter<Trails, Trail> {
         if (mWithDetails) {
             TrailDetails details = new TrailDetails();
             details.setDescription(in.getDescription());
+            details.setTrace(Trace.fromGeometry(in.getGeometry()));
             if (in.getMedias() != null) {
                 ArrayList<Media> media = new ArrayList<>();
                 MediaConverter converter = new MediaConverter();
@@ -69,27 +71,23 @@ public class TrailConverter extends BasicEntityConverter<Trails, Trail> {
                 }
                 details.setMedia(media);
             }
-            details.setTrace(trace(in.getGeometry()));
+            if (in.getGeometry() != null) details.setTrace(new Trace(path(in.getGeometry())));
             trail.setDetails(details);
         }
         return trail;
     }
 
-    /**
-     * A GeoJSON LineString or MultiLineString (positions [longitude, latitude, ...]) as the trail's
-     * line; null when there is none.
-     */
-    private static Trace trace(Map<String, Object> geometry) {
-        if (geometry == null || !(geometry.get("coordinates") instanceof List)) return null;
-        List<?> lines = "MultiLineString".equals(geometry.get("type"))
-                ? (List<?>) geometry.get("coordinates") : Collections.singletonList(geometry.get("coordinates"));
+    private static LocationPath path(Map<String, Object> geometry) {
         LocationPath path = new LocationPath();
+        Object coordinates = geometry.get("coordinates");
+        if (!(coordinates instanceof List)) return path;
+        List<?> lines = "MultiLineString".equals(geometry.get("type")) ? (List<?>) coordinates : Collections.singletonList(coordinates);
         for (Object line : lines) {
-            for (Object position : (List<?>) line) {
-                List<?> p = (List<?>) position;
-                path.addLocation(new Location(((Number) p.get(1)).doubleValue(), ((Number) p.get(0)).doubleValue()));
+            for (Object point : (List<?>) line) {
+                List<?> lngLat = (List<?>) point;
+                path.addLocation(new Location(((Number) lngLat.get(1)).doubleValue(), ((Number) lngLat.get(0)).doubleValue()));
             }
         }
-        return new Trace(path);
+        return path;
     }
 }

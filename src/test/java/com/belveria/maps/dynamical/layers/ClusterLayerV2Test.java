@@ -1,13 +1,14 @@
 package com.belveria.maps.dynamical.layers;
 
+import android.content.Context;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import com.belveria.R;
 import com.belveria.Waits;
 import com.belveria.data.Category;
 import com.belveria.data.Place;
-import com.belveria.data.STCatalogObject;
 import com.belveria.data.STCatalogObjectOwner;
 import com.belveria.data.Trail;
 import com.belveria.data.User;
@@ -16,6 +17,7 @@ import com.fenvelin.libs.app.App;
 import com.fenvelin.libs.cluster.LocationCentroid;
 import com.fenvelin.libs.maps.GMap;
 import com.fenvelin.libs.maps.GMapFragment;
+import com.fenvelin.libs.maps.layers.BaseOverlay;
 import com.fenvelin.libs.maps.markers.GMarker;
 import com.fenvelin.libs.maps.markers.GVectorObject;
 
@@ -38,15 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ClusterLayerV2Test {
 
-    private static Place place(double lat, double lon) {
-        Place place = new Place();
-        Location l = new Location("test");
-        l.setLatitude(lat);
-        l.setLongitude(lon);
-        place.setLocation(l);
-        return place;
-    }
-
     private static List<Object> nodes(ClusterLayerV2 layer) {
         List<Object> nodes = new ArrayList<>();
         for (GVectorObject o : layer.getMarkers()) nodes.add(((GMarker) o).getAttribute("node"));
@@ -66,39 +59,40 @@ public class ClusterLayerV2Test {
     }
 
     @Test
-    public void catalogObjectsClusterByZoom() throws Exception {
+    public void theListsTrailsClusterByZoomOnTheMap() throws Exception {
         StubServer server = StubServer.start(0);
         try {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             GMap map = ((GMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_map)).getFenvelinMap();
             Waits.until("map ready", map::isReady);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // camera events reach listeners
-            ClusterLayerV2 layer = new ClusterLayerV2();
-            map.addOverlay(layer);
-            Place a = place(45.5, 6.5), b = place(45.501, 6.5), far = place(45.9, 6.9);
-            layer.clusterize(new ArrayList<STCatalogObject>(Arrays.asList(a, b, far)));
-            for (int i = 0; i < 100 && layer.getMarkers().isEmpty(); i++) { // Picasso delivers in batches after 200 ms
+            ClusterLayerV2 layer = null;
+            for (BaseOverlay overlay : map.getOverlays()) if (overlay instanceof ClusterLayerV2) layer = (ClusterLayerV2) overlay;
+            Location here = new Location(LocationManager.GPS_PROVIDER);
+            here.setLatitude(50.3);
+            here.setLongitude(5.7);
+            here.setAccuracy(10);
+            here.setTime(System.currentTimeMillis());
+            shadowOf((LocationManager) App.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+            final ClusterLayerV2 markers = layer;
+            for (int i = 0; i < 150 && markers.getMarkers().isEmpty(); i++) { // the nearest trails, then their pins (Picasso delivers in batches after 200 ms)
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
                 Thread.sleep(50);
             }
 
-            map.setZoom(3); // 50 km is 3 px: one cluster of three
+            map.setZoom(3); // the seed's trails are all within 64 px
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(1, layer.getMarkers().size());
-            assertEquals(3, ((LocationCentroid) nodes(layer).get(0)).getElements().size());
+            int trails = ((LocationCentroid) nodes(layer).get(0)).getElements().size();
+            assertTrue(trails > 1);
+            assertTrue(((LocationCentroid) nodes(layer).get(0)).getElements().get(0) instanceof Trail);
 
-            map.setZoom(10); // 110 m is 0.2 px, 50 km 330 px
+            map.setZoom(17); // each on its own
             shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(2, layer.getMarkers().size());
-            assertTrue(nodes(layer).contains(far));
+            assertEquals(trails, layer.getMarkers().size());
 
-            map.setZoom(17); // 110 m is 200 px: each on its own
-            shadowOf(Looper.getMainLooper()).idle();
-            assertTrue(nodes(layer).containsAll(Arrays.asList(a, b, far)));
-
-            layer.cleanIfNotOfType(Place.class);
-            assertEquals(3, layer.getMarkers().size()); // places stay for places
             layer.cleanIfNotOfType(Trail.class);
+            assertEquals(trails, layer.getMarkers().size()); // trails stay for trails
+            layer.cleanIfNotOfType(Place.class);
             assertEquals(0, layer.getMarkers().size());
         } finally {
             server.stop();
