@@ -3,26 +3,26 @@ package com.belveria.ui.screens;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belveria.R;
 import com.belveria.data.CatalogObject;
 import com.belveria.data.Place;
+import com.belveria.data.Trace;
 import com.belveria.data.Trail;
 import com.belveria.data.User;
 import com.belveria.data.UserAuth;
 import com.belveria.data.managers.AppDataManager;
-import com.belveria.data.managers.MapTypesManager;
-import com.belveria.maps.layers.TrailLayer;
 import com.belveria.data.support.SmartPicasso;
 import com.belveria.pricing.PremiumChecker;
 import com.belveria.service.DataDownloadService;
+import com.belveria.service.GPSTrackerService;
 import com.belveria.ui.screens.dialogs.MapOfTrailDownloadDialogFragment;
 import com.belveria.ui.views.SmallStatView;
 import com.belveria.utils.DistanceFormatterFactory;
@@ -30,13 +30,7 @@ import com.fenvelin.libs.data.DataManager;
 import com.fenvelin.libs.data.DataManagerListener;
 import com.fenvelin.libs.format.DistanceFormatter;
 import com.fenvelin.libs.format.DurationFormatter;
-import com.fenvelin.libs.maps.DriverManager;
-import com.fenvelin.libs.maps.GMap;
-import com.fenvelin.libs.maps.GMapFactory;
-import com.fenvelin.libs.maps.GMapFragment;
-import com.fenvelin.libs.maps.GMapListener;
-import com.fenvelin.libs.maps.impl.google.GoogleMapFactory;
-import com.fenvelin.libs.util.android.DPI;
+import com.fenvelin.libs.service.ServiceRunner;
 import com.fenvelin.libs.util.dialogs.ActivitySimpleDialogListener;
 import com.fenvelin.libs.util.dialogs.GLVDialog;
 
@@ -62,17 +56,6 @@ public class CatalogObjectDetailsActivity extends AppCompatActivity implements D
     private static final int MENU_EDIT = 1;
 
     private CatalogObject mObject;
-    private GMap mMap;
-    private TrailLayer mTrailLayer;
-
-    /** Kept here: the map holds its listeners weakly. */
-    private final GMapListener mMapListener = new MapReadyListener() {
-        @Override public void onMapReady() {
-            mTrailLayer = new TrailLayer(mMap);
-            mMap.addOverlay(mTrailLayer);
-            showTrail();
-        }
-    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,7 +68,6 @@ public class CatalogObjectDetailsActivity extends AppCompatActivity implements D
         }
         setContentView(R.layout.activity_catalog_object_details);
         bind();
-        if (mObject instanceof Trail) showMap(savedInstanceState == null);
         if (mObject instanceof Trail && ((Trail) mObject).getDetails() == null) {
             findViewById(R.id.prgDetails).setVisibility(View.VISIBLE);
             AppDataManager.instance().addListener(this);
@@ -96,36 +78,7 @@ public class CatalogObjectDetailsActivity extends AppCompatActivity implements D
     @Override
     protected void onDestroy() {
         AppDataManager.instance().removeListener(this);
-        if (mTrailLayer != null) mTrailLayer.remove();
         super.onDestroy();
-    }
-
-    /** A trail's map, of the current map type; the trail's line joins it once the map is ready. */
-    private void showMap(boolean create) {
-        findViewById(R.id.details_map).setVisibility(View.VISIBLE);
-        GMapFragment fragment;
-        if (create) {
-            DriverManager.setDriver(GoogleMapFactory.class.getName());
-            GMapFactory factory = DriverManager.getDriver();
-            factory.setupWithContext(this);
-            fragment = factory.newMapFragment();
-            getSupportFragmentManager().beginTransaction().replace(R.id.details_map, (Fragment) fragment).commitNow();
-        } else {
-            fragment = (GMapFragment) getSupportFragmentManager().findFragmentById(R.id.details_map);
-        }
-        mMap = fragment.getFenvelinMap();
-        mMap.setMapType(new MapTypesManager().getCurrentTMSMapType());
-        mMap.addListener(mMapListener);
-    }
-
-    /** The trail's line, flags and pins, the map fitted to it (once the details hold the line). */
-    private void showTrail() {
-        if (mTrailLayer == null) return;
-        Trail trail = (Trail) mObject;
-        mTrailLayer.setTrail(trail);
-        if (trail.getDetails() != null && trail.getDetails().getTrace() != null) {
-            mMap.goTo(trail.getDetails().getTrace().getBBOX(), true, DPI.toPixels(24));
-        }
     }
 
     public CatalogObject getObject() {
@@ -203,6 +156,7 @@ public class CatalogObjectDetailsActivity extends AppCompatActivity implements D
             description = ((Place) mObject).getDescription();
         }
         ((TextView) findViewById(R.id.txtDescription)).setText(description);
+        bindFollow();
     }
 
     private void addStat(FlowLayout stats, int icon, String text) {
@@ -228,7 +182,6 @@ public class CatalogObjectDetailsActivity extends AppCompatActivity implements D
         findViewById(R.id.prgDetails).setVisibility(View.GONE);
         mObject = (Trail) data;
         bind();
-        showTrail();
     }
 
     @Override
@@ -238,5 +191,34 @@ public class CatalogObjectDetailsActivity extends AppCompatActivity implements D
 
     @Override
     public void onRequestInfo(DataManager origin, int requestCode, Object data) {
+    }
+
+    /** A trail with a trace can be followed: the button starts and stops the tracker service. */
+    private void bindFollow() {
+        final Trace trace = mObject instanceof Trail && ((Trail) mObject).getDetails() != null ? ((Trail) mObject).getDetails().getTrace() : null;
+        final Button button = (Button) findViewById(R.id.btnFollow);
+        button.setVisibility(trace != null && trace.getSegments().size() > 1 ? View.VISIBLE : View.GONE);
+        button.setText(isFollowing() ? R.string.following_stop : R.string.following_start);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                boolean following = isFollowing();
+                Intent intent = new Intent(CatalogObjectDetailsActivity.this, GPSTrackerService.class)
+                        .setData(Uri.parse(following ? "belveria://tracker/stop" : "belveria://tracker/start"));
+                double[] latitudes = new double[trace.getSegments().size()];
+                double[] longitudes = new double[latitudes.length];
+                for (int i = 0; i < latitudes.length; i++) {
+                    latitudes[i] = trace.getSegments().get(i).getLatitude();
+                    longitudes[i] = trace.getSegments().get(i).getLongitude();
+                }
+                startService(intent.putExtra(GPSTrackerService.EXTRA_LATITUDES, latitudes).putExtra(GPSTrackerService.EXTRA_LONGITUDES, longitudes));
+                button.setText(following ? R.string.following_start : R.string.following_stop);
+            }
+        });
+    }
+
+    private boolean isFollowing() {
+        GPSTrackerService tracker = (GPSTrackerService) ServiceRunner.getRunner(GPSTrackerService.class).getService();
+        return tracker != null && tracker.getTrailFollowingChecker() != null;
     }
 }

@@ -74,8 +74,7 @@ public class MapOfTrailDownloadDialogFragmentTest {
 
         assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_download_trail));
         shadowOf(Looper.getMainLooper()).idle();
-        MapOfTrailDownloadDialogFragment dialog = null;
-        for (Object f : activity.getSupportFragmentManager().getFragments()) if (f instanceof MapOfTrailDownloadDialogFragment) dialog = (MapOfTrailDownloadDialogFragment) f;
+        MapOfTrailDownloadDialogFragment dialog = (MapOfTrailDownloadDialogFragment) activity.getSupportFragmentManager().getFragments().get(0);
         CheckBox maps = (CheckBox) dialog.getDialog().findViewById(R.id.chkDownloadMaps);
         assertTrue(maps.isChecked());
         assertTrue(maps.getText().toString(), maps.getText().toString().matches("Also download the map Belveria Topo \\(\\d+[.,]\\d\\d MB\\)"));
