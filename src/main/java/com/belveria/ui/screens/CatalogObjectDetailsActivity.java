@@ -3,6 +3,7 @@ package com.belveria.ui.screens;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -19,6 +20,7 @@ import com.belveria.data.Trail;
 import com.belveria.data.User;
 import com.belveria.data.UserAuth;
 import com.belveria.data.managers.AppDataManager;
+import com.belveria.data.managers.MapTypesManager;
 import com.belveria.data.support.SmartPicasso;
 import com.belveria.pricing.PremiumChecker;
 import com.belveria.service.DataDownloadService;
@@ -33,6 +35,11 @@ import com.fenvelin.libs.format.DurationFormatter;
 import com.fenvelin.libs.service.ServiceRunner;
 import com.fenvelin.libs.util.dialogs.ActivitySimpleDialogListener;
 import com.fenvelin.libs.util.dialogs.GLVDialog;
+import com.fenvelin.libs.maps.DriverManager;
+import com.fenvelin.libs.maps.GMap;
+import com.fenvelin.libs.maps.GMapFactory;
+import com.fenvelin.libs.maps.GMapFragment;
+import com.fenvelin.libs.maps.impl.google.GoogleMapFactory;
 
 import org.apmem.tools.layouts.FlowLayout;
 
@@ -40,8 +47,8 @@ import java.util.Locale;
 
 /**
  * The details of the trail (extra "trail") or place (extra "place") a list hands over: its entry
- * at once, then a trail's details as the platform sends them. A trail can be downloaded from here,
- * with the map of its area if the user wants.
+ * at once, then a trail's details as the platform sends them; a trail's map shows its line. A trail
+ * can be downloaded from here, with the map of its area if the user wants.
  */
 public class CatalogObjectDetailsActivity extends AppCompatActivity implements DataManagerListener, ActivitySimpleDialogListener {
 
@@ -56,6 +63,7 @@ public class CatalogObjectDetailsActivity extends AppCompatActivity implements D
     private static final int MENU_EDIT = 1;
 
     private CatalogObject mObject;
+    private TrailOnMap mTrailOnMap;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,6 +76,10 @@ public class CatalogObjectDetailsActivity extends AppCompatActivity implements D
         }
         setContentView(R.layout.activity_catalog_object_details);
         bind();
+        if (mObject instanceof Trail) {
+            mTrailOnMap = new TrailOnMap(showMap(savedInstanceState == null));
+            mTrailOnMap.show((Trail) mObject);
+        }
         if (mObject instanceof Trail && ((Trail) mObject).getDetails() == null) {
             findViewById(R.id.prgDetails).setVisibility(View.VISIBLE);
             AppDataManager.instance().addListener(this);
@@ -78,7 +90,26 @@ public class CatalogObjectDetailsActivity extends AppCompatActivity implements D
     @Override
     protected void onDestroy() {
         AppDataManager.instance().removeListener(this);
+        if (mTrailOnMap != null) mTrailOnMap.remove();
         super.onDestroy();
+    }
+
+    /** The trail's map, showing the current map type. */
+    private GMap showMap(boolean create) {
+        findViewById(R.id.details_map).setVisibility(View.VISIBLE);
+        GMapFragment fragment;
+        if (create) {
+            DriverManager.setDriver(GoogleMapFactory.class.getName());
+            GMapFactory factory = DriverManager.getDriver();
+            factory.setupWithContext(this);
+            fragment = factory.newMapFragment();
+            getSupportFragmentManager().beginTransaction().replace(R.id.details_map, (Fragment) fragment).commitNow();
+        } else {
+            fragment = (GMapFragment) getSupportFragmentManager().findFragmentById(R.id.details_map);
+        }
+        GMap map = fragment.getFenvelinMap();
+        map.setMapType(new MapTypesManager().getCurrentTMSMapType());
+        return map;
     }
 
     public CatalogObject getObject() {
@@ -182,6 +213,7 @@ public class CatalogObjectDetailsActivity extends AppCompatActivity implements D
         findViewById(R.id.prgDetails).setVisibility(View.GONE);
         mObject = (Trail) data;
         bind();
+        mTrailOnMap.show((Trail) mObject);
     }
 
     @Override
