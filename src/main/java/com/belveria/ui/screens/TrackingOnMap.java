@@ -10,6 +10,7 @@ import com.belveria.R;
 import com.belveria.data.Record;
 import com.belveria.maps.layers.RecordLayer;
 import com.belveria.maps.layers.VectorDebugLayer;
+import com.belveria.maps.layers.drawing.TrailStyle;
 import com.belveria.service.GPSRecorderService;
 import com.belveria.service.GPSTrackerService;
 import com.fenvelin.libs.maps.GMap;
@@ -20,7 +21,8 @@ import com.fenvelin.libs.service.ServiceRunner;
 
 /**
  * The map's part in recording and trail following: the button that starts and stops the
- * recorder, the record being made drawn by a RecordLayer, and the VectorDebugLayer of the trail
+ * recorder, the record being made drawn by a RecordLayer in the style of the record preferences,
+ * and the VectorDebugLayer of the trail
  * being followed. Layers join the map once it is ready (before, the map drops them).
  */
 public class TrackingOnMap implements ServiceEventListener {
@@ -36,6 +38,7 @@ public class TrackingOnMap implements ServiceEventListener {
         mMap = map;
         mButton = button;
         mRecordLayer = new RecordLayer(map);
+        mRecordLayer.setStyle(TrailStyle.fromRecordPreferences());
         mDebugLayer = new VectorDebugLayer(map);
         mButton.setOnClickListener(new View.OnClickListener() {
             @Override
