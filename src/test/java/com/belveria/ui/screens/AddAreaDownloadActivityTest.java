@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -50,16 +51,18 @@ public class AddAreaDownloadActivityTest {
         // the selector opens where the map was last: zoomed in on Mont Blanc, an area under a
         // square kilometre, down to zoom 17
         App.getPreferences().edit().putFloat("app.map.x", 6.86f).putFloat("app.map.y", 45.83f).putFloat("app.map.z", 16f).apply();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> start = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = start.get();
         shadowOf(main).clickMenuItem(R.id.menu_add_area_download);
-        AddAreaDownloadActivity activity = Robolectric.buildActivity(AddAreaDownloadActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        ActivityController<AddAreaDownloadActivity> screen = Robolectric.buildActivity(AddAreaDownloadActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        AddAreaDownloadActivity activity = screen.get();
         // the map sends its first camera 1.5 s after it is ready
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         TextView name = (TextView) activity.findViewById(R.id.txtAreaName);
         Waits.until("place named", () -> name.getText().length() > 0);
         assertEquals("Chamonix", name.getText().toString());
-        assertTrue(activity.findViewById(R.id.btnDownloadArea).isEnabled());
+        Waits.until("estimated", () -> activity.findViewById(R.id.btnDownloadArea).isEnabled());
         int estimated = ((MapSelectorFragment) activity.getSupportFragmentManager().findFragmentById(R.id.areaSelector)).getEstimatedTilesCount();
 
         activity.findViewById(R.id.btnDownloadArea).performClick();
@@ -77,6 +80,10 @@ public class AddAreaDownloadActivityTest {
         assertEquals(estimated, linked.getInt(0));
         linked.close();
 
+        // the maps shown cache the tiles they show: closed first, and their last tiles in
+        screen.destroy();
+        start.destroy();
+        Thread.sleep(500);
         TileCacheManager.instance().deleteTilesOfArea(area);
         assertNull(TileCacheDatabase.instance().getAreaDownload("Chamonix"));
         assertEquals(0, TileCacheDatabase.instance().getAllMaptilesCount());
