@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.belveria.service.DataDownloadService;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,6 +57,8 @@ public class Launcher {
                 fix.setTime(System.currentTimeMillis());
                 shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
             }
+            // the service the lists bind: Robolectric's bindService creates none, Android would
+            Robolectric.buildService(DataDownloadService.class).create();
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
             if (System.getProperty("start.uri") != null) intent.setData(Uri.parse(System.getProperty("start.uri")));
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
