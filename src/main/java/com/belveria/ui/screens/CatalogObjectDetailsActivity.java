@@ -99,7 +99,6 @@ public class CatalogObjectDetailsActivity extends AppCompatActivity implements D
         findViewById(R.id.details_map).setVisibility(View.VISIBLE);
         GMapFragment fragment;
         if (create) {
-            DriverManager.setDriver(GoogleMapFactory.class.getName());
             GMapFactory factory = DriverManager.getDriver();
             factory.setupWithContext(this);
             fragment = factory.newMapFragment();
