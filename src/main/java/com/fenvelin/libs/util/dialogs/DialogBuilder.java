@@ -23,12 +23,12 @@ public class DialogBuilder {
     }
 
     public DialogBuilder setTitle(int resId) {
-        mArgs.putInt(MessageDialog.ARG_TITLE, resId);
+        if (resId != 0) mArgs.putString(MessageDialog.ARG_TITLE, mActivity.getString(resId));
         return this;
     }
 
     public DialogBuilder setCaption(int resId) {
-        mArgs.putInt(MessageDialog.ARG_CAPTION, resId);
+        if (resId != 0) mArgs.putString(MessageDialog.ARG_CAPTION, mActivity.getString(resId));
         return this;
     }
 
@@ -36,7 +36,9 @@ public class DialogBuilder {
      * @param labelResIds the labels of the positive, negative and neutral buttons, in that order
      */
     public DialogBuilder setButtons(int[] labelResIds) {
-        mArgs.putIntArray(MessageDialog.ARG_BUTTONS, labelResIds);
+        String[] labels = new String[labelResIds.length];
+        for (int i = 0; i < labels.length; i++) labels[i] = mActivity.getString(labelResIds[i]);
+        mArgs.putStringArray(MessageDialog.ARG_BUTTONS, labels);
         return this;
     }
 
@@ -50,18 +52,19 @@ public class DialogBuilder {
         return dialog;
     }
 
+    /** A dialog of texts: title, caption and button labels (ARG_*) given in its arguments. */
     public static class MessageDialog extends SimpleDialog {
-        static final String ARG_TAG = "tag";
-        static final String ARG_TITLE = "title";
-        static final String ARG_CAPTION = "caption";
-        static final String ARG_BUTTONS = "buttons";
+        public static final String ARG_TAG = "tag";
+        public static final String ARG_TITLE = "title";
+        public static final String ARG_CAPTION = "caption";
+        public static final String ARG_BUTTONS = "buttons";
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            if (getArguments().getInt(ARG_TITLE) != 0) builder.setTitle(getArguments().getInt(ARG_TITLE));
-            if (getArguments().getInt(ARG_CAPTION) != 0) builder.setMessage(getArguments().getInt(ARG_CAPTION));
-            int[] buttons = getArguments().getIntArray(ARG_BUTTONS);
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
+                    .setTitle(getArguments().getString(ARG_TITLE))
+                    .setMessage(getArguments().getString(ARG_CAPTION));
+            String[] buttons = getArguments().getStringArray(ARG_BUTTONS);
             if (buttons != null) {
                 for (int i = 0; i < buttons.length && i < 3; i++) {
                     final int number = i;
