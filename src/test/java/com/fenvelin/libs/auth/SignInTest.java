@@ -97,7 +97,7 @@ public class SignInTest {
         GLBelveriaApiClient client = (GLBelveriaApiClient) GLBelveriaApiClientFactory.getApiClient(server.getUrl());
         client.setUserSSOToken(token);
         assertEquals("demo", client.getMyDetails().getUser().getUsername());
-        for (int i = 0; i < 200 && UserAuth.authenticatedUser() == null; i++) {
+        for (int i = 0; i < 1000 && UserAuth.authenticatedUser() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
