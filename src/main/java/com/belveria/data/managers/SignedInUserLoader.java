@@ -4,6 +4,8 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.accounts.OnAccountsUpdateListener;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.belveria.data.User;
 import com.belveria.data.UserAuth;
@@ -34,12 +36,19 @@ public class SignedInUserLoader implements OnAccountsUpdateListener {
     @Override
     public void onAccountsUpdated(Account[] accounts) {
         if (GLVSityAccountDataManager.instance().hasAccount()) {
-            new Thread(new Runnable() {
+            // after the sign-in screen has also stored the account's token (it adds the account
+            // first), as Android tells the accounts' changes later on the main thread
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    load();
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            load();
+                        }
+                    }).start();
                 }
-            }).start();
+            });
         } else if (UserAuth.authenticatedUser() != null) {
             UserAuth.setAuthenticatedUser(null);
             try {
