@@ -1,8 +1,11 @@
 package com.belveria;
 
+import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
@@ -10,9 +13,16 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belveria.data.UserAuth;
 import com.belveria.service.DataDownloadService;
+import com.belveria.ui.screens.QRCodeReaderActivity;
+import com.fenvelin.libs.auth.GLVSityAccountAuthenticator;
+import com.fenvelin.libs.auth.GLVSityAccountAuthenticatorActivity;
+import com.fenvelin.libs.auth.GLVSityAccountDataManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,9 +30,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
 
 import stubserver.StubServer;
 
@@ -37,7 +55,11 @@ import static android.os.Looper.getMainLooper;
  * System properties: start.activity (a class name; MainActivity by default), start.seconds (how
  * long the looper runs; 5 by default), start.png (where the picture goes), start.location
  * ("lat,lng": the device's position, known from the start), start.uri (the intent's data, e.g.
- * sitytrail://folders/300 for FolderActivity).
+ * sitytrail://folders/300 for FolderActivity; without start.activity, a link that Android opens with
+ * the activity the manifest gives), start.signin ("user:password": signed in on the account screen
+ * first), start.menu ("Title/Title...": options menu items, then the entries of the dialog they
+ * open, tapped in turn; an activity they start is followed) and start.scan (the code a scanner app
+ * reads when the QR code reader asks for one).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,8 +69,7 @@ public class Launcher {
     public void start() throws Exception {
         StubServer server = StubServer.start(Integer.getInteger("start.port", 0));
         try {
-            String name = System.getProperty("start.activity", "com.belveria.ui.screens.MainActivity");
-            Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
+            if (System.getProperty("start.signin") != null) signIn(System.getProperty("start.signin").split(":", 2));
             String position = System.getProperty("start.location");
             if (position != null) {
                 Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -59,9 +80,21 @@ public class Launcher {
             }
             // the service the lists bind: Robolectric's bindService creates none, Android would
             Robolectric.buildService(DataDownloadService.class).create();
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             if (System.getProperty("start.uri") != null) intent.setData(Uri.parse(System.getProperty("start.uri")));
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            if (System.getProperty("start.uri") == null || System.getProperty("start.activity") != null) {
+                intent.setClassName(RuntimeEnvironment.getApplication(), System.getProperty("start.activity", "com.belveria.ui.screens.MainActivity"));
+            }
+            ArrayDeque<Activity> screens = new ArrayDeque<>();
+            screens.push(launch(intent));
+            follow(screens);
+            for (String title : System.getProperty("start.menu", "").split("/")) {
+                if (title.isEmpty()) continue;
+                tap(screens.peek(), title);
+                follow(screens);
+            }
+            Activity activity = screens.peek();
+            String name = activity.getClass().getName();
             long end = System.currentTimeMillis() + 1000L * Integer.getInteger("start.seconds", 5);
             while (System.currentTimeMillis() < end) {
                 // the looper's clock follows the wall clock, so that delayed posts run too
@@ -77,9 +110,113 @@ public class Launcher {
             }
             System.out.println("Started " + name + " (stub server " + server.getUrl() + "), window saved to " + png);
             printTexts(root);
+            if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+                printTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+            }
         } finally {
             server.stop();
         }
+    }
+
+    /** The activity of the intent, as Android resolves it (a link by the manifest's filters). */
+    private static Activity launch(Intent intent) throws ClassNotFoundException {
+        if (intent.getComponent() == null) {
+            ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+            if (target == null) throw new IllegalArgumentException("Nothing opens " + intent);
+            intent.setClassName(RuntimeEnvironment.getApplication(), target.activityInfo.name);
+        }
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * Follows the activities started from the top one, as Android would: each is launched on top; one
+     * that finishes hands its result to the one below. The QR code reader's camera sees no frame
+     * here, so with start.scan its scanner-app fallback reads that code.
+     */
+    private static void follow(ArrayDeque<Activity> screens) throws ClassNotFoundException {
+        while (true) {
+            shadowOf(getMainLooper()).idle();
+            Activity top = screens.peek();
+            if (top.isFinishing() && screens.size() > 1) {
+                screens.pop();
+                shadowOf(screens.peek()).receiveResult(top.getIntent(), shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+                continue;
+            }
+            Intent started = shadowOf(top).getNextStartedActivity();
+            if (started == null && top instanceof QRCodeReaderActivity && System.getProperty("start.scan") != null && !top.isFinishing()) {
+                ((QRCodeReaderActivity) top).performFailbackBarcodeSystem();
+                continue;
+            }
+            if (started == null) return;
+            if ("com.google.zxing.client.android.SCAN".equals(started.getAction())) {
+                shadowOf(top).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", System.getProperty("start.scan")));
+            } else {
+                screens.push(launch(started));
+            }
+        }
+    }
+
+    /** The entry of the dialog in view with that title, else the options menu's item. */
+    private static void tap(Activity activity, String title) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            ListView list = find(dialog.getWindow().getDecorView(), ListView.class);
+            for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+                if (title.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                    list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                    return;
+                }
+            }
+            ArrayList<View> views = new ArrayList<>();
+            dialog.getWindow().getDecorView().findViewsWithText(views, title, View.FIND_VIEWS_WITH_TEXT);
+            if (views.isEmpty()) throw new IllegalArgumentException("No " + title + " in the dialog");
+            views.get(0).performClick();
+            return;
+        }
+        RoboMenu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            if (title.equals(String.valueOf(menu.getItem(i).getTitle()))) {
+                activity.onOptionsItemSelected(menu.getItem(i));
+                return;
+            }
+        }
+        throw new IllegalArgumentException("No " + title + " in the menu");
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /**
+     * Signs in on the app's account screen. Robolectric's web view has no web engine, so this plays
+     * it: the login form posted to the stub SSO server, the page it ends on handed to the screen.
+     */
+    private static void signIn(String[] login) throws Exception {
+        Intent intent = new GLVSityAccountAuthenticator(RuntimeEnvironment.getApplication()).addAccount(null,
+                GLVSityAccountDataManager.ACCOUNT_TYPE, GLVSityAccountDataManager.AUTH_TOKEN_TYPE, null, null)
+                .getParcelable(AccountManager.KEY_INTENT);
+        Activity screen = Robolectric.buildActivity(GLVSityAccountAuthenticatorActivity.class, intent).setup().get();
+        WebView webView = screen.findViewById(R.id.webView);
+        HttpURLConnection post = (HttpURLConnection) new URL(shadowOf(webView).getLastLoadedUrl()).openConnection();
+        post.setDoOutput(true);
+        try (OutputStream out = post.getOutputStream()) {
+            out.write(("username=" + URLEncoder.encode(login[0], "UTF-8") + "&password=" + URLEncoder.encode(login[1], "UTF-8")).getBytes("UTF-8"));
+        }
+        post.getResponseCode();
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, post.getURL().toString());
+        // the signed-in user, loaded in the background once the account is there
+        for (int i = 0; i < 500 && UserAuth.authenticatedUser() == null; i++) {
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        if (UserAuth.authenticatedUser() == null) throw new IllegalStateException("Not signed in as " + login[0]);
     }
 
     private static void printTexts(View view) {

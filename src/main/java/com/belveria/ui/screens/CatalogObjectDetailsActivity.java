@@ -27,6 +27,7 @@ import com.belveria.service.DataDownloadService;
 import com.belveria.service.GPSTrackerService;
 import com.belveria.ui.screens.dialogs.MapOfTrailDownloadDialogFragment;
 import com.belveria.ui.views.SmallStatView;
+import com.belveria.utils.AppUriResolver;
 import com.belveria.utils.DistanceFormatterFactory;
 import com.fenvelin.libs.data.DataManager;
 import com.fenvelin.libs.data.DataManagerListener;
@@ -70,14 +71,28 @@ public class CatalogObjectDetailsActivity extends AppCompatActivity implements D
         super.onCreate(savedInstanceState);
         mObject = getIntent().getParcelableExtra(EXTRA_TRAIL);
         if (mObject == null) mObject = getIntent().getParcelableExtra(EXTRA_PLACE);
-        if (mObject == null) {
+        AppUriResolver link = new AppUriResolver(getIntent().getData() != null ? getIntent().getData() : Uri.EMPTY);
+        if (mObject == null && !"trails".equals(link.getResolverType()) && !"pois".equals(link.getResolverType())) {
             finish();
             return;
         }
         setContentView(R.layout.activity_catalog_object_details);
+        if (mObject == null) {
+            // a link ("sitytrail://trails/[id]", "sitytrail://pois/[id]"): shown once the platform sends it
+            findViewById(R.id.prgDetails).setVisibility(View.VISIBLE);
+            AppDataManager.instance().addListener(this);
+            if ("trails".equals(link.getResolverType())) AppDataManager.instance().asyncTrailDetails(REQUEST_DETAILS, link.getResolverID());
+            else AppDataManager.instance().asyncPlaceDetails(REQUEST_DETAILS, link.getResolverID());
+            return;
+        }
+        show(savedInstanceState == null);
+    }
+
+    /** The object's entry, a trail's line on its map, then a trail's details once the platform sends them. */
+    private void show(boolean createMap) {
         bind();
         if (mObject instanceof Trail) {
-            mTrailOnMap = new TrailOnMap(showMap(savedInstanceState == null));
+            mTrailOnMap = new TrailOnMap(showMap(createMap));
             mTrailOnMap.show((Trail) mObject);
         }
         if (mObject instanceof Trail && ((Trail) mObject).getDetails() == null) {
@@ -208,6 +223,13 @@ public class CatalogObjectDetailsActivity extends AppCompatActivity implements D
 
     @Override
     public void onRequestSuccess(DataManager origin, int requestCode, Object data) {
+        if (requestCode == REQUEST_DETAILS && mObject == null && data instanceof CatalogObject) {
+            findViewById(R.id.prgDetails).setVisibility(View.GONE);
+            mObject = (CatalogObject) data;
+            show(true);
+            invalidateOptionsMenu();
+            return;
+        }
         if (requestCode != REQUEST_DETAILS || !(data instanceof Trail) || ((Trail) data).getID() != mObject.getID()) return;
         findViewById(R.id.prgDetails).setVisibility(View.GONE);
         mObject = (Trail) data;

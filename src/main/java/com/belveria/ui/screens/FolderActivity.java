@@ -13,8 +13,9 @@ import com.belveria.data.api.FilterInfo;
 import com.belveria.ui.screens.fragments.ContextDataFragment;
 
 /**
- * The trails and places of a folder (data "sitytrail://folders/[id]", extra "folder"), one tab
- * each.
+ * The context screen: the trails and places of a context (data "sitytrail://folders/[id]" with
+ * extra "folder", "sitytrail://users/[id]" or "sitytrail://communities/[id]", also from a link), one
+ * tab each, and the lists (folders) of a user or a community.
  */
 public class FolderActivity extends ContextFragmentHostActivity {
 
@@ -30,22 +31,23 @@ public class FolderActivity extends ContextFragmentHostActivity {
         final Uri context = getIntent().getData();
         if (mFolder != null) setTitle(mFolder.getName());
 
+        final boolean withLists = !"folders".equals(context.getHost());
         ViewPager pager = (ViewPager) findViewById(R.id.vpgLists);
         pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
-                int type = position == 0 ? ContextDataFragment.TYPE_TRAILS : ContextDataFragment.TYPE_PLACES;
+                int type = position == 0 ? ContextDataFragment.TYPE_TRAILS : position == 1 ? ContextDataFragment.TYPE_PLACES : ContextDataFragment.TYPE_LISTS;
                 return ContextDataFragment.newInstance(type, context, new FilterInfo());
             }
 
             @Override
             public int getCount() {
-                return 2;
+                return withLists ? 3 : 2;
             }
 
             @Override
             public CharSequence getPageTitle(int position) {
-                return getString(position == 0 ? R.string.title_trails : R.string.title_places);
+                return getString(position == 0 ? R.string.title_trails : position == 1 ? R.string.title_places : R.string.title_lists);
             }
         });
         ((TabLayout) findViewById(R.id.tabLists)).setupWithViewPager(pager);

@@ -59,7 +59,7 @@ import java.util.ArrayList;
  * user's own lists. It also reflects download and upload progress reported by DataDownloadService.
  * The hosting activity must implement OnFragmentInteractionListener.
  */
-public class CatalogDataFragment extends Fragment implements DataManagerListener, ServiceEventListener, LocationReference.LocationReferenceListener {
+public class CatalogDataFragment extends Fragment implements ContextFragment, DataManagerListener, ServiceEventListener, LocationReference.LocationReferenceListener {
 
     private static final String ARG_TYPE = "type";
     private static final String ARG_OFFLINE = "offline";
@@ -320,7 +320,8 @@ public class CatalogDataFragment extends Fragment implements DataManagerListener
      * Entry point for a load that should show the big loader. Only isFirstPage changes the UI;
      * forceRefresh is not read.
      */
-    private void refreshContent(boolean forceRefresh, final boolean isFirstPage) {
+    @Override
+    public void refreshContent(boolean forceRefresh, final boolean isFirstPage) {
         if(isFirstPage) {
             prgCircle.setVisibility(View.VISIBLE);
             rcvData.setVisibility(View.GONE);

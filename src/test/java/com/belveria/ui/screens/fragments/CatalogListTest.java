@@ -1,11 +1,17 @@
 package com.belveria.ui.screens.fragments;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +24,7 @@ import com.belveria.data.Filter;
 import com.belveria.data.Folder;
 import com.belveria.data.Trail;
 import com.belveria.data.User;
+import com.belveria.data.UserAuth;
 import com.belveria.data.adapters.CatalogObjectRecyclerViewAdapter;
 import com.belveria.data.api.FilterInfo;
 import com.belveria.data.db.DatabaseHelper;
@@ -27,6 +34,8 @@ import com.belveria.location.LocationReference;
 import com.belveria.ui.screens.CatalogObjectDetailsActivity;
 import com.belveria.ui.screens.FolderActivity;
 import com.belveria.ui.screens.MainActivity;
+import com.belveria.ui.screens.QRCodeReaderActivity;
+import com.fenvelin.libs.auth.GLVSityAccountDataManager;
 import com.fenvelin.belveria.apiclient.GLBelveriaApiClient;
 import com.fenvelin.belveria.entities.Trails;
 
@@ -37,12 +46,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +102,19 @@ public class CatalogListTest {
     private static MainActivity mainAt(double lat, double lng) {
         locate(lat, lng);
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** An item of the activity's options menu, as the user taps it. */
+    private static void tap(Activity activity, int item) {
+        RoboMenu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        assertTrue(activity.onOptionsItemSelected(menu.findItem(item)));
+    }
+
+    /** The intent with the activity that Android picks for it, as it starts it. */
+    private static Intent resolved(Intent intent) {
+        return intent.setClassName(RuntimeEnvironment.getApplication(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name);
     }
 
     private static <T extends Fragment> T show(MainActivity activity, T fragment) {
@@ -201,5 +228,72 @@ public class CatalogListTest {
         assertEquals(View.GONE, listOf(trails).getVisibility());
         assertEquals(View.GONE, trails.getView().findViewById(R.id.prgCircle).getVisibility());
         assertEquals(trails.getString(R.string.error_server_unreachable), ((TextView) ((ViewGroup) error).getChildAt(1)).getText().toString());
+    }
+
+    @Test
+    public void theMenuShowsTheOfflineListsThenTheUsersOwn() throws Exception {
+        Account account = new Account("demo", GLVSityAccountDataManager.ACCOUNT_TYPE);
+        AccountManager.get(RuntimeEnvironment.getApplication()).addAccountExplicitly(account, "demo-session", null);
+        AccountManager.get(RuntimeEnvironment.getApplication()).setAuthToken(account, GLVSityAccountDataManager.AUTH_TOKEN_TYPE, "demo-session");
+        UserAuth.setAuthenticatedUser(new User(1, "demo"));
+        DatabaseHelper.getDataDatabase().storeTrail(AppDataManager.instance().apiClient().getTrailDetails(100, true));
+        MainActivity activity = mainAt(50.3, 5.65);
+
+        tap(activity, R.id.menu_list_offline);
+        Waits.until("offline trails", () -> names(catalogOf(activity, CatalogDataFragment.TYPE_TRAILS)).equals(Arrays.asList("Ourthe loop")));
+        tap(activity, R.id.menu_list_mine);
+        Waits.until("my trails", () -> names(catalogOf(activity, CatalogDataFragment.TYPE_TRAILS)).equals(Arrays.asList("Bouillon MTB tour", "Annecy lake shore")));
+        tap(activity, R.id.menu_my_space);
+        assertEquals(Uri.parse("sitytrail://users/1"), shadowOf(activity).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void aLinkOpensAUsersContextWithItsLists() throws Exception {
+        locate(50.3, 5.65);
+        FolderActivity activity = Robolectric.buildActivity(FolderActivity.class, resolved(new Intent(Intent.ACTION_VIEW, Uri.parse("sitytrail://users/1")))).setup().get();
+        ViewPager tabs = (ViewPager) activity.findViewById(R.id.vpgLists);
+        assertEquals("Lists", tabs.getAdapter().getPageTitle(2));
+        tabs.setCurrentItem(2);
+        final Fragment lists = activity.getSupportFragmentManager().getFragments().get(2);
+        Waits.until("the user's lists", () -> items(lists).size() == 1);
+        assertEquals("Summer plans", ((Folder) items(lists).get(0)).getName());
+    }
+
+    @Test
+    public void aSortThenAFilterReloadTheTabInView() throws Exception {
+        MainActivity activity = mainAt(45.9, 6.13);
+        final CatalogDataFragment trails = catalogOf(activity, CatalogDataFragment.TYPE_TRAILS);
+        Waits.until("trails", () -> items(trails).size() == 4);
+
+        tap(activity, R.id.menu_sort);
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+        Waits.until("by name", () -> names(trails).equals(Arrays.asList("Annecy lake shore", "Bouillon MTB tour", "Hautes Fagnes crossing", "Ourthe loop")));
+
+        tap(activity, R.id.menu_filter);
+        AlertDialog filter = (AlertDialog) ShadowDialog.getLatestDialog();
+        ArrayList<View> rating = new ArrayList<>();
+        filter.getWindow().getDecorView().findViewsWithText(rating, "Rating", View.FIND_VIEWS_WITH_TEXT);
+        rating.get(0).performClick();
+        filter.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Waits.until("rated 4 and more", () -> names(trails).equals(Arrays.asList("Annecy lake shore", "Hautes Fagnes crossing", "Ourthe loop")));
+    }
+
+    @Test
+    public void aScannedCodeOpensItsTrail() throws Exception {
+        MainActivity main = mainAt(50.3, 5.65);
+        tap(main, R.id.menu_scan);
+        ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
+        // the camera stand-in sees no frame: the reader's scanner-app fallback reads the code
+        QRCodeReaderActivity reader = Robolectric.buildActivity(QRCodeReaderActivity.class, scan.intent).setup().get();
+        reader.performFailbackBarcodeSystem();
+        shadowOf(reader).receiveResult(shadowOf(reader).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("SCAN_RESULT", "sitytrail://trails/100"));
+        shadowOf(main).receiveResult(scan.intent, shadowOf(reader).getResultCode(), shadowOf(reader).getResultIntent());
+
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        final CatalogObjectDetailsActivity details = Robolectric.buildActivity(CatalogObjectDetailsActivity.class, resolved(opened)).setup().get();
+        Waits.until("the trail", () -> details.getObject() != null);
+        assertEquals("Ourthe loop", ((TextView) details.findViewById(R.id.txtTitle)).getText().toString());
     }
 }
