@@ -92,8 +92,9 @@ public class MainActivityMapTest {
     }
 
     @Test
-    public void cameraBoundsAndZoom() throws Exception {
-        GMap map = mapOf(Robolectric.buildActivity(MainActivity.class).setup().get());
+    public void cameraBoundsAndZoomReopenedWhereLeft() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        GMap map = mapOf(controller.get());
         Waits.until("map ready", map::isReady);
 
         map.goTo(new BBOX(6.0, 7.0, 45.5, 46.5), true, 0);
@@ -108,6 +109,13 @@ public class MainActivityMapTest {
         map.zoomOut();
         map.setMinZoomLevel(fitted + 2);
         assertEquals(fitted + 2, map.getZoom(), 0);
+
+        controller.pause().stop().destroy();
+        GMap reopened = mapOf(Robolectric.buildActivity(MainActivity.class).setup().get());
+        Waits.until("map ready", reopened::isReady);
+        assertEquals(fitted + 2, reopened.getZoom(), 0);
+        assertEquals(6.5, reopened.getCenter().getLongitude(), 0.01);
+        assertEquals(46.0, reopened.getCenter().getLatitude(), 0.01);
     }
 
     @Test
