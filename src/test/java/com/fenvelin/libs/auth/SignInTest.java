@@ -8,12 +8,15 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
 
 import com.belveria.data.UserAuth;
+import com.belveria.ui.screens.MainActivity;
 import com.belveria.ui.screens.MapTypesActivity;
 import com.fenvelin.belveria.apiclient.GLBelveriaApiClient;
 import com.fenvelin.belveria.apiclient.GLBelveriaApiClientFactory;
@@ -36,6 +39,7 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,8 +89,16 @@ public class SignInTest {
         return page;
     }
 
+    /** The menu MainActivity's action bar shows. */
+    private static Menu menuOf(MainActivity main) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((Toolbar) main.findViewById(com.belveria.R.id.action_bar)).getMenu();
+    }
+
     @Test
     public void signsInAndKeepsTheTokenThePlatformTakes() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNotNull(menuOf(main).findItem(com.belveria.R.id.menu_sign_in));
         GLVSityAccountAuthenticatorActivity screen = signInScreen();
         String page = submit(screen, "demo", "demo-walk");
 
@@ -102,6 +114,7 @@ public class SignInTest {
             Thread.sleep(10);
         }
         assertEquals("Demo Walker", UserAuth.authenticatedUser().getName());
+        assertNull("signed in: the menu no longer offers it", menuOf(main).findItem(com.belveria.R.id.menu_sign_in));
 
         MapTypesActivity maps = Robolectric.buildActivity(MapTypesActivity.class).setup().get();
         Button subscriptions = maps.findViewById(com.belveria.R.id.btnSubscriptions);
