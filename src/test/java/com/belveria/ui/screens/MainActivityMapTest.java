@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import com.belveria.R;
 import com.belveria.Waits;
 import com.belveria.data.managers.MapTypesManager;
+import com.belveria.maps.layers.DebugLayer;
+import com.fenvelin.libs.app.App;
 import com.fenvelin.libs.maps.BBOX;
 import com.fenvelin.libs.maps.GCameraPosition;
 import com.fenvelin.libs.maps.GLatLng;
@@ -165,6 +167,14 @@ public class MainActivityMapTest {
         objects.remove();
         assertEquals(shown, map.getOverlays().length);
         assertEquals(null, marker.getNative());
+    }
+
+    @Test
+    public void theTilesDebugPreferenceShowsTheDebugLayer() throws Exception {
+        App.getPreferences().putBoolean("app.debug.displayTilesInformation", true);
+        GMap map = mapOf(Robolectric.buildActivity(MainActivity.class).setup().get());
+        Waits.until("map ready", map::isReady);
+        assertTrue(java.util.Arrays.stream(map.getOverlays()).anyMatch(overlay -> overlay instanceof DebugLayer));
     }
 
     private static MotionEvent event(long down, int action, int pointers, float x) {
