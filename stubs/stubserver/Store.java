@@ -66,7 +66,7 @@ class Store {
     Map<String, Object> create(String collection, Map<String, Object> item, Map<String, Object> owner) {
         item = new LinkedHashMap<>(item);
         item.put("id", nextId++);
-        if (owner != null && !item.containsKey("username")) {
+        if (owner != null && item.get("username") == null) {
             item.put("username", owner.get("username"));
             item.put("idUser", owner.get("id"));
         }

@@ -1,14 +1,19 @@
 package com.belveria.service;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.os.Bundle;
 import android.os.Looper;
 
 import com.belveria.data.Place;
 import com.belveria.data.Trail;
+import com.belveria.data.converters.TrailConverter;
 import com.belveria.data.db.DatabaseHelper;
 import com.belveria.data.entities.ObjectIndex;
+import com.belveria.maps.dynamical.layers.ClusterLayerV2;
 import com.fenvelin.belveria.apiclient.GLBelveriaApiClientFactory;
 import com.fenvelin.belveria.entities.Trails;
+import com.fenvelin.libs.auth.GLVSityAccountDataManager;
 import com.fenvelin.libs.service.BaseService;
 import com.fenvelin.libs.service.ServiceEventListener;
 import com.fenvelin.libs.service.ServiceRunner;
@@ -19,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
@@ -134,6 +140,9 @@ public class DataDownloadServiceTest implements ServiceEventListener {
 
     @Test
     public void anOwnTrailIsUploadedAndTakesThePlatformsId() throws Exception {
+        Account demo = new Account("demo", GLVSityAccountDataManager.ACCOUNT_TYPE);
+        AccountManager.get(RuntimeEnvironment.getApplication()).addAccountExplicitly(demo, null, null);
+        AccountManager.get(RuntimeEnvironment.getApplication()).setAuthToken(demo, GLVSityAccountDataManager.AUTH_TOKEN_TYPE, "demo-session");
         Trails mine = new Trails();
         mine.setId(-7000);
         mine.setName("My evening walk");
@@ -147,6 +156,9 @@ public class DataDownloadServiceTest implements ServiceEventListener {
         for (Trails t : GLBelveriaApiClientFactory.getApiClient(server.getUrl()).getTrails())
             if (t.getName().equals("My evening walk")) uploaded = t;
         assertEquals("202 -7000>" + uploaded.getId(), ids);
+        // posted without owner, it comes back as the signed-in user's, so the map can draw its pin
+        assertEquals("demo", uploaded.getUsername());
+        assertTrue(ClusterLayerV2.getIconUrlForCatalogObject(new TrailConverter().convert(uploaded)).startsWith("android.resource://"));
         waitFor("101 " + uploaded.getId());
         assertEquals(ObjectIndex.STATE_NOT_STORED, state("trail", -7000));
         assertEquals(ObjectIndex.STATE_STORED, state("trail", uploaded.getId()));
