@@ -129,7 +129,7 @@ public class PremiumChecker
 
         if(useStore)
         {
-            StoreDialogFragment dialog = StoreDialogFragment.newInstanceWithUrl(DIALOG_STORE, GLVAboUrls.getMobileURLForCategoryAndTag("SITYTRAILPREMIUM", "premium"));
+            StoreDialogFragment dialog = StoreDialogFragment.newInstanceWithUrl(DIALOG_STORE, GLVAboUrls.getMobileURLForCategoryAndTag("SITYTRAILPREMIUM", "premium"), "sitytrail_premium");
             dialog.show((FragmentActivity) context);
         }
         else

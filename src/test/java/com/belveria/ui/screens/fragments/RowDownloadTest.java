@@ -2,20 +2,27 @@ package com.belveria.ui.screens.fragments;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 
 import com.belveria.R;
 import com.belveria.Waits;
 import com.belveria.data.CatalogObject;
 import com.belveria.data.adapters.CatalogObjectRecyclerViewAdapter;
+import com.belveria.pricing.PremiumChecker;
 import com.belveria.service.DataDownloadService;
 import com.belveria.ui.screens.MainActivity;
 import com.belveria.ui.views.DownloadButton;
-import com.fenvelin.libs.abo.GLVAboDataManager;
+import com.fenvelin.abo.GLVAboUrls;
+import com.fenvelin.libs.abo.billing.BillingManager;
+import com.fenvelin.libs.abo.ui.screens.dialogs.StoreDialogFragment;
 import com.fenvelin.libs.app.App;
 import com.fenvelin.libs.auth.GLVSityAccountDataManager;
 import com.fenvelin.libs.maps.cache.TileCacheDatabase;
@@ -28,7 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Date;
 
 import stubserver.StubServer;
@@ -59,9 +68,17 @@ public class RowDownloadTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        billing(null);
         service.destroy();
         server.stop();
+    }
+
+    /** Puts a billing service in place of the stand-in's (null: the stand-in again). */
+    private static void billing(BillingManager billing) throws Exception {
+        Field instance = BillingManager.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, billing);
     }
 
     /** The download button of the row of the trail, once the list shows it. */
@@ -96,7 +113,21 @@ public class RowDownloadTest {
         DownloadButton button = buttonOf(nearest, 100);
         assertEquals(DownloadButton.MODE_UNAVAILABLE, button.getMode());
 
-        GLVAboDataManager.instance().onPurchaseFinished("sitytrail_premium", new Date(System.currentTimeMillis() + 86400000L));
+        // premium bought in the shop PremiumChecker opens (Google Play builds), the billing service
+        // answering paid for a day (set here only: the stand-in never pays)
+        billing(new BillingManager() {
+            @Override
+            public void purchase(Activity activity, String product, OnPurchaseFinishedListener listener) {
+                listener.onPurchaseFinished(product, new Date(System.currentTimeMillis() + 86400000L));
+            }
+        });
+        StoreDialogFragment.newInstanceWithUrl(PremiumChecker.DIALOG_STORE,
+                GLVAboUrls.getMobileURLForCategoryAndTag("SITYTRAILPREMIUM", "premium"), "sitytrail_premium").show(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment store = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("store" + PremiumChecker.DIALOG_STORE);
+        ((AlertDialog) store.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.store_paid), ShadowToast.getTextOfLatestToast());
         nearest.updateRecyclerView();
         Waits.until("downloadable", () -> buttonOfNow(nearest, 100).getMode() == DownloadButton.MODE_DOWNLOAD);
         buttonOfNow(nearest, 100).performClick();

@@ -18,19 +18,25 @@ import java.util.Date;
 
 /**
  * The shop for one product, given by its shop page URL (the product is the page's "tag"): buying
- * goes through the billing service, whose answer is kept by GLVAboDataManager and told to the
- * user.
+ * goes through the billing service, whose answer is kept by GLVAboDataManager (under the given
+ * subscription group, else under the product) and told to the user.
  */
 public class StoreDialogFragment extends DialogFragment {
 
     private static final String ARG_REQUEST_CODE = "requestCode";
     private static final String ARG_URL = "url";
+    private static final String ARG_GROUP = "group";
 
     public static StoreDialogFragment newInstanceWithUrl(int requestCode, String url) {
+        return newInstanceWithUrl(requestCode, url, null);
+    }
+
+    public static StoreDialogFragment newInstanceWithUrl(int requestCode, String url, String group) {
         StoreDialogFragment dialog = new StoreDialogFragment();
         Bundle args = new Bundle();
         args.putInt(ARG_REQUEST_CODE, requestCode);
         args.putString(ARG_URL, url);
+        args.putString(ARG_GROUP, group);
         dialog.setArguments(args);
         return dialog;
     }
@@ -63,10 +69,11 @@ public class StoreDialogFragment extends DialogFragment {
 
     private void buy() {
         final FragmentActivity activity = getActivity();
+        final String group = getArguments().getString(ARG_GROUP, getProduct());
         BillingManager.instance().purchase(activity, getProduct(), new BillingManager.OnPurchaseFinishedListener() {
             @Override
             public void onPurchaseFinished(String product, Date paidUntil) {
-                GLVAboSubscriptiongroupResult result = GLVAboDataManager.instance().onPurchaseFinished(product, paidUntil);
+                GLVAboSubscriptiongroupResult result = GLVAboDataManager.instance().onPurchaseFinished(group, paidUntil);
                 Toast.makeText(activity, result.getActivation() == null ? R.string.store_not_paid : R.string.store_paid,
                         Toast.LENGTH_LONG).show();
             }
