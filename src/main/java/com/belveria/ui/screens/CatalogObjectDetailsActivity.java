@@ -139,7 +139,7 @@ public class CatalogObjectDetailsActivity extends AppCompatActivity implements D
         return true;
     }
 
-    /** After an edit, the trail as the platform now has it; a place as edited. */
+    /** After an edit, the trail as the platform now has it; the place the editor hands back. */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);

@@ -15,7 +15,9 @@ import com.belveria.data.Place;
 import com.belveria.data.Trail;
 import com.belveria.data.TrailActivity;
 import com.belveria.data.adapters.CountrySpinnerAdapter;
+import com.belveria.data.converters.PlaceConverter;
 import com.belveria.data.converters.PlaceReverser;
+import com.belveria.data.converters.TrailConverter;
 import com.belveria.data.converters.TrailReverser;
 import com.belveria.data.managers.AppDataManager;
 import com.belveria.ui.screens.fragments.EditCatalogObjectDetailsFragment;
@@ -28,8 +30,8 @@ import java.util.Locale;
 
 /**
  * Edits the details of the trail (extra "trail") or place (extra "place") of the signed-in user
- * and saves them to the platform; the edited object comes back in the result under the same
- * extra.
+ * and saves them to the platform; the object as the platform holds it after the save comes back
+ * in the result under the same extra.
  */
 public class EditCatalogObjectActivity extends AppCompatActivity implements OnFragmentInteractionListener, ActivitySimpleDialogListener {
 
@@ -122,7 +124,8 @@ public class EditCatalogObjectActivity extends AppCompatActivity implements OnFr
                     } else {
                         client.editPoi((int) object.getID(), new PlaceReverser().reverse((Place) object), false, true);
                     }
-                    saved(object, null);
+                    saved(object instanceof Trail ? new TrailConverter().convert(client.getTrailDetails((int) object.getID()))
+                            : new PlaceConverter().convert(client.getPoiDetails((int) object.getID())), null);
                 } catch (Exception e) {
                     saved(object, e);
                 }

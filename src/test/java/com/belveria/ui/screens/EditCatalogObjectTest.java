@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.belveria.R;
 import com.belveria.data.Category;
@@ -137,15 +138,20 @@ public class EditCatalogObjectTest {
     }
 
     @Test
-    public void savesAPlacesNameAndDescription() throws Exception {
+    public void savesAPlacesDescriptionAndAnEmptiedNameKeepsTheTitle() throws Exception {
         signIn("alice", ssoToken("alice", "alice-hike"), 2);
-        EditCatalogObjectActivity editor = edit(details("place", new PlaceConverter().convert(AppDataManager.instance().apiClient().getPoiDetails(200))));
+        CatalogObjectDetailsActivity details = details("place", new PlaceConverter().convert(AppDataManager.instance().apiClient().getPoiDetails(200)));
+        EditCatalogObjectActivity editor = edit(details);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Rocher du Hérou", ((EditText) editor.findViewById(R.id.edtName)).getText().toString());
+        ((EditText) editor.findViewById(R.id.edtName)).setText("");
         ((EditText) editor.findViewById(R.id.edtDescription)).setText("A view over the Ourthe");
         save(editor);
 
         assertEquals("A view over the Ourthe", AppDataManager.instance().apiClient().getPoiDetails(200).getDescription());
         assertEquals("Rocher du Hérou", AppDataManager.instance().apiClient().getPoiDetails(200).getName());
+        // the details screen shows the place as the platform holds it, with the name it kept
+        shadowOf(details).receiveResult(editor.getIntent(), Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        assertEquals("Rocher du Hérou", ((TextView) details.findViewById(R.id.txtTitle)).getText().toString());
     }
 }
