@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import com.belveria.R;
 import com.belveria.Waits;
 import com.belveria.data.managers.MapTypesManager;
+import com.belveria.maps.layers.DebugLayer;
+import com.fenvelin.libs.app.App;
 import com.fenvelin.libs.maps.BBOX;
 import com.fenvelin.libs.maps.GCameraPosition;
 import com.fenvelin.libs.maps.GLatLng;
@@ -92,8 +94,9 @@ public class MainActivityMapTest {
     }
 
     @Test
-    public void cameraBoundsAndZoom() throws Exception {
-        GMap map = mapOf(Robolectric.buildActivity(MainActivity.class).setup().get());
+    public void cameraBoundsAndZoomReopenedWhereLeft() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        GMap map = mapOf(controller.get());
         Waits.until("map ready", map::isReady);
 
         map.goTo(new BBOX(6.0, 7.0, 45.5, 46.5), true, 0);
@@ -108,6 +111,13 @@ public class MainActivityMapTest {
         map.zoomOut();
         map.setMinZoomLevel(fitted + 2);
         assertEquals(fitted + 2, map.getZoom(), 0);
+
+        controller.pause().stop().destroy();
+        GMap reopened = mapOf(Robolectric.buildActivity(MainActivity.class).setup().get());
+        Waits.until("map ready", reopened::isReady);
+        assertEquals(fitted + 2, reopened.getZoom(), 0);
+        assertEquals(6.5, reopened.getCenter().getLongitude(), 0.01);
+        assertEquals(46.0, reopened.getCenter().getLatitude(), 0.01);
     }
 
     @Test
@@ -157,6 +167,14 @@ public class MainActivityMapTest {
         objects.remove();
         assertEquals(shown, map.getOverlays().length);
         assertEquals(null, marker.getNative());
+    }
+
+    @Test
+    public void theTilesDebugPreferenceShowsTheDebugLayer() throws Exception {
+        App.getPreferences().putBoolean("app.debug.displayTilesInformation", true);
+        GMap map = mapOf(Robolectric.buildActivity(MainActivity.class).setup().get());
+        Waits.until("map ready", map::isReady);
+        assertTrue(java.util.Arrays.stream(map.getOverlays()).anyMatch(overlay -> overlay instanceof DebugLayer));
     }
 
     private static MotionEvent event(long down, int action, int pointers, float x) {
