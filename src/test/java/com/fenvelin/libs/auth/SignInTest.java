@@ -115,6 +115,7 @@ public class SignInTest {
         }
         assertEquals("Demo Walker", UserAuth.authenticatedUser().getName());
         assertNull("signed in: the menu no longer offers it", menuOf(main).findItem(com.belveria.R.id.menu_sign_in));
+        assertNotNull("signed in: the user's own space", menuOf(main).findItem(com.belveria.R.id.menu_my_space));
 
         MapTypesActivity maps = Robolectric.buildActivity(MapTypesActivity.class).setup().get();
         Button subscriptions = maps.findViewById(com.belveria.R.id.btnSubscriptions);
