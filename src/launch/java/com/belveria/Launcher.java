@@ -23,6 +23,7 @@ import com.belveria.ui.screens.QRCodeReaderActivity;
 import com.fenvelin.libs.auth.GLVSityAccountAuthenticator;
 import com.fenvelin.libs.auth.GLVSityAccountAuthenticatorActivity;
 import com.fenvelin.libs.auth.GLVSityAccountDataManager;
+import com.fenvelin.libs.app.App;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,8 +59,9 @@ import static android.os.Looper.getMainLooper;
  * sitytrail://folders/300 for FolderActivity; without start.activity, a link that Android opens with
  * the activity the manifest gives), start.signin ("user:password": signed in on the account screen
  * first), start.menu ("Title/Title...": options menu items, then the entries of the dialog they
- * open, tapped in turn; an activity they start is followed) and start.scan (the code a scanner app
- * reads when the QR code reader asks for one).
+ * open, tapped in turn; an activity they start is followed), start.scan (the code a scanner app
+ * reads when the QR code reader asks for one) and start.on ("key,key...": boolean preferences
+ * turned on, e.g. the debug displays).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,6 +71,9 @@ public class Launcher {
     public void start() throws Exception {
         StubServer server = StubServer.start(Integer.getInteger("start.port", 0));
         try {
+            for (String key : System.getProperty("start.on", "").split(",")) {
+                if (!key.isEmpty()) App.getPreferences().putBoolean(key, true);
+            }
             if (System.getProperty("start.signin") != null) signIn(System.getProperty("start.signin").split(":", 2));
             String position = System.getProperty("start.location");
             if (position != null) {
