@@ -39,7 +39,7 @@ command -v aapt >/dev/null 2>&1 || missing+=(aapt)
 command -v unzip >/dev/null 2>&1 || missing+=(unzip)
 [ -f "$FRAMEWORK_RES" ] || missing+=("$FRAMEWORK_RES")
 if [ ${#missing[@]} -gt 0 ]; then
-  echo "prepare-android.sh: missing ${missing[*]}: run ./install-deps.sh" >&2
+  echo "prepare-android.sh: missing ${missing[*]}: run bash tools/install-deps.sh" >&2
   exit 1
 fi
 

@@ -282,7 +282,7 @@ class PlatformApi implements HttpHandler {
                     return new LinkedHashMap<>();
                 }
                 if (method.equals("POST")) item = store.update(collection, id, posted("data"));
-                return one(SINGLE.get(collection), item);
+                return one(SINGLE.get(collection), collection.equals("folders") ? counted(item) : item);
             }
             String field = collection.equals("trails") ? "idTrail" : collection.equals("pois") ? "idPoi" : "idCommunity";
             switch (sub) {
@@ -363,6 +363,17 @@ class PlatformApi implements HttpHandler {
             return new LinkedHashMap<>();
         }
 
+        /** A folder as the platform serves it: with the counts of its trails and POIs. */
+        private Map<String, Object> counted(Map<String, Object> folder) {
+            for (String kind : new String[]{"trails", "pois"}) {
+                int count = 0;
+                for (Map<String, Object> link : store.where("folderitems", "idFolder", folder.get("id")))
+                    if (link.get("kind").equals(kind) && store.get(kind, (Integer) link.get("idItem")) != null) count++;
+                folder.put(kind + "Count", count);
+            }
+            return folder;
+        }
+
         /** trails/import: a copy of a trail for a community or a user; trails/import/gpx: a file into a new folder. */
         private Map<String, Object> imports() throws ApiError {
             if ("gpx".equals(seg(2))) {
@@ -396,7 +407,7 @@ class PlatformApi implements HttpHandler {
         private Map<String, Object> list(String key, List<Map<String, Object>> items) {
             List<Map<String, Object>> kept = new ArrayList<>();
             for (Map<String, Object> item : items)
-                if (ListQuery.matches(item, query)) kept.add(item);
+                if (ListQuery.matches(key.equals("folders") ? counted(item) : item, query)) kept.add(item);
             return ListQuery.page(key, ListQuery.sort(kept, query.get("sort")), query);
         }
     }

@@ -59,7 +59,7 @@ import static android.os.Looper.getMainLooper;
  * sitytrail://folders/300 for FolderActivity; without start.activity, a link that Android opens with
  * the activity the manifest gives), start.signin ("user:password": signed in on the account screen
  * first), start.menu ("Title/Title...": options menu items, then the entries of the dialog they
- * open, tapped in turn; an activity they start is followed), start.scan (the code a scanner app
+ * open, or else a tab or button with that text, tapped in turn; an activity they start is followed), start.scan (the code a scanner app
  * reads when the QR code reader asks for one) and start.on ("key,key...": boolean preferences
  * turned on, e.g. the debug displays).
  */
@@ -162,7 +162,7 @@ public class Launcher {
         }
     }
 
-    /** The entry of the dialog in view with that title, else the options menu's item. */
+    /** The entry of the dialog in view with that title, else the options menu's item, else a view with that text. */
     private static void tap(Activity activity, String title) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
@@ -173,10 +173,7 @@ public class Launcher {
                     return;
                 }
             }
-            ArrayList<View> views = new ArrayList<>();
-            dialog.getWindow().getDecorView().findViewsWithText(views, title, View.FIND_VIEWS_WITH_TEXT);
-            if (views.isEmpty()) throw new IllegalArgumentException("No " + title + " in the dialog");
-            views.get(0).performClick();
+            click(dialog.getWindow().getDecorView(), title);
             return;
         }
         RoboMenu menu = new RoboMenu(activity);
@@ -187,7 +184,17 @@ public class Launcher {
                 return;
             }
         }
-        throw new IllegalArgumentException("No " + title + " in the menu");
+        click(activity.getWindow().getDecorView(), title);
+    }
+
+    /** Clicks the view showing that text, or the clickable view holding it (a tab). */
+    private static void click(View root, String title) {
+        ArrayList<View> views = new ArrayList<>();
+        root.findViewsWithText(views, title, View.FIND_VIEWS_WITH_TEXT);
+        if (views.isEmpty()) throw new IllegalArgumentException("No " + title + " in the menu or on the screen");
+        View view = views.get(0);
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        view.performClick();
     }
 
     private static <T extends View> T find(View view, Class<T> type) {

@@ -134,7 +134,7 @@ public class CatalogObjectDetailsActivity extends AppCompatActivity implements D
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         User user = UserAuth.authenticatedUser();
-        if (user != null && user.equals(mObject.getAuthor())) menu.add(Menu.NONE, MENU_EDIT, Menu.NONE, R.string.word_edit);
+        if (user != null && mObject != null && user.equals(mObject.getAuthor())) menu.add(Menu.NONE, MENU_EDIT, Menu.NONE, R.string.word_edit);
         if (mObject instanceof Trail && PremiumChecker.instance().canDownloadObject(mObject)) {
             menu.add(Menu.NONE, R.id.menu_download_trail, Menu.NONE, R.string.action_download);
         }
@@ -223,7 +223,11 @@ public class CatalogObjectDetailsActivity extends AppCompatActivity implements D
 
     @Override
     public void onRequestSuccess(DataManager origin, int requestCode, Object data) {
-        if (requestCode == REQUEST_DETAILS && mObject == null && data instanceof CatalogObject) {
+        if (requestCode == REQUEST_DETAILS && mObject == null) {
+            // only the answer for the link's own trail or place
+            AppUriResolver link = new AppUriResolver(getIntent().getData());
+            if (!(data instanceof CatalogObject) || ((CatalogObject) data).getID() != link.getResolverID()
+                    || (data instanceof Trail) != "trails".equals(link.getResolverType())) return;
             findViewById(R.id.prgDetails).setVisibility(View.GONE);
             mObject = (CatalogObject) data;
             show(true);

@@ -15,7 +15,7 @@ import com.belveria.ui.screens.fragments.ContextDataFragment;
 /**
  * The context screen: the trails and places of a context (data "sitytrail://folders/[id]" with
  * extra "folder", "sitytrail://users/[id]" or "sitytrail://communities/[id]", also from a link), one
- * tab each, and the lists (folders) of a user or a community.
+ * tab each, and the lists (folders) of a user.
  */
 public class FolderActivity extends ContextFragmentHostActivity {
 
@@ -31,7 +31,7 @@ public class FolderActivity extends ContextFragmentHostActivity {
         final Uri context = getIntent().getData();
         if (mFolder != null) setTitle(mFolder.getName());
 
-        final boolean withLists = !"folders".equals(context.getHost());
+        final boolean withLists = "users".equals(context.getHost());
         ViewPager pager = (ViewPager) findViewById(R.id.vpgLists);
         pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override

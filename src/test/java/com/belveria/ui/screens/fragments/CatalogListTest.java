@@ -248,8 +248,12 @@ public class CatalogListTest {
     }
 
     @Test
-    public void aLinkOpensAUsersContextWithItsLists() throws Exception {
+    public void aLinkOpensAUsersContextWithItsListsACommunitysWithout() throws Exception {
         locate(50.3, 5.65);
+        FolderActivity community = Robolectric.buildActivity(FolderActivity.class, resolved(new Intent(Intent.ACTION_VIEW, Uri.parse("sitytrail://communities/30")))).setup().get();
+        assertEquals(2, ((ViewPager) community.findViewById(R.id.vpgLists)).getAdapter().getCount());
+        AppDataManager.instance().apiClient().setUserSSOToken("demo-session");
+        AppDataManager.instance().apiClient().addPoiToFolder(200, 300);
         FolderActivity activity = Robolectric.buildActivity(FolderActivity.class, resolved(new Intent(Intent.ACTION_VIEW, Uri.parse("sitytrail://users/1")))).setup().get();
         ViewPager tabs = (ViewPager) activity.findViewById(R.id.vpgLists);
         assertEquals("Lists", tabs.getAdapter().getPageTitle(2));
@@ -257,6 +261,7 @@ public class CatalogListTest {
         final Fragment lists = activity.getSupportFragmentManager().getFragments().get(2);
         Waits.until("the user's lists", () -> items(lists).size() == 1);
         assertEquals("Summer plans", ((Folder) items(lists).get(0)).getName());
+        assertEquals("1 trails, 1 places", ((TextView) listOf(lists).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txtContent)).getText().toString());
     }
 
     @Test
@@ -279,7 +284,8 @@ public class CatalogListTest {
     }
 
     @Test
-    public void aScannedCodeOpensItsTrail() throws Exception {
+    public void aScannedCodeOpensItsTrailWithItsOwnersMenu() throws Exception {
+        UserAuth.setAuthenticatedUser(new User(2, "alice"));
         MainActivity main = mainAt(50.3, 5.65);
         tap(main, R.id.menu_scan);
         ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
@@ -292,8 +298,14 @@ public class CatalogListTest {
 
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        // another link's screen, waiting for a trail that doesn't exist, keeps waiting
+        CatalogObjectDetailsActivity missing = Robolectric.buildActivity(CatalogObjectDetailsActivity.class,
+                resolved(new Intent(Intent.ACTION_VIEW, Uri.parse("sitytrail://trails/987654")))).setup().get();
         final CatalogObjectDetailsActivity details = Robolectric.buildActivity(CatalogObjectDetailsActivity.class, resolved(opened)).setup().get();
         Waits.until("the trail", () -> details.getObject() != null);
         assertEquals("Ourthe loop", ((TextView) details.findViewById(R.id.txtTitle)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, missing.getObject());
+        assertEquals("Edit", ((Toolbar) details.findViewById(R.id.action_bar)).getMenu().getItem(0).getTitle().toString());
     }
 }
