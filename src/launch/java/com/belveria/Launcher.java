@@ -59,9 +59,9 @@ import static android.os.Looper.getMainLooper;
  * sitytrail://folders/300 for FolderActivity; without start.activity, a link that Android opens with
  * the activity the manifest gives), start.signin ("user:password": signed in on the account screen
  * first), start.menu ("Title/Title...": options menu items, then the entries of the dialog they
- * open, or else a tab or button with that text, tapped in turn; an activity they start is followed), start.scan (the code a scanner app
- * reads when the QR code reader asks for one) and start.on ("key,key...": boolean preferences
- * turned on, e.g. the debug displays).
+ * open, or else a tab or button with that text, tapped in turn; an activity they start is
+ * followed), start.scan (the code a scanner app reads when the QR code reader asks for one) and
+ * start.on ("key,key...": boolean preferences turned on, e.g. the debug displays).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
