@@ -344,12 +344,7 @@ class PlatformApi implements HttpHandler {
         private Map<String, Object> folderItems(int idFolder, String kind) throws ApiError {
             String key = kind.equals("trails") ? "trail_id" : "poi_id";
             List<Map<String, Object>> links = store.where("folderitems", "idFolder", idFolder);
-            if (method.equals("GET")) {
-                List<Map<String, Object>> items = new ArrayList<>();
-                for (Map<String, Object> link : links)
-                    if (link.get("kind").equals(kind) && store.get(kind, (Integer) link.get("idItem")) != null) items.add(store.get(kind, (Integer) link.get("idItem")));
-                return list(kind, items);
-            }
+            if (method.equals("GET")) return list(kind, items(idFolder, kind));
             int idItem = Integer.parseInt(method.equals("POST") ? String.valueOf(form.get(key)) : query.get(key));
             for (Map<String, Object> link : links)
                 if (link.get("kind").equals(kind) && link.get("idItem").equals(idItem)) store.delete("folderitems", (Integer) link.get("id"));
@@ -363,14 +358,17 @@ class PlatformApi implements HttpHandler {
             return new LinkedHashMap<>();
         }
 
+        /** The trails or POIs of a folder that still exist. */
+        private List<Map<String, Object>> items(int idFolder, String kind) {
+            List<Map<String, Object>> items = new ArrayList<>();
+            for (Map<String, Object> link : store.where("folderitems", "idFolder", idFolder))
+                if (link.get("kind").equals(kind) && store.get(kind, (Integer) link.get("idItem")) != null) items.add(store.get(kind, (Integer) link.get("idItem")));
+            return items;
+        }
+
         /** A folder as the platform serves it: with the counts of its trails and POIs. */
         private Map<String, Object> counted(Map<String, Object> folder) {
-            for (String kind : new String[]{"trails", "pois"}) {
-                int count = 0;
-                for (Map<String, Object> link : store.where("folderitems", "idFolder", folder.get("id")))
-                    if (link.get("kind").equals(kind) && store.get(kind, (Integer) link.get("idItem")) != null) count++;
-                folder.put(kind + "Count", count);
-            }
+            for (String kind : new String[]{"trails", "pois"}) folder.put(kind + "Count", items((Integer) folder.get("id"), kind).size());
             return folder;
         }
 
