@@ -59,9 +59,10 @@ import static android.os.Looper.getMainLooper;
  * sitytrail://folders/300 for FolderActivity; without start.activity, a link that Android opens with
  * the activity the manifest gives), start.signin ("user:password": signed in on the account screen
  * first), start.menu ("Title/Title...": options menu items, then the entries of the dialog they
- * open, or else a tab or button with that text, tapped in turn; an activity they start is
- * followed), start.scan (the code a scanner app reads when the QR code reader asks for one) and
- * start.on ("key,key...": boolean preferences turned on, e.g. the debug displays).
+ * open, or else a tab or button with that text, tapped in turn, each waited for up to
+ * start.seconds; an activity they start is followed), start.scan (the code a scanner app reads when
+ * the QR code reader asks for one) and start.on ("key,key...": boolean preferences turned on, e.g.
+ * the debug displays).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -95,7 +96,13 @@ public class Launcher {
             follow(screens);
             for (String title : System.getProperty("start.menu", "").split("/")) {
                 if (title.isEmpty()) continue;
-                tap(screens.peek(), title);
+                // the title may come once the screen's data is back from its background thread
+                long until = System.currentTimeMillis() + 1000L * Integer.getInteger("start.seconds", 5);
+                while (!tap(screens.peek(), title)) {
+                    if (System.currentTimeMillis() > until) throw new IllegalArgumentException("No " + title + " in the menu or on the screen");
+                    shadowOf(getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+                    Thread.sleep(50);
+                }
                 follow(screens);
             }
             Activity activity = screens.peek();
@@ -162,39 +169,42 @@ public class Launcher {
         }
     }
 
-    /** The entry of the dialog in view with that title, else the options menu's item, else a view with that text. */
-    private static void tap(Activity activity, String title) {
+    /**
+     * Taps the entry of the dialog in view with that title, else the options menu's item, else a
+     * view with that text; false when there is none yet.
+     */
+    private static boolean tap(Activity activity, String title) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             ListView list = find(dialog.getWindow().getDecorView(), ListView.class);
             for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
                 if (title.equals(String.valueOf(list.getAdapter().getItem(i)))) {
                     list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                    return;
+                    return true;
                 }
             }
-            click(dialog.getWindow().getDecorView(), title);
-            return;
+            return click(dialog.getWindow().getDecorView(), title);
         }
         RoboMenu menu = new RoboMenu(activity);
         activity.onCreateOptionsMenu(menu);
         for (int i = 0; i < menu.size(); i++) {
             if (title.equals(String.valueOf(menu.getItem(i).getTitle()))) {
                 activity.onOptionsItemSelected(menu.getItem(i));
-                return;
+                return true;
             }
         }
-        click(activity.getWindow().getDecorView(), title);
+        return click(activity.getWindow().getDecorView(), title);
     }
 
-    /** Clicks the view showing that text, or the clickable view holding it (a tab). */
-    private static void click(View root, String title) {
+    /** Clicks the view showing that text, or the clickable view holding it (a tab); false when there is none. */
+    private static boolean click(View root, String title) {
         ArrayList<View> views = new ArrayList<>();
         root.findViewsWithText(views, title, View.FIND_VIEWS_WITH_TEXT);
-        if (views.isEmpty()) throw new IllegalArgumentException("No " + title + " in the menu or on the screen");
+        if (views.isEmpty()) return false;
         View view = views.get(0);
         while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
         view.performClick();
+        return true;
     }
 
     private static <T extends View> T find(View view, Class<T> type) {

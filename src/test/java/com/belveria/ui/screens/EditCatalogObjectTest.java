@@ -109,6 +109,7 @@ public class EditCatalogObjectTest {
         assertNull("someone else's trail: no Edit", menu.findItem(1));
         assertEquals("private", trail(103).getVisibility());
         EditCatalogObjectActivity editor = edit(details("trail", trail(103)));
+        assertEquals("the trail's own name, in its language", "Annecy lake shore", ((EditText) editor.findViewById(R.id.edtName)).getText().toString());
         ((EditText) editor.findViewById(R.id.edtName)).setText("Annecy lake at dawn");
         ((Spinner) editor.findViewById(R.id.spiStatus)).setSelection(1);
         save(editor);
