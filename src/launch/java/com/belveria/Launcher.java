@@ -100,19 +100,14 @@ public class Launcher {
                 long until = System.currentTimeMillis() + 1000L * Integer.getInteger("start.seconds", 5);
                 while (!tap(screens.peek(), title)) {
                     if (System.currentTimeMillis() > until) throw new IllegalArgumentException("No " + title + " in the menu or on the screen");
-                    shadowOf(getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-                    Thread.sleep(50);
+                    tick();
                 }
                 follow(screens);
             }
             Activity activity = screens.peek();
             String name = activity.getClass().getName();
             long end = System.currentTimeMillis() + 1000L * Integer.getInteger("start.seconds", 5);
-            while (System.currentTimeMillis() < end) {
-                // the looper's clock follows the wall clock, so that delayed posts run too
-                shadowOf(getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-                Thread.sleep(50);
-            }
+            while (System.currentTimeMillis() < end) tick();
             View root = activity.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
@@ -128,6 +123,12 @@ public class Launcher {
         } finally {
             server.stop();
         }
+    }
+
+    /** Runs the main looper for 50 ms; its clock follows the wall clock, so that delayed posts run too. */
+    private static void tick() throws InterruptedException {
+        shadowOf(getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        Thread.sleep(50);
     }
 
     /** The activity of the intent, as Android resolves it (a link by the manifest's filters). */
