@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
 
+import com.belveria.Waits;
 import com.belveria.data.UserAuth;
 import com.belveria.ui.screens.MainActivity;
 import com.belveria.ui.screens.MapTypesActivity;
@@ -114,7 +115,7 @@ public class SignInTest {
             Thread.sleep(10);
         }
         assertEquals("Demo Walker", UserAuth.authenticatedUser().getName());
-        assertNull("signed in: the menu no longer offers it", menuOf(main).findItem(com.belveria.R.id.menu_sign_in));
+        Waits.until("signed in: the menu no longer offers it", () -> menuOf(main).findItem(com.belveria.R.id.menu_sign_in) == null);
         assertNotNull("signed in: the user's own space", menuOf(main).findItem(com.belveria.R.id.menu_my_space));
 
         MapTypesActivity maps = Robolectric.buildActivity(MapTypesActivity.class).setup().get();
