@@ -115,7 +115,7 @@ public class WayDirector {
                     // Later indices overwrite ignorePosition, so the newest jump decides how much
                     // is dropped.
                     if (distance > tolerance) {
-                        ignorePosition = i;
+                        ignorePosition = i - 1;
                     }
                 }
             }

@@ -77,6 +77,18 @@ public class TrailProjectionRulesTest {
     }
 
     @Test
+    public void aJumpAlongTheTrailDropsTheFixesBeforeItOnly() {
+        TrailFollowingChecker checker = new TrailFollowingChecker(null, trail(0, 0, 5 * D, 0), 2, 6);
+        checker.getProjectionManager().setBBox(new BBOX(-1, 1, -1, 1));
+        checker.getProjectionManager().getProjectedLocation(at(0, 0));
+        WayDirector wd = checker.getWayDirector();
+        // Steps of 22 m, then a jump of 222 m on the newest pair: the fix after it stays.
+        for (double lat : new double[] {0.0002, 0.0004, 0.0006, 0.0006 + D}) wd.addLocationToQueue(at(lat, 0));
+        wd.purgeDistanceUselessLocations();
+        assertEquals(1, wd.getComputedLocations().size());
+    }
+
+    @Test
     public void roadbookBearingFollowsTheTrailNorthThenEast() {
         List<Location> points = trail(0, 0, 2 * D, 0, 2 * D, 2 * D);
         ProjectionLocationManager m = manager(points, 10);
