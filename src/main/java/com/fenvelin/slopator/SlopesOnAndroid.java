@@ -44,9 +44,9 @@ public class SlopesOnAndroid {
 		IntBuffer ib = buffer.asIntBuffer();
 		if (ib.hasArray()) pixels = ib.array();
 		else {
-			// Without a backing array exactly 256 * 256 ints are copied. get throws
+			// Without a backing array exactly size * size ints are copied. get throws
 			// BufferUnderflowException if fewer remain.
-			pixels = new int[256 * 256];
+			pixels = new int[size * size];
 			ib.get(pixels);
 		}
 		bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);

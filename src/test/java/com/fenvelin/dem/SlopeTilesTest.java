@@ -20,6 +20,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.util.function.IntBinaryOperator;
 
 import static org.junit.Assert.assertEquals;
@@ -71,5 +72,18 @@ public class SlopeTilesTest {
         assertEquals(600 * 27, northWest[0][0]); // its south edge is the degree's middle row
         assertEquals(1200 * 27 + 12, northWest[600][600]);
         assertNull(reader.getFuture(-1, -1, 0, 0).get()); // no S01W001.hgt
+    }
+
+    @Test
+    public void aLatitudeJustNorthOfATileEdgeIsInTheTileAbove() {
+        double edge = GoogleTile.latitudeFromTileY(1465000, 22);
+        assertEquals(1464999, GoogleTile.tileYFromLatitude(edge + 1e-7, 22));
+    }
+
+    @Test
+    public void aSmallerSlopeBitmapIsFilledFromItsBuffer() {
+        ByteBuffer buffer = ByteBuffer.allocate(16 * 16 * 4);
+        buffer.asIntBuffer().put(16 * 16 - 1, Color.RED);
+        assertEquals(Color.RED, new SlopesOnAndroid(buffer, 16).getBitmap().getPixel(15, 15));
     }
 }

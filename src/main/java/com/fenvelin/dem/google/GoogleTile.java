@@ -41,9 +41,8 @@ public class GoogleTile {
 		// Here HALF_PIXEL serves only as the factor 0.5.
 		double y =  (1.0 - log((sin(lat*PI/180.0) + 1.0) / cos(lat*PI/180.0)) / PI)
 				* HALF_PIXEL * (1<<zoom);
-		// Casting through float first rounds y to about 7 significant digits, then truncates
-		// toward zero.
-		int iy = (int)(float)y;
+		// Truncates toward zero.
+		int iy = (int)y;
 		return iy;
 	}
 	
