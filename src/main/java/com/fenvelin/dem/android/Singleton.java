@@ -21,15 +21,15 @@ public class Singleton {
 	 * Only the first call builds the sampler. Later calls return at once and their arguments are
 	 * ignored. A maxCache of zero or less selects the uncached slope provider.
 	 */
-	public static synchronized void initialize(TiledHgtReader hgtReader,int maxCache, double minAltitude, double maxAltitude){
+	public static synchronized void initialize(TiledHgtReader hgtReader,int maxCache, double multiplier, double cellSize){
 		if(!done){
 			TiledGridProvider tiledGridProvider = TiledGridProviders.getTiledGridProvider(hgtReader);
 			TiledSlopeProvider tiledSlopeProvider;
 			if(maxCache>0){
-				tiledSlopeProvider = TiledSlopeProviders.getCachedTiledSlopeProvider(tiledGridProvider, maxCache, minAltitude, maxAltitude);
+				tiledSlopeProvider = TiledSlopeProviders.getCachedTiledSlopeProvider(tiledGridProvider, maxCache, multiplier, cellSize);
 			}
 			else{
-				tiledSlopeProvider = TiledSlopeProviders.getTiledSlopeProvider(tiledGridProvider, minAltitude, maxAltitude);
+				tiledSlopeProvider = TiledSlopeProviders.getTiledSlopeProvider(tiledGridProvider, multiplier, cellSize);
 			}
 			slopeSampler = new GoogleTileReferenceSlopeSampler(tiledSlopeProvider);
 			slopeProvider = tiledSlopeProvider;
