@@ -24,8 +24,13 @@ import com.fenvelin.libs.maps.cache.TileCacheManager;
 import com.fenvelin.libs.maps.layers.GRasterOverlay;
 import com.fenvelin.libs.maps.layers.TileLayer;
 import com.fenvelin.libs.maps.layers.VectorLayer;
+import com.fenvelin.libs.maps.impl.google.GoogleControllerImpl;
+import com.fenvelin.libs.maps.impl.google.markers.GoogleLine;
+import com.fenvelin.libs.maps.markers.GLine;
 import com.fenvelin.libs.maps.markers.GMarker;
+import com.fenvelin.libs.maps.markers.GVectorObject;
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.TileOverlay;
 import com.fenvelin.libs.maps.maptypes.RasterMapType;
 
@@ -38,10 +43,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -163,10 +171,21 @@ public class MainActivityMapTest {
         objects.addMarker(marker);
         map.addOverlay(objects);
         assertTrue(marker.getNative() instanceof Marker);
+        // Shapes set on their map again are listed once, so they leave it with the layer.
+        GLine line = map.getMarkerFactory().newLine();
+        GVectorObject[] shapes = {line, map.getMarkerFactory().newCircle(), map.getMarkerFactory().newMapDrawable()};
+        for (GVectorObject shape : shapes) {
+            objects.addMarker(shape);
+            shape.setMap(map);
+        }
+        assertTrue(new HashSet<>(Arrays.asList(shapes)).contains(line)); // a line without marker hashes
+        line.setZIndex(300);
+        assertEquals(299, ((Polyline) ((GoogleLine) line).getOutlineNative()).getZIndex(), 0);
         tiles.setMap(null);
         objects.remove();
         assertEquals(shown, map.getOverlays().length);
         assertEquals(null, marker.getNative());
+        for (GVectorObject shape : shapes) assertFalse(((GoogleControllerImpl) map).getMarkers().contains(shape));
     }
 
     @Test

@@ -69,10 +69,10 @@ public class GoogleTileOverlay implements GTileOverlay {
                 // null and takes the binding branch.
                 this.setMap(null);
                 this.setMap(map);
-            } else // Binding the current object to the map.
+            } else if (mMap == null || mTileOverlay == null) // Binding the current object to the map.
             {
-                // Passing the currently bound map again also reaches this branch and adds another
-                // native overlay.
+                // Passing the currently bound map again keeps its native overlay and doesn't reach
+                // this branch.
                 mMap = map;
 
                 // Overlay options.
@@ -84,8 +84,9 @@ public class GoogleTileOverlay implements GTileOverlay {
 
                 // Adding to the map.
                 mTileOverlay = ((GoogleMap) mMap.getNative()).addTileOverlay(options);
-                // Fade-in is disabled on the new native overlay.
+                // Fade-in is disabled on the new native overlay, and the alpha set so far applies.
                 mTileOverlay.setFadeIn(false);
+                mTileOverlay.setTransparency(1f - mAlpha);
 
                 FenvelinMapGoogle gmap = (FenvelinMapGoogle) mMap;
                 if(!gmap.getOverlaysVector().contains(mParent)){

@@ -79,11 +79,12 @@ public class GoogleCircle implements GCircle {
 				mUniqueID = "";
 			}
 		} else {
-			// Moving to a different map detaches from the old one first.
+			// Moving to a different map detaches from the old one first; the same map again does
+			// nothing.
 			if (mMap != null && mMap != map) {
 				setMap(null);
 				setMap(map);
-			} else {
+			} else if (mMap == null) {
 				// The native circle is built from the stored fields, so changes made while
 				// detached take effect here.
 				final CircleOptions opt = new CircleOptions().center(GoogleConverter.LatLngFromGLatLng(mPosition)).radius(mRadius).strokeWidth(mStrokeWidth)

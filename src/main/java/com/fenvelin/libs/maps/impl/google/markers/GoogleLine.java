@@ -83,7 +83,7 @@ public class GoogleLine implements GLine{
             setMap(null);
             setMap(map);
             GLog.d(this, "Move GoogleLine from map to another map");
-        } else { //If map is the same or none is set yet
+        } else if(mMap == null) { //If none is set yet; the same map again keeps the line as it is
             //Create native
             GoogleMap googleMap = (GoogleMap) ((GoogleControllerImpl)map ).getNative();
 
@@ -268,6 +268,9 @@ public class GoogleLine implements GLine{
         if(mNative != null){
             mNative.setZIndex(zIndex);
         }
+        if(mOutlineNative != null){
+            mOutlineNative.setZIndex(zIndex - 1);
+        }
     }
     @Override
     public int getZIndex() {
@@ -360,9 +363,9 @@ public class GoogleLine implements GLine{
 
     @Override
     public int hashCode() {
-        // The hash comes from the representative marker's position, so a marker with a position
-        // must be set.
-        return String.format("%s%f%f", getMarker().getPosition(), getMarker().getPosition().getLatitude(),getMarker().getPosition().getLongitude()).hashCode();
+        // The line's identity, as equals is, so a line without marker or whose marker moves keeps
+        // its place in a hash set.
+        return super.hashCode();
     }
 
 }

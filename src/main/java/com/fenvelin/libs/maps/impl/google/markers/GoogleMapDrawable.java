@@ -110,11 +110,11 @@ public class GoogleMapDrawable implements GMapDrawable {
             //First remove from current map, then add to the new one
             setMap(null);
             setMap(map);
-        } else { //If map is the same or none is set yet
+        } else if(mMap == null) { //If none is set yet; the same map again keeps the overlay as it is
             //Create native
             GoogleMap googleMap = ((GoogleMap)((GoogleControllerImpl)map).getNative());
             GroundOverlayOptions options = new GroundOverlayOptions()
-                    .image(mBitmap)
+                    .image(mBitmap == null ? BitmapDescriptorFactory.defaultMarker() : mBitmap)
                     .anchor((float)mAnchor.x, (float)mAnchor.y)
                     .bearing(mOrientation)
                     .zIndex(mZIndex)
@@ -206,7 +206,6 @@ public class GoogleMapDrawable implements GMapDrawable {
             BitmapDescriptor desc = BitmapStore.getStore().getBitmapFromMemCache(key);
             if (desc != null) {
                 mBitmap = desc;
-                return;
             } else {
                 BitmapStore.getStore().addBitmapToMemoryCache(key, BitmapDescriptorFactory.fromBitmap(bitmap));
                 mBitmap = BitmapStore.getStore().getBitmapFromMemCache(key);
