@@ -33,10 +33,11 @@ public class TileCacheTest {
 
     @Test
     public void browsedTilesAreTrimmedOldestFirstToTheLimit() {
-        App.getPreferences().putString("app.map.cache.maxTiles", "3");
         for (int x = 0; x < 5; x++) assertTrue(type.tileSave(tile(x).contents, x, 1, 10, false));
         assertEquals(5, TileCacheDatabase.instance().getDownloadedMaptilesCount());
 
+        // Set after the saves: every 100th save of the process trims too, and earlier tests' saves count.
+        App.getPreferences().putString("app.map.cache.maxTiles", "3");
         TileCacheDatabase.reset();
         assertEquals(3, TileCacheDatabase.instance().getDownloadedMaptilesCount());
         assertFalse(type.tileExists(1, 1, 10));
