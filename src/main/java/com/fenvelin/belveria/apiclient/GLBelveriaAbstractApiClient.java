@@ -367,8 +367,8 @@ public abstract class GLBelveriaAbstractApiClient extends AbstractSityAPIClient 
 		return getCommunitiesWithParameters(parameters, pagination, criteria, sort);
 	}
 	
-	protected ArrayList<Trails> getCommunitiesWithParameters(String query) throws SityAPIException {
-		return (ArrayList<Trails>) getCommunitiesWithParameters(query, null, null, null).getResults();
+	protected ArrayList<Communities> getCommunitiesWithParameters(String query) throws SityAPIException {
+		return (ArrayList<Communities>) getCommunitiesWithParameters(query, null, null, null).getResults();
 	}
 	
 	private PaginatedQueryResult getCommunitiesWithParameters(String query, PaginatedQueryParams pagination, ArrayList<FilterCriteria> criteria, SortParams sort) throws SityAPIException {

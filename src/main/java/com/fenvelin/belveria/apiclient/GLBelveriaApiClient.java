@@ -1829,10 +1829,11 @@ public class GLBelveriaApiClient extends GLBelveriaAbstractApiClient {
     }
 
     /**
-     * Performs one long-poll request for an async signal. An HTTP 200 resets mErrorLoop to 0. A
-     * 403, any other status, or any exception adds one to it. When an exception is caught, this
-     * method calls itself at once instead of returning to the loop. The check below bounds that
-     * recursion, because each failed round increments the counter before retrying.
+     * Performs one long-poll request for an async signal. A signal read from an HTTP 200 resets
+     * mErrorLoop to 0. A 403, any other status, or any exception adds one to it. When an exception
+     * is caught, this method calls itself at once instead of returning to the loop. The check
+     * below bounds that recursion, because each failed round increments the counter before
+     * retrying.
      */
     private void waitForResponse() {
         try {
@@ -1886,7 +1887,6 @@ public class GLBelveriaApiClient extends GLBelveriaAbstractApiClient {
             // store.
             if (mSignalConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 storeCookies(mSignalConnection);
-                mErrorLoop = 0;
                 // The body must be a JSONResponse whose status is exactly "SUCCESS". Any other
                 // status throws here, and the catch counts it as a failure and retries.
                 JSONResponse response = mapper.readValue(mSignalConnection.getInputStream(), JSONResponse.class);
@@ -1896,6 +1896,7 @@ public class GLBelveriaApiClient extends GLBelveriaAbstractApiClient {
 
                 // Make object
                 AsyncSignal signal = mapper.convertValue(response.getData().get("asyncMessage"), AsyncSignal.class);
+                mErrorLoop = 0;
 
                 // Broadcast
                 if (mSignalListener != null) mSignalListener.onSignalReceived(signal);

@@ -8,6 +8,7 @@ import com.fenvelin.libs.app.App;
 import com.fenvelin.libs.sityapi.AbstractSityAPIClient;
 import com.fenvelin.libs.sityapi.SityAPIException;
 import com.fenvelin.libs.sityapi.pagination.PaginatedQueryResult;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,10 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.StubServer;
 
@@ -65,6 +68,41 @@ public class PlatformApiClientTest {
         assertEquals(Integer.valueOf(12400), second.get(0).getLength());
         page.firstPage();
         assertEquals("page_number=1&page_size=2", page.buildObjectForAPI().getParamsQueryString());
+    }
+
+    @Test
+    public void theCommunityQueryHookGivesCommunities() throws Exception {
+        assertEquals("Ardennes Trails", client().getCommunitiesWithParameters(null).get(0).getName());
+    }
+
+    @Test
+    public void signalsStopAfterFourAnswersThatAreNoSignal() throws Exception {
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", exchange -> {
+            byte[] body = "{\"status\":\"ERROR\"}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        failing.start();
+        GLBelveriaApiClient listener = (GLBelveriaApiClient) GLBelveriaApiClientFactory.getApiClient("http://127.0.0.1:" + failing.getAddress().getPort());
+        final AtomicInteger errors = new AtomicInteger();
+        listener.setOnSignalListener(new GLBelveriaApiClient.OnSignalListener() {
+            @Override
+            public void onError(SityAPIException sae) {
+                errors.incrementAndGet();
+            }
+
+            @Override
+            public void onSignalReceived(AsyncSignal signal) {
+            }
+        });
+        listener.startListeningForSignals();
+        for (int i = 0; i < 500 && errors.get() < 4; i++) Thread.sleep(10);
+        Thread.sleep(500);
+        listener.stopListeningForSignals();
+        failing.stop(0);
+        assertEquals(4, errors.get());
     }
 
     @Test
