@@ -99,7 +99,7 @@ public class GoogleFitProvider implements FitnessProvider {
 
     /**
      * Flipped synchronously before any Fit call is made, so a repeated start() is ignored until
-     * stop() runs, and a repeated stop() is ignored until start() runs.
+     * stop() runs or the start fails, and a repeated stop() is ignored until start() runs.
      */
     private WorkoutState workoutState = WorkoutState.STOPPED;
 
@@ -148,8 +148,10 @@ public class GoogleFitProvider implements FitnessProvider {
         }
         if(workoutState == WorkoutState.STOPPED){
             workoutState = WorkoutState.STARTED;
+            currentSession = null;
             // Recording is subscribed first, and the session is started only once the subscription
-            // succeeds. Failures at either step are only logged, and listeners are not told.
+            // succeeds, unless stop() came first. A failure at either step puts the state back to
+            // STOPPED and tells listeners sessionStopped.
             Fitness.getRecordingClient(App.getApplication(),
                     GoogleSignIn.getAccountForExtension(App.getApplication(), fitnessOptions))
                     .subscribe(DataType.TYPE_WORKOUT_EXERCISE)
@@ -158,6 +160,7 @@ public class GoogleFitProvider implements FitnessProvider {
                                 @Override
                                 public void onSuccess(Void aVoid) {
                                     GLog.d("FITNESS_PROVIDER", "Successfully subscribed!");
+                                    if (workoutState == WorkoutState.STOPPED) return;
                                     Date now = new Date();
 
                                     // Prepare and cleanse name and description
@@ -204,6 +207,10 @@ public class GoogleFitProvider implements FitnessProvider {
                                                 @Override
                                                 public void onFailure(Exception e) {
                                                     GLog.d("FITNESS_PROVIDER", "Error starting session : "+e);
+                                                    workoutState = WorkoutState.STOPPED;
+                                                    for(FitnessProviderListener aListener : mListeners.toArrayList()){
+                                                        aListener.sessionStopped();
+                                                    }
                                                 }
                                             });
                                 }
@@ -213,6 +220,10 @@ public class GoogleFitProvider implements FitnessProvider {
                                 @Override
                                 public void onFailure(Exception e) {
                                     GLog.d("FITNESS_PROVIDER", "There was a problem subscribing.");
+                                    workoutState = WorkoutState.STOPPED;
+                                    for(FitnessProviderListener aListener : mListeners.toArrayList()){
+                                        aListener.sessionStopped();
+                                    }
                                 }
                             });
         }
@@ -230,7 +241,7 @@ public class GoogleFitProvider implements FitnessProvider {
         if(workoutState == WorkoutState.STARTED){
             workoutState = WorkoutState.STOPPED;
             // The session is null until start's callbacks have built it. If stop() runs before
-            // then, the state still becomes STOPPED, but no session is stopped.
+            // then, the state becomes STOPPED and the callbacks start no session.
             if(currentSession != null){
                 Fitness.getSessionsClient(App.getApplication(),GoogleSignIn.getAccountForExtension(App.getApplication(), fitnessOptions))
                         .stopSession(currentSession.getIdentifier())
