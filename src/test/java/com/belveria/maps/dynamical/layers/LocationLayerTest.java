@@ -11,7 +11,9 @@ import com.belveria.Waits;
 import com.belveria.ui.screens.MainActivity;
 import com.fenvelin.libs.app.App;
 import com.fenvelin.libs.maps.GMap;
+import com.fenvelin.libs.maps.GLocationSource;
 import com.fenvelin.libs.maps.GMapFragment;
+import com.fenvelin.libs.maps.impl.google.GoogleLocationSource;
 import com.fenvelin.libs.maps.layers.BaseOverlay;
 import com.fenvelin.libs.maps.markers.GCircle;
 import com.fenvelin.libs.maps.markers.GMarker;
@@ -105,5 +107,18 @@ public class LocationLayerTest {
         assertTrue(circle.isVisible());
         assertEquals(44.0, circle.getPosition().getLatitude(), 1e-9);
         assertEquals(60, circle.getRadius(), 1e-3);
+    }
+
+    @Test
+    public void theNativeMapGetsItsLocationsOnTheMainThread() throws Exception {
+        GoogleLocationSource source = new GoogleLocationSource(null, new GLocationSource() {
+            public boolean isEnabled() { return true; }
+            public Location getLocation() { return fix(45.5, 6.5, 5); }
+        });
+        java.util.List<Thread> threads = new java.util.concurrent.CopyOnWriteArrayList<>();
+        source.activate(location -> threads.add(Thread.currentThread()));
+        Waits.until("a location", () -> !threads.isEmpty());
+        source.remove();
+        assertEquals(Thread.currentThread(), threads.get(0));
     }
 }

@@ -34,9 +34,13 @@ public class GoogleLocationSource implements LocationSource {
 				if(mBaseLocationSource.isEnabled()){
 					Location location = mBaseLocationSource.getLocation();
 				
-					if(mListener != null){
-						mListener.onLocationChanged(location);
-					}
+					// The map takes locations on the UI thread only
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						public void run() {
+							if(mListener != null){
+								mListener.onLocationChanged(location);
+							}
+						} });
 				} else {
 					// Use Handler to run in the UI thread
 					Handler handler = new Handler(Looper.getMainLooper());
@@ -50,8 +54,8 @@ public class GoogleLocationSource implements LocationSource {
 		};
 		mTimer = new Timer();
 		// Polls every 500 ms from construction until remove(), on the Timer's background thread.
-		// The listener is therefore called off the main thread. While the base source is disabled,
-		// every tick re-enables scroll gestures on the main thread.
+		// The listener is called on the main thread. While the base source is disabled, every
+		// tick re-enables scroll gestures on the main thread.
 		mTimer.schedule(mTimerTask, 0, 500);
 	}
 	
