@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.belveria.R;
 import com.belveria.Waits;
@@ -19,14 +20,18 @@ import com.fenvelin.libs.maps.GMap;
 import com.fenvelin.libs.maps.GMapFragment;
 import com.fenvelin.libs.maps.GMapListener;
 import com.fenvelin.libs.maps.GTile;
+import com.fenvelin.libs.maps.MapController;
 import com.fenvelin.libs.maps.cache.TileCacheDatabase;
 import com.fenvelin.libs.maps.cache.TileCacheManager;
+import com.fenvelin.libs.maps.impl.google.GoogleControllerImpl;
+import com.fenvelin.libs.maps.impl.google.GoogleMapFragment;
 import com.fenvelin.libs.maps.layers.GRasterOverlay;
 import com.fenvelin.libs.maps.layers.TileLayer;
 import com.fenvelin.libs.maps.layers.VectorLayer;
 import com.fenvelin.libs.maps.markers.GMarker;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.TileOverlay;
+import com.google.android.gms.maps.model.TileOverlayOptions;
 import com.fenvelin.libs.maps.maptypes.RasterMapType;
 
 import org.junit.After;
@@ -130,13 +135,30 @@ public class MainActivityMapTest {
         position.zoom = 9;
         map.animate(position, 500L);
         map.setTilt(20);
+        // before the native map too: a continuous move, an info window adapter, a native call
+        map.animateContinuous(position);
+        ((MapController) map).setInfoWindowAdapter(marker -> null);
+        java.util.Set<String> asked = java.util.concurrent.ConcurrentHashMap.newKeySet();
+        map.execNative("addTileOverlay", new TileOverlayOptions().tileProvider((x, y, z) -> asked.add(z + "/" + x + "/" + y) ? null : null));
         controller.start().resume().visible();
         Waits.until("map ready", map::isReady);
+        Waits.until("the native call's tiles", () -> !asked.isEmpty());
 
         assertEquals(9, map.getZoom(), 0);
         assertEquals(20, map.getTilt(), 0.01);
         assertEquals(6.5, map.getCenter().getLongitude(), 0.01);
         assertNotNull(map.getCameraPosition());
+    }
+
+    @Test
+    public void theMapFragmentBeforeAndAfterItsView() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GoogleMapFragment fragment = (GoogleMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_map);
+        GMap withoutTouchView = new GoogleControllerImpl(fragment, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!withoutTouchView.isReady());
+        fragment.applyLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 300));
+        assertEquals(300, fragment.getLayoutParams().height);
     }
 
     @Test

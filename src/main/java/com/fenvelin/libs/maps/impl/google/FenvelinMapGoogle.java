@@ -475,7 +475,7 @@ public class FenvelinMapGoogle implements GMap, GoogleMap.OnMyLocationChangeList
     @Override
     public void goTo(BBOX bbox, boolean fitZoom, int padding) {
         if (!isReady()) {
-            storeMethodCall("goTo", bbox);
+            storeMethodCallWithClasses("goTo", new Class[]{BBOX.class, boolean.class, int.class}, bbox, fitZoom, padding);
             return;
         }
 
@@ -502,7 +502,7 @@ public class FenvelinMapGoogle implements GMap, GoogleMap.OnMyLocationChangeList
     @Override
     public void animate(GCameraPosition position, long time) {
         if (!isReady()) {
-            storeMethodCall("animate", position, time);
+            storeMethodCallWithClasses("animate", new Class[]{GCameraPosition.class, long.class}, position, time);
             return;
         }
 
@@ -586,7 +586,7 @@ public class FenvelinMapGoogle implements GMap, GoogleMap.OnMyLocationChangeList
     @Override
     public void zoomStep(double step) {
         if (!isReady()) {
-            storeMethodCall("zoomStep", step);
+            storeMethodCallWithClasses("zoomStep", new Class[]{double.class}, step);
             return;
         }
 
@@ -604,7 +604,7 @@ public class FenvelinMapGoogle implements GMap, GoogleMap.OnMyLocationChangeList
     @Override
     public void setTilt(final double tilt) {
         if (!isReady()) {
-            storeMethodCall("setTilt", tilt);
+            storeMethodCallWithClasses("setTilt", new Class[]{double.class}, tilt);
             return;
         }
 
@@ -627,7 +627,7 @@ public class FenvelinMapGoogle implements GMap, GoogleMap.OnMyLocationChangeList
     public void setOrientation(double orientation) {
 
         if (!isReady()) {
-            storeMethodCall("setOrientation", orientation);
+            storeMethodCallWithClasses("setOrientation", new Class[]{double.class}, orientation);
             return;
         }
         CameraPosition p = mMapInstance.getCameraPosition();
@@ -1061,6 +1061,7 @@ public class FenvelinMapGoogle implements GMap, GoogleMap.OnMyLocationChangeList
      */
     @Override
     public void animateContinuous(GCameraPosition p) {
+        if (mMapInstance == null) return;
         if (mContinousPosition == null) {
             mContinousPosition = getCameraPosition();
         }
@@ -1414,7 +1415,8 @@ public class FenvelinMapGoogle implements GMap, GoogleMap.OnMyLocationChangeList
     @Override
     public void execNative(String methodName, Object... params) {
         if (!isReady()) {
-            storeMethodCall(methodName, params);
+            // Replayed through this method, so the call reaches the native map.
+            storeMethodCallWithClasses("execNative", new Class[]{String.class, Object[].class}, methodName, params);
             return;
         }
         Class[] classes = new Class[params.length];

@@ -1136,6 +1136,7 @@ public class GoogleControllerImpl extends MapController implements GoogleMap.OnM
 
 	@Override
 	public void animateContinuous(GCameraPosition mContinuousPosition) {
+		if (null == mMapInstance) return; // XXX Throw exception ?
 
 		// Values are merged into the pending position, so successive calls build on targets not
 		// yet reached.
@@ -1204,7 +1205,7 @@ public class GoogleControllerImpl extends MapController implements GoogleMap.OnM
 	public boolean isReady() {
 		// Both the native map and the touch view layout are required. Camera updates built from
 		// bounds with padding (goTo(BBOX)) need a laid-out map.
-		return (null != mMapInstance && mTouchView.get().isMapLayoutReady());
+		return (null != mMapInstance && null != mTouchView.get() && mTouchView.get().isMapLayoutReady());
 	}
 
 	@Override
@@ -1215,7 +1216,10 @@ public class GoogleControllerImpl extends MapController implements GoogleMap.OnM
 	@Override
 	public void setInfoWindowAdapter(GInfoWindowAdapter infoWindowAdapter) {
 		mInfoWindowAdapter = infoWindowAdapter;
-		// Needs the map instance; there is no null guard here.
+		if (!isReady()) {
+			storeMethodCallWithClasses("setInfoWindowAdapter", new Class[]{GInfoWindowAdapter.class}, infoWindowAdapter);
+			return;
+		}
 		if (null == infoWindowAdapter) mMapInstance.setInfoWindowAdapter(null);
 		else mMapInstance.setInfoWindowAdapter(new GoogleInfoWindowAdapter(this, infoWindowAdapter));
 	}
@@ -1447,7 +1451,8 @@ public class GoogleControllerImpl extends MapController implements GoogleMap.OnM
 	public void execNative(String methodName, Object... args) {
 
 		if (!isReady()) {
-			storeMethodCall(methodName, args);
+			// Replayed through this method, so the call reaches the native map.
+			storeMethodCallWithClasses("execNative", new Class[]{String.class, Object[].class}, methodName, args);
 			return;
 		}
 

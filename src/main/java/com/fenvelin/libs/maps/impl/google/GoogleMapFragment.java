@@ -117,7 +117,7 @@ public class GoogleMapFragment extends SupportMapFragment implements FenvelinMap
 	}
 
 	public void applyLayoutParams(FrameLayout.LayoutParams params) {
-		mTouchView.updateViewLayout(mOriginalContentView, params);
+		mOriginalContentView.setLayoutParams(params);
 		mOriginalContentView.invalidate();
 	}
 
