@@ -25,6 +25,7 @@ import com.fenvelin.libs.maps.cache.TileCacheDatabase;
 import com.fenvelin.libs.maps.cache.TileCacheManager;
 import com.fenvelin.libs.maps.impl.google.GoogleControllerImpl;
 import com.fenvelin.libs.maps.impl.google.GoogleMapFragment;
+import com.fenvelin.libs.maps.impl.google.ui.TouchableWrapperView;
 import com.fenvelin.libs.maps.layers.GRasterOverlay;
 import com.fenvelin.libs.maps.layers.TileLayer;
 import com.fenvelin.libs.maps.layers.VectorLayer;
@@ -159,6 +160,11 @@ public class MainActivityMapTest {
         assertTrue(!withoutTouchView.isReady());
         fragment.applyLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 300));
         assertEquals(300, fragment.getLayoutParams().height);
+
+        TouchableWrapperView inflated = new TouchableWrapperView(activity, Robolectric.buildAttributeSet().build());
+        ((ViewGroup) fragment.getView()).addView(inflated);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(inflated.isMapLayoutReady());
     }
 
     @Test
@@ -245,5 +251,17 @@ public class MainActivityMapTest {
         touch.dispatchTouchEvent(event(down, MotionEvent.ACTION_UP, 1, 200));
         assertEquals(1, java.util.Collections.frequency(calls, "onMapZoomed"));
         assertTrue(calls.containsAll(java.util.Arrays.asList("onUserStartInteractionOnMap", "onUserInteractionOnMap", "onUserEndInteractionOnMap", "onMapTouched")));
+
+        // a drag that the system cancels ends like a released one
+        calls.clear();
+        for (int end : new int[]{MotionEvent.ACTION_CANCEL, MotionEvent.ACTION_UP}) {
+            down = SystemClock.uptimeMillis();
+            touch.dispatchTouchEvent(event(down, MotionEvent.ACTION_DOWN, 1, 100));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            touch.dispatchTouchEvent(event(down, MotionEvent.ACTION_MOVE, 1, 200));
+            touch.dispatchTouchEvent(event(down, end, 1, 200));
+        }
+        assertEquals(2, java.util.Collections.frequency(calls, "onUserStartInteractionOnMap"));
+        assertEquals(2, java.util.Collections.frequency(calls, "onUserEndInteractionOnMap"));
     }
 }

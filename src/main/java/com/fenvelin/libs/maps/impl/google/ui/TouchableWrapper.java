@@ -35,19 +35,19 @@ public class TouchableWrapper extends FrameLayout implements ViewTreeObserver.On
 
     public TouchableWrapper(Context context) {
         super(context);
-        // Only this constructor registers for layout callbacks. Views built through the attribute
-        // constructors therefore never set the layout-ready flag or call onMapReady.
         getViewTreeObserver().addOnGlobalLayoutListener(this);
         setupRecognizers(context);
     }
 
     public TouchableWrapper(Context context, AttributeSet attrs) {
         super(context, attrs);
+        getViewTreeObserver().addOnGlobalLayoutListener(this);
         setupRecognizers(context);
     }
 
     public TouchableWrapper(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        getViewTreeObserver().addOnGlobalLayoutListener(this);
         setupRecognizers(context);
     }
 
@@ -88,12 +88,14 @@ public class TouchableWrapper extends FrameLayout implements ViewTreeObserver.On
             mTouchWrapperListener.onMapTouched(pMotionEvent);
         }
         // getAction() keeps the pointer index bits, so secondary-finger down and up events match
-        // none of these cases. Only the first finger down and the last finger up change state.
+        // none of these cases. Only the first finger down and the last finger up (or a cancel)
+        // change state.
         switch (pMotionEvent.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 lastTouched = SystemClock.uptimeMillis();
                 mMapIsTouched = true;
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 mMapIsTouched = false;
                 mStartEventRun = false;

@@ -40,10 +40,6 @@ public class TouchableWrapperView extends FrameLayout implements ViewTreeObserve
 	private boolean mPassTouchEventToParent = true;
 	private Rect mHitRect = new Rect();
 	
-	/**
-	 * Only this constructor registers for global layout, so views built from XML never call
-	 * onMapReady.
-	 */
 	public TouchableWrapperView(final Context context) {
 		super(context);
 		
@@ -55,12 +51,14 @@ public class TouchableWrapperView extends FrameLayout implements ViewTreeObserve
 
 	public TouchableWrapperView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		getViewTreeObserver().addOnGlobalLayoutListener(this);
 
 		setupRecognizers(context);
 	}
 
 	public TouchableWrapperView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		getViewTreeObserver().addOnGlobalLayoutListener(this);
 		
 		setupRecognizers(context);
 	}
@@ -101,6 +99,7 @@ public class TouchableWrapperView extends FrameLayout implements ViewTreeObserve
 		}
 		
 		switch (ev.getActionMasked()) {
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				mMapIsTouched = false;
 				mStartEventRun = false;
@@ -121,7 +120,7 @@ public class TouchableWrapperView extends FrameLayout implements ViewTreeObserve
 				break;
 			case MotionEvent.ACTION_MOVE:
 				// Moves in the first 200 ms are ignored. The first later move fires
-				// onStartUserInteraction, once per gesture until ACTION_UP.
+				// onStartUserInteraction, once per gesture until ACTION_UP or ACTION_CANCEL.
 				if(currentTime - lastTouched > SCROLL_TIME) {
 					if(!mStartEventRun) {
 						mStartEventRun = true;
@@ -151,16 +150,16 @@ public class TouchableWrapperView extends FrameLayout implements ViewTreeObserve
 		
 		/*
 		 * Transfert de l'évènement à la première vue du parent tant qu'elle l'accepte,
-		 * réinitialisé à chaque ACTION_UP.
+		 * réinitialisé à chaque ACTION_UP ou ACTION_CANCEL.
 		 */
 		if(mPassTouchEventToParent && v != null) {
 			// Once the child returns false, the rest of the gesture is not sent to it.
 			mPassTouchEventToParent = v.dispatchTouchEvent(ev);
 		}
 
-		if(ev.getActionMasked() == MotionEvent.ACTION_UP) {
-			// Reset after the dispatch, so the ACTION_UP itself is still sent only if the child
-			// kept accepting.
+		if(ev.getActionMasked() == MotionEvent.ACTION_UP || ev.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+			// Reset after the dispatch, so the ACTION_UP or ACTION_CANCEL itself is still sent
+			// only if the child kept accepting.
 			mPassTouchEventToParent = true;
 		}
 	}
