@@ -68,6 +68,8 @@ public class ClusterLayerV2 extends ObjectLayer implements GMapListener {
      * completion is detected by comparing this map's size with the number of distinct URLs.
      */
     private HashMap<String, Bitmap> mCachedIcons = new HashMap<>();
+    /** The current list's icon loaders, held here because Picasso keeps only weak references. */
+    private List<ClusterLayerBitmapLoader> mLoaders = new ArrayList<>();
     private boolean mClusterEnabled = true;
 
     public ClusterLayerV2() {
@@ -242,8 +244,10 @@ public class ClusterLayerV2 extends ObjectLayer implements GMapListener {
     }
 
     private void downloadIcons(List<STCatalogObject> items) {
-        // Cleared first so icons from an earlier list do not count toward completion.
+        // Cleared first so icons from an earlier list do not count toward completion; its loaders
+        // still pending are dropped and their icons ignored.
         mCachedIcons.clear();
+        mLoaders.clear();
         List<String> urls = getUrlsToDownload();
         if (items.isEmpty()) return;
         // The type comes from the first item only, so the whole list is drawn as trails or as
@@ -441,6 +445,7 @@ public class ClusterLayerV2 extends ObjectLayer implements GMapListener {
         }
 
         private void prepareBitmap(Bitmap b) {
+            if (!mLoaders.contains(this)) return;
             if (mType == CatalogObjectType.Trail) {
                 Bitmap bg = ComplexDrawableUtils.drawableToBitmap(App.getGlobalResources().getDrawable(com.fenvelin.R.drawable.ic_map_pin_black_24dp));
                 PinDrawer pd = new PinDrawer(bg, b);
@@ -479,6 +484,7 @@ public class ClusterLayerV2 extends ObjectLayer implements GMapListener {
         }
 
         public void download() {
+            mLoaders.add(this);
             if (mType == CatalogObjectType.Trail)
                 Picasso.with(App.getApplication()).load(mUri).placeholder(com.fenvelin.R.drawable.ic_trail_sity_black_24dp).error(com.fenvelin.R.drawable.ic_trail_sity_black_24dp).into(this);
             else

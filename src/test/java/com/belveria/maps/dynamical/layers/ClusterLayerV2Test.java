@@ -9,6 +9,7 @@ import com.belveria.R;
 import com.belveria.Waits;
 import com.belveria.data.Category;
 import com.belveria.data.Place;
+import com.belveria.data.STCatalogObject;
 import com.belveria.data.STCatalogObjectOwner;
 import com.belveria.data.Trail;
 import com.belveria.data.User;
@@ -17,6 +18,7 @@ import com.fenvelin.libs.app.App;
 import com.fenvelin.libs.cluster.LocationCentroid;
 import com.fenvelin.libs.maps.GMap;
 import com.fenvelin.libs.maps.GMapFragment;
+import com.fenvelin.libs.maps.impl.google.markers.GoogleMarker;
 import com.fenvelin.libs.maps.layers.BaseOverlay;
 import com.fenvelin.libs.maps.markers.GMarker;
 import com.fenvelin.libs.maps.markers.GVectorObject;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,6 +37,7 @@ import java.util.List;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +48,32 @@ public class ClusterLayerV2Test {
         List<Object> nodes = new ArrayList<>();
         for (GVectorObject o : layer.getMarkers()) nodes.add(((GMarker) o).getAttribute("node"));
         return nodes;
+    }
+
+    /** Trails 0.01 degree apart whose category icons are at these URLs (their ids). */
+    private static List<STCatalogObject> trails(String... icons) {
+        List<STCatalogObject> trails = new ArrayList<>();
+        for (String icon : icons) {
+            Trail trail = new Trail();
+            trail.setID(icon.hashCode());
+            trail.setAuthor(new User());
+            trail.setCategories(new ArrayList<>(Arrays.asList(new Category(1, "hike", icon, 0))));
+            Location at = new Location("test");
+            at.setLatitude(50.3 + trails.size() * 0.01);
+            at.setLongitude(5.7);
+            trail.setLocation(at);
+            trails.add(trail);
+        }
+        return trails;
+    }
+
+    /** Runs the main looper and its clock (Picasso's delays) until the layer shows these objects. */
+    private static void showsAll(ClusterLayerV2 layer, List<STCatalogObject> objects) throws InterruptedException {
+        for (int i = 0; i < 150 && !nodes(layer).containsAll(objects); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            Thread.sleep(50);
+        }
+        assertTrue(nodes(layer).containsAll(objects));
     }
 
     @Test
@@ -94,6 +124,22 @@ public class ClusterLayerV2Test {
             assertEquals(trails, layer.getMarkers().size()); // trails stay for trails
             layer.cleanIfNotOfType(Place.class);
             assertEquals(0, layer.getMarkers().size());
+
+            // A list replaced while its icons load (failing at once here, the next list's after
+            // retries) leaves them out of the next one, which waits for its own icons.
+            layer.clusterize(trails("android.resource://com.fenvelin/drawable/none_a", "android.resource://com.fenvelin/drawable/none_b"));
+            List<STCatalogObject> shown = trails("http://127.0.0.1:1/c.png", "http://127.0.0.1:1/d.png");
+            layer.clusterize(shown);
+            showsAll(layer, shown);
+            Field icon = GoogleMarker.class.getDeclaredField("mIcon");
+            icon.setAccessible(true);
+            for (GVectorObject pin : layer.getMarkers()) assertNotNull(icon.get(pin));
+
+            // Pending loads are kept from the collector (Picasso holds its targets weakly).
+            List<STCatalogObject> next = trails("android.resource://com.fenvelin/drawable/none_e", "android.resource://com.fenvelin/drawable/none_f");
+            layer.clusterize(next);
+            System.gc();
+            showsAll(layer, next);
         } finally {
             server.stop();
         }
