@@ -187,6 +187,7 @@ public class TrailLayer  extends VectorLayer implements GMapListener {
         this.clearMarkers();
         clearArrows();
         if (mLine != null) mLine.remove();
+        mLine = null;
         if (mStartMarker != null) mStartMarker.remove();
         if (mEndMarker != null) mEndMarker.remove();
 
@@ -529,14 +530,16 @@ public class TrailLayer  extends VectorLayer implements GMapListener {
 
     private synchronized void createArrow(final GLatLng position, final float angle, final float mileage) {
         // Computation runs on the timer thread while markers are created on the main thread. By
-        // the time this runs, clearArrows may have nulled the list, hence the check inside.
+        // the time this runs, clearArrows may have nulled the list or a later computation replaced
+        // it, hence the check inside.
+        final Vector<GMarker> arrows = mArrows;
         Handler mHandler = new Handler(Looper.getMainLooper());
         mHandler.post(new Runnable() {
             @Override
             public void run() {
 
-                if (mArrows == null) return; // Arrows have been cleared in the meantime.
-                synchronized(mArrows) {
+                if (mArrows != arrows) return; // Arrows have been cleared or recomputed in the meantime.
+                synchronized(arrows) {
                     float dpiFactor = mMetersPerPixel;
                     int arrowSize = (int) DPI.toPixels(30.0);
 
@@ -852,8 +855,10 @@ public class TrailLayer  extends VectorLayer implements GMapListener {
         if (mPOIS == null) return;
 
         for (int p1 = 0; p1 < mPOIS.size(); p1++) {
-            mPOIS.get(p1).setVisible(true);
+            mPOIS.get(p1).setVisible(!mHideMarkers);
         }
+        if (mMedias == null) return;
+        for (GMarker marker : mMedias) marker.setVisible(!mHideMarkers);
     }
     private synchronized void hidePOIS() {
         if (mPOIS == null) return;
@@ -861,6 +866,8 @@ public class TrailLayer  extends VectorLayer implements GMapListener {
         for (int p1 = 0; p1 < mPOIS.size(); p1++) {
             mPOIS.get(p1).setVisible(false);
         }
+        if (mMedias == null) return;
+        for (GMarker marker : mMedias) marker.setVisible(false);
     }
 
     private boolean mustUpdateArrows() {

@@ -34,6 +34,7 @@ import java.util.List;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -94,6 +95,12 @@ public class TrailMapTest {
     @Test
     public void openingATrailDrawsItsLineFlagsPlaceAndArrows() throws Exception {
         open();
+        // Arrows of a computation still being posted when the next starts are not kept with its own.
+        layer.computeTrailFeatures();
+        Thread.sleep(300);
+        layer.computeTrailFeatures();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
         GLine line = line();
         assertEquals(13, line.getCoordinates().size());
         assertNotNull(line.getNative());
@@ -161,5 +168,19 @@ public class TrailMapTest {
         layer.setTrail(trail);
         assertNotNull(line());
         assertEquals(2, markers(500).size());
+
+        // Hidden, its photo too; shown again, its places and photo keep the markers' preference.
+        layer.hideTrail();
+        assertFalse(markers(450).get(0).isVisible());
+        layer.setMarkersHidden(true);
+        layer.showTrail();
+        assertFalse(markers(499).get(0).isVisible());
+
+        // A trail without a trace draws no arrows (along the previous line).
+        layer.setTrail(new Trail());
+        layer.computeTrailFeatures();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(arrows().isEmpty());
     }
 }
