@@ -99,6 +99,21 @@ public class RecordingTest {
         activity.findViewById(R.id.btnRecord).performClick();
         controller.withIntent(lastStarted()).startCommand(0, 2);
         assertEquals(Record.STATE_ENDED, RecordDatabase.loadRecord(record.getId()).getState());
+
+        // A second record, empty when it is shown, is drawn once its fixes come; a layer taken
+        // off the map follows no more fixes.
+        activity.findViewById(R.id.btnRecord).performClick();
+        controller.withIntent(lastStarted()).startCommand(0, 3);
+        for (int i = 0; i < 3; i++) fix(45.01 + i * 0.0002, 6, 60000L + 10000L * i);
+        RecordLayer layer = null;
+        line = null;
+        for (BaseOverlay o : map.getOverlaysVector()) if (o instanceof RecordLayer) layer = (RecordLayer) o;
+        for (GVectorObject m : layer.getMarkers()) if (m instanceof GLine) line = (GLine) m;
+        int points = line.getCoordinates().size();
+        assertTrue(points >= 3);
+        layer.remove();
+        fix(45.0110, 6, 90000L);
+        assertEquals(points, line.getCoordinates().size());
         controller.destroy();
         server.stop();
     }

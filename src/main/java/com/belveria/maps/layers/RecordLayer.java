@@ -169,6 +169,7 @@ public class RecordLayer extends VectorLayer implements GMapListener, ServiceEve
 
         if (mLine != null)
             mLine.remove();
+        mLine = null;
     }
 
     /**
@@ -438,15 +439,16 @@ public class RecordLayer extends VectorLayer implements GMapListener, ServiceEve
 
     /**
      * Markers are created on the main looper. A post that arrives after clearArrows has nulled the
-     * list adds nothing.
+     * list, or a later pass has replaced it, adds nothing.
      */
     private synchronized void createArrow(final GLatLng pos, final float angle, final float mileage) {
+        final Vector<GMarker> arrows = mArrows;
         Handler h = new Handler(Looper.getMainLooper());
         h.post(new Runnable() {
             @Override
             public void run() {
-                if (mArrows != null) {
-                    synchronized (mArrows) {
+                if (mArrows == arrows) {
+                    synchronized (arrows) {
                         float size = mMetersPerPixel;
                         DPI.toPixels(30.0);
 
@@ -504,7 +506,8 @@ public class RecordLayer extends VectorLayer implements GMapListener, ServiceEve
     }
 
     /**
-     * Cancels any pending arrow pass before detaching from the map.
+     * Cancels any pending arrow pass and stops listening to the location manager and the recorder
+     * before detaching from the map.
      */
     @Override
     public void remove() {
@@ -513,6 +516,7 @@ public class RecordLayer extends VectorLayer implements GMapListener, ServiceEve
             mArrowsTimer.cancel();
 
         mMap.removeListener(this);
+        unlistenforChanges();
 
         super.remove();
     }
