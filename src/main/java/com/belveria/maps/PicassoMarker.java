@@ -78,7 +78,7 @@ public class PicassoMarker implements Target {
 
       Place place = (Place) mMarker.getAttribute("node");
 
-        pd.setPinDecorationTint(App.getGlobalResources().getColor(R.color.colorPrimary));
+        pd.setPinDecorationTint(mPinColor);
 
       mMarker.setIcon(pd.drawBitmap());
       mMarker.setAnchor(0, 1);

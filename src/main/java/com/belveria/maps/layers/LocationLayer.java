@@ -112,9 +112,9 @@ public class LocationLayer extends VectorLayer {
 				Location location = new Location("Fenvelin");
 				location.setLatitude(manager.getLastLatitude());
 				location.setLongitude(manager.getLastLongitude());
-				// Accuracy 0 always hides the circle inside setCurrentLocation; the check below
-				// then sets its visibility from the last real accuracy.
-				location.setAccuracy(0);
+				// The last accuracy places and sizes the circle inside setCurrentLocation; the check
+				// below then sets its visibility from it.
+				location.setAccuracy((float)manager.getLastAccuracy());
 				setCurrentLocation(location);
 				mMarker.setVisible(true);
 				if (manager.getLastAccuracy() < 10.0f) {
@@ -179,7 +179,7 @@ public class LocationLayer extends VectorLayer {
 				Location location = new Location("Fenvelin");
 				location.setLatitude(manager.getLastLatitude());
 				location.setLongitude(manager.getLastLongitude());
-				location.setAccuracy(0);
+				location.setAccuracy((float)manager.getLastAccuracy());
 				setCurrentLocation(location);
 				mMarker.setVisible(true);
 				if (manager.getLastAccuracy() < 10.0) {
