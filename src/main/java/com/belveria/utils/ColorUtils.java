@@ -116,7 +116,7 @@ public class ColorUtils
 			}
 
 		// Averaged over the full sampling grid, rejected pixels included
-		int divisions = percent * percent;
+		int divisions = ((width + stepX - 1) / stepX) * ((height + stepY - 1) / stepY);
 		hsv[0] = sum[0] / divisions;
 		hsv[1] = sum[1] / divisions;
 		hsv[2] = sum[2] / divisions;
