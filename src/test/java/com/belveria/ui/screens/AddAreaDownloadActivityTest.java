@@ -2,6 +2,8 @@ package com.belveria.ui.screens;
 
 import android.database.Cursor;
 import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.widget.TextView;
 
 import com.belveria.R;
@@ -63,7 +65,24 @@ public class AddAreaDownloadActivityTest {
         Waits.until("place named", () -> name.getText().length() > 0);
         assertEquals("Chamonix", name.getText().toString());
         Waits.until("estimated", () -> activity.findViewById(R.id.btnDownloadArea).isEnabled());
-        int estimated = ((MapSelectorFragment) activity.getSupportFragmentManager().findFragmentById(R.id.areaSelector)).getEstimatedTilesCount();
+        MapSelectorFragment selector = (MapSelectorFragment) activity.getSupportFragmentManager().findFragmentById(R.id.areaSelector);
+        int estimated = selector.getEstimatedTilesCount();
+        // two requests at once (a camera change, then a finger lift): the one in progress drops
+        // the second, so the estimate is shown once
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] shown = new int[1];
+        ((TextView) activity.findViewById(R.id.txtStorageEstimation)).addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+            public void onTextChanged(CharSequence s, int start, int before, int count) { }
+            public void afterTextChanged(Editable s) { shown[0]++; }
+        });
+        selector.setCountMaps(1);
+        selector.setCountMaps(1);
+        Waits.until("estimated again", () -> shown[0] > 0);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shown[0]);
 
         activity.findViewById(R.id.btnDownloadArea).performClick();
         TextView progress = (TextView) activity.findViewById(R.id.txtAreaProgress);

@@ -301,12 +301,11 @@ public class MapSelectorFragment extends Fragment implements GMapListener {
         // Only one estimation runs at a time; a request arriving while one is in progress is
         // dropped, not queued.
         if(mComputingSizeEstimation == true) return;
+        mComputingSizeEstimation = true;
 
         Runnable r = new Runnable() {
             @Override
             public void run() {
-                mComputingSizeEstimation = true;
-
                 // Precise mode counts only when the box is both checked and visible, so a hidden
                 // box never widens the estimate.
                 boolean precise = chkPreciseDownload.isChecked() && chkPreciseDownload.getVisibility() == View.VISIBLE;
