@@ -52,7 +52,7 @@ public class TallRecordingNotificationWidget extends RecordingNotificationWidget
         {
             display = displays.get(i);
             if(!(display instanceof TextDisplay)){
-                displayer.buildDisplay(display.getIdentifier(), DisplayType.TextDisplay);
+                displays.set(i, displayer.buildDisplay(display.getIdentifier(), DisplayType.TextDisplay));
             }
 
             // Slots are looked up by name, so the layout must define txtMeasureName1..6 and
