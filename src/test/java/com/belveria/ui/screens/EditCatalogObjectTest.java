@@ -18,8 +18,10 @@ import com.belveria.data.User;
 import com.belveria.data.UserAuth;
 import com.belveria.data.converters.PlaceConverter;
 import com.belveria.data.converters.TrailConverter;
+import com.belveria.data.db.DatabaseHelper;
 import com.belveria.data.managers.AppDataManager;
 import com.belveria.ui.screens.dialogs.AddTrailActivityDialogFragment;
+import com.fenvelin.belveria.entities.Communities;
 import com.fenvelin.belveria.entities.Trails;
 import com.fenvelin.libs.app.App;
 import com.fenvelin.libs.auth.GLVSityAccountDataManager;
@@ -34,6 +36,7 @@ import org.robolectric.fakes.RoboMenu;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 
 import stubserver.StubServer;
 
@@ -141,9 +144,14 @@ public class EditCatalogObjectTest {
     @Test
     public void savesAPlacesDescriptionAndAnEmptiedNameKeepsTheTitle() throws Exception {
         signIn("alice", ssoToken("alice", "alice-hike"), 2);
+        Communities ardennes = new Communities();
+        ardennes.setId(30);
+        ardennes.setName("Ardennes Trails");
+        DatabaseHelper.getDataDatabase().setUserPublishingRights(Collections.singletonList(ardennes));
         CatalogObjectDetailsActivity details = details("place", new PlaceConverter().convert(AppDataManager.instance().apiClient().getPoiDetails(200)));
         EditCatalogObjectActivity editor = edit(details);
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("the community alice publishes in owns too", "Ardennes Trails", ((Spinner) editor.findViewById(R.id.spiOwner)).getAdapter().getItem(1));
         assertEquals("Rocher du Hérou", ((EditText) editor.findViewById(R.id.edtName)).getText().toString());
         ((EditText) editor.findViewById(R.id.edtName)).setText("");
         ((EditText) editor.findViewById(R.id.edtDescription)).setText("A view over the Ourthe");

@@ -179,6 +179,15 @@ public class CatalogListTest {
     }
 
     @Test
+    public void aCommunitysPlacesLeaveOutTheirAuthor() throws Exception {
+        MainActivity activity = mainAt(50.3, 5.65);
+        final ContextDataFragment places = show(activity,
+                ContextDataFragment.newInstance(ContextDataFragment.TYPE_PLACES, Uri.parse("sitytrail://communities/30"), new FilterInfo()));
+        Waits.until("community places", () -> items(places).size() == 1);
+        assertEquals(View.GONE, listOf(places).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txtAuthorName).getVisibility());
+    }
+
+    @Test
     public void aRowOpensItsDetails() throws Exception {
         MainActivity activity = mainAt(50.32, 5.68);
         final CatalogDataFragment trails = catalogOf(activity, CatalogDataFragment.TYPE_TRAILS);

@@ -11,10 +11,13 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 
 import com.belveria.R;
 import com.belveria.Waits;
 import com.belveria.data.CatalogObject;
+import com.belveria.data.User;
+import com.belveria.data.UserAuth;
 import com.belveria.data.adapters.CatalogObjectRecyclerViewAdapter;
 import com.belveria.pricing.PremiumChecker;
 import com.belveria.service.DataDownloadService;
@@ -43,6 +46,7 @@ import java.util.Date;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A trail's row on the start screen: kept offline from its button, listed offline, removed. */
@@ -143,6 +147,23 @@ public class RowDownloadTest {
         // the stored button removes the offline copy
         stored.performClick();
         Waits.until("removed", () -> buttonOfNow(nearest, 100).getMode() == DownloadButton.MODE_DOWNLOAD);
+    }
+
+    @Test
+    public void theUsersOwnTrailIsKeptThenRemovedFromMyTrails() throws Exception {
+        Account account = new Account("demo", GLVSityAccountDataManager.ACCOUNT_TYPE);
+        AccountManager.get(RuntimeEnvironment.getApplication()).setAuthToken(account, GLVSityAccountDataManager.AUTH_TOKEN_TYPE, "demo-session");
+        UserAuth.setAuthenticatedUser(new User(1, "demo"));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        CatalogDataFragment nearest = trailsOf(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((Toolbar) activity.findViewById(R.id.action_bar)).getMenu().performIdentifierAction(R.id.menu_list_mine, 0));
+        Waits.until("my trails", () -> trailsOf(activity) != nearest);
+        CatalogDataFragment mine = trailsOf(activity);
+        buttonOf(mine, 102).performClick();
+        Waits.until("stored", () -> buttonOfNow(mine, 102).getMode() == DownloadButton.MODE_STORED);
+        buttonOfNow(mine, 102).performClick();
+        Waits.until("removed", () -> buttonOfNow(mine, 102).getMode() == DownloadButton.MODE_DOWNLOAD);
     }
 
     private static DownloadButton buttonOfNow(Fragment list, long id) {
