@@ -447,7 +447,7 @@ public class RecordLayer extends VectorLayer implements GMapListener, ServiceEve
         h.post(new Runnable() {
             @Override
             public void run() {
-                if (mArrows == arrows) {
+                if (arrows != null && mArrows == arrows) {
                     synchronized (arrows) {
                         float size = mMetersPerPixel;
                         DPI.toPixels(30.0);

@@ -538,7 +538,7 @@ public class TrailLayer  extends VectorLayer implements GMapListener {
             @Override
             public void run() {
 
-                if (mArrows != arrows) return; // Arrows have been cleared or recomputed in the meantime.
+                if (arrows == null || mArrows != arrows) return; // Arrows have been cleared or recomputed in the meantime.
                 synchronized(arrows) {
                     float dpiFactor = mMetersPerPixel;
                     int arrowSize = (int) DPI.toPixels(30.0);
