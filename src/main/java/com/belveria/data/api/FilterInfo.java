@@ -94,9 +94,9 @@ public class FilterInfo implements Parcelable, QueryCommandable{
 
     @SuppressWarnings("all")
     protected FilterInfo(Parcel in) {
-        // Only the basic filter type travels through the parcel; the criteria list comes back
-        // empty from the field initializer.
+        // Read order must match writeToParcel: the basic filter type, then the criteria elements.
         mBasicFilterType = in.readInt();
+        mCriterias = in.createTypedArrayList(FilterCriteriaElement.CREATOR);
     }
 
     @Override
@@ -108,6 +108,7 @@ public class FilterInfo implements Parcelable, QueryCommandable{
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(mBasicFilterType);
+        dest.writeTypedList(mCriterias);
     }
 
     public static final Creator<FilterInfo> CREATOR = new Creator<FilterInfo>() {

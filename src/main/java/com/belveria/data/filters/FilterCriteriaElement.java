@@ -85,8 +85,9 @@ public abstract class FilterCriteriaElement implements Parcelable, Serializable 
      * @return
      */
     public static boolean compareFilters(ArrayList<FilterCriteriaElement> list1, ArrayList<FilterCriteriaElement> list2) {
-        // When exactly one list is null, the lists are unequal. Comparison is order-sensitive and
-        // uses each element's equals.
+        // Two null lists are equal; when exactly one list is null, the lists are unequal.
+        // Comparison is order-sensitive and uses each element's equals.
+        if (list1 == null && list2 == null) return true;
         if (list1 != null && list2 == null) return false;
         if (list2 != null && list1 == null) return false;
         if (list1.size() != list2.size()) return false;

@@ -49,27 +49,30 @@ public class ListQueryTest {
     }
 
     @Test
-    public void pageInfoAndFilterElementsComeBackFromAParcel() {
+    public void pageInfoAndFilterInfoComeBackFromAParcel() {
         PageInfo page = new PageInfo(10);
         page.firstPage();
         FilterCriteriaElement length = new FilterCriteriaElementLengthRangeBars(1000, 5000);
         length.setEnabled(true);
         FilterCriteriaElement categories = new FilterCriteriaElementCategory(new ArrayList<>(Arrays.asList(2)));
+        FilterInfo filter = new FilterInfo();
+        filter.setCriterias(new ArrayList<>(Arrays.asList(length, categories)));
 
         Parcel parcel = Parcel.obtain();
         page.writeToParcel(parcel, 0);
-        parcel.writeTypedList(Arrays.asList(length, categories));
+        filter.writeToParcel(parcel, 0);
         parcel.writeInt(42);
         parcel.setDataPosition(0);
 
         PageInfo pageBack = PageInfo.CREATOR.createFromParcel(parcel);
-        ArrayList<FilterCriteriaElement> back = parcel.createTypedArrayList(FilterCriteriaElement.CREATOR);
+        ArrayList<FilterCriteriaElement> back = FilterInfo.CREATOR.createFromParcel(parcel).getCriterias();
         assertEquals(42, parcel.readInt());
         parcel.recycle();
 
         assertNull(pageBack.getLastIDResult());
         assertEquals(1, pageBack.getPageNumber());
         assertEquals(Arrays.asList(length, categories), back);
+        assertTrue("no filters on either side", FilterCriteriaElement.compareFilters(null, null));
         assertTrue(back.get(0) instanceof FilterCriteriaElementLengthRangeBars);
         assertEquals("filter=length,between,1000,5000", FilterCriteria.getQueryString(new ArrayList<>(back.get(0).toFilterCriterias())));
     }
