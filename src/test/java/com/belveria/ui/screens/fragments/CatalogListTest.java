@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -307,5 +308,47 @@ public class CatalogListTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, missing.getObject());
         assertEquals("Edit", ((Toolbar) details.findViewById(R.id.action_bar)).getMenu().getItem(0).getTitle().toString());
+    }
+
+    @Test
+    public void rowsHaveTheirLayoutsAndViewPositionsBetweenTheAds() throws Exception {
+        MainActivity activity = mainAt(45.9, 6.13);
+        final CatalogDataFragment trails = catalogOf(activity, CatalogDataFragment.TYPE_TRAILS);
+        final CatalogDataFragment places = catalogOf(activity, CatalogDataFragment.TYPE_PLACES);
+        Waits.until("trails", () -> items(trails).size() == 4);
+        // a place row (its category has no icon) has the place layout's background
+        Waits.until("place row", () -> listOf(places).findViewHolderForAdapterPosition(0) != null);
+        assertEquals(trails.getResources().getColor(R.color.placeRowBackground),
+                ((ColorDrawable) listOf(places).findViewHolderForAdapterPosition(0).itemView.getBackground()).getColor());
+
+        // a row bound without a location, then with one, shows its distance again
+        CatalogObjectRecyclerViewAdapter adapter = (CatalogObjectRecyclerViewAdapter) listOf(trails).getAdapter();
+        CatalogObjectRecyclerViewAdapter.ViewHolder row = (CatalogObjectRecyclerViewAdapter.ViewHolder) listOf(trails).findViewHolderForAdapterPosition(0);
+        Trail first = (Trail) items(trails).get(0);
+        Location at = first.getLocation();
+        first.setLocation(null);
+        adapter.onBindViewHolder(row, 0);
+        first.setLocation(at);
+        adapter.onBindViewHolder(row, 0);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.llDistance).getVisibility());
+
+        // rows (ads on, unpaid): trail 0, ad, trails 1 to 3; the third trail is row 3, and two
+        // more trails come at row 5 with a second ad before the second of them
+        final ArrayList<Integer> notified = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeChanged(int start, int count) {
+                notified.add(start);
+            }
+
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                notified.addAll(Arrays.asList(start, count));
+            }
+        });
+        CatalogObject third = (CatalogObject) items(trails).get(2);
+        adapter.updateTrail("trail://" + third.getID(), third);
+        adapter.addItems(new ArrayList<>(items(trails).subList(0, 2)));
+        assertEquals(Arrays.asList(3, 5, 3), notified);
     }
 }
