@@ -31,8 +31,8 @@ public class ColorUtils
         int[] pixels = new int[width*height];
         // ARGB_4444 keeps 4 bits per channel, so each channel falls into one of only 16 values.
         // Near shades then count together.
-        Bitmap bitmap2 = bitmap.copy(Bitmap.Config.ARGB_4444, false);
-        bitmap2.getPixels(pixels, 0, width, 0, 0, width, height);
+        Bitmap coarseBitmap = bitmap.copy(Bitmap.Config.ARGB_4444, false);
+        coarseBitmap.getPixels(pixels, 0, width, 0, 0, width, height);
         
         List<HashMap<Integer, Integer>> maps = new ArrayList<HashMap<Integer,Integer>>();
 
@@ -40,7 +40,7 @@ public class ColorUtils
         maps.add(new HashMap<Integer, Integer>());
         maps.add(new HashMap<Integer, Integer>());
         HashMap<Integer, Integer> map;
-        Integer intege;
+        Integer count;
         int red, green, blue;
         for (int i = 0; i < pixels.length; i++){
             int color = pixels[i];
@@ -49,35 +49,35 @@ public class ColorUtils
             green = Color.green(color);
             blue = Color.blue(color);
             map = maps.get(redBucket);
-            intege = map.get(red);
-            map.put(red, (intege == null ? 0 : intege)+1);
+            count = map.get(red);
+            map.put(red, (count == null ? 0 : count)+1);
 
             map = maps.get(greenBucket);
-            intege = map.get(green);
-            map.put(green, (intege == null ? 0 : intege)+1);
+            count = map.get(green);
+            map.put(green, (count == null ? 0 : count)+1);
 
             map = maps.get(blueBucket);
-            intege = map.get(blue); 
-            map.put(blue, (intege == null ? 0 : intege)+1);
+            count = map.get(blue); 
+            map.put(blue, (count == null ? 0 : count)+1);
         }
 
         // For each channel, keep the most frequent value
-        int[] finalRGBA = new int[3];
+        int[] dominantRGB = new int[3];
         for(int bucket = 0; bucket < 3; bucket++){
-            int value = 0, key = 0, bestKey = 0;
+            int value = 0, key = 0, bestCount = 0;
             for(Map.Entry<Integer, Integer> entry : maps.get(bucket).entrySet()){
                 key = entry.getKey();
                 value =  maps.get(bucket).get(key);
-                // bestKey holds the highest count seen so far. On equal counts the entry met first
+                // bestCount holds the highest count seen so far. On equal counts the entry met first
                 // in HashMap order stays.
-                if (value > bestKey){
-                    bestKey = entry.getValue();
-                    finalRGBA[bucket] = key;
+                if (value > bestCount){
+                    bestCount = entry.getValue();
+                    dominantRGB[bucket] = key;
                 }
             }
         }
         
-        return Color.rgb(finalRGBA[0], finalRGBA[1], finalRGBA[2]);
+        return Color.rgb(dominantRGB[0], dominantRGB[1], dominantRGB[2]);
     }
     
 	/**
@@ -94,11 +94,11 @@ public class ColorUtils
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
 
-		int percent = 40;
+		int samplesPerAxis = 40;
 		// Aims at about 40 samples per axis. A 400 px width gives a step of 10; widths under 80
 		// give a step of 1.
-		int stepX = Math.max(1, width / percent);
-		int stepY = Math.max(1, height / percent);
+		int stepX = Math.max(1, width / samplesPerAxis);
+		int stepY = Math.max(1, height / samplesPerAxis);
 		for (int x = 0; x < width; x = x + stepX)
 			for (int y = 0; y < height; y = y + stepY) {
 				hsv = new float[] { 0, 0, 0 };
