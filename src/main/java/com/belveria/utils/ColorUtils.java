@@ -19,7 +19,7 @@ public class ColorUtils
      * Takes the most frequent value of each channel separately, so the result may be a colour that
      * no single pixel has. Throws on a null bitmap.
      */
-    public static int getDominantColor1(Bitmap bitmap) {
+    public static int getDominantColor(Bitmap bitmap) {
         if (null == bitmap) throw new NullPointerException();
 
         int redBucket = 0;
