@@ -165,13 +165,12 @@ public class PlatformSpecificUtils {
      * activity's fallback runs and the static fields stay as they were.
      */
     public static void setupBarcodeScanner(final QRCodeReaderActivity qrCodeReaderActivity) {
-        // This local shadows the static field. The field is set only after a processor has been
-        // attached.
-        BarcodeDetector mBarcodeDetector = new BarcodeDetector.Builder(qrCodeReaderActivity)
+        // mBarcodeDetector is set only after a processor has been attached.
+        BarcodeDetector barcodeDetector = new BarcodeDetector.Builder(qrCodeReaderActivity)
                 .setBarcodeFormats(Barcode.QR_CODE)
                 .build();
 
-        if (!mBarcodeDetector.isOperational()) {
+        if (!barcodeDetector.isOperational()) {
             qrCodeReaderActivity.performFailbackBarcodeSystem();
             return;
         }
@@ -199,10 +198,10 @@ public class PlatformSpecificUtils {
                 return tracker;
             }
         };
-        mBarcodeDetector.setProcessor(new MultiProcessor.Builder<>(factory).build());
-        PlatformSpecificUtils.mBarcodeDetector = mBarcodeDetector;
+        barcodeDetector.setProcessor(new MultiProcessor.Builder<>(factory).build());
+        mBarcodeDetector = barcodeDetector;
 
-        mCameraSource = new CameraSource.Builder(qrCodeReaderActivity, mBarcodeDetector)
+        mCameraSource = new CameraSource.Builder(qrCodeReaderActivity, barcodeDetector)
                 .setFacing(CameraSource.CAMERA_FACING_BACK)
                 .setRequestedPreviewSize(1600, 1024)
                 .setRequestedFps(15.0f)
