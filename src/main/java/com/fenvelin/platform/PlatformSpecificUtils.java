@@ -129,28 +129,28 @@ public class PlatformSpecificUtils {
     public static BaseMapType convertDynamicMapType(Maptype mapType) {
         // A null input gives an empty CleanMapType, so callers always get a map type back.
         if (mapType == null) return new CleanMapType();
-        SITYMapType maptype;
+        SITYMapType converted;
         // Only an exact "STYLED" uses the style. Any other value is treated as a TMS tile URL, and
         // a null type throws here.
         if (mapType.getType().equals("STYLED")) {
-            maptype = new SITYMapType(new StyledRasterMapType(mapType.getMaptypeId(), mapType.getStyle()));
+            converted = new SITYMapType(new StyledRasterMapType(mapType.getMaptypeId(), mapType.getStyle()));
         } else {
-            maptype = new SITYMapType(new TMSMapType(mapType.getUrl(), mapType.getMaptypeId()));
+            converted = new SITYMapType(new TMSMapType(mapType.getUrl(), mapType.getMaptypeId()));
         }
         // Zoom range and HD are set on the wrapper, after the branch, so both kinds receive them.
-        maptype.setMinZoom(mapType.getMinzoom());
-        maptype.setMaxZoom(mapType.getMaxzoom());
-        maptype.setHD(mapType.isHD());
-        return maptype;
+        converted.setMinZoom(mapType.getMinzoom());
+        converted.setMaxZoom(mapType.getMaxzoom());
+        converted.setHD(mapType.isHD());
+        return converted;
     }
 
     /**
      * Returns null whenever the converted type is not raster-downloadable.
      */
     public static Layer convertStaticMapType(Maptype mapType) {
-        BaseMapType maptype = convertDynamicMapType(mapType);
-        if (maptype instanceof RasterDownloadableMapType) {
-            return new RasterBasedMapType((RasterDownloadableMapType) maptype);
+        BaseMapType converted = convertDynamicMapType(mapType);
+        if (converted instanceof RasterDownloadableMapType) {
+            return new RasterBasedMapType((RasterDownloadableMapType) converted);
         }
         return null;
     }
