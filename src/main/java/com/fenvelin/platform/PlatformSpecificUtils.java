@@ -255,7 +255,7 @@ public class PlatformSpecificUtils {
         return mAdCodes;
     }
 
-    public static boolean areLayersAvailale() {
+    public static boolean areLayersAvailable() {
         return true;
     }
 
