@@ -1,7 +1,6 @@
 package com.belveria.reporting;
 
 import android.app.Activity;
-import android.os.Bundle;
 
 import com.fenvelin.apps.belveria.BelveriaApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -74,13 +73,11 @@ public class Analytics
 
     public void trackQuickGuideSkipped()
     {
-        Bundle bundle = new Bundle();
         mAnalytics.logEvent(Constants.EVENT_SKIP_QUICK_GUIDE, null);
     }
 
     public void trackAdLoadFailed()
     {
-        Bundle bundle = new Bundle();
         mAnalytics.logEvent(Constants.EVENT_AD_LOAD_FAILED, null);
     }
 }

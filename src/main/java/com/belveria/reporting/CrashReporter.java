@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import com.crashlytics.android.Crashlytics;
 import com.fenvelin.libs.app.App;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -43,8 +42,6 @@ public class CrashReporter implements SharedPreferences.OnSharedPreferenceChange
 
     private void collectPreferences()
     {
-        Map<String, String> innerMap = new HashMap<String, String>();
-
         final SharedPreferences prefs = App.getPreferences().getSharedPreferences();
         // SharedPreferences holds listeners weakly, so this instance must stay referenced for
         // updates to keep arriving.
