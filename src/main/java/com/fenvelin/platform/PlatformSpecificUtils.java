@@ -129,28 +129,28 @@ public class PlatformSpecificUtils {
     public static BaseMapType convertDynamicMapType(Maptype mapType) {
         // A null input gives an empty CleanMapType, so callers always get a map type back.
         if (mapType == null) return new CleanMapType();
-        SITYMapType maptype;
+        SITYMapType converted;
         // Only an exact "STYLED" uses the style. Any other value is treated as a TMS tile URL, and
         // a null type throws here.
         if (mapType.getType().equals("STYLED")) {
-            maptype = new SITYMapType(new StyledRasterMapType(mapType.getMaptypeId(), mapType.getStyle()));
+            converted = new SITYMapType(new StyledRasterMapType(mapType.getMaptypeId(), mapType.getStyle()));
         } else {
-            maptype = new SITYMapType(new TMSMapType(mapType.getUrl(), mapType.getMaptypeId()));
+            converted = new SITYMapType(new TMSMapType(mapType.getUrl(), mapType.getMaptypeId()));
         }
         // Zoom range and HD are set on the wrapper, after the branch, so both kinds receive them.
-        maptype.setMinZoom(mapType.getMinzoom());
-        maptype.setMaxZoom(mapType.getMaxzoom());
-        maptype.setHD(mapType.isHD());
-        return maptype;
+        converted.setMinZoom(mapType.getMinzoom());
+        converted.setMaxZoom(mapType.getMaxzoom());
+        converted.setHD(mapType.isHD());
+        return converted;
     }
 
     /**
      * Returns null whenever the converted type is not raster-downloadable.
      */
     public static Layer convertStaticMapType(Maptype mapType) {
-        BaseMapType maptype = convertDynamicMapType(mapType);
-        if (maptype instanceof RasterDownloadableMapType) {
-            return new RasterBasedMapType((RasterDownloadableMapType) maptype);
+        BaseMapType converted = convertDynamicMapType(mapType);
+        if (converted instanceof RasterDownloadableMapType) {
+            return new RasterBasedMapType((RasterDownloadableMapType) converted);
         }
         return null;
     }
@@ -165,13 +165,12 @@ public class PlatformSpecificUtils {
      * activity's fallback runs and the static fields stay as they were.
      */
     public static void setupBarcodeScanner(final QRCodeReaderActivity qrCodeReaderActivity) {
-        // This local shadows the static field. The field is set only after a processor has been
-        // attached.
-        BarcodeDetector mBarcodeDetector = new BarcodeDetector.Builder(qrCodeReaderActivity)
+        // mBarcodeDetector is set only after a processor has been attached.
+        BarcodeDetector barcodeDetector = new BarcodeDetector.Builder(qrCodeReaderActivity)
                 .setBarcodeFormats(Barcode.QR_CODE)
                 .build();
 
-        if (!mBarcodeDetector.isOperational()) {
+        if (!barcodeDetector.isOperational()) {
             qrCodeReaderActivity.performFailbackBarcodeSystem();
             return;
         }
@@ -199,10 +198,10 @@ public class PlatformSpecificUtils {
                 return tracker;
             }
         };
-        mBarcodeDetector.setProcessor(new MultiProcessor.Builder<>(factory).build());
-        PlatformSpecificUtils.mBarcodeDetector = mBarcodeDetector;
+        barcodeDetector.setProcessor(new MultiProcessor.Builder<>(factory).build());
+        mBarcodeDetector = barcodeDetector;
 
-        mCameraSource = new CameraSource.Builder(qrCodeReaderActivity, mBarcodeDetector)
+        mCameraSource = new CameraSource.Builder(qrCodeReaderActivity, barcodeDetector)
                 .setFacing(CameraSource.CAMERA_FACING_BACK)
                 .setRequestedPreviewSize(1600, 1024)
                 .setRequestedFps(15.0f)
@@ -256,7 +255,7 @@ public class PlatformSpecificUtils {
         return mAdCodes;
     }
 
-    public static boolean areLayersAvailale() {
+    public static boolean areLayersAvailable() {
         return true;
     }
 
