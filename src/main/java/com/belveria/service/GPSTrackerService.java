@@ -114,7 +114,7 @@ public class GPSTrackerService extends BaseService implements GLVLocationManager
         return mChecker != null ? mChecker.getProjectionManager() : null;
     }
 
-    public CheckpointIndicator geCheckpointIndicator() {
+    public CheckpointIndicator getCheckpointIndicator() {
         return mCheckpointIndicator;
     }
 

@@ -172,7 +172,7 @@ public class VectorDebugLayer extends VectorLayer {
 			return;
 		}
 
-		List<CheckpointLocation> checkpoints = service.geCheckpointIndicator().getCheckpoints();
+		List<CheckpointLocation> checkpoints = service.getCheckpointIndicator().getCheckpoints();
 		// A null or empty list leaves any existing markers as they are.
 		if (checkpoints != null && !checkpoints.isEmpty()) {
 			if (mCheckpoints == null) {
