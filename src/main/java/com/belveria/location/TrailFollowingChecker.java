@@ -73,12 +73,12 @@ public class TrailFollowingChecker
 		/* ==========END TIME BETWEEN LOCATIONS=========*/
 
         // Init Projection Location Manager
-		double pmThreshold = Double.parseDouble( App.getPreferences().getString("app.debug.navigation.pm0", "0.1"));
-		int pmSegmentHistory = Integer.parseInt( App.getPreferences().getString("app.debug.navigation.pm1", "10"));
-		int pmMinPointHistory = Integer.parseInt( App.getPreferences().getString("app.debug.navigation.pm2", "2"));
-		int pmMaxSegment = Integer.parseInt( App.getPreferences().getString("app.debug.navigation.pm3", "5"));
+		double pmGapPcShortTrack = Double.parseDouble( App.getPreferences().getString("app.debug.navigation.pm0", "0.1"));
+		int pmMinElementsShortTrack = Integer.parseInt( App.getPreferences().getString("app.debug.navigation.pm1", "10"));
+		int pmNbElementsBeforeInShortTrack = Integer.parseInt( App.getPreferences().getString("app.debug.navigation.pm2", "2"));
+		int pmNbElementsDirectionDistance = Integer.parseInt( App.getPreferences().getString("app.debug.navigation.pm3", "5"));
 
-		ProjectionLocationManager.Config config = new ProjectionLocationManager.Config( pmThreshold, pmSegmentHistory, pmMinPointHistory, pmMaxSegment );
+		ProjectionLocationManager.Config config = new ProjectionLocationManager.Config( pmGapPcShortTrack, pmMinElementsShortTrack, pmNbElementsBeforeInShortTrack, pmNbElementsDirectionDistance );
 		// The projection manager must exist before the Roadbook, which takes it as an argument.
 		mProjectionManager = new ProjectionLocationManager(mLocationManager, config);
 		mProjectionManager.setTrailPoints(trailPoints);
