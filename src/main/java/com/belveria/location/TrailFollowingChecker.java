@@ -94,16 +94,16 @@ public class TrailFollowingChecker
 		// The Roadbook and the projection manager receive the same list instance.
 		mRoadbook.setTrailPoints(trailPoints);
 
-        int rbMaxTries = Integer.parseInt( App.getPreferences().getString("app.debug.navigation.rb0", "2"));
-        double rbMaxAccuracy = Double.parseDouble( App.getPreferences().getString("app.debug.navigation.rb1", "35.0"));
-        double rbMaxSpeed = Double.parseDouble( App.getPreferences().getString("app.debug.navigation.rb2", "60.0"));
+        int wdChangingCount = Integer.parseInt( App.getPreferences().getString("app.debug.navigation.rb0", "2"));
+        double wdChangingTolerance = Double.parseDouble( App.getPreferences().getString("app.debug.navigation.rb1", "35.0"));
+        double wdChangingToleranceValidity = Double.parseDouble( App.getPreferences().getString("app.debug.navigation.rb2", "60.0"));
 
-        double rbIncorrectLocationLimit = Double.parseDouble( App.getPreferences().getString("app.debug.navigation.rb4", "40.0"));
+        double wdDistanceToleranceMinima = Double.parseDouble( App.getPreferences().getString("app.debug.navigation.rb4", "40.0"));
 
-        double rbReCalculateAngleCorrectTrail = Double.parseDouble( App.getPreferences().getString("app.debug.navigation.rb5", "100.0"));
-        double rbIncorrectLocationLimitSpeed = Double.parseDouble( App.getPreferences().getString("app.debug.navigation.rb6", "50.0"));
+        double wdDistanceToleranceMaxima = Double.parseDouble( App.getPreferences().getString("app.debug.navigation.rb5", "100.0"));
+        double wdDistanceToleranceSpeedThreshold = Double.parseDouble( App.getPreferences().getString("app.debug.navigation.rb6", "50.0"));
 
-		WayDirector.Config wayDirectorConfig = new WayDirector.Config(rbMaxTries, rbMaxAccuracy, rbMaxSpeed, rbIncorrectLocationLimit, rbReCalculateAngleCorrectTrail, rbIncorrectLocationLimitSpeed, nbLastGpsPositions);
+		WayDirector.Config wayDirectorConfig = new WayDirector.Config(wdChangingCount, wdChangingTolerance, wdChangingToleranceValidity, wdDistanceToleranceMinima, wdDistanceToleranceMaxima, wdDistanceToleranceSpeedThreshold, nbLastGpsPositions);
         // Built last because it receives this.
         mWayDirector = new WayDirector(mLocationManager, this, wayDirectorConfig);
 	}
