@@ -269,9 +269,9 @@ public class TrailFollowingChecker
 		}
 
 		// Trop imprecis, on ne regarde pas
-		double buffer = mLocationManager.getAccuracy();
+		double accuracy = mLocationManager.getAccuracy();
 		// Written as a negation so that a NaN accuracy is rejected as well.
-		if ( !( buffer <= 84 ) )
+		if ( !( accuracy <= 84 ) )
 		{
 			return ALARM_CANCEL;
 		}
