@@ -271,7 +271,7 @@ public class TrailFollowingChecker
 		// Trop imprecis, on ne regarde pas
 		double accuracy = mLocationManager.getAccuracy();
 		// Written as a negation so that a NaN accuracy is rejected as well.
-		if ( !( accuracy <= 84 ) )
+		if ( !( accuracy <= GLVLocationManager.ACCURATE_METERS ) )
 		{
 			return ALARM_CANCEL;
 		}
