@@ -80,7 +80,7 @@ public class NavigationInfo {
 
         // One formatter is reused. The unit is switched off for the travelled part and back on for
         // the total, so the unit appears only once, after the total.
-        DistanceFormatter f = DistanceFormatterFactory.getDistanceFormatter(5);
+        DistanceFormatter f = DistanceFormatterFactory.getDistanceFormatter(DistanceFormatter.STYLE_PRECISE);
         double distTotal = mMan.getTotalDistance();
 
         String traveledDistance;
