@@ -147,7 +147,7 @@ public class WayDirector {
     public void purgeDirectionUselessLocations() {
         // Holds one bearing per consecutive pair. Pairs with a null location or a null angle are
         // skipped, so an index here matches a location index only while nothing was skipped.
-        ArrayList<Double> ignoreList = new ArrayList<>();
+        ArrayList<Double> angles = new ArrayList<>();
         ArrayList<Location> locs = this.getComputedLocations();
         GLog.d("WayDirector", "purge direction useless locations");
         for (int j = 1; j < locs.size(); j++) {
@@ -157,28 +157,28 @@ public class WayDirector {
             if (old != null && crt != null) {
                 Double angle = RoadBookAlgorithm.GetDirectionAngleBetween(old, crt);
                 if (angle != null) {
-                    ignoreList.add(angle);
+                    angles.add(angle);
                 }
             }
         }
 
         GLog.d("WayDirector", "Get angles for computed locations:");
 
-        for (Double angle : ignoreList) {
+        for (Double angle : angles) {
             GLog.d("WayDirector", " - " + angle + "\u00b0");
         }
 
         int ignorePosition = -1; // will be set to the index of the oldest locations if analyzed
-        for (int i = 1; i < ignoreList.size(); i++) {
+        for (int i = 1; i < angles.size(); i++) {
             boolean isChangingCountInvalid = false;
-            double diff = MathUtils.differenceBetweenAngles(ignoreList.get(i - 1), ignoreList.get(i));
+            double diff = MathUtils.differenceBetweenAngles(angles.get(i - 1), angles.get(i));
             if (diff > mConfig.changingTolerance) {
-                GLog.d("WayDirector", "Angle tolerance reached: "+MathUtils.differenceBetweenAngles(ignoreList.get(i - 1), ignoreList.get(i)) + " (tolerance "+ mConfig.changingTolerance+")");
+                GLog.d("WayDirector", "Angle tolerance reached: "+MathUtils.differenceBetweenAngles(angles.get(i - 1), angles.get(i)) + " (tolerance "+ mConfig.changingTolerance+")");
 
                 // There must be changingCount angles from i onward. Example: with 5 angles and
                 // changingCount 2, i = 3 passes and i = 4 breaks. Breaking is enough, because
                 // every later i leaves even fewer angles.
-                if (ignoreList.size() - i < mConfig.changingCount) { // Is not enough
+                if (angles.size() - i < mConfig.changingCount) { // Is not enough
                     GLog.d("WayDirector", "The number of last angles is not sufficient to match tolerance count " + mConfig.changingCount);
                     break; // Will not let us get the health of a matching block
                 }
@@ -191,7 +191,7 @@ public class WayDirector {
                 // Checks the changingCount - 1 differences that follow the big change. With
                 // changingCount 2, that is only angle i against angle i + 1.
                 for (int k = i + 1; k < i + mConfig.changingCount; k++) {
-                    double secondDiff = MathUtils.differenceBetweenAngles(ignoreList.get(k - 1), ignoreList.get(k));
+                    double secondDiff = MathUtils.differenceBetweenAngles(angles.get(k - 1), angles.get(k));
                     if (secondDiff > mConfig.changingToleranceValidity) {
                         isChangingCountInvalid = true;
                         Log.d("WayDirector", "In last angles, the tolerance is reached, so it's not a valid big change. ("+secondDiff+ " out of " + mConfig.changingToleranceValidity);
