@@ -148,7 +148,7 @@ class RoadBookAlgorithm
 
 	/*  args[] is an array of degree angles  */
 	@Nullable
-	private static final Double computeMeanAngle0(final ArrayList<Double> args)
+	private static final Double computeMeanAngle(final ArrayList<Double> args)
 	{
 		// Circular mean from summed unit vectors, so 350 and 10 average to 0, not 180. The result
 		// lies in (-180, 180]. It is null when the list is empty or the vectors cancel, e.g. 0 and
@@ -190,7 +190,7 @@ class RoadBookAlgorithm
 				}
 			}
 
-			return computeMeanAngle0( angles );
+			return computeMeanAngle( angles );
 		}
 		return null;
 	}
@@ -218,7 +218,7 @@ class RoadBookAlgorithm
 				pStart = pEnd;
 			}
 
-			return computeMeanAngle0( angles );
+			return computeMeanAngle( angles );
 		}
 
 		return null;
