@@ -83,8 +83,7 @@ public class WearCommunicator
      */
     public void sendMessageAsync(final String path, final Bundle bundle)
     {
-        Thread heavyThread = new CommunicationThread(path, bundle);
-        heavyThread.start();
+        new CommunicationThread(path, bundle).start();
     }
 
     class CommunicationThread extends Thread
@@ -114,10 +113,9 @@ public class WearCommunicator
                             Wearable.getMessageClient(App.getApplication())
                                     .sendMessage(node.getId(), path, convertBundleToByteArray(message));
 
-                    Integer messageResponse = null;
                     try
                     {
-                        messageResponse = Tasks.await(sendMessageTask);
+                        Tasks.await(sendMessageTask);
                         // Fires once per node that accepted the message, so two watches give two
                         // callbacks.
                         warnOnWearCommunicationSent(path, message);
