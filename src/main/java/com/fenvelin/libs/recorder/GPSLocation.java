@@ -34,22 +34,19 @@ public class GPSLocation extends Location {
 
 	public String toString()
 	{
-		GPSLocation loc = this;
 		// The date is formatted with the JVM's default locale and time zone, using a short date
 		// and a medium time.
 		DateFormat df = SimpleDateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.MEDIUM);
-		Date date = new Date(loc.getTime());
-		String str = "GPSLocation { " +
-				"latitude: " + loc.getLatitude() +", "+
-				"longitude: " + loc.getLongitude() +", "+
-				"altitude: " + loc.getElevation() +", "+
+		Date date = new Date(getTime());
+		return "GPSLocation { " +
+				"latitude: " + getLatitude() +", "+
+				"longitude: " + getLongitude() +", "+
+				"altitude: " + getElevation() +", "+
 				"time: " + df.format(date) +", "+
-				"speed: " + loc.getSpeed() +", "+
-				"bearing: " + loc.getBearing() +", "+
-				"accuracyH: " + loc.getAccuracyH() +", "+
-				"accuracyV: " + loc.getAccuracyV() +"}";
-		
-		return str;
+				"speed: " + getSpeed() +", "+
+				"bearing: " + getBearing() +", "+
+				"accuracyH: " + getAccuracyH() +", "+
+				"accuracyV: " + getAccuracyV() +"}";
 	}
 
     public static class Builder {
