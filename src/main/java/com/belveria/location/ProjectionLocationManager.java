@@ -181,12 +181,12 @@ public class ProjectionLocationManager {
 
         // The result array is read as: [0] the projected point, [1] the start point of the matched
         // segment, [2] the gap distance.
-        Object[] iTab= ProjectionUtils.GetClosestPoint(shortTrack, 0, shortTrack.size() - 1, geoPointer, true);
+        Object[] projection= ProjectionUtils.GetClosestPoint(shortTrack, 0, shortTrack.size() - 1, geoPointer, true);
 
-        if(iTab != null){ // CASE WHERE POINT IS IN BOUND
-            Location geoPointerB = (Location) iTab[0];
-            lastGeoPointerA = (Location) iTab[1];
-            double distance = (double) iTab[2];
+        if(projection != null){ // CASE WHERE POINT IS IN BOUND
+            Location geoPointerB = (Location) projection[0];
+            lastGeoPointerA = (Location) projection[1];
+            double distance = (double) projection[2];
 
             Log.d("Projection", "Trouvé dans boucle 1");
 
@@ -208,11 +208,11 @@ public class ProjectionLocationManager {
                     ){
                 // The second pass covers the window end to the track end, the part ahead. The
                 // third pass covers the track start to the window start.
-                iTab = ProjectionUtils.GetClosestPoint(track, iPoint2, track.size() - 1, geoPointer, true);
-                if(iTab != null){
-                    Location geoPointerB = (Location) iTab[0];
-                    lastGeoPointerA = (Location) iTab[1];
-                    double distance = (double) iTab[2];
+                projection = ProjectionUtils.GetClosestPoint(track, iPoint2, track.size() - 1, geoPointer, true);
+                if(projection != null){
+                    Location geoPointerB = (Location) projection[0];
+                    lastGeoPointerA = (Location) projection[1];
+                    double distance = (double) projection[2];
 
                     Log.d("Projection", "Trouvé dans boucle 2");
 
@@ -222,11 +222,11 @@ public class ProjectionLocationManager {
 
                     return new ProjectionInformation(geoPointerB.getLatitude(), geoPointerB.getLongitude(), traveledDistance, distance, totalDistance, true);
                 } else {
-                    iTab = ProjectionUtils.GetClosestPoint(track, 0, iPoint1, geoPointer, true);
-                    if(iTab != null){
-                        Location geoPointerB = (Location) iTab[0];
-                        lastGeoPointerA = (Location) iTab[1];
-                        double distance = (double) iTab[2];
+                    projection = ProjectionUtils.GetClosestPoint(track, 0, iPoint1, geoPointer, true);
+                    if(projection != null){
+                        Location geoPointerB = (Location) projection[0];
+                        lastGeoPointerA = (Location) projection[1];
+                        double distance = (double) projection[2];
 
                         Log.d("Projection", "Trouvé dans boucle 3");
 
@@ -257,11 +257,11 @@ public class ProjectionLocationManager {
         if(!followedDirection) Collections.reverse(track);
 
         if(shortTrack != null && !shortTrack.isEmpty()) {
-            Object[] iTab = ProjectionUtils.GetClosestPoint(shortTrack, 0, shortTrack.size() - 1, geoPointer, true);
-            if (iTab != null) { // CASE WHERE POINT IS IN BOUND
-                Location geoPointerB = (Location) iTab[0];
-                Location geoPointerA = (Location) iTab[1];
-                double distance = (double) iTab[2];
+            Object[] projection = ProjectionUtils.GetClosestPoint(shortTrack, 0, shortTrack.size() - 1, geoPointer, true);
+            if (projection != null) { // CASE WHERE POINT IS IN BOUND
+                Location geoPointerB = (Location) projection[0];
+                Location geoPointerA = (Location) projection[1];
+                double distance = (double) projection[2];
 
                 GLog.d("Projection", "Trouvé dans short track");
 
@@ -528,7 +528,7 @@ public class ProjectionLocationManager {
     public static double getDistanceFromTrack(ArrayList<Location> trailPoints, Location gps){
         // A missing fix counts as infinitely far from the track.
         if(gps == null) return Double.MAX_VALUE;
-        Object[] iTab= ProjectionUtils.GetClosestPoint(trailPoints, 0, trailPoints.size() - 1, gps, false);
-        return (double) iTab[2];
+        Object[] projection= ProjectionUtils.GetClosestPoint(trailPoints, 0, trailPoints.size() - 1, gps, false);
+        return (double) projection[2];
     }
 }
