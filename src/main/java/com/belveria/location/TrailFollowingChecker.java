@@ -73,12 +73,12 @@ public class TrailFollowingChecker
 		/* ==========END TIME BETWEEN LOCATIONS=========*/
 
         // Init Projection Location Manager
-		double pmThreshold = Double.parseDouble( App.getPreferences().getString("app.debug.navigation.pm0", "0.1"));
-		int pmSegmentHistory = Integer.parseInt( App.getPreferences().getString("app.debug.navigation.pm1", "10"));
-		int pmMinPointHistory = Integer.parseInt( App.getPreferences().getString("app.debug.navigation.pm2", "2"));
-		int pmMaxSegment = Integer.parseInt( App.getPreferences().getString("app.debug.navigation.pm3", "5"));
+		double pmGapPcShortTrack = Double.parseDouble( App.getPreferences().getString("app.debug.navigation.pm0", "0.1"));
+		int pmMinElementsShortTrack = Integer.parseInt( App.getPreferences().getString("app.debug.navigation.pm1", "10"));
+		int pmNbElementsBeforeInShortTrack = Integer.parseInt( App.getPreferences().getString("app.debug.navigation.pm2", "2"));
+		int pmNbElementsDirectionDistance = Integer.parseInt( App.getPreferences().getString("app.debug.navigation.pm3", "5"));
 
-		ProjectionLocationManager.Config config = new ProjectionLocationManager.Config( pmThreshold, pmSegmentHistory, pmMinPointHistory, pmMaxSegment );
+		ProjectionLocationManager.Config config = new ProjectionLocationManager.Config( pmGapPcShortTrack, pmMinElementsShortTrack, pmNbElementsBeforeInShortTrack, pmNbElementsDirectionDistance );
 		// The projection manager must exist before the Roadbook, which takes it as an argument.
 		mProjectionManager = new ProjectionLocationManager(mLocationManager, config);
 		mProjectionManager.setTrailPoints(trailPoints);
@@ -94,16 +94,16 @@ public class TrailFollowingChecker
 		// The Roadbook and the projection manager receive the same list instance.
 		mRoadbook.setTrailPoints(trailPoints);
 
-        int rbMaxTries = Integer.parseInt( App.getPreferences().getString("app.debug.navigation.rb0", "2"));
-        double rbMaxAccuracy = Double.parseDouble( App.getPreferences().getString("app.debug.navigation.rb1", "35.0"));
-        double rbMaxSpeed = Double.parseDouble( App.getPreferences().getString("app.debug.navigation.rb2", "60.0"));
+        int wdChangingCount = Integer.parseInt( App.getPreferences().getString("app.debug.navigation.rb0", "2"));
+        double wdChangingTolerance = Double.parseDouble( App.getPreferences().getString("app.debug.navigation.rb1", "35.0"));
+        double wdChangingToleranceValidity = Double.parseDouble( App.getPreferences().getString("app.debug.navigation.rb2", "60.0"));
 
-        double rbIncorrectLocationLimit = Double.parseDouble( App.getPreferences().getString("app.debug.navigation.rb4", "40.0"));
+        double wdDistanceToleranceMinima = Double.parseDouble( App.getPreferences().getString("app.debug.navigation.rb4", "40.0"));
 
-        double rbReCalculateAngleCorrectTrail = Double.parseDouble( App.getPreferences().getString("app.debug.navigation.rb5", "100.0"));
-        double rbIncorrectLocationLimitSpeed = Double.parseDouble( App.getPreferences().getString("app.debug.navigation.rb6", "50.0"));
+        double wdDistanceToleranceMaxima = Double.parseDouble( App.getPreferences().getString("app.debug.navigation.rb5", "100.0"));
+        double wdDistanceToleranceSpeedThreshold = Double.parseDouble( App.getPreferences().getString("app.debug.navigation.rb6", "50.0"));
 
-		WayDirector.Config wayDirectorConfig = new WayDirector.Config(rbMaxTries, rbMaxAccuracy, rbMaxSpeed, rbIncorrectLocationLimit, rbReCalculateAngleCorrectTrail, rbIncorrectLocationLimitSpeed, nbLastGpsPositions);
+		WayDirector.Config wayDirectorConfig = new WayDirector.Config(wdChangingCount, wdChangingTolerance, wdChangingToleranceValidity, wdDistanceToleranceMinima, wdDistanceToleranceMaxima, wdDistanceToleranceSpeedThreshold, nbLastGpsPositions);
         // Built last because it receives this.
         mWayDirector = new WayDirector(mLocationManager, this, wayDirectorConfig);
 	}
@@ -269,9 +269,9 @@ public class TrailFollowingChecker
 		}
 
 		// Trop imprecis, on ne regarde pas
-		double buffer = mLocationManager.getAccuracy();
+		double accuracy = mLocationManager.getAccuracy();
 		// Written as a negation so that a NaN accuracy is rejected as well.
-		if ( !( buffer <= 84 ) )
+		if ( !( accuracy <= GLVLocationManager.ACCURATE_METERS ) )
 		{
 			return ALARM_CANCEL;
 		}
