@@ -30,8 +30,8 @@ public class TMSDownloadableMapType extends TMSMapType implements FenvelinPersis
      */
     protected static byte[] NO_TILE_OFFLINE = NoTileStore.createNoTileOffline();
 
-    public TMSDownloadableMapType(String id, String baseURL) {
-        super(id, baseURL);
+    public TMSDownloadableMapType(String urlScheme, String name) {
+        super(urlScheme, name);
     }
 
     /**
