@@ -108,7 +108,7 @@ public class TMSDownloadableMapType extends TMSMapType implements FenvelinPersis
      * A forced download fetches the source URL directly, skipping cache and extrapolation, and
      * stores nothing. HttpException is rethrown, and any other exception gives null.
      */
-    public byte[] tileLoad(final int tileNumberX, final int tileNumberY, final int zoomLvl, boolean allowVectorExtrapolation, boolean forceDownload) throws HttpException {
+    public byte[] tileLoad(final int tileNumberX, final int tileNumberY, final int zoomLvl, boolean allowExtrapolation, boolean forceDownload) throws HttpException {
         byte[] ret = null;
         try {
             if (forceDownload) {
@@ -116,7 +116,7 @@ public class TMSDownloadableMapType extends TMSMapType implements FenvelinPersis
                 GLog.v("IGNFRMapType", "Getting " + baseUrl);
                 ret = HttpUtils.download(baseUrl, MAPS_DOWNLOAD_TIMEOUT, true);
             } else {
-                ret = this.getTile(tileNumberX, tileNumberY, zoomLvl, allowVectorExtrapolation);
+                ret = this.getTile(tileNumberX, tileNumberY, zoomLvl, allowExtrapolation);
             }
         }
         catch(HttpException e){
