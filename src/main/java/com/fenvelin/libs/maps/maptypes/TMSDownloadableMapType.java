@@ -157,13 +157,13 @@ public class TMSDownloadableMapType extends TMSMapType implements FenvelinPersis
         if(data == NO_TILE_OFFLINE) return NO_TILE_OFFLINE;
 
         Bitmap bm = BitmapFactory.decodeByteArray(data, 0, data.length);
-        int uw = bm.getWidth();
-        // Example with a 256 px tile and z - prev_z = 2: the factor is 4, so l = 64, and tx 13
+        int tileWidth = bm.getWidth();
+        // Example with a 256 px tile and z - prev_z = 2: the factor is 4, so cropSize = 64, and tx 13
         // gives x = 13 % 4 = 1. The source columns are then 64 to 128.
-        int l = uw / (int) Math.pow(2, (z - prev_z));
+        int cropSize = tileWidth / (int) Math.pow(2, (z - prev_z));
         int x = tx % (int) Math.pow(2, (z - prev_z));
         int y = ty % (int) Math.pow(2, (z - prev_z));
-        Rect src = new Rect(x * l, y * l, (x + 1) * l, (y + 1) * l);
+        Rect src = new Rect(x * cropSize, y * cropSize, (x + 1) * cropSize, (y + 1) * cropSize);
         byte[] newArray = drawExtrapolation(bm, src);
 
         return newArray;
