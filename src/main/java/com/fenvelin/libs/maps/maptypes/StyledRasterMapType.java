@@ -51,11 +51,11 @@ public class StyledRasterMapType extends RasterDownloadableMapType {
 			urlscheme = urlscheme.replace("{z}", ""+z);
 			
 		}else if(scheme.equals("tms")){
-			// TMS counts rows from the bottom. At zoom 3, axis2 = 8, so y = 2 becomes 8 - 2 - 1 =
+			// TMS counts rows from the bottom. At zoom 3, tilesPerAxis = 8, so y = 2 becomes 8 - 2 - 1 =
 			// 5, and x = 9 wraps to 1.
-			int axis2 = 1 << z;
-			urlscheme = urlscheme.replace("{x}", ""+(x%axis2));
-			urlscheme = urlscheme.replace("{y}", ""+(axis2-y-1));
+			int tilesPerAxis = 1 << z;
+			urlscheme = urlscheme.replace("{x}", ""+(x%tilesPerAxis));
+			urlscheme = urlscheme.replace("{y}", ""+(tilesPerAxis-y-1));
 			urlscheme = urlscheme.replace("{z}", ""+z);
 		}
 		// An unknown scheme returns the template unchanged.

@@ -49,10 +49,10 @@ public class TMSMapType extends RasterDownloadableMapType{
 		
 		//X - Y
 		if(result.contains("DYN_XTMS") || result.contains("DYN_YTMS")) {
-			// At zoom 4, axis2 = 16: x = 17 becomes 1, and y = 3 becomes 16 - 3 - 1 = 12.
-			int axis2 = 1 << pTileZoom;
-			result = result.replace("DYN_XTMS", ""+(pTileX%axis2));
-			result = result.replace("DYN_YTMS", ""+((axis2-pTileY-1)));
+			// At zoom 4, tilesPerAxis = 16: x = 17 becomes 1, and y = 3 becomes 16 - 3 - 1 = 12.
+			int tilesPerAxis = 1 << pTileZoom;
+			result = result.replace("DYN_XTMS", ""+(pTileX%tilesPerAxis));
+			result = result.replace("DYN_YTMS", ""+((tilesPerAxis-pTileY-1)));
 		}
 		// Plain placeholders, also the unflipped axis of a template that flips only one.
 		result = result.replace("DYN_X", ""+pTileX);
