@@ -192,12 +192,12 @@ public class TileCacheManager {
         TileCacheDatabase.instance().getWritableDatabase().execSQL(sql);
 
         // Erasing files that are no longer bound to an area.
-        String usage1 = "SELECT filename, xdir, ydir, zdir FROM Maptiles";
+        String allRowsQuery = "SELECT filename, xdir, ydir, zdir FROM Maptiles";
         // Rows whose filename starts with "EMPTY" are never selected, so they are never deleted
         // here.
-        String usage2 = usage1 + " WHERE filename NOT LIKE 'EMPTY%'";
-        String usage3 = usage2 + " AND filename NOT IN (SELECT filename FROM Maptiles_Downloads)";
-        Cursor cursor = TileCacheDatabase.instance().getReadableDatabase().rawQuery(usage3, null);
+        String tilesQuery = allRowsQuery + " WHERE filename NOT LIKE 'EMPTY%'";
+        String unboundTilesQuery = tilesQuery + " AND filename NOT IN (SELECT filename FROM Maptiles_Downloads)";
+        Cursor cursor = TileCacheDatabase.instance().getReadableDatabase().rawQuery(unboundTilesQuery, null);
 
         // Erasing the files.
         String filename, filepath;
