@@ -21,11 +21,11 @@ public class CacheFilesUtils {
     public static byte[] open(String filename, String cacheDirectory) {
         try {
             Environment.getExternalStorageDirectory();
-            File tempFile = new File(TileCacheDatabase.obtainCacheDirectory().getAbsolutePath() + File.separator + cacheDirectory + File.separator + filename);
+            File file = new File(TileCacheDatabase.obtainCacheDirectory().getAbsolutePath() + File.separator + cacheDirectory + File.separator + filename);
 
             //read it
-            FileInputStream fis = new FileInputStream(tempFile);
-            byte[] data = new byte[(int) tempFile.length()];
+            FileInputStream fis = new FileInputStream(file);
+            byte[] data = new byte[(int) file.length()];
             fis.read(data);
             fis.close();
             return data;
@@ -41,18 +41,18 @@ public class CacheFilesUtils {
     public static boolean save(String cacheDirectory, String fileName, byte[] bytes) {
         if (bytes == null) return false;
         Environment.getExternalStorageDirectory();
-        File tempFile = new File(TileCacheDatabase.obtainCacheDirectory().getAbsolutePath() + File.separator + cacheDirectory + File.separator + fileName);
+        File file = new File(TileCacheDatabase.obtainCacheDirectory().getAbsolutePath() + File.separator + cacheDirectory + File.separator + fileName);
 
-        if (tempFile.exists()) return false;
+        if (file.exists()) return false;
 
         FileOutputStream out;
         try {
             GLog.i("CacheFileUtils", "save() - Creating file (" + bytes.length + ") for " + fileName);
-            out = new FileOutputStream(tempFile);
+            out = new FileOutputStream(file);
             out.write(bytes);
             out.close();
             GLog.i("CacheFileUtils", "save() - Check after creation is file exists for " + fileName);
-            if (tempFile.exists()) {
+            if (file.exists()) {
                 GLog.i("CacheFileUtils", "save() - Checked file exists: true for " + fileName);
                 return true;
             } else {
