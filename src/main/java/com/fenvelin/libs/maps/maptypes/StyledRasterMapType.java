@@ -8,11 +8,11 @@ import java.util.List;
 
 public class StyledRasterMapType extends RasterDownloadableMapType {
 	private Style mStyle;
-	public StyledRasterMapType(String Name, String styleJsonText) {
-		this(Name, Style.fromJson(styleJsonText));
+	public StyledRasterMapType(String name, String styleJsonText) {
+		this(name, Style.fromJson(styleJsonText));
 	}
-	public StyledRasterMapType(String Name, Style style) {
-		super(Name);
+	public StyledRasterMapType(String name, Style style) {
+		super(name);
 		mStyle = style;
 	}
 	

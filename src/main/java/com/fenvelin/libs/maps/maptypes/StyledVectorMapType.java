@@ -15,8 +15,8 @@ public class StyledVectorMapType extends VectorDownloadableMapType {
 	private final String mStyleUrl;
 	private String mCountryMask;
 
-	public StyledVectorMapType(String Name, String styleJsonText, String styleUrl) {
-		this(Name, Style.fromJson(styleJsonText), styleUrl);
+	public StyledVectorMapType(String name, String styleJsonText, String styleUrl) {
+		this(name, Style.fromJson(styleJsonText), styleUrl);
 	}
 	public StyledVectorMapType(String pName, Style style, String styleUrl) {
 		mName = pName;
