@@ -183,8 +183,7 @@ public class TileCacheManager {
         // no other area still references. The area itself is deleted last.
         GLog.i("mapCleanup", "deleting entries in Maptiles_Downloads");
         // Erasing the caches tied to the area.
-        SQLBuilder builder = new SQLBuilder();
-        String sql = builder
+        String sql = new SQLBuilder()
                 .delete("Maptiles_Downloads")
                 .where("download_id = " + area.getID())
                 .toSQL();

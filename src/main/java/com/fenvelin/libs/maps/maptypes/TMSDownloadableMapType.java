@@ -164,9 +164,7 @@ public class TMSDownloadableMapType extends TMSMapType implements FenvelinPersis
         int x = tx % (int) Math.pow(2, (z - prev_z));
         int y = ty % (int) Math.pow(2, (z - prev_z));
         Rect src = new Rect(x * cropSize, y * cropSize, (x + 1) * cropSize, (y + 1) * cropSize);
-        byte[] newArray = drawExtrapolation(bm, src);
-
-        return newArray;
+        return drawExtrapolation(bm, src);
     }
 
     /**
@@ -220,9 +218,7 @@ public class TMSDownloadableMapType extends TMSMapType implements FenvelinPersis
 
 
 
-        byte[] newData = mergeBitmaps(tiles, Bitmap.CompressFormat.JPEG);
-
-        return newData;
+        return mergeBitmaps(tiles, Bitmap.CompressFormat.JPEG);
     }
 
 
