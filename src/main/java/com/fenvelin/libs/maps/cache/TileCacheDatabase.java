@@ -66,8 +66,8 @@ public final class TileCacheDatabase extends SQLiteOpenHelper {
     /**
      * This only logs, so raising DATABASE_VERSION would leave existing tables unchanged.
      */
-    @Override public void onUpgrade(SQLiteDatabase db, int old, int n) {
-        GLog.i("filesdbmanager", "Upgrading database from version " + old + " to " + n);
+    @Override public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        GLog.i("filesdbmanager", "Upgrading database from version " + oldVersion + " to " + newVersion);
     }
 
     private static int currentcount = -1;
