@@ -30,8 +30,8 @@ public class TMSDownloadableMapType extends TMSMapType implements FenvelinPersis
      */
     protected static byte[] NO_TILE_OFFLINE = NoTileStore.createNoTileOffline();
 
-    public TMSDownloadableMapType(String id, String baseURL) {
-        super(id, baseURL);
+    public TMSDownloadableMapType(String urlScheme, String name) {
+        super(urlScheme, name);
     }
 
     /**
@@ -108,7 +108,7 @@ public class TMSDownloadableMapType extends TMSMapType implements FenvelinPersis
      * A forced download fetches the source URL directly, skipping cache and extrapolation, and
      * stores nothing. HttpException is rethrown, and any other exception gives null.
      */
-    public byte[] tileLoad(final int tileNumberX, final int tileNumberY, final int zoomLvl, boolean allowVectorExtrapolation, boolean forceDownload) throws HttpException {
+    public byte[] tileLoad(final int tileNumberX, final int tileNumberY, final int zoomLvl, boolean allowExtrapolation, boolean forceDownload) throws HttpException {
         byte[] ret = null;
         try {
             if (forceDownload) {
@@ -116,7 +116,7 @@ public class TMSDownloadableMapType extends TMSMapType implements FenvelinPersis
                 GLog.v("IGNFRMapType", "Getting " + baseUrl);
                 ret = HttpUtils.download(baseUrl, MAPS_DOWNLOAD_TIMEOUT, true);
             } else {
-                ret = this.getTile(tileNumberX, tileNumberY, zoomLvl, allowVectorExtrapolation);
+                ret = this.getTile(tileNumberX, tileNumberY, zoomLvl, allowExtrapolation);
             }
         }
         catch(HttpException e){
@@ -157,16 +157,14 @@ public class TMSDownloadableMapType extends TMSMapType implements FenvelinPersis
         if(data == NO_TILE_OFFLINE) return NO_TILE_OFFLINE;
 
         Bitmap bm = BitmapFactory.decodeByteArray(data, 0, data.length);
-        int uw = bm.getWidth();
-        // Example with a 256 px tile and z - prev_z = 2: the factor is 4, so l = 64, and tx 13
+        int tileWidth = bm.getWidth();
+        // Example with a 256 px tile and z - prev_z = 2: the factor is 4, so cropSize = 64, and tx 13
         // gives x = 13 % 4 = 1. The source columns are then 64 to 128.
-        int l = uw / (int) Math.pow(2, (z - prev_z));
+        int cropSize = tileWidth / (int) Math.pow(2, (z - prev_z));
         int x = tx % (int) Math.pow(2, (z - prev_z));
         int y = ty % (int) Math.pow(2, (z - prev_z));
-        Rect src = new Rect(x * l, y * l, (x + 1) * l, (y + 1) * l);
-        byte[] newArray = drawExtrapolation(bm, src);
-
-        return newArray;
+        Rect src = new Rect(x * cropSize, y * cropSize, (x + 1) * cropSize, (y + 1) * cropSize);
+        return drawExtrapolation(bm, src);
     }
 
     /**
@@ -220,9 +218,7 @@ public class TMSDownloadableMapType extends TMSMapType implements FenvelinPersis
 
 
 
-        byte[] newData = mergeBitmaps(tiles, Bitmap.CompressFormat.JPEG);
-
-        return newData;
+        return mergeBitmaps(tiles, Bitmap.CompressFormat.JPEG);
     }
 
 
