@@ -401,7 +401,7 @@ public class GoogleControllerImpl extends MapController implements GoogleMap.OnM
 
 			// Each vector object is attached to this map before the layer joins mOverlays.
 			for (int k = 0 ; k < objLayer.getMarkers().size() ; k++) {
-				((GVectorObject) objLayer.getMarkers().get(k)).setMap(this);
+				objLayer.getMarkers().get(k).setMap(this);
 			}
 
 			mOverlays.insertElementAt(overlay, i);
@@ -431,7 +431,7 @@ public class GoogleControllerImpl extends MapController implements GoogleMap.OnM
 			GLog.d(this, "Remove " + objLayer.getMarkers().size() + " elements that was in " + objLayer.getName());
 
 			for (int ii = 0 ; ii < objLayer.getMarkers().size() ; ii++)
-				((GVectorObject) objLayer.getMarkers().get(ii)).setMap(null);
+				objLayer.getMarkers().get(ii).setMap(null);
 
 			mOverlays.remove(overlay);
 			objLayer.setMap(null);
@@ -906,7 +906,7 @@ public class GoogleControllerImpl extends MapController implements GoogleMap.OnM
 			// goes to the native map.
 			if (null == line.getMarker()) return false;
 
-			if (!((GLine)line).isClickable()) {
+			if (!line.isClickable()) {
 				LatLng v1 = GoogleConverter.LatLngFromGLatLng(line.getMarker().getPosition());
 				GVectorObject v2 = findElement(v1);
 				return onMarkerClick(v2, line);
@@ -916,7 +916,7 @@ public class GoogleControllerImpl extends MapController implements GoogleMap.OnM
 				gMapListener.onMarkerClick(v);
 			}
 
-			if (!((GLine)line).getMarker().isCalloutEnabled()) {
+			if (!line.getMarker().isCalloutEnabled()) {
 				for (GMapListener gMapListener : mListeners.toArrayList()) {
 					gMapListener.onMarkerTrigger(v);
 				}
