@@ -4,7 +4,6 @@ import com.fenvelin.libs.maps.GMap;
 import com.fenvelin.libs.maps.impl.google.GoogleControllerImpl;
 import com.fenvelin.libs.maps.layers.GVectorOverlay;
 import com.fenvelin.libs.maps.layers.ObjectLayer;
-import com.fenvelin.libs.maps.markers.GVectorObject;
 
 /**
  * Overlay for an ObjectLayer. It holds no native map object, so getNative always returns null;
@@ -26,10 +25,9 @@ public class GoogleObjectOverlay implements GVectorOverlay {
 	@Override
 	public void setZIndex(final int zIndex) {
 		mZIndex = zIndex;
-		// Every marker of the parent layer must be a GVectorObject, because each one is cast and
-		// given this z-index.
+		// Every marker of the parent layer is given this z-index.
 		for (int i = 0; i < _parent.getMarkers().size(); i++) {
-			((GVectorObject) _parent.getMarkers().get(i)).setZIndex(mZIndex);
+			_parent.getMarkers().get(i).setZIndex(mZIndex);
 		}
 	}
 
