@@ -42,7 +42,7 @@ public class GoogleProjection implements GProjection {
 		int pixels = mFragment.getView().getWidth();
 		GLatLng ll1 = this.fromScreenLocation(leftPoint);
 		GLatLng ll2 = this.fromScreenLocation(rightPoint);
-		return (float) ((double) GeoUtils.distanceBetween(ll1.getLatitude(), ll1.getLongitude(), ll2.getLatitude(), ll2.getLongitude())/pixels);
+		return (float) (GeoUtils.distanceBetween(ll1.getLatitude(), ll1.getLongitude(), ll2.getLatitude(), ll2.getLongitude())/pixels);
 	}
 
 	@Override
