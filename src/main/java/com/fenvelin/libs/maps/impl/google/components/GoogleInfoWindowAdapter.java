@@ -27,8 +27,7 @@ public class GoogleInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
 			return null;
 		}
 
-		boolean _show = m.isCalloutEnabled();
-		if (!_show) {
+		if (!m.isCalloutEnabled()) {
 			return null;
 		}
 
