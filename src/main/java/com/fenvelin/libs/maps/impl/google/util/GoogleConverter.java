@@ -20,9 +20,7 @@ public class GoogleConverter {
 		LatLng southwest = new LatLng(pBbox.ymin, pBbox.xmin);
 		LatLng northeast = new LatLng(pBbox.ymax, pBbox.xmax);
 		
-		LatLngBounds result = new LatLngBounds(southwest, northeast);
-		
-		return result;
+		return new LatLngBounds(southwest, northeast);
 	}
 	
 	public static BBOX BBOXFromLatLngBounds(LatLngBounds llb) {
@@ -50,8 +48,7 @@ public class GoogleConverter {
 		}
 		
 		// BBOX takes its arguments as xmin, xmax, ymin, ymax.
-		BBOX result = new BBOX(xmin, xmax, ymin, ymax);
-		return result;
+		return new BBOX(xmin, xmax, ymin, ymax);
 	}
 
 }
