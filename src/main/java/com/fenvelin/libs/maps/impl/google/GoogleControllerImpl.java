@@ -450,8 +450,7 @@ public class GoogleControllerImpl extends MapController implements GoogleMap.OnM
 	public BaseOverlay[] getOverlays() {
 		// TODO : Ensure that this method return the same data as the Collection...
 		BaseOverlay[] maskArrOut = new BaseOverlay[mOverlays.size()];
-		BaseOverlay[] bL = mOverlays.toArray(maskArrOut);
-		return bL;
+		return mOverlays.toArray(maskArrOut);
 	}
 
 	/**
@@ -577,8 +576,7 @@ public class GoogleControllerImpl extends MapController implements GoogleMap.OnM
 		if (!Double.isNaN(cameraPosition.tilt)) cp.tilt((float) cameraPosition.tilt);
 		if (!Double.isNaN(cameraPosition.zoom)) cp.zoom((float) cameraPosition.zoom);
 		if (null != cameraPosition.target) cp.target(GoogleConverter.LatLngFromGLatLng(cameraPosition.target));
-		CameraPosition cP = cp.build();
-		return cP;
+		return cp.build();
 	}
 
 	@Override
