@@ -1133,17 +1133,17 @@ public class GoogleControllerImpl extends MapController implements GoogleMap.OnM
 	}
 
 	@Override
-	public void animateContinuous(GCameraPosition mContinuousPosition) {
+	public void animateContinuous(GCameraPosition position) {
 		if (null == mMapInstance) return; // XXX Throw exception ?
 
 		// Values are merged into the pending position, so successive calls build on targets not
 		// yet reached.
 		if (null == this.mContinousPosition) this.mContinousPosition =  getCameraPosition();
 
-		if (!Double.isNaN(mContinuousPosition.orientation)) this.mContinousPosition.orientation = mContinuousPosition.orientation;
-		if (null != mContinuousPosition.target) this.mContinousPosition.target = mContinuousPosition.target;
-		if (!Double.isNaN(mContinuousPosition.tilt)) this.mContinousPosition.tilt = mContinuousPosition.tilt;
-		if (!Double.isNaN(mContinuousPosition.zoom)) this.mContinousPosition.zoom = mContinuousPosition.zoom;
+		if (!Double.isNaN(position.orientation)) this.mContinousPosition.orientation = position.orientation;
+		if (null != position.target) this.mContinousPosition.target = position.target;
+		if (!Double.isNaN(position.tilt)) this.mContinousPosition.tilt = position.tilt;
+		if (!Double.isNaN(position.zoom)) this.mContinousPosition.zoom = position.zoom;
 
 		// Without any target nothing is animated, but the merged values are kept for the next
 		// call.
