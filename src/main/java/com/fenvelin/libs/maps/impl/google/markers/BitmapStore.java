@@ -6,16 +6,16 @@ import com.google.android.gms.maps.model.BitmapDescriptor;
 
 public class BitmapStore {
 	private final LruCache<String, BitmapDescriptor> mMemoryCache;
-	private static BitmapStore __singletonIntance = null;
+	private static BitmapStore sInstance = null;
 
 	/**
 	 * The store is created lazily and without locking.
 	 */
 	public static BitmapStore getStore() {
-		if (__singletonIntance == null) {
-			__singletonIntance = new BitmapStore();
+		if (sInstance == null) {
+			sInstance = new BitmapStore();
 		}
-		return __singletonIntance;
+		return sInstance;
 	}
 
 	private BitmapStore() {
