@@ -56,15 +56,15 @@ public class GoogleMapDrawable implements GMapDrawable {
      * by center and size.
      */
     @Override
-    public void setPosition(GLatLng fenveLinPoint, float widthInMeters, float heightInMeters) {
+    public void setPosition(GLatLng position, float widthInMeters, float heightInMeters) {
         //Detect if position is given by bounds and reset it
         mBounds = null;
         //Set new position
-        this.mPosition = fenveLinPoint;
+        this.mPosition = position;
         mWidth = widthInMeters;
         mHeight = heightInMeters;
         if(mNative != null){
-            mNative.setPosition(GoogleConverter.LatLngFromGLatLng(fenveLinPoint));
+            mNative.setPosition(GoogleConverter.LatLngFromGLatLng(position));
             mNative.setDimensions(mWidth, mHeight);
         }
     }
