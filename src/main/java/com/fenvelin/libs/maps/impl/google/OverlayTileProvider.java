@@ -25,7 +25,7 @@ public class OverlayTileProvider implements TileProvider {
 	}
 
 
-	public void setBaseMapType(RasterLayer aTileLayer) {
+	public void setTileLayer(RasterLayer aTileLayer) {
 		mTileLayer = aTileLayer;
 	}
 
