@@ -68,8 +68,8 @@ public class TouchableWrapper extends FrameLayout implements ViewTreeObserver.On
         mDelegate.addGestureRecognizer(mDezoomGestureRecognizer);
     }
 
-    public void setListener(TouchWrapperListener mTouchWrapperListener) {
-        this.mTouchWrapperListener = mTouchWrapperListener;
+    public void setListener(TouchWrapperListener listener) {
+        this.mTouchWrapperListener = listener;
     }
     /**
      * The gesture delegate and the listener run first. Returning super's result leaves the map's
