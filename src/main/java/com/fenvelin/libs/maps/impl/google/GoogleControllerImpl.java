@@ -749,8 +749,8 @@ public class GoogleControllerImpl extends MapController implements GoogleMap.OnM
 		return null;
 	}
 
-	public GVectorObject findPolygon(Polygon line) {
-		String markerUID = line.getId();
+	public GVectorObject findPolygon(Polygon polygon) {
+		String markerUID = polygon.getId();
 		for (int k = 0 ; k < mMarkers.size() ; k++) {
 			if (mMarkers.get(k).getUniqueID().equals(markerUID)) {
 				return mMarkers.get(k);
