@@ -872,9 +872,9 @@ public class GoogleControllerImpl extends MapController implements GoogleMap.OnM
 		if (v instanceof GMarker) {
 			GMarker m = (GMarker) v;
 			if (!m.isClickable()) {
-				LatLng v1 = GoogleConverter.LatLngFromGLatLng(m.getPosition());
-				GVectorObject v2 = findElement(v1);
-				return onMarkerClick(v2, m);
+				LatLng position = GoogleConverter.LatLngFromGLatLng(m.getPosition());
+				GVectorObject clickableNearby = findElement(position);
+				return onMarkerClick(clickableNearby, m);
 			}
 
 			for (GMapListener gMapListener : mListeners.toArrayList()) {
@@ -905,9 +905,9 @@ public class GoogleControllerImpl extends MapController implements GoogleMap.OnM
 			if (null == line.getMarker()) return false;
 
 			if (!line.isClickable()) {
-				LatLng v1 = GoogleConverter.LatLngFromGLatLng(line.getMarker().getPosition());
-				GVectorObject v2 = findElement(v1);
-				return onMarkerClick(v2, line);
+				LatLng position = GoogleConverter.LatLngFromGLatLng(line.getMarker().getPosition());
+				GVectorObject clickableNearby = findElement(position);
+				return onMarkerClick(clickableNearby, line);
 			}
 
 			for (GMapListener gMapListener : mListeners.toArrayList()) {
@@ -952,9 +952,9 @@ public class GoogleControllerImpl extends MapController implements GoogleMap.OnM
 			}
 
 			if (!poly.isClickable()) {
-				LatLng v1 = GoogleConverter.LatLngFromGLatLng(poly.getMarker().getPosition());
-				GVectorObject v2 = findElement(v1);
-				return onMarkerClick(v2, poly);
+				LatLng position = GoogleConverter.LatLngFromGLatLng(poly.getMarker().getPosition());
+				GVectorObject clickableNearby = findElement(position);
+				return onMarkerClick(clickableNearby, poly);
 			}
 
 			for (GMapListener gMapListener : mListeners.toArrayList()) {
