@@ -1234,7 +1234,7 @@ public class FenvelinMapGoogle implements GMap, GoogleMap.OnMyLocationChangeList
             Object[] params = (Object[]) mStartupExecutions.get(i).get("params");
             Class[] classes = (Class[]) mStartupExecutions.get(i).get("classes");
             GLog.d("FenvelinMapGoogle", "Executing " + method + "...");
-            execSuperClass(method, classes, params);
+            execWithClasses(method, classes, params);
         }
         // The queue is dropped after replay.
         mStartupExecutions.clear();
@@ -1390,7 +1390,7 @@ public class FenvelinMapGoogle implements GMap, GoogleMap.OnMyLocationChangeList
      * the runtime class, which covers private ones. Any failure is printed and swallowed, so one
      * bad replay does not stop the calls queued after it.
      */
-    private void execSuperClass(String methodName, Class[] classes, Object... params) {
+    private void execWithClasses(String methodName, Class[] classes, Object... params) {
         GLog.v("lib-fenvelin-carto-google", "Invoking post-process " + methodName + " with " + classes.length + " parameters.");
         try {
             Class<? extends FenvelinMapGoogle> klass = this.getClass();

@@ -1308,7 +1308,7 @@ public class GoogleControllerImpl extends MapController implements GoogleMap.OnM
 			Object[] params = (Object[])mStartupExecutions.get(i).get("params");
 			Class[] classes = (Class[])mStartupExecutions.get(i).get("classes");
 			GLog.d("GoogleFenvelinMap", "Executing " + methodName + "...");
-			execSuperClass(methodName, classes, params);
+			execWithClasses(methodName, classes, params);
 		}
 
 		mStartupExecutions.clear();
@@ -1423,7 +1423,7 @@ public class GoogleControllerImpl extends MapController implements GoogleMap.OnM
 		}
 	}
 
-	private void execSuperClass(String methodName, Class[] classes, Object...args) {
+	private void execWithClasses(String methodName, Class[] classes, Object...args) {
 
 		GLog.v("lib-fenvelin-carto-google", "Invoking post-process " + methodName + " with " + classes.length + " parameters.");
 		
