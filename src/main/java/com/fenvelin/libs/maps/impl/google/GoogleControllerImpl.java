@@ -401,7 +401,7 @@ public class GoogleControllerImpl extends MapController implements GoogleMap.OnM
 
 			// Each vector object is attached to this map before the layer joins mOverlays.
 			for (int k = 0 ; k < objLayer.getMarkers().size() ; k++) {
-				((GVectorObject) objLayer.getMarkers().get(k)).setMap(this);
+				objLayer.getMarkers().get(k).setMap(this);
 			}
 
 			mOverlays.insertElementAt(overlay, i);
@@ -431,7 +431,7 @@ public class GoogleControllerImpl extends MapController implements GoogleMap.OnM
 			GLog.d(this, "Remove " + objLayer.getMarkers().size() + " elements that was in " + objLayer.getName());
 
 			for (int ii = 0 ; ii < objLayer.getMarkers().size() ; ii++)
-				((GVectorObject) objLayer.getMarkers().get(ii)).setMap(null);
+				objLayer.getMarkers().get(ii).setMap(null);
 
 			mOverlays.remove(overlay);
 			objLayer.setMap(null);
@@ -450,8 +450,7 @@ public class GoogleControllerImpl extends MapController implements GoogleMap.OnM
 	public BaseOverlay[] getOverlays() {
 		// TODO : Ensure that this method return the same data as the Collection...
 		BaseOverlay[] maskArrOut = new BaseOverlay[mOverlays.size()];
-		BaseOverlay[] bL = mOverlays.toArray(maskArrOut);
-		return bL;
+		return mOverlays.toArray(maskArrOut);
 	}
 
 	/**
@@ -577,8 +576,7 @@ public class GoogleControllerImpl extends MapController implements GoogleMap.OnM
 		if (!Double.isNaN(cameraPosition.tilt)) cp.tilt((float) cameraPosition.tilt);
 		if (!Double.isNaN(cameraPosition.zoom)) cp.zoom((float) cameraPosition.zoom);
 		if (null != cameraPosition.target) cp.target(GoogleConverter.LatLngFromGLatLng(cameraPosition.target));
-		CameraPosition cP = cp.build();
-		return cP;
+		return cp.build();
 	}
 
 	@Override
@@ -751,8 +749,8 @@ public class GoogleControllerImpl extends MapController implements GoogleMap.OnM
 		return null;
 	}
 
-	public GVectorObject findPolygon(Polygon line) {
-		String markerUID = line.getId();
+	public GVectorObject findPolygon(Polygon polygon) {
+		String markerUID = polygon.getId();
 		for (int k = 0 ; k < mMarkers.size() ; k++) {
 			if (mMarkers.get(k).getUniqueID().equals(markerUID)) {
 				return mMarkers.get(k);
@@ -874,9 +872,9 @@ public class GoogleControllerImpl extends MapController implements GoogleMap.OnM
 		if (v instanceof GMarker) {
 			GMarker m = (GMarker) v;
 			if (!m.isClickable()) {
-				LatLng v1 = GoogleConverter.LatLngFromGLatLng(m.getPosition());
-				GVectorObject v2 = findElement(v1);
-				return onMarkerClick(v2, m);
+				LatLng position = GoogleConverter.LatLngFromGLatLng(m.getPosition());
+				GVectorObject clickableNearby = findElement(position);
+				return onMarkerClick(clickableNearby, m);
 			}
 
 			for (GMapListener gMapListener : mListeners.toArrayList()) {
@@ -906,17 +904,17 @@ public class GoogleControllerImpl extends MapController implements GoogleMap.OnM
 			// goes to the native map.
 			if (null == line.getMarker()) return false;
 
-			if (!((GLine)line).isClickable()) {
-				LatLng v1 = GoogleConverter.LatLngFromGLatLng(line.getMarker().getPosition());
-				GVectorObject v2 = findElement(v1);
-				return onMarkerClick(v2, line);
+			if (!line.isClickable()) {
+				LatLng position = GoogleConverter.LatLngFromGLatLng(line.getMarker().getPosition());
+				GVectorObject clickableNearby = findElement(position);
+				return onMarkerClick(clickableNearby, line);
 			}
 
 			for (GMapListener gMapListener : mListeners.toArrayList()) {
 				gMapListener.onMarkerClick(v);
 			}
 
-			if (!((GLine)line).getMarker().isCalloutEnabled()) {
+			if (!line.getMarker().isCalloutEnabled()) {
 				for (GMapListener gMapListener : mListeners.toArrayList()) {
 					gMapListener.onMarkerTrigger(v);
 				}
@@ -954,9 +952,9 @@ public class GoogleControllerImpl extends MapController implements GoogleMap.OnM
 			}
 
 			if (!poly.isClickable()) {
-				LatLng v1 = GoogleConverter.LatLngFromGLatLng(poly.getMarker().getPosition());
-				GVectorObject v2 = findElement(v1);
-				return onMarkerClick(v2, poly);
+				LatLng position = GoogleConverter.LatLngFromGLatLng(poly.getMarker().getPosition());
+				GVectorObject clickableNearby = findElement(position);
+				return onMarkerClick(clickableNearby, poly);
 			}
 
 			for (GMapListener gMapListener : mListeners.toArrayList()) {
@@ -1135,17 +1133,17 @@ public class GoogleControllerImpl extends MapController implements GoogleMap.OnM
 	}
 
 	@Override
-	public void animateContinuous(GCameraPosition mContinuousPosition) {
+	public void animateContinuous(GCameraPosition position) {
 		if (null == mMapInstance) return; // XXX Throw exception ?
 
 		// Values are merged into the pending position, so successive calls build on targets not
 		// yet reached.
 		if (null == this.mContinousPosition) this.mContinousPosition =  getCameraPosition();
 
-		if (!Double.isNaN(mContinuousPosition.orientation)) this.mContinousPosition.orientation = mContinuousPosition.orientation;
-		if (null != mContinuousPosition.target) this.mContinousPosition.target = mContinuousPosition.target;
-		if (!Double.isNaN(mContinuousPosition.tilt)) this.mContinousPosition.tilt = mContinuousPosition.tilt;
-		if (!Double.isNaN(mContinuousPosition.zoom)) this.mContinousPosition.zoom = mContinuousPosition.zoom;
+		if (!Double.isNaN(position.orientation)) this.mContinousPosition.orientation = position.orientation;
+		if (null != position.target) this.mContinousPosition.target = position.target;
+		if (!Double.isNaN(position.tilt)) this.mContinousPosition.tilt = position.tilt;
+		if (!Double.isNaN(position.zoom)) this.mContinousPosition.zoom = position.zoom;
 
 		// Without any target nothing is animated, but the merged values are kept for the next
 		// call.
@@ -1310,7 +1308,7 @@ public class GoogleControllerImpl extends MapController implements GoogleMap.OnM
 			Object[] params = (Object[])mStartupExecutions.get(i).get("params");
 			Class[] classes = (Class[])mStartupExecutions.get(i).get("classes");
 			GLog.d("GoogleFenvelinMap", "Executing " + methodName + "...");
-			execSuperClass(methodName, classes, params);
+			execWithClasses(methodName, classes, params);
 		}
 
 		mStartupExecutions.clear();
@@ -1425,7 +1423,7 @@ public class GoogleControllerImpl extends MapController implements GoogleMap.OnM
 		}
 	}
 
-	private void execSuperClass(String methodName, Class[] classes, Object...args) {
+	private void execWithClasses(String methodName, Class[] classes, Object...args) {
 
 		GLog.v("lib-fenvelin-carto-google", "Invoking post-process " + methodName + " with " + classes.length + " parameters.");
 		
