@@ -47,10 +47,10 @@ public class GLBelveriaApiClient extends GLBelveriaAbstractApiClient {
     public static final String CATEGORY_TYPE_POIS = "pois";
 
     /**
-     * The async token is handed to the base client unchanged.
+     * The base URL is handed to the base client unchanged.
      */
-    public GLBelveriaApiClient(String clientAsyncToken) {
-        super(clientAsyncToken);
+    public GLBelveriaApiClient(String base_url) {
+        super(base_url);
     }
 
     // <editor-fold defaultstate="collapsed" desc="TRAIL Utils">
