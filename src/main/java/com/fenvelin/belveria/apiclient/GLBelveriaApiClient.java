@@ -65,7 +65,7 @@ public class GLBelveriaApiClient extends GLBelveriaAbstractApiClient {
 
             /* Obtaining data */
             String path = "usersperformances";
-            postDataREST(path, null, "data", performance, 10);
+            postDataREST(path, null, "data", performance, DEFAULT_TIMEOUT);
 
         } catch (SityAPIException sae) {
             throw sae;
@@ -81,7 +81,7 @@ public class GLBelveriaApiClient extends GLBelveriaAbstractApiClient {
 
             /* Obtaining data */
             String path = "usersperformances";
-            postDataREST(path, null, "data", performance, 10);
+            postDataREST(path, null, "data", performance, DEFAULT_TIMEOUT);
 
         } catch (SityAPIException sae) {
             throw sae;
@@ -96,7 +96,7 @@ public class GLBelveriaApiClient extends GLBelveriaAbstractApiClient {
 
             /* Obtaining data */
             String path = "trails";
-            Map<String, Object> data = postDataREST(path, null, "data", trail, 10);
+            Map<String, Object> data = postDataREST(path, null, "data", trail, DEFAULT_TIMEOUT);
 
             /* Obtaining new trail */
             LinkedHashMap trailMap = (LinkedHashMap) data.get("trail");
@@ -117,7 +117,7 @@ public class GLBelveriaApiClient extends GLBelveriaAbstractApiClient {
             /* Obtaining data */
             String path = "trails/" + trailId;
             // Unlike the overload below, no edit_geometry or edit_metadata parameters are sent.
-            postDataREST(path, null, "data", trail, 10);
+            postDataREST(path, null, "data", trail, DEFAULT_TIMEOUT);
 
         } catch (SityAPIException sae) {
             throw sae;
@@ -143,7 +143,7 @@ public class GLBelveriaApiClient extends GLBelveriaAbstractApiClient {
 
             /* Obtaining data */
             String path = "trails/" + trailId;
-            postDataREST(path, params.toString(), "data", trail, 10);
+            postDataREST(path, params.toString(), "data", trail, DEFAULT_TIMEOUT);
 
         } catch (SityAPIException sae) {
             throw sae;
@@ -158,7 +158,7 @@ public class GLBelveriaApiClient extends GLBelveriaAbstractApiClient {
         try {
             /* Obtaining data */
             String path = "pois";
-            postDataREST(path, null, "data", POI, 10);
+            postDataREST(path, null, "data", POI, DEFAULT_TIMEOUT);
 
         } catch (SityAPIException sae) {
             throw sae;
@@ -172,7 +172,7 @@ public class GLBelveriaApiClient extends GLBelveriaAbstractApiClient {
         try {
             /* Obtaining data */
             String path = "pois/"+poiId;
-            postDataREST(path, null, "data", POI, 10);
+            postDataREST(path, null, "data", POI, DEFAULT_TIMEOUT);
 
         } catch (SityAPIException sae) {
             throw sae;
@@ -198,7 +198,7 @@ public class GLBelveriaApiClient extends GLBelveriaAbstractApiClient {
 
             /* Obtaining data */
             String path = "pois/"+poiId;
-            postDataREST(path, params.toString(), "data", POI, 10);
+            postDataREST(path, params.toString(), "data", POI, DEFAULT_TIMEOUT);
 
         } catch (SityAPIException sae) {
             throw sae;
@@ -218,7 +218,7 @@ public class GLBelveriaApiClient extends GLBelveriaAbstractApiClient {
      */
     public ArrayList<Categories> getCategories() throws SityAPIException {
         // Passes the same timeout value of 10 that the other calls in this class pass.
-        return getCategories(null, 10);
+        return getCategories(null, DEFAULT_TIMEOUT);
     }
     public ArrayList<Categories> getCategories(int timeoutMilliseconds) throws SityAPIException {
         return getCategories(null, timeoutMilliseconds);
@@ -368,7 +368,7 @@ public class GLBelveriaApiClient extends GLBelveriaAbstractApiClient {
 
             /* Obtaining data */
             String service = "users/" + username;
-            Map<String, Object> data = getDataREST(service, null, 10);
+            Map<String, Object> data = getDataREST(service, null, DEFAULT_TIMEOUT);
 
             /* Parsing returned user and creating POJOs */
             LinkedHashMap userMap = (LinkedHashMap) data.get("user");
@@ -413,7 +413,7 @@ public class GLBelveriaApiClient extends GLBelveriaAbstractApiClient {
 
             /* Obtaining data */
             String service = "users/" + username + "/criteria";
-            Map<String, Object> data = getDataREST(service, "criteria=" + sCriteria, 10);
+            Map<String, Object> data = getDataREST(service, "criteria=" + sCriteria, DEFAULT_TIMEOUT);
 
 
             /* Parsing returned criteria and creating objects if necessary. */
@@ -472,7 +472,7 @@ public class GLBelveriaApiClient extends GLBelveriaAbstractApiClient {
 
             /* Obtaining data */
             String service = "users/" + username + "/communities";
-            Map<String, Object> data = getDataREST(service, queryString, 10);
+            Map<String, Object> data = getDataREST(service, queryString, DEFAULT_TIMEOUT);
 
             /* Creating paginated result from data */
             PaginatedQueryResult pRes = new PaginatedQueryResult(data, "communities", CommunitiesUsers.class);
@@ -497,7 +497,7 @@ public class GLBelveriaApiClient extends GLBelveriaAbstractApiClient {
 
             /* Obtaining data */
             String service = "folders/" + id;
-            Map<String, Object> data = getDataREST(service, null, 10);
+            Map<String, Object> data = getDataREST(service, null, DEFAULT_TIMEOUT);
 
             /* Parsing returned folder and creating POJOs */
             LinkedHashMap folderMap = (LinkedHashMap) data.get("folder");
@@ -553,7 +553,7 @@ public class GLBelveriaApiClient extends GLBelveriaAbstractApiClient {
 
             /* Obtaining data */
             String service = "newsfeed";
-            Map<String, Object> data = getDataREST(service, queryString, 10);
+            Map<String, Object> data = getDataREST(service, queryString, DEFAULT_TIMEOUT);
                 /* Creating paginated result from data */
             PaginatedQueryResult pRes = new PaginatedQueryResult(data, "newsfeed", Newsfeed.class);
 
@@ -603,7 +603,7 @@ public class GLBelveriaApiClient extends GLBelveriaAbstractApiClient {
 
             /* Obtaining data */
             String service = "communities/"+communityId+"/newsfeed";
-            Map<String, Object> data = getDataREST(service, queryString, 10);
+            Map<String, Object> data = getDataREST(service, queryString, DEFAULT_TIMEOUT);
                 /* Creating paginated result from data */
             PaginatedQueryResult pRes = new PaginatedQueryResult(data, "newsfeed", Newsfeed.class);
             System.out.println("news data obtained for community");
@@ -640,7 +640,7 @@ public class GLBelveriaApiClient extends GLBelveriaAbstractApiClient {
 
             /* Obtaining data */
             String service = "communities/" + communityId+ "/members";
-            Map<String, Object> data = getDataREST(service, queryString, 10);
+            Map<String, Object> data = getDataREST(service, queryString, DEFAULT_TIMEOUT);
 
             /* Creating paginated result from data */
             PaginatedQueryResult pRes = new PaginatedQueryResult(data, "members", CommunitiesUsers.class);
@@ -692,7 +692,7 @@ public class GLBelveriaApiClient extends GLBelveriaAbstractApiClient {
 
             /* Obtaining data */
             String service = "users/" + username + "/trails";
-            Map<String, Object> data = getDataREST(service, queryString, 10);
+            Map<String, Object> data = getDataREST(service, queryString, DEFAULT_TIMEOUT);
 
             /* Creating paginated result from data */
             PaginatedQueryResult pRes = new PaginatedQueryResult(data, "trails", Trails.class);
@@ -739,7 +739,7 @@ public class GLBelveriaApiClient extends GLBelveriaAbstractApiClient {
 
             /* Obtaining data */
             String service = "users/" + username + "/pois";
-            Map<String, Object> data = getDataREST(service, queryString, 10);
+            Map<String, Object> data = getDataREST(service, queryString, DEFAULT_TIMEOUT);
 
             /* Creating paginated result from data */
             PaginatedQueryResult pRes = new PaginatedQueryResult(data, "pois", Pois.class);
@@ -775,7 +775,7 @@ public class GLBelveriaApiClient extends GLBelveriaAbstractApiClient {
 
             /* Obtaining data */
             String service = "users/me/notifications";
-            Map<String, Object> data = getDataREST(service, queryString, 10);
+            Map<String, Object> data = getDataREST(service, queryString, DEFAULT_TIMEOUT);
 
             /* Creating paginated result from data */
             PaginatedQueryResult pRes = new PaginatedQueryResult(data, "notifications", UsersNotifications.class);
@@ -808,7 +808,7 @@ public class GLBelveriaApiClient extends GLBelveriaAbstractApiClient {
 
             /* Obtaining data */
             String service = "users/me/notifications/changestatus";
-            getDataREST(service, params, 10);
+            getDataREST(service, params, DEFAULT_TIMEOUT);
 
         } catch (SityAPIException sae) {
             throw sae;
@@ -849,7 +849,7 @@ public class GLBelveriaApiClient extends GLBelveriaAbstractApiClient {
 
             /* Obtaining data */
             String service = "users/" + username + "/folders";
-            Map<String, Object> data = getDataREST(service, queryString, 10);
+            Map<String, Object> data = getDataREST(service, queryString, DEFAULT_TIMEOUT);
 
             /* Creating paginated result from data */
             PaginatedQueryResult pRes = new PaginatedQueryResult(data, "folders", Folders.class);
@@ -886,7 +886,7 @@ public class GLBelveriaApiClient extends GLBelveriaAbstractApiClient {
 
             /* Obtaining data */
             String service = "folders/" + folderId + "/trails";
-            Map<String, Object> data = getDataREST(service, queryString, 10);
+            Map<String, Object> data = getDataREST(service, queryString, DEFAULT_TIMEOUT);
 
             /* Creating paginated result from data */
             PaginatedQueryResult pRes = new PaginatedQueryResult(data, "trails", Trails.class);
@@ -922,7 +922,7 @@ public class GLBelveriaApiClient extends GLBelveriaAbstractApiClient {
 
             /* Obtaining data */
             String service = "folders/" + folderId + "/pois";
-            Map<String, Object> data = getDataREST(service, queryString, 10);
+            Map<String, Object> data = getDataREST(service, queryString, DEFAULT_TIMEOUT);
 
             /* Creating paginated result from data */
             PaginatedQueryResult pRes = new PaginatedQueryResult(data, "pois", Pois.class);
@@ -945,7 +945,7 @@ public class GLBelveriaApiClient extends GLBelveriaAbstractApiClient {
             // trail_id is sent twice, in the query string and in the posted form data.
             Map<String, String> data = new HashMap<String, String>();
             data.put("trail_id", trailId + "");
-            postDataREST(path, "trail_id=" + trailId, data, 10);
+            postDataREST(path, "trail_id=" + trailId, data, DEFAULT_TIMEOUT);
 
         } catch (SityAPIException sae) {
             throw sae;
@@ -962,7 +962,7 @@ public class GLBelveriaApiClient extends GLBelveriaAbstractApiClient {
             // poi_id is sent both in the query string and in the posted form data.
             Map<String, String> data = new HashMap<String, String>();
             data.put("poi_id", poiId + "");
-            postDataREST(path, "poi_id=" + poiId, data, 10);
+            postDataREST(path, "poi_id=" + poiId, data, DEFAULT_TIMEOUT);
 
         } catch (SityAPIException sae) {
             throw sae;
@@ -977,7 +977,7 @@ public class GLBelveriaApiClient extends GLBelveriaAbstractApiClient {
             /* Obtaining data */
             String path = "trails/" + trailId;
             // The trail id is sent both in the path and as the trail_id query parameter.
-            deleteDataREST(path, "trail_id=" + trailId, 10);
+            deleteDataREST(path, "trail_id=" + trailId, DEFAULT_TIMEOUT);
 
         } catch (SityAPIException sae) {
             throw sae;
@@ -1000,7 +1000,7 @@ public class GLBelveriaApiClient extends GLBelveriaAbstractApiClient {
             /* Obtaining data */
             String path = "pois/" + poiId;
             // The POI id is sent both in the path and as the poi_id query parameter.
-            deleteDataREST(path, "poi_id=" + poiId, 10);
+            deleteDataREST(path, "poi_id=" + poiId, DEFAULT_TIMEOUT);
 
         } catch (SityAPIException sae) {
             throw sae;
@@ -1018,7 +1018,7 @@ public class GLBelveriaApiClient extends GLBelveriaAbstractApiClient {
 
             // The DELETE targets the folder's trail collection. The trail to remove is named only
             // by the trail_id query parameter.
-            deleteDataREST(path, "trail_id=" + trailId, 10);
+            deleteDataREST(path, "trail_id=" + trailId, DEFAULT_TIMEOUT);
 
         } catch (SityAPIException sae) {
             throw sae;
@@ -1036,7 +1036,7 @@ public class GLBelveriaApiClient extends GLBelveriaAbstractApiClient {
             data.put("poi_id", poiId + "");
             // The DELETE targets the folder's POI collection, and the POI is named by the poi_id
             // query parameter.
-            deleteDataREST(path, "poi_id=" + poiId, 10);
+            deleteDataREST(path, "poi_id=" + poiId, DEFAULT_TIMEOUT);
 
         } catch (SityAPIException sae) {
             throw sae;
@@ -1051,7 +1051,7 @@ public class GLBelveriaApiClient extends GLBelveriaAbstractApiClient {
         try {
             /* Obtaining data */
             String path = "folders/"+folderId;
-            postDataREST(path, null, "data", folder, 10);
+            postDataREST(path, null, "data", folder, DEFAULT_TIMEOUT);
 
         } catch (SityAPIException sae) {
             throw sae;
@@ -1098,7 +1098,7 @@ public class GLBelveriaApiClient extends GLBelveriaAbstractApiClient {
             typeName = type.getSimpleName().toLowerCase();
             if (typeName.equals("stusers")) typeName = "users";
             service = service + "/" + typeName;
-            Map<String, Object> data = getDataREST(service, queryString, 10);
+            Map<String, Object> data = getDataREST(service, queryString, DEFAULT_TIMEOUT);
 
 
             /* Creating paginated result from data */
@@ -1155,9 +1155,9 @@ public class GLBelveriaApiClient extends GLBelveriaAbstractApiClient {
             // Without a Medias object only the file is uploaded. Otherwise its metadata is sent
             // alongside the file under the "media" field.
             if (media == null) {
-                uploadFileREST(service, queryString, mediaFile, 10);
+                uploadFileREST(service, queryString, mediaFile, DEFAULT_TIMEOUT);
             } else {
-                uploadFileREST(service, queryString, mediaFile, "media", media, 10);
+                uploadFileREST(service, queryString, mediaFile, "media", media, DEFAULT_TIMEOUT);
             }
 
         } catch (SityAPIException sae) {
@@ -1175,7 +1175,7 @@ public class GLBelveriaApiClient extends GLBelveriaAbstractApiClient {
             // Always imports as private into a newly created folder. folderName is appended
             // without encoding.
             String params = "status=private&id_folder=new&new_folder_name=" + folderName;
-            uploadFileREST(service, params, backupFlagLog, 10);
+            uploadFileREST(service, params, backupFlagLog, DEFAULT_TIMEOUT);
 
         } catch (SityAPIException sae) {
             throw sae;
@@ -1191,7 +1191,7 @@ public class GLBelveriaApiClient extends GLBelveriaAbstractApiClient {
             /* Obtaining data */
             String service = "trails/uploadrecordlog";
             // The record log file is uploaded with no query parameters.
-            uploadFileREST(service, null, recordLog, 10);
+            uploadFileREST(service, null, recordLog, DEFAULT_TIMEOUT);
 
         } catch (SityAPIException sae) {
             throw sae;
@@ -1216,7 +1216,7 @@ public class GLBelveriaApiClient extends GLBelveriaAbstractApiClient {
             String service = "communities/" + communityId + "/join";
             // Same "join" path as joinCommunity and leaveCommunity. A GET reads the membership
             // status, a POST joins, and a DELETE leaves.
-            Map<String, Object> data = getDataREST(service, null, 10);
+            Map<String, Object> data = getDataREST(service, null, DEFAULT_TIMEOUT);
 
             /* Parsing returned community user status and creating POJOs */
             LinkedHashMap statusMap = (LinkedHashMap) data.get("status");
@@ -1244,7 +1244,7 @@ public class GLBelveriaApiClient extends GLBelveriaAbstractApiClient {
             /* Obtaining data */
             String service = "communities/" + communityId + "/join";
             // The POST carries no body. The resulting membership is read from the "status" key.
-            Map<String, Object> data = postDataREST(service, null, null, 10);
+            Map<String, Object> data = postDataREST(service, null, null, DEFAULT_TIMEOUT);
 
             /* Parsing returned community user status and creating POJOs */
             LinkedHashMap statusMap = (LinkedHashMap) data.get("status");
@@ -1271,7 +1271,7 @@ public class GLBelveriaApiClient extends GLBelveriaAbstractApiClient {
             /* Obtaining data */
             String service = "communities/" + communityId + "/join";
             // The DELETE sends no parameters and nothing is read from the response.
-            deleteDataREST(service, null, 10);
+            deleteDataREST(service, null, DEFAULT_TIMEOUT);
 
         } catch (SityAPIException sae) {
             throw sae;
@@ -1318,7 +1318,7 @@ public class GLBelveriaApiClient extends GLBelveriaAbstractApiClient {
 
             /* Obtaining data */
             String service = "users/" + userId + "/reviews";
-            Map<String, Object> data = getDataREST(service, queryString, 10);
+            Map<String, Object> data = getDataREST(service, queryString, DEFAULT_TIMEOUT);
 
             /* Creating paginated result from data */
             PaginatedQueryResult pRes = new PaginatedQueryResult(data, "reviews", Reviews.class);
@@ -1357,7 +1357,7 @@ public class GLBelveriaApiClient extends GLBelveriaAbstractApiClient {
 
             /* Obtaining data */
             String service = "reviews";
-            Map<String, Object> data = getDataREST(service, queryString, 10);
+            Map<String, Object> data = getDataREST(service, queryString, DEFAULT_TIMEOUT);
 
             /* Creating paginated result from data */
             PaginatedQueryResult pRes = new PaginatedQueryResult(data, "reviews", Reviews.class);
@@ -1399,7 +1399,7 @@ public class GLBelveriaApiClient extends GLBelveriaAbstractApiClient {
 
             /* Obtaining data */
             String service = "trails/" + trailId + "/reviews";
-            Map<String, Object> data = getDataREST(service, queryString, 10);
+            Map<String, Object> data = getDataREST(service, queryString, DEFAULT_TIMEOUT);
 
             /* Creating paginated result from data */
             PaginatedQueryResult pRes = new PaginatedQueryResult(data, "reviews", Reviews.class);
@@ -1440,7 +1440,7 @@ public class GLBelveriaApiClient extends GLBelveriaAbstractApiClient {
 
             /* Obtaining data */
             String service = "pois/" + poiId + "/reviews";
-            Map<String, Object> data = getDataREST(service, queryString, 10);
+            Map<String, Object> data = getDataREST(service, queryString, DEFAULT_TIMEOUT);
 
             /* Creating paginated result from data */
             PaginatedQueryResult pRes = new PaginatedQueryResult(data, "reviews", Reviews.class);
@@ -1466,7 +1466,7 @@ public class GLBelveriaApiClient extends GLBelveriaAbstractApiClient {
 
             /* Obtaining data */
             String service = "reviews/" + reviewId;
-            Map<String, Object> data = getDataREST(service, null, 10);
+            Map<String, Object> data = getDataREST(service, null, DEFAULT_TIMEOUT);
 
             /* Parsing returned review and creating POJOs */
             LinkedHashMap reviewsMap = (LinkedHashMap) data.get("reviews");
@@ -1494,7 +1494,7 @@ public class GLBelveriaApiClient extends GLBelveriaAbstractApiClient {
         try {
             /* Obtaining data */
             String path = "reviews";
-            Map<String, Object> data = postDataREST(path, null, "data", review, 10);
+            Map<String, Object> data = postDataREST(path, null, "data", review, DEFAULT_TIMEOUT);
 
             /* Obtaining new review */
             LinkedHashMap reviewMap = (LinkedHashMap) data.get("reviews");
@@ -1521,7 +1521,7 @@ public class GLBelveriaApiClient extends GLBelveriaAbstractApiClient {
         try {
             /* Obtaining data */
             String path = "reviews/" + reviewId;
-            postDataREST(path, null, "data", review, 10);
+            postDataREST(path, null, "data", review, DEFAULT_TIMEOUT);
 
         } catch (SityAPIException sae) {
             throw sae;
@@ -1541,7 +1541,7 @@ public class GLBelveriaApiClient extends GLBelveriaAbstractApiClient {
         try {
             /* Obtaining data */
             String path = "reviews/" + reviewId;
-            deleteDataREST(path, "review_id=" + reviewId, 10);
+            deleteDataREST(path, "review_id=" + reviewId, DEFAULT_TIMEOUT);
 
         } catch (SityAPIException sae) {
             throw sae;
@@ -1572,14 +1572,14 @@ public class GLBelveriaApiClient extends GLBelveriaAbstractApiClient {
             // raised 400 SityAPIException and no request is made.
             if (object instanceof Trails) {
                 String path = "trails/" + ((Trails) object).getId() + "/reviews/mine";
-                Map<String, Object> data = getDataREST(path, null, 10);
+                Map<String, Object> data = getDataREST(path, null, DEFAULT_TIMEOUT);
                 LinkedHashMap reviewsMap = (LinkedHashMap) data.get("review");
                 ObjectMapper mapper = JsonUtils.getObjectMapper();
                 Reviews review = mapper.convertValue(reviewsMap, Reviews.class);
                 return review;
             } else if (object instanceof Pois) {
                 String path = "pois/" + ((Pois) object).getId() + "/reviews/mine";
-                Map<String, Object> data = getDataREST(path, null, 10);
+                Map<String, Object> data = getDataREST(path, null, DEFAULT_TIMEOUT);
                 LinkedHashMap reviewsMap = (LinkedHashMap) data.get("review");
                 ObjectMapper mapper = JsonUtils.getObjectMapper();
                 Reviews review = mapper.convertValue(reviewsMap, Reviews.class);
@@ -1607,11 +1607,11 @@ public class GLBelveriaApiClient extends GLBelveriaAbstractApiClient {
             // The stored review is returned from the "review" key.
             if (object instanceof Trails) {
                 String path = "trails/" + ((Trails) object).getId() + "/reviews/mine";
-                data = postDataREST(path, null, "data", review, 10);
+                data = postDataREST(path, null, "data", review, DEFAULT_TIMEOUT);
             } else if (object instanceof Pois) {
                 String path = "pois/" + ((Pois) object).getId() + "/reviews/mine";
 
-                data = postDataREST(path, null, "data", review, 10);
+                data = postDataREST(path, null, "data", review, DEFAULT_TIMEOUT);
             } else
                 throw new SityAPIException(400, "error_request", "Bad request");
 
@@ -1653,10 +1653,10 @@ public class GLBelveriaApiClient extends GLBelveriaAbstractApiClient {
             // Pois get the same local 400 error.
             if (object instanceof Trails) {
                 String path = "trails/" + ((Trails) object).getId() + "/reviews/mine";
-                deleteDataREST(path, null, 10);
+                deleteDataREST(path, null, DEFAULT_TIMEOUT);
             } else if (object instanceof Pois) {
                 String path = "pois/" + ((Pois) object).getId() + "/reviews/mine";
-                deleteDataREST(path, null, 10);
+                deleteDataREST(path, null, DEFAULT_TIMEOUT);
             } else
                 throw new SityAPIException(400, "error_request", "Bad request");
 
@@ -1685,7 +1685,7 @@ public class GLBelveriaApiClient extends GLBelveriaAbstractApiClient {
      */
     public PaginatedQueryResult getCommunitiesUsers(PaginatedQueryParams paginatedParams, ArrayList<FilterCriteria> filters, SortParams sortParams, String userId) throws SityAPIException {
         // Uses the same timeout value of 10 as the other calls in this class.
-        return getCommunitiesUsers( paginatedParams, filters, sortParams, userId, 10);
+        return getCommunitiesUsers( paginatedParams, filters, sortParams, userId, DEFAULT_TIMEOUT);
     }
     public PaginatedQueryResult getCommunitiesUsers(PaginatedQueryParams paginatedParams, ArrayList<FilterCriteria> filters, SortParams sortParams, String userId, int connectionTimeOutMilliseconds) throws SityAPIException {
 
@@ -1745,7 +1745,7 @@ public class GLBelveriaApiClient extends GLBelveriaAbstractApiClient {
             if (media == null) {
                 media = new Medias();
             }
-            Map<String, Object> data = postDataREST(path, null, "data", media, 10);
+            Map<String, Object> data = postDataREST(path, null, "data", media, DEFAULT_TIMEOUT);
 
             /* Obtaining new media */
             LinkedHashMap mediaMap = (LinkedHashMap) data.get("media");
