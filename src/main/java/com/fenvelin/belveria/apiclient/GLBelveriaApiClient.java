@@ -1900,7 +1900,7 @@ public class GLBelveriaApiClient extends GLBelveriaAbstractApiClient {
 
                 // Broadcast
                 if (mSignalListener != null) mSignalListener.onSignalReceived(signal);
-            } else if(mSignalConnection.getResponseCode() == 403) {
+            } else if(mSignalConnection.getResponseCode() == HttpURLConnection.HTTP_FORBIDDEN) {
                 // A 403 is reported to the listener and counted, but its body is not read.
                 if (mSignalListener != null)
                     mSignalListener.onError(new SityAPIException("Wrong response code: " + mSignalConnection.getResponseCode()));

@@ -5,6 +5,7 @@ import com.fenvelin.libs.util.HttpUtils;
 import com.fenvelin.libs.util.JsonUtils;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.Map;
 
 public class SityAPI {
@@ -33,7 +34,7 @@ public class SityAPI {
 		try {
 			response = HttpUtils.get(url, maxAge);
 			// check for authentication
-			if (response.getCode() == 403) {
+			if (response.getCode() == HttpURLConnection.HTTP_FORBIDDEN) {
 				throw new SityAPIException("authentication failed");
 			}
 			String result = response.asString();
