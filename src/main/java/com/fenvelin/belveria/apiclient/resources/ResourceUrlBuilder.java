@@ -72,7 +72,7 @@ public class ResourceUrlBuilder {
 
     public ResourceUrlBuilder size(int width, int height){
         // AUTO (-1) is allowed on one side only.
-        if(width==-1 && height==-1) throw new IllegalArgumentException("Only one value can be AUTO, other must be set");
+        if(width==AUTO && height==AUTO) throw new IllegalArgumentException("Only one value can be AUTO, other must be set");
         mWidth = width;
         mHeight = height;
         return this;
