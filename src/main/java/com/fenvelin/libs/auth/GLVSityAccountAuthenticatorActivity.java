@@ -353,10 +353,9 @@ public class GLVSityAccountAuthenticatorActivity extends GLVAccountAuthenticator
         if (getIntent().getBooleanExtra(ARG_IS_ADDING_NEW_ACCOUNT, false)) {
             Log.d("authflow", TAG + "> finishLogin > addAccountExplicitly");
             String authtoken = intent.getStringExtra(AccountManager.KEY_AUTHTOKEN);
-            String authtokenType = mAuthTokenType;
             // Creating the account on the device and setting the auth token we got
             mAccountManager.addAccountExplicitly(account, accountPassword, null);
-            mAccountManager.setAuthToken(account, authtokenType, authtoken);
+            mAccountManager.setAuthToken(account, mAuthTokenType, authtoken);
         } else {
             Log.d("authflow", TAG + "> finishLogin > setPassword");
             mAccountManager.setPassword(account, accountPassword);
