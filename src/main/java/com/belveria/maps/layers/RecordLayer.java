@@ -796,7 +796,7 @@ public class RecordLayer extends VectorLayer implements GMapListener, ServiceEve
     @Override
     public void onEvent(int eventCode, Object something) {
         switch (eventCode) {
-            case 5400:
+            case GPSRecorderService.EVENT_RECORD_UPDATED:
                 Record r = (Record) something;
                 // Events for other records are ignored.
                 if (r != mRecord)

@@ -595,9 +595,9 @@ public class TrailLayer  extends VectorLayer implements GMapListener {
 
         public MileageFactory(Color strokeColor, int fillColor, Locale locale, String unit) {
             mFillColor = fillColor;
-            mDistanceFormatter = new DistanceFormatter(2, locale);
+            mDistanceFormatter = new DistanceFormatter(DistanceFormatter.STYLE_AUTO, locale);
             if (unit.equals("imperial")) {
-                mDistanceFormatter.setUnit(11); // Miles
+                mDistanceFormatter.setUnit(DistanceFormatter.UNIT_IMPERIAL);
             }
         }
 
