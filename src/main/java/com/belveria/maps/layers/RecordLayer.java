@@ -199,8 +199,8 @@ public class RecordLayer extends VectorLayer implements GMapListener, ServiceEve
         mLine.setPath(path);
         addMarker(mLine);
 
-        GLatLng start = (GLatLng) path.getCoordinates().firstElement();
-        GLatLng end = (GLatLng) path.getCoordinates().lastElement();
+        GLatLng start = path.getCoordinates().firstElement();
+        GLatLng end = path.getCoordinates().lastElement();
 
         updateRendering();
     }
@@ -476,7 +476,7 @@ public class RecordLayer extends VectorLayer implements GMapListener, ServiceEve
     }
 
     private float distanceFrom(GLatLng pt1, GLatLng pt2) {
-        return (float) (double) GeoUtils.distanceBetween(pt1.getLatitude(),
+        return (float) GeoUtils.distanceBetween(pt1.getLatitude(),
                 pt1.getLongitude(), pt2.getLatitude(), pt2.getLongitude());
     }
 

@@ -565,7 +565,7 @@ public class TrailLayer  extends VectorLayer implements GMapListener {
 
 
     private float distanceFrom(GLatLng a, GLatLng b) {
-        return (float) (double) GeoUtils.distanceBetween(a.getLatitude(), a.getLongitude(), b.getLatitude(), b.getLongitude());
+        return (float) GeoUtils.distanceBetween(a.getLatitude(), a.getLongitude(), b.getLatitude(), b.getLongitude());
     }
 
     private GLatLng calculateTruePoint(float da, float distance, GLatLng A, GLatLng B, int n1) {

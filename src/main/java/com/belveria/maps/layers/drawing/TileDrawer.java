@@ -73,8 +73,8 @@ public class TileDrawer {
         // X is measured along the top edge and Y along the west edge, in GeoUtils distance units
         // per pixel. For example, a box 2560 wide over 256 px gives 10 per pixel.
         return new double[] {
-                (double)GeoUtils.distanceBetween(ymax, xmin, ymax, bbox.xmax) /(double)width,
-                (double)GeoUtils.distanceBetween(ymax, xmin, ymin, xmin) /(double)height
+                GeoUtils.distanceBetween(ymax, xmin, ymax, bbox.xmax) /(double)width,
+                GeoUtils.distanceBetween(ymax, xmin, ymin, xmin) /(double)height
         };
     }
 
