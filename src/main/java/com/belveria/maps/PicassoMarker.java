@@ -76,8 +76,6 @@ public class PicassoMarker implements Target {
       pd.setPinContentPosition(DPI.toPixels(6), DPI.toPixels(7), DPI.toPixels(30), DPI.toPixels(28));
       pd.setPinContentTint(Color.WHITE);
 
-      Place place = (Place) mMarker.getAttribute("node");
-
         pd.setPinDecorationTint(mPinColor);
 
       mMarker.setIcon(pd.drawBitmap());

@@ -433,8 +433,7 @@ public class RecordLayer extends VectorLayer implements GMapListener, ServiceEve
         Location loc2 = new Location("Fenvelin");
         loc2.setLatitude(pt2.getLatitude());
         loc2.setLongitude(pt2.getLongitude());
-        float disttance = loc1.bearingTo(loc2);
-        return disttance;
+        return loc1.bearingTo(loc2);
     }
 
     /**
@@ -449,9 +448,6 @@ public class RecordLayer extends VectorLayer implements GMapListener, ServiceEve
             public void run() {
                 if (arrows != null && mArrows == arrows) {
                     synchronized (arrows) {
-                        float size = mMetersPerPixel;
-                        DPI.toPixels(30.0);
-
                         GMarker m = mMap.getMarkerFactory().newMarker();
                         m.setPosition(pos);
                         // Just above the line at 270 and below the photo pins at 450.
@@ -745,9 +741,7 @@ public class RecordLayer extends VectorLayer implements GMapListener, ServiceEve
             newPath.addLocation(locations.get(i));
         }
 
-        GoogleTrace gt = new GoogleTrace(newPath);
-
-        return gt;
+        return new GoogleTrace(newPath);
     }
 
     /**

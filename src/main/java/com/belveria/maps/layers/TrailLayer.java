@@ -540,9 +540,6 @@ public class TrailLayer  extends VectorLayer implements GMapListener {
 
                 if (arrows == null || mArrows != arrows) return; // Arrows have been cleared or recomputed in the meantime.
                 synchronized(arrows) {
-                    float dpiFactor = mMetersPerPixel;
-                    int arrowSize = (int) DPI.toPixels(30.0);
-
                     GMarker arrowPoint = mMap.getMarkerFactory().newMarker();
                     arrowPoint.setPosition(position);
                     arrowPoint.setZIndex(271);

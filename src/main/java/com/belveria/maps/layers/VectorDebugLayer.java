@@ -218,7 +218,6 @@ public class VectorDebugLayer extends VectorLayer {
 
 	@SuppressWarnings("unused")
 	private static float pixelsToMeters(GMapFragment fragment, GMap map, int pixelSize) {
-		float indicatorWithInMetter;
 		int channelPixelSize = fragment.getView().getWidth();
 		BBOX bbox = map.getBBOX();
 		GLatLng a = new GLatLng(bbox.ymin, bbox.xmin);
@@ -227,7 +226,6 @@ public class VectorDebugLayer extends VectorLayer {
 		double cover = GeoUtils.distanceBetween(a.getLatitude(), a.getLongitude(), b.getLatitude(), b.getLongitude());
 		double pixelDistance = ((double)channelPixelSize / cover);
 		// For example, a 1080 px view over 540 m gives 2 px per meter; pixelSize 10 returns 20.
-		indicatorWithInMetter = (float)(pixelSize * pixelDistance);
-		return indicatorWithInMetter;
+		return (float)(pixelSize * pixelDistance);
 	}
 }

@@ -201,18 +201,17 @@ public class LocationLayer extends ObjectLayer {
 	public void setAlwaysDrawArrow(boolean value) {
     	GLVLocationManager lm = LocationManagerFactory.getLocationManager();
     	mAlwaysDrawArrow = value;
-    	GMarker marker = mMarker;
     	// No location gives the grey cursor. This needs mMarker to be built first.
     	if (lm.getLocation()==null) {
-    		marker.setIcon(DisplayableBitmapStore.drawGPSCursor(false, Color.GRAY));
+    		mMarker.setIcon(DisplayableBitmapStore.drawGPSCursor(false, Color.GRAY));
     	} else if (mAlwaysDrawArrow) {
-    		marker.setIcon(getGPSCursor(true));
+    		mMarker.setIcon(getGPSCursor(true));
     	} else {
     		float maxCompassThresholdKmh = Float.parseFloat(App.getPreferences().getString("app.debug.maxCompassThreshold", "3"));
 			if (lm.getSpeedKmh() >= maxCompassThresholdKmh) {
-				marker.setIcon(getGPSCursor(true));
+				mMarker.setIcon(getGPSCursor(true));
     		} else {
-    			marker.setIcon(getGPSCursor(false));
+    			mMarker.setIcon(getGPSCursor(false));
     		}
     	}
     }

@@ -26,8 +26,7 @@ public class DisplayableBitmapStore {
     public static Bitmap drawGPSCursor(boolean showCone, int fillColor) {
         // The preference is in dp and is used as the circle radius. The default "11" gives an 11
         // dp radius.
-        final int gpsCursorCenterDiameter = DPI.toPixels(Integer.parseInt(App.getPreferences().getString("app.display.map.gpsCursor.width2", "11")));
-        final int gpsCursorCenterRadius = gpsCursorCenterDiameter;
+        final int gpsCursorCenterRadius = DPI.toPixels(Integer.parseInt(App.getPreferences().getString("app.display.map.gpsCursor.width2", "11")));
         final int outerWidth = DPI.toPixels(50);
         final int outerHeight = DPI.toPixels(75);
 
