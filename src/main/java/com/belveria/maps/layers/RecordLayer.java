@@ -65,7 +65,7 @@ public class RecordLayer extends VectorLayer implements GMapListener, ServiceEve
     private Timer mArrowsTimer = null;
 
     private Thread mComputeThread;
-    private float mOff;
+    private float mArrowSpacing;
 
     private GMap mMap;
 
@@ -357,7 +357,7 @@ public class RecordLayer extends VectorLayer implements GMapListener, ServiceEve
     }
 
     /**
-     * Runs on the timer thread. Arrows are placed every mOff metres of cumulative length along the
+     * Runs on the timer thread. Arrows are placed every mArrowSpacing metres of cumulative length along the
      * line. Distance keeps accumulating across segments outside the snapshot box, so arrows inside
      * it keep their positions along the trail.
      */
@@ -371,14 +371,14 @@ public class RecordLayer extends VectorLayer implements GMapListener, ServiceEve
         mArrows = new Vector<GMarker>();
 
         // Spacing between arrows, in meters, doubling with each zoom level out
-        float off = (int) (Math.pow(2, 17 - mCurZoom) * 100);
+        float spacing = (int) (Math.pow(2, 17 - mCurZoom) * 100);
 
         // Doubled spacing. At zoom 17 this gives 100 * 2 = 200 m, and at zoom 15 it gives 400 * 2
         // = 800 m. The int cast truncates fractional zooms: at 16.5, 141.42 becomes 141, doubled
         // to 282 m.
-        off *= 2;
+        spacing *= 2;
 
-        mOff = off;
+        mArrowSpacing = spacing;
 
         // smooth is the path length from the first point to the end of the current segment.
         float smooth = 0;
@@ -391,17 +391,17 @@ public class RecordLayer extends VectorLayer implements GMapListener, ServiceEve
             if (!isOutside(pts.get(i - 1)) || !isOutside(pts.get(i))) {
                 dist += d;
                 // An exact hit puts the arrow on the segment's end vertex.
-                if (dist == off) {
+                if (dist == spacing) {
                     if (mArrows == null)
                         return;
 
                     float angle = findAngle(pts.get(i - 1), pts.get(i));
                     createArrow(pts.get(i), angle, smooth);
                     dist = 0;
-                } else if (dist > off) {
+                } else if (dist > spacing) {
                     float r = dist;
                     int j = 1;
-                    while (r > off) {
+                    while (r > spacing) {
                         GLatLng pt = calculateTruePoint(dist, d, pts.get(i - 1), pts.get(i), j);
                         if (!isOutside(pt)) {
                             if (mArrows == null)
@@ -410,9 +410,9 @@ public class RecordLayer extends VectorLayer implements GMapListener, ServiceEve
                             float angle = findAngle(pts.get(i - 1), pts.get(i));
                             // The mileage attribute is the distance from the path start to this
                             // arrow.
-                            createArrow(pt, angle, smooth - (r - off));
+                            createArrow(pt, angle, smooth - (r - spacing));
                         }
-                        r -= off;
+                        r -= spacing;
                         j++;
                     }
                     dist = r;
@@ -483,7 +483,7 @@ public class RecordLayer extends VectorLayer implements GMapListener, ServiceEve
     private GLatLng calculateTruePoint(float totalDistance, float resDistance,
                                        GLatLng pt1, GLatLng pt2, int n) {
         // Linear interpolation along the segment pt1 -> pt2
-        float r = (resDistance - (totalDistance - mOff * n)) / resDistance;
+        float r = (resDistance - (totalDistance - mArrowSpacing * n)) / resDistance;
 
         float dx = (float) (pt2.getLatitude() - pt1.getLatitude());
         float dy = (float) (pt2.getLongitude() - pt1.getLongitude());

@@ -76,7 +76,7 @@ public class TrailLayer  extends VectorLayer implements GMapListener {
     private boolean mIsGrayed = false;
     private boolean mIsInvertedWay = false;
 
-    private float mOff;
+    private float mArrowSpacing;
     private boolean mHideMarkers = true;
 
     private Thread mComputeThread;
@@ -446,7 +446,7 @@ public class TrailLayer  extends VectorLayer implements GMapListener {
         mArrows = new Vector<>();
 
         // Spacing between arrows, in meters, grows as the map zooms out.
-        mOff = (int) (Math.pow(2, 17 - mCurZoom) * 100) * 2;
+        mArrowSpacing = (int) (Math.pow(2, 17 - mCurZoom) * 100) * 2;
 
         // da is the distance walked since the last arrow position. totalDistance is the distance
         // from the trail start and becomes each arrow's mileage.
@@ -464,7 +464,7 @@ public class TrailLayer  extends VectorLayer implements GMapListener {
                 // stays aligned along the whole trail regardless of the view.
                 if (!this.isOutside(points.get(p1 - 1)) || !this.isOutside(points.get(p1))) {
                     float reached = da + distance;
-                    if (reached == mOff) {
+                    if (reached == mArrowSpacing) {
                         if (mArrows == null) return; // Arrows have been cleared in the meantime.
 
                         float angle = this.findAngle(points.get(p1 - 1), points.get(p1));
@@ -474,15 +474,15 @@ public class TrailLayer  extends VectorLayer implements GMapListener {
                         this.createArrow(points.get(p1), angle, totalDistance);
 
                         da = 0;
-                    } else if (reached > mOff) {
+                    } else if (reached > mArrowSpacing) {
                         int n1 = 1;
                         da = reached;
 
                         // Several arrows can fall on one long segment. With da 50 before, a 500 m
                         // segment and spacing 200: reached is 550, arrows go at 150 m and 350 m
                         // into the segment, and 150 m carries over.
-                        while (da > mOff) {
-                            float overshoot = da - mOff;
+                        while (da > mArrowSpacing) {
+                            float overshoot = da - mArrowSpacing;
 
                             // Calculate "true" point.
                             GLatLng newpt = this.calculateTruePoint(reached, distance, points.get(p1 - 1), points.get(p1), n1);
@@ -500,7 +500,7 @@ public class TrailLayer  extends VectorLayer implements GMapListener {
                                 // T+350.
                                 this.createArrow(newpt, angle, totalDistance - overshoot);
                             }
-                            da = da - mOff;
+                            da = da - mArrowSpacing;
                             n1++;
                         }
                     } else {
@@ -568,7 +568,7 @@ public class TrailLayer  extends VectorLayer implements GMapListener {
     private GLatLng calculateTruePoint(float da, float distance, GLatLng A, GLatLng B, int n1) {
         // Linear interpolation in degrees, using a fraction of the geodesic segment length. In the
         // example, n1=1 gives (500-(550-200))/500 = 0.3 and n1=2 gives 0.7.
-        float ratio = (distance - (da - (mOff * n1))) / distance;
+        float ratio = (distance - (da - (mArrowSpacing * n1))) / distance;
 
         float dlat = (float) (B.getLatitude() - A.getLatitude());
         float dlong = (float) (B.getLongitude() - A.getLongitude());
