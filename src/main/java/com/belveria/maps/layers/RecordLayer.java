@@ -380,14 +380,14 @@ public class RecordLayer extends VectorLayer implements GMapListener, ServiceEve
 
         mArrowSpacing = spacing;
 
-        // smooth is the path length from the first point to the end of the current segment.
-        float smooth = 0;
+        // mileage is the path length from the first point to the end of the current segment.
+        float mileage = 0;
         float dist = 0;
         for (int i = 0; i < pts.size(); i++) {
             if (i == 0)
                 continue;
             float d = distanceFrom(pts.get(i - 1), pts.get(i));
-            smooth += d;
+            mileage += d;
             if (!isOutside(pts.get(i - 1)) || !isOutside(pts.get(i))) {
                 dist += d;
                 // An exact hit puts the arrow on the segment's end vertex.
@@ -396,7 +396,7 @@ public class RecordLayer extends VectorLayer implements GMapListener, ServiceEve
                         return;
 
                     float angle = findAngle(pts.get(i - 1), pts.get(i));
-                    createArrow(pts.get(i), angle, smooth);
+                    createArrow(pts.get(i), angle, mileage);
                     dist = 0;
                 } else if (dist > spacing) {
                     float r = dist;
@@ -410,7 +410,7 @@ public class RecordLayer extends VectorLayer implements GMapListener, ServiceEve
                             float angle = findAngle(pts.get(i - 1), pts.get(i));
                             // The mileage attribute is the distance from the path start to this
                             // arrow.
-                            createArrow(pt, angle, smooth - (r - spacing));
+                            createArrow(pt, angle, mileage - (r - spacing));
                         }
                         r -= spacing;
                         j++;
