@@ -519,13 +519,13 @@ public class TrailLayer  extends VectorLayer implements GMapListener {
      * rotation.
      */
     private float findAngle(GLatLng a, GLatLng b) {
-        Location locTarget = new Location("Fenvelin");
-        locTarget.setLatitude(a.getLatitude());
-        locTarget.setLongitude(a.getLongitude());
-        Location locSource = new Location("Fenvelin");
-        locSource.setLatitude(b.getLatitude());
-        locSource.setLongitude(b.getLongitude());
-        return locTarget.bearingTo(locSource);
+        Location locFrom = new Location("Fenvelin");
+        locFrom.setLatitude(a.getLatitude());
+        locFrom.setLongitude(a.getLongitude());
+        Location locTo = new Location("Fenvelin");
+        locTo.setLatitude(b.getLatitude());
+        locTo.setLongitude(b.getLongitude());
+        return locFrom.bearingTo(locTo);
     }
 
     private synchronized void createArrow(final GLatLng position, final float angle, final float mileage) {
