@@ -533,8 +533,8 @@ public class TrailLayer  extends VectorLayer implements GMapListener {
         // the time this runs, clearArrows may have nulled the list or a later computation replaced
         // it, hence the check inside.
         final Vector<GMarker> arrows = mArrows;
-        Handler mHandler = new Handler(Looper.getMainLooper());
-        mHandler.post(new Runnable() {
+        Handler handler = new Handler(Looper.getMainLooper());
+        handler.post(new Runnable() {
             @Override
             public void run() {
 
