@@ -262,9 +262,9 @@ public class TrailLayer  extends VectorLayer implements GMapListener {
         }
 
         if (mArrows != null) {
-            for(int p1 = 0; p1 < mArrows.size(); p1++) {
+            for(int i = 0; i < mArrows.size(); i++) {
                 Bitmap arrow = DisplayableBitmapStore.drawArrow(24, mTrailStyle.trailCenterColor, Color.WHITE);
-                mArrows.get(p1).setIcon(arrow);
+                mArrows.get(i).setIcon(arrow);
             }
         }
 
@@ -388,8 +388,8 @@ public class TrailLayer  extends VectorLayer implements GMapListener {
         GLog.v("Map Refresh", "Clearing arrows");
 
         if (mArrows != null) {
-            for(int p1 = 0; p1 < mArrows.size(); p1++) {
-                this.removeMarker(mArrows.get(p1));
+            for(int i = 0; i < mArrows.size(); i++) {
+                this.removeMarker(mArrows.get(i));
             }
 
             mArrows.clear();
@@ -453,25 +453,25 @@ public class TrailLayer  extends VectorLayer implements GMapListener {
         float da = 0;
         float totalDistance = 0;
 
-        for (int p1 = 0; p1 < points.size(); p1++) {
-            if (p1 != 0) {
+        for (int i = 0; i < points.size(); i++) {
+            if (i != 0) {
 
-                float distance = this.distanceFrom(points.get(p1 - 1), points.get(p1));
+                float distance = this.distanceFrom(points.get(i - 1), points.get(i));
                 totalDistance += distance;
 
                 // A segment is examined when either end lies in the box captured at
                 // computeTrailFeatures. Segments fully outside still advance da, so arrow spacing
                 // stays aligned along the whole trail regardless of the view.
-                if (!this.isOutside(points.get(p1 - 1)) || !this.isOutside(points.get(p1))) {
+                if (!this.isOutside(points.get(i - 1)) || !this.isOutside(points.get(i))) {
                     float reached = da + distance;
                     if (reached == mArrowSpacing) {
                         if (mArrows == null) return; // Arrows have been cleared in the meantime.
 
-                        float angle = this.findAngle(points.get(p1 - 1), points.get(p1));
+                        float angle = this.findAngle(points.get(i - 1), points.get(i));
                         // bearingTo yields -180..180, so an inverted way gives up to 360 degrees.
                         if (mIsInvertedWay) angle += 180f;
 
-                        this.createArrow(points.get(p1), angle, totalDistance);
+                        this.createArrow(points.get(i), angle, totalDistance);
 
                         da = 0;
                     } else if (reached > mArrowSpacing) {
@@ -485,14 +485,14 @@ public class TrailLayer  extends VectorLayer implements GMapListener {
                             float overshoot = da - mArrowSpacing;
 
                             // Calculate "true" point.
-                            GLatLng newpt = this.calculateTruePoint(reached, distance, points.get(p1 - 1), points.get(p1), n1);
+                            GLatLng newpt = this.calculateTruePoint(reached, distance, points.get(i - 1), points.get(i), n1);
 
                             // Points outside the box get no arrow, but da still drops by the
                             // spacing so later arrows keep their place.
                             if (!this.isOutside(newpt)) {
                                 if (mArrows == null) return; // Arrows have been cleared in the meantime.
 
-                                float angle = this.findAngle(points.get(p1 - 1), points.get(p1));
+                                float angle = this.findAngle(points.get(i - 1), points.get(i));
                                 if (mIsInvertedWay) angle += 180f;
 
                                 // With the numbers above and T the distance before the segment,
@@ -836,23 +836,23 @@ public class TrailLayer  extends VectorLayer implements GMapListener {
     private synchronized void showArrows() {
         if (mArrows == null) return;
 
-        for (int p1 = 0; p1 < mArrows.size(); p1++) {
-            mArrows.get(p1).setVisible(true);
+        for (int i = 0; i < mArrows.size(); i++) {
+            mArrows.get(i).setVisible(true);
         }
     }
     private synchronized void hideArrows() {
         if (mArrows == null) return;
 
-        for (int p1 = 0; p1 < mArrows.size(); p1++) {
-            mArrows.get(p1).setVisible(false);
+        for (int i = 0; i < mArrows.size(); i++) {
+            mArrows.get(i).setVisible(false);
         }
     }
 
     private synchronized void showPOIS() {
         if (mPOIS == null) return;
 
-        for (int p1 = 0; p1 < mPOIS.size(); p1++) {
-            mPOIS.get(p1).setVisible(!mHideMarkers);
+        for (int i = 0; i < mPOIS.size(); i++) {
+            mPOIS.get(i).setVisible(!mHideMarkers);
         }
         if (mMedias == null) return;
         for (GMarker marker : mMedias) marker.setVisible(!mHideMarkers);
@@ -860,8 +860,8 @@ public class TrailLayer  extends VectorLayer implements GMapListener {
     private synchronized void hidePOIS() {
         if (mPOIS == null) return;
 
-        for (int p1 = 0; p1 < mPOIS.size(); p1++) {
-            mPOIS.get(p1).setVisible(false);
+        for (int i = 0; i < mPOIS.size(); i++) {
+            mPOIS.get(i).setVisible(false);
         }
         if (mMedias == null) return;
         for (GMarker marker : mMedias) marker.setVisible(false);
