@@ -18,7 +18,7 @@ public class TiledSlopeProviders {
 	 * @param multiplier The tile cell size multiplier
 	 * @param cellSize the cell size (meters). This depends of the DEM (grid 30/90).*/
 	public static TiledSlopeProvider getTiledSlopeProvider(final TiledGridProvider tiledGridProvider, final double multiplier, final double cellSize) {
-		return new TiledSlopeProvider1(tiledGridProvider, multiplier, cellSize);
+		return new DirectTiledSlopeProvider(tiledGridProvider, multiplier, cellSize);
 	}
 	
 	/** Create a cached slope provider
@@ -28,13 +28,13 @@ public class TiledSlopeProviders {
 	 * @param cellSize the cell size (meters). This depends of the DEM (grid 30/90).
 	 */
 	public static TiledSlopeProvider getCachedTiledSlopeProvider(final TiledGridProvider tiledGridProvider, final int cacheSize, final double multiplier, double cellSize) {
-		return new TiledSlopeProvider2(tiledGridProvider, cacheSize, multiplier, cellSize);
+		return new CachedTiledSlopeProvider(tiledGridProvider, cacheSize, multiplier, cellSize);
 	}
 	
 	/**
 	 * TiledSlopeProvider based on a TiledGridProvider
 	 */
-	private static class TiledSlopeProvider1 implements TiledSlopeProvider {
+	private static class DirectTiledSlopeProvider implements TiledSlopeProvider {
 		protected final TiledGridProvider tiledGridProvider;
 		protected final int divLog2;
 		private final int iDivider;
@@ -47,7 +47,7 @@ public class TiledSlopeProviders {
 		 * @param multiplier The tile cell size multiplier
 		 * @param cellSize the cell size (meters). This depends of the DEM (grid 30/90).
 		 */
-		TiledSlopeProvider1(final TiledGridProvider tiledGridProvider, final double multiplier, final double cellSize) {
+		DirectTiledSlopeProvider(final TiledGridProvider tiledGridProvider, final double multiplier, final double cellSize) {
 			this.tiledGridProvider = tiledGridProvider;
 			divLog2 = tiledGridProvider.getDivLog2();
 			iDivider = 1<<divLog2;
@@ -80,7 +80,7 @@ public class TiledSlopeProviders {
 	/**
 	 * Cached TiledSlopeProvider based on a TiledGridProvider 
 	 */
-	static private class TiledSlopeProvider2 extends TiledSlopeProvider1 {
+	static private class CachedTiledSlopeProvider extends DirectTiledSlopeProvider {
 		/**
 		 * Longitude offsets 0..359 fit in 9 bits.
 		 */
@@ -119,7 +119,7 @@ public class TiledSlopeProviders {
 		 * @param multiplier The tile cell size multiplier
 		 * @param cellSize the cell size (meters). This depends of the DEM (grid 30/90).
 		 */
-		public TiledSlopeProvider2(TiledGridProvider tiledGridProvider, int cacheSize, double multiplier, double cellSize) {
+		public CachedTiledSlopeProvider(TiledGridProvider tiledGridProvider, int cacheSize, double multiplier, double cellSize) {
 			super(tiledGridProvider, multiplier, cellSize);
 			executorServiceRequestCount=0;
 			// The same value bounds both the cache entries and the executor queue.
