@@ -9,14 +9,14 @@ public class TiledGridProviders {
 	
 	/** Create a TiledGridProvider based on a TiledHgtReader */
 	public static TiledGridProvider getTiledGridProvider(final TiledHgtReader tiledHgtReader) {
-		return new TiledGridProvider1(tiledHgtReader);
+		return new HgtTiledGridProvider(tiledHgtReader);
 	}
 
 
 	/**
 	 * TiledGridProvider based on a TiledHgtReader
 	 */
-	static class TiledGridProvider1 implements TiledGridProvider {
+	static class HgtTiledGridProvider implements TiledGridProvider {
 		private final TiledHgtReader tiledHgtReader;
 		private final int divLog2;
 		private final int divider;
@@ -27,7 +27,7 @@ public class TiledGridProviders {
 		 */
 		private final Grid nullGrid;
 
-		public TiledGridProvider1(final TiledHgtReader tiledHgtReader) {
+		public HgtTiledGridProvider(final TiledHgtReader tiledHgtReader) {
 			this.tiledHgtReader = tiledHgtReader;
 			divLog2 = tiledHgtReader.getDivLog2();
 			divider = 1<<divLog2;
