@@ -65,32 +65,32 @@ public class DisplayableBitmapStore {
         final double y3 = y3_m + DPI.toPixels(0.5);
 
         // The triangle is moved outside of the center circle
-        final double xArrare_4 = x1 +
+        final double xCone1 = x1 +
                 ((DPI.toPixels(15) + r) * Math.sin(Math.PI/180 * triangleAngle1) + DPI.toPixels(0.5));
 
         // All three points shift by (15 dp + r) at 180°, which is straight up. With r = 11 dp, the
         // cone moves 26 dp up, clear of the circle.
-        final double yArrare_4 = y1 +
+        final double yCone1 = y1 +
                 ((DPI.toPixels(15) + r) * Math.cos(Math.PI/180 * triangleAngle1) + DPI.toPixels(0.5));
 
-        final double xArrare_5 = x2 +
+        final double xCone2 = x2 +
                 ((DPI.toPixels(15) + r) * Math.sin(Math.PI/180 * triangleAngle1) + DPI.toPixels(0.5));
 
-        final double yArrare_5 = y2 +
+        final double yCone2 = y2 +
                 ((DPI.toPixels(15) + r) * Math.cos(Math.PI/180 * triangleAngle1) + DPI.toPixels(0.5));
 
-        final double xArrare_6 = x3 +
+        final double xCone3 = x3 +
                 ((DPI.toPixels(15) + r) * Math.sin(Math.PI/180 * triangleAngle1) + DPI.toPixels(0.5));
 
-        final double yArrare_6 = y3 +
+        final double yCone3 = y3 +
                 ((DPI.toPixels(15) + r) * Math.cos(Math.PI/180 * triangleAngle1) + DPI.toPixels(0.5));
 
         paint.reset();
         Path triangle = new Path();
         // On an empty path, setLastPoint sets the start point.
-        triangle.setLastPoint((float)xArrare_6, (float)yArrare_6);
-        triangle.lineTo((float)xArrare_4, (float)yArrare_4);
-        triangle.lineTo((float)xArrare_5, (float)yArrare_5);
+        triangle.setLastPoint((float)xCone3, (float)yCone3);
+        triangle.lineTo((float)xCone1, (float)yCone1);
+        triangle.lineTo((float)xCone2, (float)yCone2);
         triangle.close();
 
         paint.reset();
