@@ -36,11 +36,11 @@ public class DebugLayer extends TileLayer {
 		double nw_lng = GoogleTile.longitudeFromTileX(tileX, tileZoom);
 		double se_lat = GoogleTile.latitudeFromTileY(tileY+1, tileZoom);
 		double se_lng = GoogleTile.longitudeFromTileX(tileX+1, tileZoom);
-		// The latitudes are crossed: the first corner takes the tileY+1 edge and the second the
-		// tileY edge, so the string lists the tileY+1 latitude first.
-		GLatLng nw = new GLatLng(se_lat, nw_lng);
-		GLatLng se = new GLatLng(nw_lat, se_lng);
-		String strbbox = nw.getLongitude()+","+nw.getLatitude()+","+se.getLongitude()+","+se.getLatitude();
+		// The south-west corner takes the tileY+1 edge and the north-east one the tileY edge, so the
+		// string lists the tileY+1 latitude first.
+		GLatLng sw = new GLatLng(se_lat, nw_lng);
+		GLatLng ne = new GLatLng(nw_lat, se_lng);
+		String strbbox = sw.getLongitude()+","+sw.getLatitude()+","+ne.getLongitude()+","+ne.getLatitude();
 		BBOX bbox = BBOX.parseBBOX(strbbox);
 
 		//Draw debug tile as PNG

@@ -34,14 +34,13 @@ public class TileDebugLayer extends TileLayer {
 
 	@Override
 	public byte[] tileLoad(int x, int y, int zoom) {
-		// Row y+1 is the tile's southern edge, so the value named maxLat is the south latitude and
-		// goes into sw below.
-		double minLat = MercatorUtils.latitudeFromTile(y, zoom);
+		// Row y+1 is the tile's southern edge, so its latitude goes into sw below.
+		double northLat = MercatorUtils.latitudeFromTile(y, zoom);
 		double minLon = MercatorUtils.longitudeFromTile(x, zoom);
-		double maxLat = MercatorUtils.latitudeFromTile(y+1, zoom);
+		double southLat = MercatorUtils.latitudeFromTile(y+1, zoom);
 		double maxLon = MercatorUtils.longitudeFromTile(x+1, zoom);
-		GLatLng sw = new GLatLng(maxLat, minLon);
-		GLatLng ne = new GLatLng(minLat, maxLon);
+		GLatLng sw = new GLatLng(southLat, minLon);
+		GLatLng ne = new GLatLng(northLat, maxLon);
 		// Order is lon,lat of the south-west corner, then lon,lat of the north-east corner.
 		String bboxRep = sw.getLongitude() + "," + sw.getLatitude() + "," + ne.getLongitude() + "," + ne.getLatitude();
 		BBOX bbox = BBOX.parseBBOX(bboxRep);
