@@ -112,7 +112,7 @@ public class RecordLayer extends VectorLayer implements GMapListener, ServiceEve
         build();
 
         mRecord = null;
-        unlistenforChanges();
+        unlistenForChanges();
         mRecord = record;
 
         if (mRecord != null) {
@@ -156,7 +156,7 @@ public class RecordLayer extends VectorLayer implements GMapListener, ServiceEve
         runner.addServiceListener(this);
     }
 
-    private void unlistenforChanges() {
+    private void unlistenForChanges() {
         LocationManagerFactory.getLocationManager().removeListener(this);
         mSMD.flushLocations();
         ServiceRunner runner = ServiceRunner.getRunner(GPSRecorderService.class);
@@ -512,7 +512,7 @@ public class RecordLayer extends VectorLayer implements GMapListener, ServiceEve
             mArrowsTimer.cancel();
 
         mMap.removeListener(this);
-        unlistenforChanges();
+        unlistenForChanges();
 
         super.remove();
     }

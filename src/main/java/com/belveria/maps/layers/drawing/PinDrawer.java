@@ -111,7 +111,7 @@ public class PinDrawer {
     {
         // The frame is inset 2 dp on every side. For example, a 40x40 px size at 2 dp = 4 px gives
         // the rect (4,4,36,36).
-        final Rect framRect = new Rect(DPI.toPixels(2), DPI.toPixels(2), _fullSize.width()-DPI.toPixels(2), _fullSize.height()-DPI.toPixels(2));
+        final Rect frameRect = new Rect(DPI.toPixels(2), DPI.toPixels(2), _fullSize.width()-DPI.toPixels(2), _fullSize.height()-DPI.toPixels(2));
 
         final Bitmap resultBitmap = Bitmap.createBitmap(_fullSize.width(), _fullSize.height(), Bitmap.Config.ARGB_8888);
         final Canvas resultCanvas = new Canvas(resultBitmap);
@@ -128,7 +128,7 @@ public class PinDrawer {
         {
             paint.setColorFilter(new PorterDuffColorFilter(_decorationTint, PorterDuff.Mode.SRC_IN));
         }
-        resultCanvas.drawBitmap(_pinDecoration, null, framRect, paint);
+        resultCanvas.drawBitmap(_pinDecoration, null, frameRect, paint);
 
         // The filter is cleared again so the decoration tint does not carry over to the content.
         paint.setColorFilter(null);

@@ -88,7 +88,7 @@ public class TileDrawer {
         double ymin = bounds.ymin;
         double xmin = bounds.xmin;
 
-        double hydest = GeoUtils.distanceBetween(latitude, xmin, latitude, bounds.xmax);
+        double hdist = GeoUtils.distanceBetween(latitude, xmin, latitude, bounds.xmax);
         double vdist = GeoUtils.distanceBetween(ymax, longitude, ymin, longitude);
         double h = GeoUtils.distanceBetween(latitude, xmin, latitude, longitude);
         double v = GeoUtils.distanceBetween(ymax, longitude, latitude, longitude);
@@ -98,7 +98,7 @@ public class TileDrawer {
 
         // The int cast truncates toward zero. A point half-way across a 256 px tile gives x = 128.
         // Points east of or below the box give values past width or height.
-        int x = (int)((h / hydest) * (double)(width));
+        int x = (int)((h / hdist) * (double)(width));
         int y = (int)((v / vdist) * (double)(height));
 
         return new Point(x, y);
