@@ -3,6 +3,7 @@ package com.fenvelin.slopator;
 import android.graphics.Bitmap;
 
 import com.fenvelin.dem.android.Singleton;
+import com.fenvelin.dem.google.GoogleTile;
 import com.fenvelin.libs.maps.TiledHgtReader;
 
 /**
@@ -26,7 +27,7 @@ public class BitmapSlopatorFactory {
     }
 
     public Bitmap getTile(int x, int y, int z) {
-        return new SlopesOnAndroid(Singleton.getSamples(x, y, z), 256).getBitmap();
+        return new SlopesOnAndroid(Singleton.getSamples(x, y, z), GoogleTile.PIXELS_PER_TILE).getBitmap();
     }
 
     /** Drops the computed slopes and the read elevation, so new elevation data is read again. */
