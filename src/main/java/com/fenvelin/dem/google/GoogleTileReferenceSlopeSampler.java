@@ -126,7 +126,7 @@ public class GoogleTileReferenceSlopeSampler extends GoogleTile implements Googl
 		IntBuffer intbuf = buf.asIntBuffer();
 		// Fallback class when no bound in mins is reached. caps needs at least mins.length
 		// entries, and it must not be empty.
-		int caps0 = caps[caps.length-1];
+		int lastCap = caps[caps.length-1];
 		int[] tile = new int[PIXELS_PER_TILE*2];
 		int[] cell = new int[PIXELS_PER_TILE];
 		double[] delta = new double[PIXELS_PER_TILE];
@@ -172,7 +172,7 @@ public class GoogleTileReferenceSlopeSampler extends GoogleTile implements Googl
 								((1.-dx) * (double)array2[icx] + dx * (double)array2[icx+1]) * dy);
 						
 						// first class whose bound is not exceeded, otherwise the last one
-						int f = caps0;
+						int f = lastCap;
 						for(int i=0; i<mins.length; i++)
 							if(value<=mins[i]){ f = caps[i]; break;}
 						
