@@ -32,13 +32,13 @@ public class Derivatives {
 	/** Compute Grid slope from the interpolated derivatives. The Grid is extended by MORE on each side.
 	 * @param result The output slope array
 	 * @param grids The grid array (3x3)
-	 * @param dLatitude The slope multiplier
+	 * @param multiplier The slope multiplier
 	 * @param cellSize The Grid size in meter
 	 * @param latStart lower latitude (decimal degrees)
 	 * @param latEnd upper latitude (decimal degrees)
 	 * @return The 'result' slope array
 	 */
-	public static float[][] getSlopes(final float[][] result, final Grid[][] grids, final double dLatitude, final double cellSize,
+	public static float[][] getSlopes(final float[][] result, final Grid[][] grids, final double multiplier, final double cellSize,
 				final double latStart, final double latEnd) {
 		// result must be [height][width] of the centre grid grids[1][1]; each interpolation drops
 		// MORE samples at each end of the expanded line, so 1201+4 samples give 1201 values.
@@ -56,7 +56,7 @@ public class Derivatives {
 		
 		executorService = createExecutorService(size);
 		// The slopes land in dFdx, which is the caller's result array.
-		cross(executorService, dFdx, dFdy, dLatitude, cellSize, latStart, latEnd);
+		cross(executorService, dFdx, dFdy, multiplier, cellSize, latStart, latEnd);
 		doneWith(executorService);
 		return result;
 	}
@@ -201,13 +201,13 @@ public class Derivatives {
 	 * @param executorService the executor service
 	 * @param dFdX Result array from dFdX interpolations
 	 * @param dFdY Result array from dFdY interpolations
-	 * @param dLatitude The slope multiplier
+	 * @param multiplier The slope multiplier
 	 * @param cellSize The Grid size in meter
 	 * @param latStart lower latitude (decimal degrees)
 	 * @param latEnd upper latitude (decimal degrees)
 	 */
 	private static void cross(final ExecutorService executorService, final float[][] dFdX, final float[][] dFdY, 
-			final double dLatitude, final double cellSize, final double latStart, final double latEnd) {
+			final double multiplier, final double cellSize, final double latStart, final double latEnd) {
 		
 		// Rows span latStart..latEnd inclusive: row x lies at latStart +
 		// x/(rows-1)*(latEnd-latStart).
@@ -219,7 +219,7 @@ public class Derivatives {
 
 			executorService.execute(new Runnable() {
 				public void run() {
-					crossRow(latStart, xFinal, gridLatitude, dLatitudeDegrees, dLatitude, cellSize, dFdX, dFdY);
+					crossRow(latStart, xFinal, gridLatitude, dLatitudeDegrees, multiplier, cellSize, dFdX, dFdY);
 				}
 
 			});
@@ -228,20 +228,20 @@ public class Derivatives {
 
 	
 	/** make the cross product */
-	static void crossRow(double latStart, int xFinal, double gridLatitude, double dLatitudeDegrees, double dLatitude, double cellSize, float[][] dFdX, float[][] dFdY) {
+	static void crossRow(double latStart, int xFinal, double gridLatitude, double dLatitudeDegrees, double multiplier, double cellSize, float[][] dFdX, float[][] dFdY) {
 		// Example: 1201 rows from 45.25 to 45.5 put row 600 at 45.25 + 600/1200*0.25 = 45.375
 		// degrees.
 		final double latitudeRadians = StrictMath.toRadians(xFinal / gridLatitude * dLatitudeDegrees + latStart);
 
 		final double cosLatitude = StrictMath.cos(latitudeRadians);
 		final double gridScale2 = cosLatitude * cosLatitude;
-		final double gridScale = dLatitude / (cosLatitude * cellSize);
+		final double gridScale = multiplier / (cosLatitude * cellSize);
 		final float[] dFdXRow = dFdX[xFinal];
 		final float[] dFdYRow = dFdY[xFinal];
 		final int rowLength = dFdX[0].length;
 
 		for (int col = 0; col < rowLength; col++) {
-			// Multiplied by gridScale this is sqrt((dx/cos)^2 + dy^2) * dLatitude/cellSize, so
+			// Multiplied by gridScale this is sqrt((dx/cos)^2 + dy^2) * multiplier/cellSize, so
 			// only the X derivative is stretched by 1/cos(latitude).
 			final double sum = dFdXRow[col] * dFdXRow[col] + dFdYRow[col] * gridScale2 * dFdYRow[col];
 			final double result = StrictMath.sqrt(sum) * gridScale;
