@@ -65,7 +65,7 @@ public class RecordLayer extends VectorLayer implements GMapListener, ServiceEve
     private Timer mArrowsTimer = null;
 
     private Thread mComputeThread;
-    private float mOff;
+    private float mArrowSpacing;
 
     private GMap mMap;
 
@@ -112,7 +112,7 @@ public class RecordLayer extends VectorLayer implements GMapListener, ServiceEve
         build();
 
         mRecord = null;
-        unlistenforChanges();
+        unlistenForChanges();
         mRecord = record;
 
         if (mRecord != null) {
@@ -156,7 +156,7 @@ public class RecordLayer extends VectorLayer implements GMapListener, ServiceEve
         runner.addServiceListener(this);
     }
 
-    private void unlistenforChanges() {
+    private void unlistenForChanges() {
         LocationManagerFactory.getLocationManager().removeListener(this);
         mSMD.flushLocations();
         ServiceRunner runner = ServiceRunner.getRunner(GPSRecorderService.class);
@@ -199,8 +199,8 @@ public class RecordLayer extends VectorLayer implements GMapListener, ServiceEve
         mLine.setPath(path);
         addMarker(mLine);
 
-        GLatLng start = (GLatLng) path.getCoordinates().firstElement();
-        GLatLng end = (GLatLng) path.getCoordinates().lastElement();
+        GLatLng start = path.getCoordinates().firstElement();
+        GLatLng end = path.getCoordinates().lastElement();
 
         updateRendering();
     }
@@ -357,7 +357,7 @@ public class RecordLayer extends VectorLayer implements GMapListener, ServiceEve
     }
 
     /**
-     * Runs on the timer thread. Arrows are placed every mOff metres of cumulative length along the
+     * Runs on the timer thread. Arrows are placed every mArrowSpacing metres of cumulative length along the
      * line. Distance keeps accumulating across segments outside the snapshot box, so arrows inside
      * it keep their positions along the trail.
      */
@@ -371,37 +371,37 @@ public class RecordLayer extends VectorLayer implements GMapListener, ServiceEve
         mArrows = new Vector<GMarker>();
 
         // Spacing between arrows, in meters, doubling with each zoom level out
-        float off = (int) (Math.pow(2, 17 - mCurZoom) * 100);
+        float spacing = (int) (Math.pow(2, 17 - mCurZoom) * 100);
 
         // Doubled spacing. At zoom 17 this gives 100 * 2 = 200 m, and at zoom 15 it gives 400 * 2
         // = 800 m. The int cast truncates fractional zooms: at 16.5, 141.42 becomes 141, doubled
         // to 282 m.
-        off *= 2;
+        spacing *= 2;
 
-        mOff = off;
+        mArrowSpacing = spacing;
 
-        // smooth is the path length from the first point to the end of the current segment.
-        float smooth = 0;
+        // mileage is the path length from the first point to the end of the current segment.
+        float mileage = 0;
         float dist = 0;
         for (int i = 0; i < pts.size(); i++) {
             if (i == 0)
                 continue;
             float d = distanceFrom(pts.get(i - 1), pts.get(i));
-            smooth += d;
+            mileage += d;
             if (!isOutside(pts.get(i - 1)) || !isOutside(pts.get(i))) {
                 dist += d;
                 // An exact hit puts the arrow on the segment's end vertex.
-                if (dist == off) {
+                if (dist == spacing) {
                     if (mArrows == null)
                         return;
 
                     float angle = findAngle(pts.get(i - 1), pts.get(i));
-                    createArrow(pts.get(i), angle, smooth);
+                    createArrow(pts.get(i), angle, mileage);
                     dist = 0;
-                } else if (dist > off) {
+                } else if (dist > spacing) {
                     float r = dist;
                     int j = 1;
-                    while (r > off) {
+                    while (r > spacing) {
                         GLatLng pt = calculateTruePoint(dist, d, pts.get(i - 1), pts.get(i), j);
                         if (!isOutside(pt)) {
                             if (mArrows == null)
@@ -410,9 +410,9 @@ public class RecordLayer extends VectorLayer implements GMapListener, ServiceEve
                             float angle = findAngle(pts.get(i - 1), pts.get(i));
                             // The mileage attribute is the distance from the path start to this
                             // arrow.
-                            createArrow(pt, angle, smooth - (r - off));
+                            createArrow(pt, angle, mileage - (r - spacing));
                         }
-                        r -= off;
+                        r -= spacing;
                         j++;
                     }
                     dist = r;
@@ -433,8 +433,7 @@ public class RecordLayer extends VectorLayer implements GMapListener, ServiceEve
         Location loc2 = new Location("Fenvelin");
         loc2.setLatitude(pt2.getLatitude());
         loc2.setLongitude(pt2.getLongitude());
-        float disttance = loc1.bearingTo(loc2);
-        return disttance;
+        return loc1.bearingTo(loc2);
     }
 
     /**
@@ -449,9 +448,6 @@ public class RecordLayer extends VectorLayer implements GMapListener, ServiceEve
             public void run() {
                 if (arrows != null && mArrows == arrows) {
                     synchronized (arrows) {
-                        float size = mMetersPerPixel;
-                        DPI.toPixels(30.0);
-
                         GMarker m = mMap.getMarkerFactory().newMarker();
                         m.setPosition(pos);
                         // Just above the line at 270 and below the photo pins at 450.
@@ -476,7 +472,7 @@ public class RecordLayer extends VectorLayer implements GMapListener, ServiceEve
     }
 
     private float distanceFrom(GLatLng pt1, GLatLng pt2) {
-        return (float) (double) GeoUtils.distanceBetween(pt1.getLatitude(),
+        return (float) GeoUtils.distanceBetween(pt1.getLatitude(),
                 pt1.getLongitude(), pt2.getLatitude(), pt2.getLongitude());
     }
 
@@ -487,7 +483,7 @@ public class RecordLayer extends VectorLayer implements GMapListener, ServiceEve
     private GLatLng calculateTruePoint(float totalDistance, float resDistance,
                                        GLatLng pt1, GLatLng pt2, int n) {
         // Linear interpolation along the segment pt1 -> pt2
-        float r = (resDistance - (totalDistance - mOff * n)) / resDistance;
+        float r = (resDistance - (totalDistance - mArrowSpacing * n)) / resDistance;
 
         float dx = (float) (pt2.getLatitude() - pt1.getLatitude());
         float dy = (float) (pt2.getLongitude() - pt1.getLongitude());
@@ -516,7 +512,7 @@ public class RecordLayer extends VectorLayer implements GMapListener, ServiceEve
             mArrowsTimer.cancel();
 
         mMap.removeListener(this);
-        unlistenforChanges();
+        unlistenForChanges();
 
         super.remove();
     }
@@ -745,9 +741,7 @@ public class RecordLayer extends VectorLayer implements GMapListener, ServiceEve
             newPath.addLocation(locations.get(i));
         }
 
-        GoogleTrace gt = new GoogleTrace(newPath);
-
-        return gt;
+        return new GoogleTrace(newPath);
     }
 
     /**
@@ -796,7 +790,7 @@ public class RecordLayer extends VectorLayer implements GMapListener, ServiceEve
     @Override
     public void onEvent(int eventCode, Object something) {
         switch (eventCode) {
-            case 5400:
+            case GPSRecorderService.EVENT_RECORD_UPDATED:
                 Record r = (Record) something;
                 // Events for other records are ignored.
                 if (r != mRecord)

@@ -76,7 +76,7 @@ public class TrailLayer  extends VectorLayer implements GMapListener {
     private boolean mIsGrayed = false;
     private boolean mIsInvertedWay = false;
 
-    private float mOff;
+    private float mArrowSpacing;
     private boolean mHideMarkers = true;
 
     private Thread mComputeThread;
@@ -262,9 +262,9 @@ public class TrailLayer  extends VectorLayer implements GMapListener {
         }
 
         if (mArrows != null) {
-            for(int p1 = 0; p1 < mArrows.size(); p1++) {
+            for(int i = 0; i < mArrows.size(); i++) {
                 Bitmap arrow = DisplayableBitmapStore.drawArrow(24, mTrailStyle.trailCenterColor, Color.WHITE);
-                mArrows.get(p1).setIcon(arrow);
+                mArrows.get(i).setIcon(arrow);
             }
         }
 
@@ -388,8 +388,8 @@ public class TrailLayer  extends VectorLayer implements GMapListener {
         GLog.v("Map Refresh", "Clearing arrows");
 
         if (mArrows != null) {
-            for(int p1 = 0; p1 < mArrows.size(); p1++) {
-                this.removeMarker(mArrows.get(p1));
+            for(int i = 0; i < mArrows.size(); i++) {
+                this.removeMarker(mArrows.get(i));
             }
 
             mArrows.clear();
@@ -446,53 +446,53 @@ public class TrailLayer  extends VectorLayer implements GMapListener {
         mArrows = new Vector<>();
 
         // Spacing between arrows, in meters, grows as the map zooms out.
-        mOff = (int) (Math.pow(2, 17 - mCurZoom) * 100) * 2;
+        mArrowSpacing = (int) (Math.pow(2, 17 - mCurZoom) * 100) * 2;
 
         // da is the distance walked since the last arrow position. totalDistance is the distance
         // from the trail start and becomes each arrow's mileage.
         float da = 0;
         float totalDistance = 0;
 
-        for (int p1 = 0; p1 < points.size(); p1++) {
-            if (p1 != 0) {
+        for (int i = 0; i < points.size(); i++) {
+            if (i != 0) {
 
-                float distance = this.distanceFrom(points.get(p1 - 1), points.get(p1));
+                float distance = this.distanceFrom(points.get(i - 1), points.get(i));
                 totalDistance += distance;
 
                 // A segment is examined when either end lies in the box captured at
                 // computeTrailFeatures. Segments fully outside still advance da, so arrow spacing
                 // stays aligned along the whole trail regardless of the view.
-                if (!this.isOutside(points.get(p1 - 1)) || !this.isOutside(points.get(p1))) {
+                if (!this.isOutside(points.get(i - 1)) || !this.isOutside(points.get(i))) {
                     float reached = da + distance;
-                    if (reached == mOff) {
+                    if (reached == mArrowSpacing) {
                         if (mArrows == null) return; // Arrows have been cleared in the meantime.
 
-                        float angle = this.findAngle(points.get(p1 - 1), points.get(p1));
+                        float angle = this.findAngle(points.get(i - 1), points.get(i));
                         // bearingTo yields -180..180, so an inverted way gives up to 360 degrees.
                         if (mIsInvertedWay) angle += 180f;
 
-                        this.createArrow(points.get(p1), angle, totalDistance);
+                        this.createArrow(points.get(i), angle, totalDistance);
 
                         da = 0;
-                    } else if (reached > mOff) {
+                    } else if (reached > mArrowSpacing) {
                         int n1 = 1;
                         da = reached;
 
                         // Several arrows can fall on one long segment. With da 50 before, a 500 m
                         // segment and spacing 200: reached is 550, arrows go at 150 m and 350 m
                         // into the segment, and 150 m carries over.
-                        while (da > mOff) {
-                            float overshoot = da - mOff;
+                        while (da > mArrowSpacing) {
+                            float overshoot = da - mArrowSpacing;
 
                             // Calculate "true" point.
-                            GLatLng newpt = this.calculateTruePoint(reached, distance, points.get(p1 - 1), points.get(p1), n1);
+                            GLatLng newpt = this.calculateTruePoint(reached, distance, points.get(i - 1), points.get(i), n1);
 
                             // Points outside the box get no arrow, but da still drops by the
                             // spacing so later arrows keep their place.
                             if (!this.isOutside(newpt)) {
                                 if (mArrows == null) return; // Arrows have been cleared in the meantime.
 
-                                float angle = this.findAngle(points.get(p1 - 1), points.get(p1));
+                                float angle = this.findAngle(points.get(i - 1), points.get(i));
                                 if (mIsInvertedWay) angle += 180f;
 
                                 // With the numbers above and T the distance before the segment,
@@ -500,7 +500,7 @@ public class TrailLayer  extends VectorLayer implements GMapListener {
                                 // T+350.
                                 this.createArrow(newpt, angle, totalDistance - overshoot);
                             }
-                            da = da - mOff;
+                            da = da - mArrowSpacing;
                             n1++;
                         }
                     } else {
@@ -519,13 +519,13 @@ public class TrailLayer  extends VectorLayer implements GMapListener {
      * rotation.
      */
     private float findAngle(GLatLng a, GLatLng b) {
-        Location locTarget = new Location("Fenvelin");
-        locTarget.setLatitude(a.getLatitude());
-        locTarget.setLongitude(a.getLongitude());
-        Location locSource = new Location("Fenvelin");
-        locSource.setLatitude(b.getLatitude());
-        locSource.setLongitude(b.getLongitude());
-        return locTarget.bearingTo(locSource);
+        Location locFrom = new Location("Fenvelin");
+        locFrom.setLatitude(a.getLatitude());
+        locFrom.setLongitude(a.getLongitude());
+        Location locTo = new Location("Fenvelin");
+        locTo.setLatitude(b.getLatitude());
+        locTo.setLongitude(b.getLongitude());
+        return locFrom.bearingTo(locTo);
     }
 
     private synchronized void createArrow(final GLatLng position, final float angle, final float mileage) {
@@ -533,16 +533,13 @@ public class TrailLayer  extends VectorLayer implements GMapListener {
         // the time this runs, clearArrows may have nulled the list or a later computation replaced
         // it, hence the check inside.
         final Vector<GMarker> arrows = mArrows;
-        Handler mHandler = new Handler(Looper.getMainLooper());
-        mHandler.post(new Runnable() {
+        Handler handler = new Handler(Looper.getMainLooper());
+        handler.post(new Runnable() {
             @Override
             public void run() {
 
                 if (arrows == null || mArrows != arrows) return; // Arrows have been cleared or recomputed in the meantime.
                 synchronized(arrows) {
-                    float dpiFactor = mMetersPerPixel;
-                    int arrowSize = (int) DPI.toPixels(30.0);
-
                     GMarker arrowPoint = mMap.getMarkerFactory().newMarker();
                     arrowPoint.setPosition(position);
                     arrowPoint.setZIndex(271);
@@ -565,13 +562,13 @@ public class TrailLayer  extends VectorLayer implements GMapListener {
 
 
     private float distanceFrom(GLatLng a, GLatLng b) {
-        return (float) (double) GeoUtils.distanceBetween(a.getLatitude(), a.getLongitude(), b.getLatitude(), b.getLongitude());
+        return (float) GeoUtils.distanceBetween(a.getLatitude(), a.getLongitude(), b.getLatitude(), b.getLongitude());
     }
 
     private GLatLng calculateTruePoint(float da, float distance, GLatLng A, GLatLng B, int n1) {
         // Linear interpolation in degrees, using a fraction of the geodesic segment length. In the
         // example, n1=1 gives (500-(550-200))/500 = 0.3 and n1=2 gives 0.7.
-        float ratio = (distance - (da - (mOff * n1))) / distance;
+        float ratio = (distance - (da - (mArrowSpacing * n1))) / distance;
 
         float dlat = (float) (B.getLatitude() - A.getLatitude());
         float dlong = (float) (B.getLongitude() - A.getLongitude());
@@ -595,9 +592,9 @@ public class TrailLayer  extends VectorLayer implements GMapListener {
 
         public MileageFactory(Color strokeColor, int fillColor, Locale locale, String unit) {
             mFillColor = fillColor;
-            mDistanceFormatter = new DistanceFormatter(2, locale);
+            mDistanceFormatter = new DistanceFormatter(DistanceFormatter.STYLE_AUTO, locale);
             if (unit.equals("imperial")) {
-                mDistanceFormatter.setUnit(11); // Miles
+                mDistanceFormatter.setUnit(DistanceFormatter.UNIT_IMPERIAL);
             }
         }
 
@@ -839,23 +836,23 @@ public class TrailLayer  extends VectorLayer implements GMapListener {
     private synchronized void showArrows() {
         if (mArrows == null) return;
 
-        for (int p1 = 0; p1 < mArrows.size(); p1++) {
-            mArrows.get(p1).setVisible(true);
+        for (int i = 0; i < mArrows.size(); i++) {
+            mArrows.get(i).setVisible(true);
         }
     }
     private synchronized void hideArrows() {
         if (mArrows == null) return;
 
-        for (int p1 = 0; p1 < mArrows.size(); p1++) {
-            mArrows.get(p1).setVisible(false);
+        for (int i = 0; i < mArrows.size(); i++) {
+            mArrows.get(i).setVisible(false);
         }
     }
 
     private synchronized void showPOIS() {
         if (mPOIS == null) return;
 
-        for (int p1 = 0; p1 < mPOIS.size(); p1++) {
-            mPOIS.get(p1).setVisible(!mHideMarkers);
+        for (int i = 0; i < mPOIS.size(); i++) {
+            mPOIS.get(i).setVisible(!mHideMarkers);
         }
         if (mMedias == null) return;
         for (GMarker marker : mMedias) marker.setVisible(!mHideMarkers);
@@ -863,8 +860,8 @@ public class TrailLayer  extends VectorLayer implements GMapListener {
     private synchronized void hidePOIS() {
         if (mPOIS == null) return;
 
-        for (int p1 = 0; p1 < mPOIS.size(); p1++) {
-            mPOIS.get(p1).setVisible(false);
+        for (int i = 0; i < mPOIS.size(); i++) {
+            mPOIS.get(i).setVisible(false);
         }
         if (mMedias == null) return;
         for (GMarker marker : mMedias) marker.setVisible(false);
