@@ -81,14 +81,14 @@ public class TallRecordingNotificationWidget extends RecordingNotificationWidget
             // sends "pause" with 51.
             remoteViews.setOnClickPendingIntent(R.id.btnPlayPause, obtainPendingIntentAction(50, "start"));
         }
-        else if(mRecord.getState() == 19)
+        else if(mRecord.getState() == Record.STATE_READY)
         {
             title = App.getGlobalResources().getString(R.string.recording) + " " +
                     App.getGlobalResources().getString(R.string.app_name) +
                     " \u2022 " + App.getGlobalResources().getString(R.string.word_record_state_ready);
             remoteViews.setOnClickPendingIntent(R.id.btnPlayPause, obtainPendingIntentAction(50, "start"));
         }
-        else if(mRecord.getState() == 20)
+        else if(mRecord.getState() == Record.STATE_IN_PROGRESS)
         {
             title = App.getGlobalResources().getString(R.string.recording) + " " +
                     App.getGlobalResources().getString(R.string.app_name) +
@@ -96,7 +96,7 @@ public class TallRecordingNotificationWidget extends RecordingNotificationWidget
             remoteViews.setImageViewResource(R.id.btnPlayPause, R.drawable.ic_pause_white_24dp);
             remoteViews.setOnClickPendingIntent(R.id.btnPlayPause, obtainPendingIntentAction(51, "pause"));
         }
-        else if(mRecord.getState() == 22)
+        else if(mRecord.getState() == Record.STATE_ENDED)
         {
             title = App.getGlobalResources().getString(R.string.recording) + " " +
                     App.getGlobalResources().getString(R.string.app_name) +
