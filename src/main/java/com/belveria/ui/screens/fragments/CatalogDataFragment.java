@@ -773,7 +773,7 @@ public class CatalogDataFragment extends Fragment implements ContextFragment, Da
     @Override
     public void onEvent(int eventId, final Object data) {
 
-        if(eventId == 101) {
+        if(eventId == DataDownloadService.EVENT_STORE_TRAIL_SUCCEEDED) {
             GLog.v("CommunityDataFragment", "EVENT_STORE_TRAIL_SUCCEEDED");
 
             // Check if adapter exists.
@@ -790,7 +790,7 @@ public class CatalogDataFragment extends Fragment implements ContextFragment, Da
                 }
             });
 
-        }else if(eventId == 100) {
+        }else if(eventId == DataDownloadService.EVENT_STORE_PLACE_SUCCEEDED) {
             GLog.v("CommunityDataFragment", "EVENT_STORE_PLACE_SUCCEEDED");
 
             // Check if adapter exists.
@@ -805,7 +805,7 @@ public class CatalogDataFragment extends Fragment implements ContextFragment, Da
                 }
             });
 
-        }else if(eventId == 200) {
+        }else if(eventId == DataDownloadService.EVENT_STORE_PROGRESS_UPDATED) {
             GLog.v("CommunityDataFragment", "EVENT_STORE_PROGRESS_UPDATED");
             // Here data is a Bundle holding the object's address and a progress value.
             final Bundle bundle = (Bundle) data;
@@ -824,7 +824,7 @@ public class CatalogDataFragment extends Fragment implements ContextFragment, Da
                 }
             });
 
-        }else if(eventId == -201) {
+        }else if(eventId == DataDownloadService.EVENT_STORE_PROGRESS_ERROR) {
             // Error.
             GLog.v("CommunityDataFragment", "EVENT_STORE_PROGRESS_ERROR");
             final Bundle bundle = (Bundle) data;
@@ -843,24 +843,24 @@ public class CatalogDataFragment extends Fragment implements ContextFragment, Da
                 }
             });
 
-        }else if(eventId == 104) {
+        }else if(eventId == DataDownloadService.EVENT_CLEAR_TRAIL_SUCCEEDED) {
             CatalogObjectRecyclerViewAdapter adapter = (CatalogObjectRecyclerViewAdapter) rcvData.getAdapter();
             if(adapter != null) {
                 adapter.updateProgress("trail://" + ((Trail)data).getID(), -3);
             }
-        }else if(eventId == 103) {
+        }else if(eventId == DataDownloadService.EVENT_CLEAR_PLACE_SUCCEEDED) {
             CatalogObjectRecyclerViewAdapter adapter = (CatalogObjectRecyclerViewAdapter) rcvData.getAdapter();
             if(adapter != null) {
                 adapter.updateProgress("place://" + ((Place)data).getID(), -3);
             }
-        }else if(eventId == -105) {
+        }else if(eventId == DataDownloadService.EVENT_CLEAR_FAILED) {
             // Inform of error.
             DialogBuilder db = new DialogBuilder(getActivity(), DIALOG_DUMMY)
                     .setTitle(R.string.error_unable_to_delete)
                     .setCaption(R.string.dialog_caption_delete_trails_of_places_before)
                     .setButtons(new int[] { android.R.string.ok });
             db.build();
-        }else if(eventId == -101) {
+        }else if(eventId == DataDownloadService.EVENT_STORE_TRAIL_FAILED) {
             GLog.v("CommunityDataFragment", "EVENT_STORE_TRAIL_FAILED");
             // Here data is a Long id, not an int as in the success events.
             final String address = "trail://" + ((Long)data).longValue();
@@ -877,7 +877,7 @@ public class CatalogDataFragment extends Fragment implements ContextFragment, Da
                 }
             });
 
-        }else if(eventId == -100) {
+        }else if(eventId == DataDownloadService.EVENT_STORE_PLACE_FAILED) {
             GLog.v("CommunityDataFragment", "EVENT_STORE_PLACE_FAILED");
             final String address = "place://" + ((Long)data).longValue();
 

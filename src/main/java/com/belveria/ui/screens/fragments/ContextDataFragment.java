@@ -706,7 +706,7 @@ public class ContextDataFragment extends Fragment implements ContextFragment, Da
 
     @Override
     public void onEvent(int eventID, Object data) {
-        if (eventID == 101) {
+        if (eventID == DataDownloadService.EVENT_STORE_TRAIL_SUCCEEDED) {
             GLog.v("CommunityDataFragment", "EVENT_STORE_TRAIL_SUCCEEDED");
             if (rcvData.getAdapter() == null) return;
             // Service events may arrive off the main thread, so adapter updates are posted to the
@@ -718,7 +718,7 @@ public class ContextDataFragment extends Fragment implements ContextFragment, Da
                     }
                 }
             });
-        } else if (eventID == 100) {
+        } else if (eventID == DataDownloadService.EVENT_STORE_PLACE_SUCCEEDED) {
             GLog.v("CommunityDataFragment", "EVENT_STORE_PLACE_SUCCEEDED");
             if (rcvData.getAdapter() == null) return;
             getActivity().runOnUiThread(new Runnable() {
@@ -728,7 +728,7 @@ public class ContextDataFragment extends Fragment implements ContextFragment, Da
                     }
                 }
             });
-        } else if (eventID == 200) {
+        } else if (eventID == DataDownloadService.EVENT_STORE_PROGRESS_UPDATED) {
             GLog.v("CommunityDataFragment", "EVENT_STORE_PROGRESS_UPDATED");
             final Bundle bundle = (Bundle) data;
             GLog.v("CommunityDataFragment", "address: " + bundle.getString("address"));
@@ -741,7 +741,7 @@ public class ContextDataFragment extends Fragment implements ContextFragment, Da
                     }
                 }
             });
-        } else if (eventID == -201) {
+        } else if (eventID == DataDownloadService.EVENT_STORE_PROGRESS_ERROR) {
             GLog.v("CommunityDataFragment", "EVENT_STORE_PROGRESS_ERROR");
             final Bundle bundle = (Bundle) data;
             GLog.v("CommunityDataFragment", "address: " + bundle.getString("address"));
@@ -754,7 +754,7 @@ public class ContextDataFragment extends Fragment implements ContextFragment, Da
                     }
                 }
             });
-        } else if (eventID == 104) {
+        } else if (eventID == DataDownloadService.EVENT_CLEAR_TRAIL_SUCCEEDED) {
             //a trail has been cleared
             if (rcvData.getAdapter() instanceof CatalogObjectRecyclerViewAdapter) {
                 CatalogObjectRecyclerViewAdapter adapter = (CatalogObjectRecyclerViewAdapter) rcvData.getAdapter();
@@ -762,7 +762,7 @@ public class ContextDataFragment extends Fragment implements ContextFragment, Da
                     adapter.updateProgress("trail://" + ((Trail) data).getID(), -3);
                 }
             }
-        } else if (eventID == 103) {
+        } else if (eventID == DataDownloadService.EVENT_CLEAR_PLACE_SUCCEEDED) {
             //a place has been cleared
             if (rcvData.getAdapter() instanceof CatalogObjectRecyclerViewAdapter) {
                 CatalogObjectRecyclerViewAdapter adapter = (CatalogObjectRecyclerViewAdapter) rcvData.getAdapter();
@@ -770,7 +770,7 @@ public class ContextDataFragment extends Fragment implements ContextFragment, Da
                     adapter.updateProgress("place://" + ((Place) data).getID(), -3);
                 }
             }
-        } else if (eventID == -105) {
+        } else if (eventID == DataDownloadService.EVENT_CLEAR_FAILED) {
             //clearing failed
             if (mType == TYPE_TRAILS) return;
             // Trail lists return before this point, so the dialog appears only for other list
@@ -782,7 +782,7 @@ public class ContextDataFragment extends Fragment implements ContextFragment, Da
                             android.R.string.ok
                     })
                     .build();
-        } else if (eventID == -101) {
+        } else if (eventID == DataDownloadService.EVENT_STORE_TRAIL_FAILED) {
             GLog.v("CommunityDataFragment", "EVENT_STORE_TRAIL_FAILED");
             // The ID in this event is a boxed Long, while event 101 carries an Integer. Casting to
             // the wrong box type throws ClassCastException.
@@ -795,7 +795,7 @@ public class ContextDataFragment extends Fragment implements ContextFragment, Da
                     }
                 }
             });
-        } else if (eventID == -100) {
+        } else if (eventID == DataDownloadService.EVENT_STORE_PLACE_FAILED) {
             GLog.v("CommunityDataFragment", "EVENT_STORE_PLACE_FAILED");
             final String address = "place://" + (long) data;
             if (rcvData.getAdapter() == null) return;
@@ -806,7 +806,7 @@ public class ContextDataFragment extends Fragment implements ContextFragment, Da
                     }
                 }
             });
-        } else if (eventID == 202) {
+        } else if (eventID == DataDownloadService.EVENT_UPLOAD_TRAIL_SUCCEEDED) {
             GLog.v("CommunityDataFragment", "EVENT_UPLOAD_TRAIL_SUCCEEDED");
             if (rcvData.getAdapter() == null) return;
             getActivity().runOnUiThread(new Runnable() {
@@ -821,7 +821,7 @@ public class ContextDataFragment extends Fragment implements ContextFragment, Da
                     }
                 }
             });
-        } else if (eventID == -202) {
+        } else if (eventID == DataDownloadService.EVENT_UPLOAD_TRAIL_FAILED) {
             if (rcvData.getAdapter() == null) return;
             final String address = "trail://" + (long) data;
             getActivity().runOnUiThread(new Runnable() {
@@ -831,7 +831,7 @@ public class ContextDataFragment extends Fragment implements ContextFragment, Da
                     }
                 }
             });
-        } else if (eventID == -204) {
+        } else if (eventID == DataDownloadService.EVENT_UPLOAD_MEDIA_FAILED) {
             if (rcvData.getAdapter() == null) return;
             final String address = "trail://" + (long) data;
             getActivity().runOnUiThread(new Runnable() {
