@@ -786,7 +786,7 @@ public class CatalogDataFragment extends Fragment implements ContextFragment, Da
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ((CatalogObjectRecyclerViewAdapter) rcvData.getAdapter()).updateProgress("trail://" + ((int)data), 101);
+                    ((CatalogObjectRecyclerViewAdapter) rcvData.getAdapter()).updateProgress("trail://" + ((int)data), ObjectIndex.STATE_STORED);
                 }
             });
 
@@ -801,7 +801,7 @@ public class CatalogDataFragment extends Fragment implements ContextFragment, Da
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ((CatalogObjectRecyclerViewAdapter) rcvData.getAdapter()).updateProgress("place://" + ((int)data), 101);
+                    ((CatalogObjectRecyclerViewAdapter) rcvData.getAdapter()).updateProgress("place://" + ((int)data), ObjectIndex.STATE_STORED);
                 }
             });
 
@@ -846,12 +846,12 @@ public class CatalogDataFragment extends Fragment implements ContextFragment, Da
         }else if(eventId == DataDownloadService.EVENT_CLEAR_TRAIL_SUCCEEDED) {
             CatalogObjectRecyclerViewAdapter adapter = (CatalogObjectRecyclerViewAdapter) rcvData.getAdapter();
             if(adapter != null) {
-                adapter.updateProgress("trail://" + ((Trail)data).getID(), -3);
+                adapter.updateProgress("trail://" + ((Trail)data).getID(), ObjectIndex.STATE_NOT_STORED);
             }
         }else if(eventId == DataDownloadService.EVENT_CLEAR_PLACE_SUCCEEDED) {
             CatalogObjectRecyclerViewAdapter adapter = (CatalogObjectRecyclerViewAdapter) rcvData.getAdapter();
             if(adapter != null) {
-                adapter.updateProgress("place://" + ((Place)data).getID(), -3);
+                adapter.updateProgress("place://" + ((Place)data).getID(), ObjectIndex.STATE_NOT_STORED);
             }
         }else if(eventId == DataDownloadService.EVENT_CLEAR_FAILED) {
             // Inform of error.
@@ -873,7 +873,7 @@ public class CatalogDataFragment extends Fragment implements ContextFragment, Da
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ((CatalogObjectRecyclerViewAdapter) rcvData.getAdapter()).updateProgress(address.toString(), -2);
+                    ((CatalogObjectRecyclerViewAdapter) rcvData.getAdapter()).updateProgress(address.toString(), ObjectIndex.STATE_DOWNLOAD_FAILED);
                 }
             });
 
@@ -889,7 +889,7 @@ public class CatalogDataFragment extends Fragment implements ContextFragment, Da
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ((CatalogObjectRecyclerViewAdapter) rcvData.getAdapter()).updateProgress(address.toString(), -2);
+                    ((CatalogObjectRecyclerViewAdapter) rcvData.getAdapter()).updateProgress(address.toString(), ObjectIndex.STATE_DOWNLOAD_FAILED);
                 }
             });
 
@@ -966,7 +966,7 @@ public class CatalogDataFragment extends Fragment implements ContextFragment, Da
             // The id is narrowed to int for the state lookup. A stored state of -2 sends the
             // object back through retry instead of adding it again.
             int state = DatabaseHelper.getDataDatabase().getObjectState("trail", (int) t.getID());
-            if(state == -2) {
+            if(state == ObjectIndex.STATE_DOWNLOAD_FAILED) {
                 s.retryTrailToDownloads(t);
             }else {
                 s.addTrailToDownloads(t);
@@ -1002,7 +1002,7 @@ public class CatalogDataFragment extends Fragment implements ContextFragment, Da
             }, 50);
         }else {
             int state = DatabaseHelper.getDataDatabase().getObjectState("place", (int) p.getID());
-            if(state == -2) {
+            if(state == ObjectIndex.STATE_DOWNLOAD_FAILED) {
                 s.retryPlaceToDownloads(p);
             }else {
                 s.addPlaceToDownloads(p);
@@ -1039,7 +1039,7 @@ public class CatalogDataFragment extends Fragment implements ContextFragment, Da
             int state = DatabaseHelper.getDataDatabase().getObjectState("trail", (int) t.getID());
             // States -4 to -7 (greater than -8, at most -4) or a media-upload wait only restart
             // the service's lookup; any other state retries the trail upload.
-            if(((state <= -4) && (state > -8)) || ObjectIndex.isWaitingForMediaUpload(state)) {
+            if(((state <= ObjectIndex.STATE_UPLOAD_WAITING) && (state > ObjectIndex.STATE_UPLOAD_FAILED)) || ObjectIndex.isWaitingForMediaUpload(state)) {
                 s.startLookupExec();
             }else {
                 s.retryTrailToUploads(t);
@@ -1075,7 +1075,7 @@ public class CatalogDataFragment extends Fragment implements ContextFragment, Da
         }else {
             int state = DatabaseHelper.getDataDatabase().getObjectState("place", (int) p.getID());
             // Only state -5 retries a place upload; any other state adds it as a new upload.
-            if(state == -5) {
+            if(state == ObjectIndex.STATE_UPLOAD_INTERRUPTED) {
                 s.retryPlaceToUploads(p);
             }else {
                 s.addPlaceToUploads(p);

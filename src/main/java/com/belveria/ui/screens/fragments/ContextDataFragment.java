@@ -714,7 +714,7 @@ public class ContextDataFragment extends Fragment implements ContextFragment, Da
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     if (rcvData.getAdapter() instanceof CatalogObjectRecyclerViewAdapter) {
-                        ((CatalogObjectRecyclerViewAdapter) rcvData.getAdapter()).updateProgress("trail://" + (Integer) data, 101);
+                        ((CatalogObjectRecyclerViewAdapter) rcvData.getAdapter()).updateProgress("trail://" + (Integer) data, ObjectIndex.STATE_STORED);
                     }
                 }
             });
@@ -724,7 +724,7 @@ public class ContextDataFragment extends Fragment implements ContextFragment, Da
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     if (rcvData.getAdapter() instanceof CatalogObjectRecyclerViewAdapter) {
-                        ((CatalogObjectRecyclerViewAdapter) rcvData.getAdapter()).updateProgress("place://" + (Integer) data, 101);
+                        ((CatalogObjectRecyclerViewAdapter) rcvData.getAdapter()).updateProgress("place://" + (Integer) data, ObjectIndex.STATE_STORED);
                     }
                 }
             });
@@ -759,7 +759,7 @@ public class ContextDataFragment extends Fragment implements ContextFragment, Da
             if (rcvData.getAdapter() instanceof CatalogObjectRecyclerViewAdapter) {
                 CatalogObjectRecyclerViewAdapter adapter = (CatalogObjectRecyclerViewAdapter) rcvData.getAdapter();
                 if (adapter != null) {
-                    adapter.updateProgress("trail://" + ((Trail) data).getID(), -3);
+                    adapter.updateProgress("trail://" + ((Trail) data).getID(), ObjectIndex.STATE_NOT_STORED);
                 }
             }
         } else if (eventID == DataDownloadService.EVENT_CLEAR_PLACE_SUCCEEDED) {
@@ -767,7 +767,7 @@ public class ContextDataFragment extends Fragment implements ContextFragment, Da
             if (rcvData.getAdapter() instanceof CatalogObjectRecyclerViewAdapter) {
                 CatalogObjectRecyclerViewAdapter adapter = (CatalogObjectRecyclerViewAdapter) rcvData.getAdapter();
                 if (adapter != null) {
-                    adapter.updateProgress("place://" + ((Place) data).getID(), -3);
+                    adapter.updateProgress("place://" + ((Place) data).getID(), ObjectIndex.STATE_NOT_STORED);
                 }
             }
         } else if (eventID == DataDownloadService.EVENT_CLEAR_FAILED) {
@@ -791,7 +791,7 @@ public class ContextDataFragment extends Fragment implements ContextFragment, Da
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     if (rcvData.getAdapter() instanceof CatalogObjectRecyclerViewAdapter) {
-                        ((CatalogObjectRecyclerViewAdapter) rcvData.getAdapter()).updateProgress(address.toString(), -2);
+                        ((CatalogObjectRecyclerViewAdapter) rcvData.getAdapter()).updateProgress(address.toString(), ObjectIndex.STATE_DOWNLOAD_FAILED);
                     }
                 }
             });
@@ -802,7 +802,7 @@ public class ContextDataFragment extends Fragment implements ContextFragment, Da
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     if (rcvData.getAdapter() instanceof CatalogObjectRecyclerViewAdapter) {
-                        ((CatalogObjectRecyclerViewAdapter) rcvData.getAdapter()).updateProgress(address.toString(), -2);
+                        ((CatalogObjectRecyclerViewAdapter) rcvData.getAdapter()).updateProgress(address.toString(), ObjectIndex.STATE_DOWNLOAD_FAILED);
                     }
                 }
             });
@@ -827,7 +827,7 @@ public class ContextDataFragment extends Fragment implements ContextFragment, Da
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     if (rcvData.getAdapter() instanceof CatalogObjectRecyclerViewAdapter) {
-                        ((CatalogObjectRecyclerViewAdapter) rcvData.getAdapter()).updateProgress(address, -8);
+                        ((CatalogObjectRecyclerViewAdapter) rcvData.getAdapter()).updateProgress(address, ObjectIndex.STATE_UPLOAD_FAILED);
                     }
                 }
             });
@@ -837,7 +837,7 @@ public class ContextDataFragment extends Fragment implements ContextFragment, Da
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     if (rcvData.getAdapter() instanceof CatalogObjectRecyclerViewAdapter) {
-                        ((CatalogObjectRecyclerViewAdapter) rcvData.getAdapter()).updateProgress(address, -12);
+                        ((CatalogObjectRecyclerViewAdapter) rcvData.getAdapter()).updateProgress(address, ObjectIndex.STATE_MEDIA_UPLOAD_FAILED);
                     }
                 }
             });
@@ -916,7 +916,7 @@ public class ContextDataFragment extends Fragment implements ContextFragment, Da
                     int state = DatabaseHelper.getDataDatabase().getObjectState("trail", (int) t.getID());
                     // Download states are read on this worker thread, so the database read and the
                     // queueing stay off the thread that handled the click.
-                    if (state == -2) {
+                    if (state == ObjectIndex.STATE_DOWNLOAD_FAILED) {
                         //a previous download failed: retry it
                         service.retryTrailToDownloads(t);
                     } else {
@@ -962,7 +962,7 @@ public class ContextDataFragment extends Fragment implements ContextFragment, Da
                 @Override
                 public void run() {
                     int state = DatabaseHelper.getDataDatabase().getObjectState("place", (int) p.getID());
-                    if (state == -2) {
+                    if (state == ObjectIndex.STATE_DOWNLOAD_FAILED) {
                         //a previous download failed: retry it
                         service.retryPlaceToDownloads(p);
                     } else {
@@ -1008,7 +1008,7 @@ public class ContextDataFragment extends Fragment implements ContextFragment, Da
             // States -4 through -7 inclusive, and states waiting for a media upload, are resumed
             // by running the service lookup again. Any other state, such as -3 or -8, re-queues
             // the trail upload.
-            if ((state <= -4 && state > -8) || ObjectIndex.isWaitingForMediaUpload(state)) {
+            if ((state <= ObjectIndex.STATE_UPLOAD_WAITING && state > ObjectIndex.STATE_UPLOAD_FAILED) || ObjectIndex.isWaitingForMediaUpload(state)) {
                 //these states are resumed by running the lookup again
                 service.startLookupExec();
 
@@ -1049,7 +1049,7 @@ public class ContextDataFragment extends Fragment implements ContextFragment, Da
         } else {
             int state = DatabaseHelper.getDataDatabase().getObjectState("place", (int) p.getID());
             // State -5 re-queues an earlier place upload, and any other state adds a new upload.
-            if (state == -5) {
+            if (state == ObjectIndex.STATE_UPLOAD_INTERRUPTED) {
                 service.retryPlaceToUploads(p);
             } else {
                 service.addPlaceToUploads(p);
