@@ -34,7 +34,7 @@ import java.util.ArrayList;
 public class AddAreaDownloadActivity extends AppCompatActivity implements OnFragmentInteractionListener, ActivitySimpleDialogListener {
 
     /** The warning MapSelectorFragment shows before a precise download. */
-    private static final int DIALOG_PRECISE_DOWNLOAD = -400;
+    public static final int DIALOG_PRECISE_DOWNLOAD = -400;
     private static final int DIALOG_DUMMY = -50;
 
     private MapSelectorFragment mSelector;

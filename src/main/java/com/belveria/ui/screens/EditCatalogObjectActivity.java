@@ -38,8 +38,8 @@ public class EditCatalogObjectActivity extends AppCompatActivity implements OnFr
     public static final String EXTRA_TRAIL = "trail";
     public static final String EXTRA_PLACE = "place";
 
-    private static final int DIALOG_ADD_ACTIVITY = -797;
-    private static final int DIALOG_EDIT_ACTIVITY = -798;
+    public static final int DIALOG_ADD_ACTIVITY = -797;
+    public static final int DIALOG_EDIT_ACTIVITY = -798;
 
     private EditCatalogObjectDetailsFragment mEditor;
     private Button btnSave;

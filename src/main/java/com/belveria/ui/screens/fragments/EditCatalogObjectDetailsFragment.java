@@ -43,6 +43,7 @@ import com.belveria.data.adapters.CountrySpinnerAdapter;
 import com.belveria.data.adapters.TrailActivityRecyclerViewAdapter;
 import com.belveria.data.converters.CommunityConverter;
 import com.belveria.data.db.DatabaseHelper;
+import com.belveria.ui.screens.EditCatalogObjectActivity;
 import com.belveria.ui.screens.dialogs.AddTrailActivityDialogFragment;
 import com.belveria.ui.screens.dialogs.EditTrailActivityDialogFragment;
 
@@ -298,9 +299,9 @@ public class EditCatalogObjectDetailsFragment extends Fragment {
                     // The create cell opens the add dialog. Other cells open the edit dialog with
                     // their activity and adapter position.
                     if (holder instanceof TrailActivityRecyclerViewAdapter.CreateViewHolder) {
-                        AddTrailActivityDialogFragment.newInstance(-797).show(getActivity());
+                        AddTrailActivityDialogFragment.newInstance(EditCatalogObjectActivity.DIALOG_ADD_ACTIVITY).show(getActivity());
                     } else {
-                        EditTrailActivityDialogFragment.newInstance(-798, holder.listObject, holder.getAdapterPosition()).show(getActivity());
+                        EditTrailActivityDialogFragment.newInstance(EditCatalogObjectActivity.DIALOG_EDIT_ACTIVITY, holder.listObject, holder.getAdapterPosition()).show(getActivity());
                     }
                 }
 

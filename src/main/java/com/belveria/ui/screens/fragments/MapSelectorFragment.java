@@ -113,7 +113,7 @@ public class MapSelectorFragment extends Fragment implements GMapListener {
                 // this listener with false. Turning precise mode on is left to setExtendZoom,
                 // which bypasses this listener.
                 if (isChecked) {
-                    new DialogBuilder(MapSelectorFragment.this.getActivity(), -400)
+                    new DialogBuilder(MapSelectorFragment.this.getActivity(), AddAreaDownloadActivity.DIALOG_PRECISE_DOWNLOAD)
                             .setCaption(R.string.message_warning_precise_download)
                             .setButtons(new int[] {android.R.string.ok, android.R.string.cancel})
                             .build();
