@@ -139,10 +139,10 @@ public class CatalogDataFragment extends Fragment implements ContextFragment, Da
      * Catalog variant: the list selector is always LIST_NONE and the offline flag is taken from
      * the caller.
      */
-    public static CatalogDataFragment newInstance(int eventType, boolean isOffline, boolean runAtLaunch) {
+    public static CatalogDataFragment newInstance(int type, boolean isOffline, boolean runAtLaunch) {
         CatalogDataFragment fragment = new CatalogDataFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_TYPE, eventType);
+        args.putInt(ARG_TYPE, type);
         args.putBoolean(ARG_OFFLINE, isOffline);
         args.putInt(ARG_LIST, LIST_NONE);
         args.putBoolean(ARG_RUN_AT_LAUNCH, runAtLaunch);
@@ -154,10 +154,10 @@ public class CatalogDataFragment extends Fragment implements ContextFragment, Da
      * User-list variant: never offline. The type only picks the default sorter, because list
      * requests are chosen by the list selector alone.
      */
-    public static CatalogDataFragment newInstance(int eventType, int list, boolean runAtLaunch) {
+    public static CatalogDataFragment newInstance(int type, int list, boolean runAtLaunch) {
         CatalogDataFragment fragment = new CatalogDataFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_TYPE, eventType);
+        args.putInt(ARG_TYPE, type);
         args.putBoolean(ARG_OFFLINE, false);
         args.putInt(ARG_LIST, list);
         args.putBoolean(ARG_RUN_AT_LAUNCH, runAtLaunch);
