@@ -158,7 +158,7 @@ public class Launcher {
             }
             Intent started = shadowOf(top).getNextStartedActivity();
             if (started == null && top instanceof QRCodeReaderActivity && System.getProperty("start.scan") != null && !top.isFinishing()) {
-                ((QRCodeReaderActivity) top).performFailbackBarcodeSystem();
+                ((QRCodeReaderActivity) top).performFallbackBarcodeSystem();
                 continue;
             }
             if (started == null) return;

@@ -172,7 +172,7 @@ public class PlatformSpecificUtils {
                 .build();
 
         if (!mBarcodeDetector.isOperational()) {
-            qrCodeReaderActivity.performFailbackBarcodeSystem();
+            qrCodeReaderActivity.performFallbackBarcodeSystem();
             return;
         }
 

@@ -69,7 +69,7 @@ public class QRCodeReaderActivity extends AppCompatActivity implements SurfaceHo
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startScan();
             } else {
-                performFailbackBarcodeSystem();
+                performFallbackBarcodeSystem();
             }
         }
     }
@@ -78,12 +78,12 @@ public class QRCodeReaderActivity extends AppCompatActivity implements SurfaceHo
         try {
             PlatformSpecificUtils.startBarcodeScan(mSurfaceView);
         } catch (SecurityException | IOException e) {
-            performFailbackBarcodeSystem();
+            performFallbackBarcodeSystem();
         }
     }
 
     /** Has a barcode scanner app scan instead; without one the screen closes with nothing. */
-    public void performFailbackBarcodeSystem() {
+    public void performFallbackBarcodeSystem() {
         try {
             startActivityForResult(new Intent("com.google.zxing.client.android.SCAN"), REQUEST_SCANNER_APP);
         } catch (ActivityNotFoundException e) {

@@ -34,7 +34,7 @@ public class QRCodeReaderActivityTest {
     @Test
     public void withoutDetectorAScannerAppReads() {
         QRCodeReaderActivity reader = Robolectric.buildActivity(QRCodeReaderActivity.class).setup().get();
-        reader.performFailbackBarcodeSystem();
+        reader.performFallbackBarcodeSystem();
         ShadowActivity.IntentForResult scan = shadowOf(reader).getNextStartedActivityForResult();
         assertEquals("com.google.zxing.client.android.SCAN", scan.intent.getAction());
         shadowOf(reader).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "ABC-123"));

@@ -301,7 +301,7 @@ public class CatalogListTest {
         ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
         // the camera stand-in sees no frame: the reader's scanner-app fallback reads the code
         QRCodeReaderActivity reader = Robolectric.buildActivity(QRCodeReaderActivity.class, scan.intent).setup().get();
-        reader.performFailbackBarcodeSystem();
+        reader.performFallbackBarcodeSystem();
         shadowOf(reader).receiveResult(shadowOf(reader).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putExtra("SCAN_RESULT", "sitytrail://trails/100"));
         shadowOf(main).receiveResult(scan.intent, shadowOf(reader).getResultCode(), shadowOf(reader).getResultIntent());
