@@ -13,8 +13,7 @@ public class FloatingActionButtonWrapper
 {
     public static Controller wrap(FloatingActionButton fab)
     {
-        Controller controller = new Controller(fab);
-        return controller;
+        return new Controller(fab);
     }
 
     public static class Controller

@@ -119,7 +119,6 @@ public class TallRecordingNotificationWidget extends RecordingNotificationWidget
         Intent notificationIntent = new Intent(mContext, GPSRecorderService.class);
         Uri uri = Uri.parse("belveria://recorder/" + action );
         notificationIntent.setData(uri);
-        PendingIntent pendingIntent = PendingIntent.getService(mContext, requestCode, notificationIntent, 0);
-        return pendingIntent;
+        return PendingIntent.getService(mContext, requestCode, notificationIntent, 0);
     }
 }

@@ -512,8 +512,7 @@ public class MapSelectorFragment extends Fragment implements GMapListener {
     public int determinateBestSquareSize() {
         final int viewWidth = rootView.getWidth();
         final int viewHeight = rootView.getHeight();
-        int squareSize = Math.min(viewWidth - DPI.toPixels(10) * 2, viewHeight - (DPI.toPixels(100) + DPI.toPixels(70 + 15)));
-        return squareSize;
+        return Math.min(viewWidth - DPI.toPixels(10) * 2, viewHeight - (DPI.toPixels(100) + DPI.toPixels(70 + 15)));
     }
 
     /**
