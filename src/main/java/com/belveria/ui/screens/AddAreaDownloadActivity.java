@@ -50,8 +50,8 @@ public class AddAreaDownloadActivity extends AppCompatActivity implements OnFrag
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_area_download);
-        txtAreaName = (TextView) findViewById(R.id.txtAreaName);
-        txtAreaProgress = (TextView) findViewById(R.id.txtAreaProgress);
+        txtAreaName = findViewById(R.id.txtAreaName);
+        txtAreaProgress = findViewById(R.id.txtAreaProgress);
         btnDownloadArea = findViewById(R.id.btnDownloadArea);
         btnDownloadArea.setOnClickListener(new View.OnClickListener() {
             @Override
