@@ -175,10 +175,10 @@ public class CatalogObjectDetailsActivity extends AppCompatActivity implements D
         SmartPicasso.withContext(this).load(Uri.parse(url)).placeholder(placeholder).into((ImageView) findViewById(R.id.imgIcon));
         ((TextView) findViewById(R.id.txtTitle)).setText(mObject.getTitle());
         ((TextView) findViewById(R.id.txtRegion)).setText(mObject.getRegion());
-        TextView author = (TextView) findViewById(R.id.txtAuthorName);
+        TextView author = findViewById(R.id.txtAuthorName);
         author.setText(mObject.getAuthor() != null && mObject.getAuthor().getName() != null
                 ? getString(R.string.word_by_author) + " " + mObject.getAuthor().getName() : null);
-        FlowLayout stats = (FlowLayout) findViewById(R.id.flwStats);
+        FlowLayout stats = findViewById(R.id.flwStats);
         stats.removeAllViews();
         String description = null;
         if (mObject instanceof Trail) {
@@ -253,7 +253,7 @@ public class CatalogObjectDetailsActivity extends AppCompatActivity implements D
     /** A trail with a trace can be followed: the button starts and stops the tracker service. */
     private void bindFollow() {
         final Trace trace = mObject instanceof Trail && ((Trail) mObject).getDetails() != null ? ((Trail) mObject).getDetails().getTrace() : null;
-        final Button button = (Button) findViewById(R.id.btnFollow);
+        final Button button = findViewById(R.id.btnFollow);
         button.setVisibility(trace != null && trace.getSegments().size() > 1 ? View.VISIBLE : View.GONE);
         button.setText(isFollowing() ? R.string.following_stop : R.string.following_start);
         button.setOnClickListener(new View.OnClickListener() {
