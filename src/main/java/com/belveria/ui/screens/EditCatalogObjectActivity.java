@@ -55,7 +55,7 @@ public class EditCatalogObjectActivity extends AppCompatActivity implements OnFr
         }
         setTitle(R.string.title_edit);
         setContentView(R.layout.activity_edit_catalog_object);
-        btnSave = (Button) findViewById(R.id.btnSave);
+        btnSave = findViewById(R.id.btnSave);
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
