@@ -32,7 +32,7 @@ public class FolderActivity extends ContextFragmentHostActivity {
         if (mFolder != null) setTitle(mFolder.getName());
 
         final boolean withLists = "users".equals(context.getHost());
-        ViewPager pager = (ViewPager) findViewById(R.id.vpgLists);
+        ViewPager pager = findViewById(R.id.vpgLists);
         pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
