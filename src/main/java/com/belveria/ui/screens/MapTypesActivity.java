@@ -54,17 +54,17 @@ public class MapTypesActivity extends AppCompatActivityBackStack implements Data
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_back_maps);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-		bevMaps = (BigErrorView) findViewById(R.id.bevMaps);
-		prgCircle = (CircularProgressView) findViewById(R.id.prgCircle);
-		rcvMaps = (RecyclerView) findViewById(R.id.rcvMaps);
+		bevMaps = findViewById(R.id.bevMaps);
+		prgCircle = findViewById(R.id.prgCircle);
+		rcvMaps = findViewById(R.id.rcvMaps);
 		rcvMaps.setLayoutManager(new LinearLayoutManager(this));
 		rcvMaps.addItemDecoration(new DividerItemDecoration(this, null));
 		rcvMaps.setItemAnimator(new NoFadeItemChangedItemAnimator());
-		btnSubscriptions = (Button) findViewById(R.id.btnSubscriptions);
+		btnSubscriptions = findViewById(R.id.btnSubscriptions);
 		btnSubscriptions.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -74,7 +74,7 @@ public class MapTypesActivity extends AppCompatActivityBackStack implements Data
 		});
 
 		separator = findViewById(R.id.separator);
-		llHintAccount = (LinearLayout) findViewById(R.id.llHintAccount);
+		llHintAccount = findViewById(R.id.llHintAccount);
 	}
 
 	@Override
