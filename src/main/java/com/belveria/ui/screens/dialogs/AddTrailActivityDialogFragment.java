@@ -52,13 +52,13 @@ public class AddTrailActivityDialogFragment extends SimpleDialog {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_trail_activity, null);
-        spiCategory = (Spinner) view.findViewById(R.id.spiCategory);
+        spiCategory = view.findViewById(R.id.spiCategory);
         // rows: unknown, then difficulties 0 (very easy) to 4 (very hard)
-        spiDifficulty = (Spinner) view.findViewById(R.id.spiDifficulty);
+        spiDifficulty = view.findViewById(R.id.spiDifficulty);
         spiDifficulty.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, new String[]{
                 getString(R.string.unknown), getString(R.string.veasy), getString(R.string.easy),
                 getString(R.string.average), getString(R.string.hard), getString(R.string.vhard)}));
-        edtDuration = (EditText) view.findViewById(R.id.edtDuration);
+        edtDuration = view.findViewById(R.id.edtDuration);
 
         TrailActivity activity = getArguments().getParcelable("activity");
         if (activity != null) {
