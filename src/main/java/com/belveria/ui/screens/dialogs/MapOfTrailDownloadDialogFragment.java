@@ -95,22 +95,22 @@ public class MapOfTrailDownloadDialogFragment extends SimpleDialog
 	private View onCreateInternalView() {
 		View internalView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_map_of_trail_download, null);
 		
-		txtMessage = (TextView) internalView.findViewById(R.id.txtMessage);
+		txtMessage = internalView.findViewById(R.id.txtMessage);
 
 		int colorD = App.getGlobalResources().getColor(R.color.colorAccent);
 		// Drops the alpha byte for an HTML colour, e.g. 0xFF3F51B5 becomes "#3F51B5".
 		String sColorD = String.format("#%06X", 0xFFFFFF & colorD);
 		
-		txtAdditionalHelp = (TextView) internalView.findViewById(R.id.txtAdditionalHelp);
-		txtTooManyTiles = (TextView) internalView.findViewById(R.id.txtTooManyTiles);
+		txtAdditionalHelp = internalView.findViewById(R.id.txtAdditionalHelp);
+		txtTooManyTiles = internalView.findViewById(R.id.txtTooManyTiles);
 
 		if(mToBeOpened)
 			txtMessage.setText(Html.fromHtml(getString(R.string.message_trail_will_open, "<font color='"+sColorD+"'><b>" + this.mTrail.getName().toUpperCase() + "</b></font>")));
 		else
 			txtMessage.setText(Html.fromHtml(getString(R.string.message_trail_will_download, "<font color='"+sColorD+"'><b>" + this.mTrail.getName().toUpperCase() + "</b></font>")));
 
-		chkDownloadMaps = (CheckBox) internalView.findViewById(R.id.chkDownloadMaps);
-		chkAllow3G = (CheckBox) internalView.findViewById(R.id.chkAllow3G);
+		chkDownloadMaps = internalView.findViewById(R.id.chkDownloadMaps);
+		chkAllow3G = internalView.findViewById(R.id.chkAllow3G);
 		
 		// Current map dl calc zone
 		MapTypesManager mapManager = new MapTypesManager();
