@@ -190,10 +190,10 @@ public class CatalogDataFragment extends Fragment implements ContextFragment, Da
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_operator_data, container, false);
-        clHome = (CoordinatorLayout) view.findViewById(R.id.coordinatorLayout);
+        clHome = view.findViewById(R.id.coordinatorLayout);
 
         // Setup of recycler view.
-        rcvData = (EndlessRecyclerView) view.findViewById(R.id.rcvData);
+        rcvData = view.findViewById(R.id.rcvData);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         rcvData.setLayoutManager(layoutManager);
         rcvData.addItemDecoration(new DividerItemDecoration(getActivity(), null));
@@ -220,7 +220,7 @@ public class CatalogDataFragment extends Fragment implements ContextFragment, Da
         });
 
         // "Pull-to-refresh" widget.
-        srlData = (SwipeRefreshLayout) view.findViewById(R.id.srlData);
+        srlData = view.findViewById(R.id.srlData);
         srlData.setColorSchemeColors(App.getGlobalResources().getColor(R.color.colorAccent));
         srlData.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -230,7 +230,7 @@ public class CatalogDataFragment extends Fragment implements ContextFragment, Da
         });
 
         // Add a listener on "big" error view to be notified when user tries to retry to load theses trails.
-        bevData = (BigErrorView) view.findViewById(R.id.bevData);
+        bevData = view.findViewById(R.id.bevData);
         // Retry goes through refreshContent, so it shows the big loader again and may wait for a
         // location just like the first load.
         bevData.setOnRetryListener(new BigErrorView.OnRetryListener() {
@@ -241,7 +241,7 @@ public class CatalogDataFragment extends Fragment implements ContextFragment, Da
         });
 
         // First loading is a "big" loader in the middle of the view.
-        prgCircle = (CircularProgressView) view.findViewById(R.id.prgCircle);
+        prgCircle = view.findViewById(R.id.prgCircle);
         // Visible from the start; isLoading reads this view's visibility, so a fresh view counts
         // as loading until the first answer or error arrives.
         prgCircle.setVisibility(View.VISIBLE);
