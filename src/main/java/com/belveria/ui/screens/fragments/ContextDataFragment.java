@@ -176,8 +176,8 @@ public class ContextDataFragment extends Fragment implements ContextFragment, Da
                              Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_operator_data, container, false);
-        clHome = (CoordinatorLayout) view.findViewById(R.id.coordinatorLayout);
-        rcvData = (EndlessRecyclerView) view.findViewById(R.id.rcvData);
+        clHome = view.findViewById(R.id.coordinatorLayout);
+        rcvData = view.findViewById(R.id.rcvData);
         final LinearLayoutManager llm = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         rcvData.setLayoutManager(llm);
         // Sets the row shown at the end of the list while the next page loads.
@@ -202,7 +202,7 @@ public class ContextDataFragment extends Fragment implements ContextFragment, Da
             }
         });
 
-        bevData = (BigErrorView) view.findViewById(R.id.bevData);
+        bevData = view.findViewById(R.id.bevData);
         bevData.setOnRetryListener(new BigErrorView.OnRetryListener() {
             @Override
             public void onRetryClicked() {
@@ -210,10 +210,10 @@ public class ContextDataFragment extends Fragment implements ContextFragment, Da
                 refreshContent(true, true);
             }
         });
-        prgCircle = (CircularProgressView) view.findViewById(R.id.prgCircle);
+        prgCircle = view.findViewById(R.id.prgCircle);
         prgCircle.setVisibility(View.VISIBLE);
 
-        srlData = (SwipeRefreshLayout) view.findViewById(R.id.srlData);
+        srlData = view.findViewById(R.id.srlData);
         srlData.setColorSchemeColors(App.getGlobalResources().getColor(R.color.colorAccent));
         srlData.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
