@@ -140,14 +140,14 @@ public class EditCatalogObjectDetailsFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_edit_catalog_object_details, container, false);
 
         // Scrollview
-        scvEditor = (ScrollView) view.findViewById(R.id.scvEditor);
+        scvEditor = view.findViewById(R.id.scvEditor);
         // The scroll view takes focus ahead of its children, so the text fields don't receive it
         // first.
         scvEditor.setFocusableInTouchMode(true);
         scvEditor.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
 
         // Locale
-        spiLocale = (Spinner) view.findViewById(R.id.spiLocale);
+        spiLocale = view.findViewById(R.id.spiLocale);
         spiLocale.setAdapter(new CountrySpinnerAdapter(view.getContext()));
         spiLocale.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -166,7 +166,7 @@ public class EditCatalogObjectDetailsFragment extends Fragment {
         });
 
         // Status
-        spiStatus = (Spinner) view.findViewById(R.id.spiStatus);
+        spiStatus = view.findViewById(R.id.spiStatus);
         spiStatus.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, STATUSES_LOCALIZED));
         // Visibility maps to a row. Null or unknown values show as private (row 0).
         spiStatus.setSelection(findStatusFromObject(mData));
@@ -194,7 +194,7 @@ public class EditCatalogObjectDetailsFragment extends Fragment {
         });
 
         // Name
-        edtName = (EditText) view.findViewById(R.id.edtName);
+        edtName = view.findViewById(R.id.edtName);
         edtName.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
@@ -236,7 +236,7 @@ public class EditCatalogObjectDetailsFragment extends Fragment {
         }
 
         // Description
-        edtDescription = (EditText) view.findViewById(R.id.edtDescription);
+        edtDescription = view.findViewById(R.id.edtDescription);
         edtDescription.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
@@ -270,7 +270,7 @@ public class EditCatalogObjectDetailsFragment extends Fragment {
         });
 
         // Owner
-        spiOwner = (Spinner) view.findViewById(R.id.spiOwner);
+        spiOwner = view.findViewById(R.id.spiOwner);
         ArrayList<Communities> communities = DatabaseHelper.getDataDatabase().getUserPublishingRights();
         ArrayList<Community> newCommunities = (ArrayList) new CommunityConverter().convert(communities);
         spiOwner.setAdapter(new CatalogObjectOwnerSpinnerAdapter(view.getContext(), newCommunities));
@@ -284,7 +284,7 @@ public class EditCatalogObjectDetailsFragment extends Fragment {
         }
 
         // RecyclerView for Activities
-        rcvActivities = (RecyclerView) view.findViewById(R.id.rcvActivities);
+        rcvActivities = view.findViewById(R.id.rcvActivities);
         // Two columns.
         rcvActivities.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         // The grid scrolls with the enclosing ScrollView instead of on its own.
