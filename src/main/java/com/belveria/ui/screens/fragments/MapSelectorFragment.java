@@ -100,12 +100,12 @@ public class MapSelectorFragment extends Fragment implements GMapListener {
         mapView = mapFragment.getFenvelinMap();
         mapView.addListener(this);
 
-        txtFreeStorageSpace = (TextView) rootView.findViewById(R.id.txtFreeStorageSpace);
+        txtFreeStorageSpace = rootView.findViewById(R.id.txtFreeStorageSpace);
         txtFreeStorageSpace.setText(getString(R.string.message_free_storage_space, GLVStorageManager.getFreeStorageSpace()));
-        txtStorageEstimation = (TextView) rootView.findViewById(R.id.txtStorageEstimation);
-        spiAreaChooser = (AppCompatSpinner) rootView.findViewById(R.id.spiAreaChooser);
-        squareLayout = (RelativeLayout) rootView.findViewById(R.id.squareLayout);
-        chkPreciseDownload = (AppCompatCheckBox) rootView.findViewById(R.id.chkPreciseDownload);
+        txtStorageEstimation = rootView.findViewById(R.id.txtStorageEstimation);
+        spiAreaChooser = rootView.findViewById(R.id.spiAreaChooser);
+        squareLayout = rootView.findViewById(R.id.squareLayout);
+        chkPreciseDownload = rootView.findViewById(R.id.chkPreciseDownload);
         mCheckedListener = new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
