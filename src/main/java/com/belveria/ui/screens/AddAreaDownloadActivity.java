@@ -155,7 +155,7 @@ public class AddAreaDownloadActivity extends AppCompatActivity implements OnFrag
                 int stored = 0, failed = 0;
                 for (Maptype map : maps) {
                     TMSDownloadableMapType type = map.getTMSMaptype();
-                    int maxZoom = precise ? Math.min(17, type.getSourceMaxZoomLevel()) : GMapCacheDownloader.getMaxZoomDependingOnArea(bbox, -1);
+                    int maxZoom = precise ? Math.min(GMapCacheDownloader.MAX_ZOOM, type.getSourceMaxZoomLevel()) : GMapCacheDownloader.getMaxZoomDependingOnArea(bbox, -1);
                     GMapCacheDownloader downloader = new GMapCacheDownloader(type, area, maxZoom);
                     downloader.download(new GMapCacheDownloader.OnProgressListener() {
                         @Override

@@ -317,7 +317,7 @@ public class MapSelectorFragment extends Fragment implements GMapListener {
                     // Precise mode goes at most to zoom 17 even if the source goes deeper;
                     // otherwise the zoom comes from the area alone and the source limit is not
                     // applied here.
-                    int maxZoom = Math.min(17, downloadableMapType.getSourceMaxZoomLevel());
+                    int maxZoom = Math.min(GMapCacheDownloader.MAX_ZOOM, downloadableMapType.getSourceMaxZoomLevel());
                     if(precise == false) {
                         maxZoom = GMapCacheDownloader.getMaxZoomDependingOnArea(bbox, -1);
                     }
