@@ -186,7 +186,7 @@ public class MapSelectorFragment extends Fragment implements GMapListener {
      * The result is posted back through a Handler bound to the calling thread, which needs a
      * Looper.
      */
-    private void requestCurrentLocation() {
+    private void requestToponym() {
         final Location location = new Location("Sitygis");
         location.setLatitude(mapView.getCenter().getLatitude());
         location.setLongitude(mapView.getCenter().getLongitude());
@@ -406,7 +406,7 @@ public class MapSelectorFragment extends Fragment implements GMapListener {
     @Override
     public void onCameraChange(GCameraPosition position) {
         updateEstimationSize();
-        requestCurrentLocation();
+        requestToponym();
         if(mListener != null) {
             mListener.onFragmentInteraction(this, Uri.parse("event://bboxUpdated"), mapView.getBBOX());
         }
