@@ -129,7 +129,7 @@ public class EditCatalogObjectTest {
         trail.getActivities().clear();
         EditCatalogObjectActivity editor = Robolectric.buildActivity(EditCatalogObjectActivity.class, new Intent().putExtra("trail", trail)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        AddTrailActivityDialogFragment dialog = AddTrailActivityDialogFragment.newInstance(-797);
+        AddTrailActivityDialogFragment dialog = AddTrailActivityDialogFragment.newInstance(EditCatalogObjectActivity.DIALOG_ADD_ACTIVITY);
         dialog.getBundle().putParcelable("activity", new TrailActivity(new Category(11, "Mountain bike", "", 0), 3, 120));
         editor.onDialogButtonClick(dialog, 0);
         save(editor);
