@@ -171,7 +171,7 @@ public class PlatformSpecificUtils {
                 .build();
 
         if (!barcodeDetector.isOperational()) {
-            qrCodeReaderActivity.performFailbackBarcodeSystem();
+            qrCodeReaderActivity.performFallbackBarcodeSystem();
             return;
         }
 

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 public class AddAreaDownloadActivity extends AppCompatActivity implements OnFragmentInteractionListener, ActivitySimpleDialogListener {
 
     /** The warning MapSelectorFragment shows before a precise download. */
-    private static final int DIALOG_PRECISE_DOWNLOAD = -400;
+    public static final int DIALOG_PRECISE_DOWNLOAD = -400;
     private static final int DIALOG_DUMMY = -50;
 
     private MapSelectorFragment mSelector;
@@ -50,8 +50,8 @@ public class AddAreaDownloadActivity extends AppCompatActivity implements OnFrag
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_area_download);
-        txtAreaName = (TextView) findViewById(R.id.txtAreaName);
-        txtAreaProgress = (TextView) findViewById(R.id.txtAreaProgress);
+        txtAreaName = findViewById(R.id.txtAreaName);
+        txtAreaProgress = findViewById(R.id.txtAreaProgress);
         btnDownloadArea = findViewById(R.id.btnDownloadArea);
         btnDownloadArea.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -155,7 +155,7 @@ public class AddAreaDownloadActivity extends AppCompatActivity implements OnFrag
                 int stored = 0, failed = 0;
                 for (Maptype map : maps) {
                     TMSDownloadableMapType type = map.getTMSMaptype();
-                    int maxZoom = precise ? Math.min(17, type.getSourceMaxZoomLevel()) : GMapCacheDownloader.getMaxZoomDependingOnArea(bbox, -1);
+                    int maxZoom = precise ? Math.min(GMapCacheDownloader.MAX_ZOOM, type.getSourceMaxZoomLevel()) : GMapCacheDownloader.getMaxZoomDependingOnArea(bbox, -1);
                     GMapCacheDownloader downloader = new GMapCacheDownloader(type, area, maxZoom);
                     downloader.download(new GMapCacheDownloader.OnProgressListener() {
                         @Override

@@ -38,8 +38,8 @@ public class EditCatalogObjectActivity extends AppCompatActivity implements OnFr
     public static final String EXTRA_TRAIL = "trail";
     public static final String EXTRA_PLACE = "place";
 
-    private static final int DIALOG_ADD_ACTIVITY = -797;
-    private static final int DIALOG_EDIT_ACTIVITY = -798;
+    public static final int DIALOG_ADD_ACTIVITY = -797;
+    public static final int DIALOG_EDIT_ACTIVITY = -798;
 
     private EditCatalogObjectDetailsFragment mEditor;
     private Button btnSave;
@@ -55,7 +55,7 @@ public class EditCatalogObjectActivity extends AppCompatActivity implements OnFr
         }
         setTitle(R.string.title_edit);
         setContentView(R.layout.activity_edit_catalog_object);
-        btnSave = (Button) findViewById(R.id.btnSave);
+        btnSave = findViewById(R.id.btnSave);
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

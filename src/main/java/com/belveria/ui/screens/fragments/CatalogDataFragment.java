@@ -139,10 +139,10 @@ public class CatalogDataFragment extends Fragment implements ContextFragment, Da
      * Catalog variant: the list selector is always LIST_NONE and the offline flag is taken from
      * the caller.
      */
-    public static CatalogDataFragment newInstance(int eventType, boolean isOffline, boolean runAtLaunch) {
+    public static CatalogDataFragment newInstance(int type, boolean isOffline, boolean runAtLaunch) {
         CatalogDataFragment fragment = new CatalogDataFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_TYPE, eventType);
+        args.putInt(ARG_TYPE, type);
         args.putBoolean(ARG_OFFLINE, isOffline);
         args.putInt(ARG_LIST, LIST_NONE);
         args.putBoolean(ARG_RUN_AT_LAUNCH, runAtLaunch);
@@ -154,10 +154,10 @@ public class CatalogDataFragment extends Fragment implements ContextFragment, Da
      * User-list variant: never offline. The type only picks the default sorter, because list
      * requests are chosen by the list selector alone.
      */
-    public static CatalogDataFragment newInstance(int eventType, int list, boolean runAtLaunch) {
+    public static CatalogDataFragment newInstance(int type, int list, boolean runAtLaunch) {
         CatalogDataFragment fragment = new CatalogDataFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_TYPE, eventType);
+        args.putInt(ARG_TYPE, type);
         args.putBoolean(ARG_OFFLINE, false);
         args.putInt(ARG_LIST, list);
         args.putBoolean(ARG_RUN_AT_LAUNCH, runAtLaunch);
@@ -190,10 +190,10 @@ public class CatalogDataFragment extends Fragment implements ContextFragment, Da
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_operator_data, container, false);
-        clHome = (CoordinatorLayout) view.findViewById(R.id.coordinatorLayout);
+        clHome = view.findViewById(R.id.coordinatorLayout);
 
         // Setup of recycler view.
-        rcvData = (EndlessRecyclerView) view.findViewById(R.id.rcvData);
+        rcvData = view.findViewById(R.id.rcvData);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         rcvData.setLayoutManager(layoutManager);
         rcvData.addItemDecoration(new DividerItemDecoration(getActivity(), null));
@@ -220,7 +220,7 @@ public class CatalogDataFragment extends Fragment implements ContextFragment, Da
         });
 
         // "Pull-to-refresh" widget.
-        srlData = (SwipeRefreshLayout) view.findViewById(R.id.srlData);
+        srlData = view.findViewById(R.id.srlData);
         srlData.setColorSchemeColors(App.getGlobalResources().getColor(R.color.colorAccent));
         srlData.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -230,7 +230,7 @@ public class CatalogDataFragment extends Fragment implements ContextFragment, Da
         });
 
         // Add a listener on "big" error view to be notified when user tries to retry to load theses trails.
-        bevData = (BigErrorView) view.findViewById(R.id.bevData);
+        bevData = view.findViewById(R.id.bevData);
         // Retry goes through refreshContent, so it shows the big loader again and may wait for a
         // location just like the first load.
         bevData.setOnRetryListener(new BigErrorView.OnRetryListener() {
@@ -241,7 +241,7 @@ public class CatalogDataFragment extends Fragment implements ContextFragment, Da
         });
 
         // First loading is a "big" loader in the middle of the view.
-        prgCircle = (CircularProgressView) view.findViewById(R.id.prgCircle);
+        prgCircle = view.findViewById(R.id.prgCircle);
         // Visible from the start; isLoading reads this view's visibility, so a fresh view counts
         // as loading until the first answer or error arrives.
         prgCircle.setVisibility(View.VISIBLE);
@@ -773,7 +773,7 @@ public class CatalogDataFragment extends Fragment implements ContextFragment, Da
     @Override
     public void onEvent(int eventId, final Object data) {
 
-        if(eventId == 101) {
+        if(eventId == DataDownloadService.EVENT_STORE_TRAIL_SUCCEEDED) {
             GLog.v("CommunityDataFragment", "EVENT_STORE_TRAIL_SUCCEEDED");
 
             // Check if adapter exists.
@@ -786,11 +786,11 @@ public class CatalogDataFragment extends Fragment implements ContextFragment, Da
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ((CatalogObjectRecyclerViewAdapter) rcvData.getAdapter()).updateProgress("trail://" + ((int)data), 101);
+                    ((CatalogObjectRecyclerViewAdapter) rcvData.getAdapter()).updateProgress("trail://" + ((int)data), ObjectIndex.STATE_STORED);
                 }
             });
 
-        }else if(eventId == 100) {
+        }else if(eventId == DataDownloadService.EVENT_STORE_PLACE_SUCCEEDED) {
             GLog.v("CommunityDataFragment", "EVENT_STORE_PLACE_SUCCEEDED");
 
             // Check if adapter exists.
@@ -801,11 +801,11 @@ public class CatalogDataFragment extends Fragment implements ContextFragment, Da
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ((CatalogObjectRecyclerViewAdapter) rcvData.getAdapter()).updateProgress("place://" + ((int)data), 101);
+                    ((CatalogObjectRecyclerViewAdapter) rcvData.getAdapter()).updateProgress("place://" + ((int)data), ObjectIndex.STATE_STORED);
                 }
             });
 
-        }else if(eventId == 200) {
+        }else if(eventId == DataDownloadService.EVENT_STORE_PROGRESS_UPDATED) {
             GLog.v("CommunityDataFragment", "EVENT_STORE_PROGRESS_UPDATED");
             // Here data is a Bundle holding the object's address and a progress value.
             final Bundle bundle = (Bundle) data;
@@ -824,7 +824,7 @@ public class CatalogDataFragment extends Fragment implements ContextFragment, Da
                 }
             });
 
-        }else if(eventId == -201) {
+        }else if(eventId == DataDownloadService.EVENT_STORE_PROGRESS_ERROR) {
             // Error.
             GLog.v("CommunityDataFragment", "EVENT_STORE_PROGRESS_ERROR");
             final Bundle bundle = (Bundle) data;
@@ -843,24 +843,24 @@ public class CatalogDataFragment extends Fragment implements ContextFragment, Da
                 }
             });
 
-        }else if(eventId == 104) {
+        }else if(eventId == DataDownloadService.EVENT_CLEAR_TRAIL_SUCCEEDED) {
             CatalogObjectRecyclerViewAdapter adapter = (CatalogObjectRecyclerViewAdapter) rcvData.getAdapter();
             if(adapter != null) {
-                adapter.updateProgress("trail://" + ((Trail)data).getID(), -3);
+                adapter.updateProgress("trail://" + ((Trail)data).getID(), ObjectIndex.STATE_NOT_STORED);
             }
-        }else if(eventId == 103) {
+        }else if(eventId == DataDownloadService.EVENT_CLEAR_PLACE_SUCCEEDED) {
             CatalogObjectRecyclerViewAdapter adapter = (CatalogObjectRecyclerViewAdapter) rcvData.getAdapter();
             if(adapter != null) {
-                adapter.updateProgress("place://" + ((Place)data).getID(), -3);
+                adapter.updateProgress("place://" + ((Place)data).getID(), ObjectIndex.STATE_NOT_STORED);
             }
-        }else if(eventId == -105) {
+        }else if(eventId == DataDownloadService.EVENT_CLEAR_FAILED) {
             // Inform of error.
             DialogBuilder db = new DialogBuilder(getActivity(), DIALOG_DUMMY)
                     .setTitle(R.string.error_unable_to_delete)
                     .setCaption(R.string.dialog_caption_delete_trails_of_places_before)
                     .setButtons(new int[] { android.R.string.ok });
             db.build();
-        }else if(eventId == -101) {
+        }else if(eventId == DataDownloadService.EVENT_STORE_TRAIL_FAILED) {
             GLog.v("CommunityDataFragment", "EVENT_STORE_TRAIL_FAILED");
             // Here data is a Long id, not an int as in the success events.
             final String address = "trail://" + ((Long)data).longValue();
@@ -873,11 +873,11 @@ public class CatalogDataFragment extends Fragment implements ContextFragment, Da
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ((CatalogObjectRecyclerViewAdapter) rcvData.getAdapter()).updateProgress(address.toString(), -2);
+                    ((CatalogObjectRecyclerViewAdapter) rcvData.getAdapter()).updateProgress(address.toString(), ObjectIndex.STATE_DOWNLOAD_FAILED);
                 }
             });
 
-        }else if(eventId == -100) {
+        }else if(eventId == DataDownloadService.EVENT_STORE_PLACE_FAILED) {
             GLog.v("CommunityDataFragment", "EVENT_STORE_PLACE_FAILED");
             final String address = "place://" + ((Long)data).longValue();
 
@@ -889,7 +889,7 @@ public class CatalogDataFragment extends Fragment implements ContextFragment, Da
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ((CatalogObjectRecyclerViewAdapter) rcvData.getAdapter()).updateProgress(address.toString(), -2);
+                    ((CatalogObjectRecyclerViewAdapter) rcvData.getAdapter()).updateProgress(address.toString(), ObjectIndex.STATE_DOWNLOAD_FAILED);
                 }
             });
 
@@ -966,7 +966,7 @@ public class CatalogDataFragment extends Fragment implements ContextFragment, Da
             // The id is narrowed to int for the state lookup. A stored state of -2 sends the
             // object back through retry instead of adding it again.
             int state = DatabaseHelper.getDataDatabase().getObjectState("trail", (int) t.getID());
-            if(state == -2) {
+            if(state == ObjectIndex.STATE_DOWNLOAD_FAILED) {
                 s.retryTrailToDownloads(t);
             }else {
                 s.addTrailToDownloads(t);
@@ -1002,7 +1002,7 @@ public class CatalogDataFragment extends Fragment implements ContextFragment, Da
             }, 50);
         }else {
             int state = DatabaseHelper.getDataDatabase().getObjectState("place", (int) p.getID());
-            if(state == -2) {
+            if(state == ObjectIndex.STATE_DOWNLOAD_FAILED) {
                 s.retryPlaceToDownloads(p);
             }else {
                 s.addPlaceToDownloads(p);
@@ -1039,7 +1039,7 @@ public class CatalogDataFragment extends Fragment implements ContextFragment, Da
             int state = DatabaseHelper.getDataDatabase().getObjectState("trail", (int) t.getID());
             // States -4 to -7 (greater than -8, at most -4) or a media-upload wait only restart
             // the service's lookup; any other state retries the trail upload.
-            if(((state <= -4) && (state > -8)) || ObjectIndex.isWaitingForMediaUpload(state)) {
+            if(((state <= ObjectIndex.STATE_UPLOAD_WAITING) && (state > ObjectIndex.STATE_UPLOAD_FAILED)) || ObjectIndex.isWaitingForMediaUpload(state)) {
                 s.startLookupExec();
             }else {
                 s.retryTrailToUploads(t);
@@ -1075,7 +1075,7 @@ public class CatalogDataFragment extends Fragment implements ContextFragment, Da
         }else {
             int state = DatabaseHelper.getDataDatabase().getObjectState("place", (int) p.getID());
             // Only state -5 retries a place upload; any other state adds it as a new upload.
-            if(state == -5) {
+            if(state == ObjectIndex.STATE_UPLOAD_INTERRUPTED) {
                 s.retryPlaceToUploads(p);
             }else {
                 s.addPlaceToUploads(p);

@@ -176,8 +176,8 @@ public class ContextDataFragment extends Fragment implements ContextFragment, Da
                              Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_operator_data, container, false);
-        clHome = (CoordinatorLayout) view.findViewById(R.id.coordinatorLayout);
-        rcvData = (EndlessRecyclerView) view.findViewById(R.id.rcvData);
+        clHome = view.findViewById(R.id.coordinatorLayout);
+        rcvData = view.findViewById(R.id.rcvData);
         final LinearLayoutManager llm = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         rcvData.setLayoutManager(llm);
         // Sets the row shown at the end of the list while the next page loads.
@@ -202,7 +202,7 @@ public class ContextDataFragment extends Fragment implements ContextFragment, Da
             }
         });
 
-        bevData = (BigErrorView) view.findViewById(R.id.bevData);
+        bevData = view.findViewById(R.id.bevData);
         bevData.setOnRetryListener(new BigErrorView.OnRetryListener() {
             @Override
             public void onRetryClicked() {
@@ -210,10 +210,10 @@ public class ContextDataFragment extends Fragment implements ContextFragment, Da
                 refreshContent(true, true);
             }
         });
-        prgCircle = (CircularProgressView) view.findViewById(R.id.prgCircle);
+        prgCircle = view.findViewById(R.id.prgCircle);
         prgCircle.setVisibility(View.VISIBLE);
 
-        srlData = (SwipeRefreshLayout) view.findViewById(R.id.srlData);
+        srlData = view.findViewById(R.id.srlData);
         srlData.setColorSchemeColors(App.getGlobalResources().getColor(R.color.colorAccent));
         srlData.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -706,7 +706,7 @@ public class ContextDataFragment extends Fragment implements ContextFragment, Da
 
     @Override
     public void onEvent(int eventID, Object data) {
-        if (eventID == 101) {
+        if (eventID == DataDownloadService.EVENT_STORE_TRAIL_SUCCEEDED) {
             GLog.v("CommunityDataFragment", "EVENT_STORE_TRAIL_SUCCEEDED");
             if (rcvData.getAdapter() == null) return;
             // Service events may arrive off the main thread, so adapter updates are posted to the
@@ -714,21 +714,21 @@ public class ContextDataFragment extends Fragment implements ContextFragment, Da
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     if (rcvData.getAdapter() instanceof CatalogObjectRecyclerViewAdapter) {
-                        ((CatalogObjectRecyclerViewAdapter) rcvData.getAdapter()).updateProgress("trail://" + (Integer) data, 101);
+                        ((CatalogObjectRecyclerViewAdapter) rcvData.getAdapter()).updateProgress("trail://" + (Integer) data, ObjectIndex.STATE_STORED);
                     }
                 }
             });
-        } else if (eventID == 100) {
+        } else if (eventID == DataDownloadService.EVENT_STORE_PLACE_SUCCEEDED) {
             GLog.v("CommunityDataFragment", "EVENT_STORE_PLACE_SUCCEEDED");
             if (rcvData.getAdapter() == null) return;
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     if (rcvData.getAdapter() instanceof CatalogObjectRecyclerViewAdapter) {
-                        ((CatalogObjectRecyclerViewAdapter) rcvData.getAdapter()).updateProgress("place://" + (Integer) data, 101);
+                        ((CatalogObjectRecyclerViewAdapter) rcvData.getAdapter()).updateProgress("place://" + (Integer) data, ObjectIndex.STATE_STORED);
                     }
                 }
             });
-        } else if (eventID == 200) {
+        } else if (eventID == DataDownloadService.EVENT_STORE_PROGRESS_UPDATED) {
             GLog.v("CommunityDataFragment", "EVENT_STORE_PROGRESS_UPDATED");
             final Bundle bundle = (Bundle) data;
             GLog.v("CommunityDataFragment", "address: " + bundle.getString("address"));
@@ -741,7 +741,7 @@ public class ContextDataFragment extends Fragment implements ContextFragment, Da
                     }
                 }
             });
-        } else if (eventID == -201) {
+        } else if (eventID == DataDownloadService.EVENT_STORE_PROGRESS_ERROR) {
             GLog.v("CommunityDataFragment", "EVENT_STORE_PROGRESS_ERROR");
             final Bundle bundle = (Bundle) data;
             GLog.v("CommunityDataFragment", "address: " + bundle.getString("address"));
@@ -754,23 +754,23 @@ public class ContextDataFragment extends Fragment implements ContextFragment, Da
                     }
                 }
             });
-        } else if (eventID == 104) {
+        } else if (eventID == DataDownloadService.EVENT_CLEAR_TRAIL_SUCCEEDED) {
             //a trail has been cleared
             if (rcvData.getAdapter() instanceof CatalogObjectRecyclerViewAdapter) {
                 CatalogObjectRecyclerViewAdapter adapter = (CatalogObjectRecyclerViewAdapter) rcvData.getAdapter();
                 if (adapter != null) {
-                    adapter.updateProgress("trail://" + ((Trail) data).getID(), -3);
+                    adapter.updateProgress("trail://" + ((Trail) data).getID(), ObjectIndex.STATE_NOT_STORED);
                 }
             }
-        } else if (eventID == 103) {
+        } else if (eventID == DataDownloadService.EVENT_CLEAR_PLACE_SUCCEEDED) {
             //a place has been cleared
             if (rcvData.getAdapter() instanceof CatalogObjectRecyclerViewAdapter) {
                 CatalogObjectRecyclerViewAdapter adapter = (CatalogObjectRecyclerViewAdapter) rcvData.getAdapter();
                 if (adapter != null) {
-                    adapter.updateProgress("place://" + ((Place) data).getID(), -3);
+                    adapter.updateProgress("place://" + ((Place) data).getID(), ObjectIndex.STATE_NOT_STORED);
                 }
             }
-        } else if (eventID == -105) {
+        } else if (eventID == DataDownloadService.EVENT_CLEAR_FAILED) {
             //clearing failed
             if (mType == TYPE_TRAILS) return;
             // Trail lists return before this point, so the dialog appears only for other list
@@ -782,7 +782,7 @@ public class ContextDataFragment extends Fragment implements ContextFragment, Da
                             android.R.string.ok
                     })
                     .build();
-        } else if (eventID == -101) {
+        } else if (eventID == DataDownloadService.EVENT_STORE_TRAIL_FAILED) {
             GLog.v("CommunityDataFragment", "EVENT_STORE_TRAIL_FAILED");
             // The ID in this event is a boxed Long, while event 101 carries an Integer. Casting to
             // the wrong box type throws ClassCastException.
@@ -791,22 +791,22 @@ public class ContextDataFragment extends Fragment implements ContextFragment, Da
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     if (rcvData.getAdapter() instanceof CatalogObjectRecyclerViewAdapter) {
-                        ((CatalogObjectRecyclerViewAdapter) rcvData.getAdapter()).updateProgress(address.toString(), -2);
+                        ((CatalogObjectRecyclerViewAdapter) rcvData.getAdapter()).updateProgress(address.toString(), ObjectIndex.STATE_DOWNLOAD_FAILED);
                     }
                 }
             });
-        } else if (eventID == -100) {
+        } else if (eventID == DataDownloadService.EVENT_STORE_PLACE_FAILED) {
             GLog.v("CommunityDataFragment", "EVENT_STORE_PLACE_FAILED");
             final String address = "place://" + (long) data;
             if (rcvData.getAdapter() == null) return;
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     if (rcvData.getAdapter() instanceof CatalogObjectRecyclerViewAdapter) {
-                        ((CatalogObjectRecyclerViewAdapter) rcvData.getAdapter()).updateProgress(address.toString(), -2);
+                        ((CatalogObjectRecyclerViewAdapter) rcvData.getAdapter()).updateProgress(address.toString(), ObjectIndex.STATE_DOWNLOAD_FAILED);
                     }
                 }
             });
-        } else if (eventID == 202) {
+        } else if (eventID == DataDownloadService.EVENT_UPLOAD_TRAIL_SUCCEEDED) {
             GLog.v("CommunityDataFragment", "EVENT_UPLOAD_TRAIL_SUCCEEDED");
             if (rcvData.getAdapter() == null) return;
             getActivity().runOnUiThread(new Runnable() {
@@ -821,23 +821,23 @@ public class ContextDataFragment extends Fragment implements ContextFragment, Da
                     }
                 }
             });
-        } else if (eventID == -202) {
+        } else if (eventID == DataDownloadService.EVENT_UPLOAD_TRAIL_FAILED) {
             if (rcvData.getAdapter() == null) return;
             final String address = "trail://" + (long) data;
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     if (rcvData.getAdapter() instanceof CatalogObjectRecyclerViewAdapter) {
-                        ((CatalogObjectRecyclerViewAdapter) rcvData.getAdapter()).updateProgress(address, -8);
+                        ((CatalogObjectRecyclerViewAdapter) rcvData.getAdapter()).updateProgress(address, ObjectIndex.STATE_UPLOAD_FAILED);
                     }
                 }
             });
-        } else if (eventID == -204) {
+        } else if (eventID == DataDownloadService.EVENT_UPLOAD_MEDIA_FAILED) {
             if (rcvData.getAdapter() == null) return;
             final String address = "trail://" + (long) data;
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     if (rcvData.getAdapter() instanceof CatalogObjectRecyclerViewAdapter) {
-                        ((CatalogObjectRecyclerViewAdapter) rcvData.getAdapter()).updateProgress(address, -12);
+                        ((CatalogObjectRecyclerViewAdapter) rcvData.getAdapter()).updateProgress(address, ObjectIndex.STATE_MEDIA_UPLOAD_FAILED);
                     }
                 }
             });
@@ -916,7 +916,7 @@ public class ContextDataFragment extends Fragment implements ContextFragment, Da
                     int state = DatabaseHelper.getDataDatabase().getObjectState("trail", (int) t.getID());
                     // Download states are read on this worker thread, so the database read and the
                     // queueing stay off the thread that handled the click.
-                    if (state == -2) {
+                    if (state == ObjectIndex.STATE_DOWNLOAD_FAILED) {
                         //a previous download failed: retry it
                         service.retryTrailToDownloads(t);
                     } else {
@@ -962,7 +962,7 @@ public class ContextDataFragment extends Fragment implements ContextFragment, Da
                 @Override
                 public void run() {
                     int state = DatabaseHelper.getDataDatabase().getObjectState("place", (int) p.getID());
-                    if (state == -2) {
+                    if (state == ObjectIndex.STATE_DOWNLOAD_FAILED) {
                         //a previous download failed: retry it
                         service.retryPlaceToDownloads(p);
                     } else {
@@ -1008,7 +1008,7 @@ public class ContextDataFragment extends Fragment implements ContextFragment, Da
             // States -4 through -7 inclusive, and states waiting for a media upload, are resumed
             // by running the service lookup again. Any other state, such as -3 or -8, re-queues
             // the trail upload.
-            if ((state <= -4 && state > -8) || ObjectIndex.isWaitingForMediaUpload(state)) {
+            if ((state <= ObjectIndex.STATE_UPLOAD_WAITING && state > ObjectIndex.STATE_UPLOAD_FAILED) || ObjectIndex.isWaitingForMediaUpload(state)) {
                 //these states are resumed by running the lookup again
                 service.startLookupExec();
 
@@ -1049,7 +1049,7 @@ public class ContextDataFragment extends Fragment implements ContextFragment, Da
         } else {
             int state = DatabaseHelper.getDataDatabase().getObjectState("place", (int) p.getID());
             // State -5 re-queues an earlier place upload, and any other state adds a new upload.
-            if (state == -5) {
+            if (state == ObjectIndex.STATE_UPLOAD_INTERRUPTED) {
                 service.retryPlaceToUploads(p);
             } else {
                 service.addPlaceToUploads(p);

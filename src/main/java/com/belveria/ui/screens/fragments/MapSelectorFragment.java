@@ -100,12 +100,12 @@ public class MapSelectorFragment extends Fragment implements GMapListener {
         mapView = mapFragment.getFenvelinMap();
         mapView.addListener(this);
 
-        txtFreeStorageSpace = (TextView) rootView.findViewById(R.id.txtFreeStorageSpace);
+        txtFreeStorageSpace = rootView.findViewById(R.id.txtFreeStorageSpace);
         txtFreeStorageSpace.setText(getString(R.string.message_free_storage_space, GLVStorageManager.getFreeStorageSpace()));
-        txtStorageEstimation = (TextView) rootView.findViewById(R.id.txtStorageEstimation);
-        spiAreaChooser = (AppCompatSpinner) rootView.findViewById(R.id.spiAreaChooser);
-        squareLayout = (RelativeLayout) rootView.findViewById(R.id.squareLayout);
-        chkPreciseDownload = (AppCompatCheckBox) rootView.findViewById(R.id.chkPreciseDownload);
+        txtStorageEstimation = rootView.findViewById(R.id.txtStorageEstimation);
+        spiAreaChooser = rootView.findViewById(R.id.spiAreaChooser);
+        squareLayout = rootView.findViewById(R.id.squareLayout);
+        chkPreciseDownload = rootView.findViewById(R.id.chkPreciseDownload);
         mCheckedListener = new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -113,7 +113,7 @@ public class MapSelectorFragment extends Fragment implements GMapListener {
                 // this listener with false. Turning precise mode on is left to setExtendZoom,
                 // which bypasses this listener.
                 if (isChecked) {
-                    new DialogBuilder(MapSelectorFragment.this.getActivity(), -400)
+                    new DialogBuilder(MapSelectorFragment.this.getActivity(), AddAreaDownloadActivity.DIALOG_PRECISE_DOWNLOAD)
                             .setCaption(R.string.message_warning_precise_download)
                             .setButtons(new int[] {android.R.string.ok, android.R.string.cancel})
                             .build();
@@ -186,7 +186,7 @@ public class MapSelectorFragment extends Fragment implements GMapListener {
      * The result is posted back through a Handler bound to the calling thread, which needs a
      * Looper.
      */
-    private void requestCurrentLocation() {
+    private void requestToponym() {
         final Location location = new Location("Sitygis");
         location.setLatitude(mapView.getCenter().getLatitude());
         location.setLongitude(mapView.getCenter().getLongitude());
@@ -317,7 +317,7 @@ public class MapSelectorFragment extends Fragment implements GMapListener {
                     // Precise mode goes at most to zoom 17 even if the source goes deeper;
                     // otherwise the zoom comes from the area alone and the source limit is not
                     // applied here.
-                    int maxZoom = Math.min(17, downloadableMapType.getSourceMaxZoomLevel());
+                    int maxZoom = Math.min(GMapCacheDownloader.MAX_ZOOM, downloadableMapType.getSourceMaxZoomLevel());
                     if(precise == false) {
                         maxZoom = GMapCacheDownloader.getMaxZoomDependingOnArea(bbox, -1);
                     }
@@ -406,7 +406,7 @@ public class MapSelectorFragment extends Fragment implements GMapListener {
     @Override
     public void onCameraChange(GCameraPosition position) {
         updateEstimationSize();
-        requestCurrentLocation();
+        requestToponym();
         if(mListener != null) {
             mListener.onFragmentInteraction(this, Uri.parse("event://bboxUpdated"), mapView.getBBOX());
         }
@@ -512,8 +512,7 @@ public class MapSelectorFragment extends Fragment implements GMapListener {
     public int determinateBestSquareSize() {
         final int viewWidth = rootView.getWidth();
         final int viewHeight = rootView.getHeight();
-        int squareSize = Math.min(viewWidth - DPI.toPixels(10) * 2, viewHeight - (DPI.toPixels(100) + DPI.toPixels(70 + 15)));
-        return squareSize;
+        return Math.min(viewWidth - DPI.toPixels(10) * 2, viewHeight - (DPI.toPixels(100) + DPI.toPixels(70 + 15)));
     }
 
     /**
