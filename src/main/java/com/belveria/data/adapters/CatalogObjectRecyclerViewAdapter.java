@@ -210,7 +210,7 @@ public class CatalogObjectRecyclerViewAdapter extends RecyclerView.Adapter<Catal
 
                 // The distance is cut to an int before it is formatted.
                 int distance = (int) GeoUtils.distanceBetween(reference, item.getLocation());
-                DistanceFormatter df = DistanceFormatterFactory.getDistanceFormatter(2);
+                DistanceFormatter df = DistanceFormatterFactory.getDistanceFormatter(DistanceFormatter.STYLE_AUTO);
                 ovh.txtDistance.setText(mContext.getString(R.string.word_to_distance, df.format(distance)));
 
                 ovh.llDistance.setVisibility(View.VISIBLE);
@@ -254,14 +254,14 @@ public class CatalogObjectRecyclerViewAdapter extends RecyclerView.Adapter<Catal
                 ovh.flwStats.removeAllViews();
                 if (trail.getDistance() != null) {
                     SmallStatView dw = new SmallStatView(getContext());
-                    DistanceFormatter df = DistanceFormatterFactory.getDistanceFormatter(2);
+                    DistanceFormatter df = DistanceFormatterFactory.getDistanceFormatter(DistanceFormatter.STYLE_AUTO);
                     dw.setData(App.getGlobalResources().getDrawable(R.drawable.ic_sort_length_24dp), df.format(trail.getDistance()));
                     FlowLayout.LayoutParams params = new FlowLayout.LayoutParams(FlowLayout.LayoutParams.WRAP_CONTENT, FlowLayout.LayoutParams.WRAP_CONTENT);
                     ovh.flwStats.addView(dw, params);
                 }
                 if (trail.getMainDuration() != null) {
                     SmallStatView dw = new SmallStatView(getContext());
-                    DurationFormatter durationFormatter = new DurationFormatter(3, Locale.getDefault());
+                    DurationFormatter durationFormatter = new DurationFormatter(DurationFormatter.STYLE_COMPACT, Locale.getDefault());
                     // The duration is multiplied by 60 before formatting, so 90 becomes 5400.
                     dw.setData(App.getGlobalResources().getDrawable(R.drawable.ic_sort_time_24dp), durationFormatter.format(trail.getMainDuration() * 60L));
                     FlowLayout.LayoutParams params = new FlowLayout.LayoutParams(FlowLayout.LayoutParams.WRAP_CONTENT, FlowLayout.LayoutParams.WRAP_CONTENT);
@@ -298,14 +298,14 @@ public class CatalogObjectRecyclerViewAdapter extends RecyclerView.Adapter<Catal
                 }
                 if (trail.getAscent() != null) {
                     SmallStatView dw = new SmallStatView(getContext());
-                    DistanceFormatter df = DistanceFormatterFactory.getDistanceFormatter(4);
+                    DistanceFormatter df = DistanceFormatterFactory.getDistanceFormatter(DistanceFormatter.STYLE_ELEVATION);
                     dw.setData(App.getGlobalResources().getDrawable(R.drawable.ic_sort_den_pos_24dp), df.format(trail.getAscent().intValue()));
                     FlowLayout.LayoutParams params = new FlowLayout.LayoutParams(FlowLayout.LayoutParams.WRAP_CONTENT, FlowLayout.LayoutParams.WRAP_CONTENT);
                     ovh.flwStats.addView(dw, params);
                 }
                 if (trail.getDescent() != null) {
                     SmallStatView dw = new SmallStatView(getContext());
-                    DistanceFormatter df = DistanceFormatterFactory.getDistanceFormatter(4);
+                    DistanceFormatter df = DistanceFormatterFactory.getDistanceFormatter(DistanceFormatter.STYLE_ELEVATION);
                     dw.setData(App.getGlobalResources().getDrawable(R.drawable.ic_sort_den_neg_24dp), df.format(trail.getDescent().intValue()));
                     FlowLayout.LayoutParams params = new FlowLayout.LayoutParams(FlowLayout.LayoutParams.WRAP_CONTENT, FlowLayout.LayoutParams.WRAP_CONTENT);
                     ovh.flwStats.addView(dw, params);

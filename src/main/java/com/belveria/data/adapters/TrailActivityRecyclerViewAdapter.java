@@ -123,7 +123,7 @@ public class TrailActivityRecyclerViewAdapter extends RecyclerView.Adapter<Trail
         // A negative duration means unknown. Zero is still formatted.
         if(trailActivity.getDuration() >= 0){
             // The 60L keeps the product a long. For example, 90 minutes becomes 5400 seconds.
-            DurationFormatter formatter = new DurationFormatter(2, Locale.getDefault());
+            DurationFormatter formatter = new DurationFormatter(DurationFormatter.STYLE_WORDS, Locale.getDefault());
             // duration is stored in minutes, the formatter expects seconds
             holder.txtDuration.setText(formatter.format(trailActivity.getDuration() * 60L));
             holder.llDuration.setVisibility(View.VISIBLE);
