@@ -59,7 +59,7 @@ public class CatalogObjectRecyclerViewAdapter extends RecyclerView.Adapter<Catal
     private OnDownloadButtonClickListener mDownloadListener = null;
     private boolean mDisplayAds = false;
     private int mAdOffset = 1;    //The first ad displays after this many items.
-    private int mAdsPerPage = 4;  //One ad after this many items
+    private int mAdsPerPage = DEFAULT_NUMBER_OF_ADS_PER_PAGE;  //One ad after this many items
     private Context mContext;
     private ArrayList<CatalogObject> mData;
     private boolean mDisplayAuthor;
@@ -167,9 +167,9 @@ public class CatalogObjectRecyclerViewAdapter extends RecyclerView.Adapter<Catal
                 }
             }
             if (item instanceof Trail) {
-                SmartPicasso.withContext(mContext).load(Uri.parse(url)).placeholder(R.drawable.img_default_trail).size(DPI.toPixels(80), DPI.toPixels(80)).mode(1).into(ovh.imgIcon);
+                SmartPicasso.withContext(mContext).load(Uri.parse(url)).placeholder(R.drawable.img_default_trail).size(DPI.toPixels(80), DPI.toPixels(80)).mode(SmartPicasso.MODE_CENTER_CROP).into(ovh.imgIcon);
             } else {
-                SmartPicasso.withContext(mContext).load(Uri.parse(url)).placeholder(R.drawable.img_default_poi).size(DPI.toPixels(80), DPI.toPixels(80)).mode(1).into(ovh.imgIcon);
+                SmartPicasso.withContext(mContext).load(Uri.parse(url)).placeholder(R.drawable.img_default_poi).size(DPI.toPixels(80), DPI.toPixels(80)).mode(SmartPicasso.MODE_CENTER_CROP).into(ovh.imgIcon);
             }
 
             // An optional preference puts the short locale date and a bullet in front of the
@@ -202,7 +202,7 @@ public class CatalogObjectRecyclerViewAdapter extends RecyclerView.Adapter<Catal
             });
             Location reference = LocationReference.instance().getReference();
             if(item.getLocation() != null && reference != null){
-                if(LocationReference.instance().getLocationReference() == 0){
+                if(LocationReference.instance().getLocationReference() == LocationReference.REFERENCE_USER_LOCATION){
                     ovh.imgLocationIcon.setImageResource(R.drawable.ic_near_me_black_18dp);
                 } else {
                     ovh.imgLocationIcon.setImageResource(R.drawable.ic_map_black_24dp);
