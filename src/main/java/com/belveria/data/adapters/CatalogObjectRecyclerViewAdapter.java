@@ -177,8 +177,7 @@ public class CatalogObjectRecyclerViewAdapter extends RecyclerView.Adapter<Catal
             if(App.getPreferences().getBoolean("app.display.prefixDate", false)){
                 SimpleDateFormat dateFormatter = (SimpleDateFormat) DateFormat.getDateInstance(DateFormat.SHORT);
                 String date = dateFormatter.format(item.getCreationDate());
-                String displayedTitle = date + " \u2022 " + item.getTitle();
-                ovh.txtTitle.setText(displayedTitle);
+                ovh.txtTitle.setText(date + " \u2022 " + item.getTitle());
             } else {
                 ovh.txtTitle.setText(item.getTitle());
             }
@@ -467,8 +466,7 @@ public class CatalogObjectRecyclerViewAdapter extends RecyclerView.Adapter<Catal
         int newAds = getAdCountForDataSize(mData.size());
         int addedCount = newAds - currentAds;
         for(int i=currentAds; i<newAds; i++){
-            AdView view = buildAdView();
-            mCachedAdViews.add(view);
+            mCachedAdViews.add(buildAdView());
         }
         notifyItemRangeInserted(mDisplayAds ? currentIndex + currentAds : currentIndex, items.size() + (mDisplayAds ? addedCount : 0));
     }

@@ -94,12 +94,10 @@ public class CategoryRecyclerViewAdapter extends RecyclerView.Adapter<CategoryRe
             lp.leftMargin = DPI.toPixels(50);
             vw.setLayoutParams(lp);
 
-            ViewHolder vh = new ViewHolder(v, this);
-            return vh;
+            return new ViewHolder(v, this);
         } else {
             v = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_activity_parent, parent, false);
-            ParentViewHolder bvh = new ParentViewHolder(v, this);
-            return bvh;
+            return new ParentViewHolder(v, this);
         }
 
     }

@@ -104,13 +104,11 @@ public class MaptypeGroupRecyclerViewAdapter extends RecyclerView.Adapter<Maptyp
         View v;
         if(viewType == VIEW_TYPE_MAPTYPE_GROUP) {
             v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_maptype_group, parent, false);
-            GroupViewHolder vh = new GroupViewHolder(v, this);
-            return vh;
+            return new GroupViewHolder(v, this);
         }
         else {
             v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_maptype, parent, false);
-            ViewHolder vh = new ViewHolder(v, this);
-            return vh;
+            return new ViewHolder(v, this);
         }
     }
 
@@ -190,8 +188,7 @@ public class MaptypeGroupRecyclerViewAdapter extends RecyclerView.Adapter<Maptyp
     public void onBindViewHolder(ViewHolder holder, int position) {
         Parcelable item = mData.get(position);
         if(item instanceof Maptype) {
-            Maptype map = (Maptype) item;
-            final Maptype maptype = (Maptype) map;
+            final Maptype maptype = (Maptype) item;
 
             String url = StringUtils.nullToBlank(maptype.getThumbnailUrl());
 
