@@ -112,13 +112,8 @@ public abstract class FilterCriteriaElement implements Parcelable, Serializable 
         // type id
         in.readInt();
         // Any value other than 1 reads as false.
-        boolean isEnabled = (in.readInt() == 1) ? true : false;
-
-        boolean mandatory = false;
-        if(in.readInt()==1) mandatory = true;
-        mMandatory = mandatory;
-
-        mEnabled = isEnabled;
+        mEnabled = in.readInt() == 1;
+        mMandatory = in.readInt() == 1;
     }
 
     public FilterCriteriaElement() {
