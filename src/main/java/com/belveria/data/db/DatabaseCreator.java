@@ -91,11 +91,11 @@ public class DatabaseCreator {
     /**
      * Execs an upgrade sql file.
      *
-     * @param resoureId The resource id of the resource to exec
+     * @param resourceId The resource id of the resource to exec
      * @throws Exception
      */
-    private void performUpgrade(int resoureId) throws Exception {
-        final String[] sqlCommands = execSQLFileResource(resoureId);
+    private void performUpgrade(int resourceId) throws Exception {
+        final String[] sqlCommands = execSQLFileResource(resourceId);
         for (String sqlCommand : sqlCommands)
                 mDB.execSQL(sqlCommand);
     }
