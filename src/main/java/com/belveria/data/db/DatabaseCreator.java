@@ -48,7 +48,7 @@ public class DatabaseCreator {
         try {
             //on recherche le fichier d'installation du bon nom
             int resourceId = AndroidUtils.getResourceIdFromResourceName("sql_install_" + mDBName, R.raw.class);
-            String[] sqlCommands = execSQLFileResource(resourceId);
+            String[] sqlCommands = readSQLFileResource(resourceId);
             // Statements run one by one in file order. If one fails, the earlier ones stay
             // applied.
             for (String sqlCommand : sqlCommands) {
@@ -95,7 +95,7 @@ public class DatabaseCreator {
      * @throws Exception
      */
     private void performUpgrade(int resourceId) throws Exception {
-        final String[] sqlCommands = execSQLFileResource(resourceId);
+        final String[] sqlCommands = readSQLFileResource(resourceId);
         for (String sqlCommand : sqlCommands)
                 mDB.execSQL(sqlCommand);
     }
@@ -105,7 +105,7 @@ public class DatabaseCreator {
      * @param resource The resource id of the file to read
      * @return The commands list in a string array
      */
-    private String[] execSQLFileResource(int resource) {
+    private String[] readSQLFileResource(int resource) {
         String sqlCommands = convertStreamToString(App.getGlobalResources().openRawResource(resource));
         // Splitting on ';' would break a trigger body into pieces. A token that is exactly "end"
         // is glued back onto the previous command, e.g. "BEGIN UPDATE t SET a=1;end;" becomes one
