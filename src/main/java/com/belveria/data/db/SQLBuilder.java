@@ -46,11 +46,11 @@ public class SQLBuilder {
 
     /**
      * Add a FROM statement. The parameter may also be a subquery.
-     * @param columns
+     * @param tableName
      */
-    public SQLBuilder from(String columns) {
+    public SQLBuilder from(String tableName) {
         // Each clause method adds its own leading space, so chained calls need no separators.
-        stringBuilder.append(" FROM ").append(columns);
+        stringBuilder.append(" FROM ").append(tableName);
         return this;
     }
 
