@@ -140,10 +140,10 @@ public class CategoryRecyclerViewAdapter extends RecyclerView.Adapter<CategoryRe
         Category category = mFilteredData.get(position);
 
         holder.txtCategory.setText(category.getName());
-        Uri uiri = Uri.parse(StringUtils.nullToBlank(category.getIconUrl()));
+        Uri uri = Uri.parse(StringUtils.nullToBlank(category.getIconUrl()));
 
         Picasso.with(getContext())
-                .load(uiri)
+                .load(uri)
                 .placeholder(R.drawable.ic_trail_sity_black_24dp)
                 .into(holder.imgCategory);
 
