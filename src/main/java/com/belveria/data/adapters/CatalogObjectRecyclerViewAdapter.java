@@ -390,20 +390,20 @@ public class CatalogObjectRecyclerViewAdapter extends RecyclerView.Adapter<Catal
         return mData.size() + adCount;
     }
 
-    public void updateTrail(String identifier, CatalogObject newTrail) {
+    public void updateTrail(String identifier, CatalogObject newObject) {
         if(mData.size() == 0) return;
 
         Uri uri = Uri.parse(identifier);
         if (uri.getScheme().equals("trail") && mData.get(0) instanceof Trail) {
             int index = findElement(Integer.parseInt(uri.getHost()));
             if (index != -1) {
-                mData.set(index, newTrail);
+                mData.set(index, newObject);
                 this.notifyItemChanged(getViewIndexWithAds(index));
             }
         } else if (uri.getScheme().equals("place") && mData.get(0) instanceof Place) {
             int index = findElement(Integer.parseInt(uri.getHost()));
             if (index != -1) {
-                mData.set(index, newTrail);
+                mData.set(index, newObject);
                 this.notifyItemChanged(getViewIndexWithAds(index));
             }
         }
