@@ -252,22 +252,22 @@ public class CatalogObjectRecyclerViewAdapter extends RecyclerView.Adapter<Catal
                 // ones are added.
                 ovh.flwStats.removeAllViews();
                 if (trail.getDistance() != null) {
-                    SmallStatView dw = new SmallStatView(getContext());
+                    SmallStatView statView = new SmallStatView(getContext());
                     DistanceFormatter df = DistanceFormatterFactory.getDistanceFormatter(DistanceFormatter.STYLE_AUTO);
-                    dw.setData(App.getGlobalResources().getDrawable(R.drawable.ic_sort_length_24dp), df.format(trail.getDistance()));
+                    statView.setData(App.getGlobalResources().getDrawable(R.drawable.ic_sort_length_24dp), df.format(trail.getDistance()));
                     FlowLayout.LayoutParams params = new FlowLayout.LayoutParams(FlowLayout.LayoutParams.WRAP_CONTENT, FlowLayout.LayoutParams.WRAP_CONTENT);
-                    ovh.flwStats.addView(dw, params);
+                    ovh.flwStats.addView(statView, params);
                 }
                 if (trail.getMainDuration() != null) {
-                    SmallStatView dw = new SmallStatView(getContext());
+                    SmallStatView statView = new SmallStatView(getContext());
                     DurationFormatter durationFormatter = new DurationFormatter(DurationFormatter.STYLE_COMPACT, Locale.getDefault());
                     // The duration is multiplied by 60 before formatting, so 90 becomes 5400.
-                    dw.setData(App.getGlobalResources().getDrawable(R.drawable.ic_sort_time_24dp), durationFormatter.format(trail.getMainDuration() * 60L));
+                    statView.setData(App.getGlobalResources().getDrawable(R.drawable.ic_sort_time_24dp), durationFormatter.format(trail.getMainDuration() * 60L));
                     FlowLayout.LayoutParams params = new FlowLayout.LayoutParams(FlowLayout.LayoutParams.WRAP_CONTENT, FlowLayout.LayoutParams.WRAP_CONTENT);
-                    ovh.flwStats.addView(dw, params);
+                    ovh.flwStats.addView(statView, params);
                 }
                 if(trail.getMainDifficulty() != null) {
-                    SmallStatView dw = new SmallStatView(getContext());
+                    SmallStatView statView = new SmallStatView(getContext());
                     String difficulty;
                     // Values 0 to 4 map to the five difficulty strings. Any other value shows as
                     // unknown.
@@ -291,23 +291,23 @@ public class CatalogObjectRecyclerViewAdapter extends RecyclerView.Adapter<Catal
                             difficulty = App.getGlobalResources().getString(R.string.unknown);
                             break;
                     }
-                    dw.setData(App.getGlobalResources().getDrawable(R.drawable.ic_sort_difficulty_24dp), difficulty);
+                    statView.setData(App.getGlobalResources().getDrawable(R.drawable.ic_sort_difficulty_24dp), difficulty);
                     FlowLayout.LayoutParams params = new FlowLayout.LayoutParams(FlowLayout.LayoutParams.WRAP_CONTENT, FlowLayout.LayoutParams.WRAP_CONTENT);
-                    ovh.flwStats.addView(dw, params);
+                    ovh.flwStats.addView(statView, params);
                 }
                 if (trail.getAscent() != null) {
-                    SmallStatView dw = new SmallStatView(getContext());
+                    SmallStatView statView = new SmallStatView(getContext());
                     DistanceFormatter df = DistanceFormatterFactory.getDistanceFormatter(DistanceFormatter.STYLE_ELEVATION);
-                    dw.setData(App.getGlobalResources().getDrawable(R.drawable.ic_sort_den_pos_24dp), df.format(trail.getAscent().intValue()));
+                    statView.setData(App.getGlobalResources().getDrawable(R.drawable.ic_sort_den_pos_24dp), df.format(trail.getAscent().intValue()));
                     FlowLayout.LayoutParams params = new FlowLayout.LayoutParams(FlowLayout.LayoutParams.WRAP_CONTENT, FlowLayout.LayoutParams.WRAP_CONTENT);
-                    ovh.flwStats.addView(dw, params);
+                    ovh.flwStats.addView(statView, params);
                 }
                 if (trail.getDescent() != null) {
-                    SmallStatView dw = new SmallStatView(getContext());
+                    SmallStatView statView = new SmallStatView(getContext());
                     DistanceFormatter df = DistanceFormatterFactory.getDistanceFormatter(DistanceFormatter.STYLE_ELEVATION);
-                    dw.setData(App.getGlobalResources().getDrawable(R.drawable.ic_sort_den_neg_24dp), df.format(trail.getDescent().intValue()));
+                    statView.setData(App.getGlobalResources().getDrawable(R.drawable.ic_sort_den_neg_24dp), df.format(trail.getDescent().intValue()));
                     FlowLayout.LayoutParams params = new FlowLayout.LayoutParams(FlowLayout.LayoutParams.WRAP_CONTENT, FlowLayout.LayoutParams.WRAP_CONTENT);
-                    ovh.flwStats.addView(dw, params);
+                    ovh.flwStats.addView(statView, params);
                 }
                 if (mDisplayAuthor) {
                     ovh.txtAuthorName.setVisibility(View.VISIBLE);
