@@ -613,7 +613,7 @@ public class CatalogObjectRecyclerViewAdapter extends RecyclerView.Adapter<Catal
 
         public AdViewHolder(View view) {
             super(view);
-            frameLayout = (FrameLayout) view.findViewById(R.id.flAd);
+            frameLayout = view.findViewById(R.id.flAd);
         }
 
         @Override
@@ -671,20 +671,20 @@ public class CatalogObjectRecyclerViewAdapter extends RecyclerView.Adapter<Catal
             mListener = adapter.mListener;
             mDownloadListener = adapter.mDownloadListener;
 
-            imgIcon = (ImageView) parent.findViewById(R.id.imgIcon);
-            imgTypeIcon = (ImageView) parent.findViewById(R.id.imgTypeIcon);
-            imgTypeMore = (ImageView) parent.findViewById(R.id.imgTypeMore);
-            txtTitle = (TextView) parent.findViewById(R.id.txtTitle);
-            txtRegion = (TextView) parent.findViewById(R.id.txtRegion);
-            txtDistance = (TextView) parent.findViewById(R.id.txtDistance);
-            btnDownload = (DownloadButton) parent.findViewById(R.id.btnDownload);
+            imgIcon = parent.findViewById(R.id.imgIcon);
+            imgTypeIcon = parent.findViewById(R.id.imgTypeIcon);
+            imgTypeMore = parent.findViewById(R.id.imgTypeMore);
+            txtTitle = parent.findViewById(R.id.txtTitle);
+            txtRegion = parent.findViewById(R.id.txtRegion);
+            txtDistance = parent.findViewById(R.id.txtDistance);
+            btnDownload = parent.findViewById(R.id.btnDownload);
             btnDownload.setOnDownloadButtonListener(this);
-            llDistance = (LinearLayout) parent.findViewById(R.id.llDistance);
-            imgLocationIcon = (ImageView) parent.findViewById(R.id.imgLocationIcon);
-            flwStats = (FlowLayout) parent.findViewById(R.id.flwStats);
-            txtAvailability = (TextView) parent.findViewById(R.id.txtAvailability);
-            txtAuthorName = (TextView) parent.findViewById(R.id.txtAuthorName);
-            rtbRating = (RatingBar) parent.findViewById(R.id.rtbRating);
+            llDistance = parent.findViewById(R.id.llDistance);
+            imgLocationIcon = parent.findViewById(R.id.imgLocationIcon);
+            flwStats = parent.findViewById(R.id.flwStats);
+            txtAvailability = parent.findViewById(R.id.txtAvailability);
+            txtAuthorName = parent.findViewById(R.id.txtAuthorName);
+            rtbRating = parent.findViewById(R.id.rtbRating);
         }
 
         @Override

@@ -115,8 +115,8 @@ public class CategoryRecyclerViewAdapter extends RecyclerView.Adapter<CategoryRe
             viewGroup = itemView;
             itemView.setOnClickListener(this);
             mListener = parent.mListener;
-            imgCategory = (ImageView) itemView.findViewById(R.id.imgCategory);
-            txtCategory = (TextView) itemView.findViewById(R.id.txtCategory);
+            imgCategory = itemView.findViewById(R.id.imgCategory);
+            txtCategory = itemView.findViewById(R.id.txtCategory);
         }
 
         @Override

@@ -49,7 +49,7 @@ public class CriteriaBooleanListAdapter extends BaseAdapter {
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -58,7 +58,7 @@ public class CriteriaBooleanListAdapter extends BaseAdapter {
 
         CriteriaBoolean criteria = (CriteriaBoolean) getItem(position);
 
-        CheckedTextView textView = (CheckedTextView) view.findViewById(android.R.id.text1);
+        CheckedTextView textView = view.findViewById(android.R.id.text1);
 
         textView.setText(criteria.getName());
         textView.setChecked(mCriterias.get(criteria));

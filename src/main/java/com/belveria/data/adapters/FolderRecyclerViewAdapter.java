@@ -81,9 +81,9 @@ public class FolderRecyclerViewAdapter extends RecyclerView.Adapter<FolderRecycl
 
         ViewHolder(View view) {
             super(view);
-            imgIcon = (ImageView) view.findViewById(R.id.imgIcon);
-            txtTitle = (TextView) view.findViewById(R.id.txtTitle);
-            txtContent = (TextView) view.findViewById(R.id.txtContent);
+            imgIcon = view.findViewById(R.id.imgIcon);
+            txtTitle = view.findViewById(R.id.txtTitle);
+            txtContent = view.findViewById(R.id.txtContent);
             view.setOnClickListener(this);
             view.setOnLongClickListener(this);
         }

@@ -137,16 +137,16 @@ public class MaptypeGroupRecyclerViewAdapter extends RecyclerView.Adapter<Maptyp
             itemView.setOnClickListener(this);
             mListener = parent.mListener;
             mActionListener = parent.mActionListener;
-            imgThumbnail = (ImageView) itemView.findViewById(R.id.imgThumbnail);
-            txtName = (TextView) itemView.findViewById(R.id.tvName);
-            txtCopyright = (TextView) itemView.findViewById(R.id.txtCopyright);
-            llInfo = (LinearLayout) itemView.findViewById(R.id.llInfo);
-            btnBuy = (Button) itemView.findViewById(R.id.btnBuy);
+            imgThumbnail = itemView.findViewById(R.id.imgThumbnail);
+            txtName = itemView.findViewById(R.id.tvName);
+            txtCopyright = itemView.findViewById(R.id.txtCopyright);
+            llInfo = itemView.findViewById(R.id.llInfo);
+            btnBuy = itemView.findViewById(R.id.btnBuy);
 
             // Both item layouts must contain btnBuy, because it is used here without a null check.
             btnBuy.setOnClickListener(this);
 
-            rdbSelected = (RadioButton) itemView.findViewById(R.id.rdbSelected);
+            rdbSelected = itemView.findViewById(R.id.rdbSelected);
 
             // The radio button takes no focus or clicks, so a tap reaches the row and selection
             // goes through the item listener.
@@ -180,7 +180,7 @@ public class MaptypeGroupRecyclerViewAdapter extends RecyclerView.Adapter<Maptyp
 
         public GroupViewHolder(View itemView, MaptypeGroupRecyclerViewAdapter parent) {
             super(itemView, parent);
-            txtExpires = (TextView) itemView.findViewById(R.id.tvExpires);
+            txtExpires = itemView.findViewById(R.id.tvExpires);
         }
     }
 
