@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 /**
  * Query filter made of criteria elements plus a basic filter type, which is always
- * BASIC_FILTER_NONE in the code shown.
+ * BASIC_FILTER_NONE.
  */
 public class FilterInfo implements Parcelable, QueryCommandable{
 
