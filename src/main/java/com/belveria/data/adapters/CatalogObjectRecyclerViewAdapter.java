@@ -59,7 +59,7 @@ public class CatalogObjectRecyclerViewAdapter extends RecyclerView.Adapter<Catal
     private OnDownloadButtonClickListener mDownloadListener = null;
     private boolean mDisplayAds = false;
     private int mAdOffset = 1;    //The first ad displays after this many items.
-    private int mAdsPerPage = 4;  //One ad after this many items
+    private int mAdsPerPage = DEFAULT_NUMBER_OF_ADS_PER_PAGE;  //One ad after this many items
     private Context mContext;
     private ArrayList<CatalogObject> mData;
     private boolean mDisplayAuthor;
@@ -167,9 +167,9 @@ public class CatalogObjectRecyclerViewAdapter extends RecyclerView.Adapter<Catal
                 }
             }
             if (item instanceof Trail) {
-                SmartPicasso.withContext(mContext).load(Uri.parse(url)).placeholder(R.drawable.img_default_trail).size(DPI.toPixels(80), DPI.toPixels(80)).mode(1).into(ovh.imgIcon);
+                SmartPicasso.withContext(mContext).load(Uri.parse(url)).placeholder(R.drawable.img_default_trail).size(DPI.toPixels(80), DPI.toPixels(80)).mode(SmartPicasso.MODE_CENTER_CROP).into(ovh.imgIcon);
             } else {
-                SmartPicasso.withContext(mContext).load(Uri.parse(url)).placeholder(R.drawable.img_default_poi).size(DPI.toPixels(80), DPI.toPixels(80)).mode(1).into(ovh.imgIcon);
+                SmartPicasso.withContext(mContext).load(Uri.parse(url)).placeholder(R.drawable.img_default_poi).size(DPI.toPixels(80), DPI.toPixels(80)).mode(SmartPicasso.MODE_CENTER_CROP).into(ovh.imgIcon);
             }
 
             // An optional preference puts the short locale date and a bullet in front of the
@@ -177,8 +177,7 @@ public class CatalogObjectRecyclerViewAdapter extends RecyclerView.Adapter<Catal
             if(App.getPreferences().getBoolean("app.display.prefixDate", false)){
                 SimpleDateFormat dateFormatter = (SimpleDateFormat) DateFormat.getDateInstance(DateFormat.SHORT);
                 String date = dateFormatter.format(item.getCreationDate());
-                String displayedTitle = date + " \u2022 " + item.getTitle();
-                ovh.txtTitle.setText(displayedTitle);
+                ovh.txtTitle.setText(date + " \u2022 " + item.getTitle());
             } else {
                 ovh.txtTitle.setText(item.getTitle());
             }
@@ -202,7 +201,7 @@ public class CatalogObjectRecyclerViewAdapter extends RecyclerView.Adapter<Catal
             });
             Location reference = LocationReference.instance().getReference();
             if(item.getLocation() != null && reference != null){
-                if(LocationReference.instance().getLocationReference() == 0){
+                if(LocationReference.instance().getLocationReference() == LocationReference.REFERENCE_USER_LOCATION){
                     ovh.imgLocationIcon.setImageResource(R.drawable.ic_near_me_black_18dp);
                 } else {
                     ovh.imgLocationIcon.setImageResource(R.drawable.ic_map_black_24dp);
@@ -210,7 +209,7 @@ public class CatalogObjectRecyclerViewAdapter extends RecyclerView.Adapter<Catal
 
                 // The distance is cut to an int before it is formatted.
                 int distance = (int) GeoUtils.distanceBetween(reference, item.getLocation());
-                DistanceFormatter df = DistanceFormatterFactory.getDistanceFormatter(2);
+                DistanceFormatter df = DistanceFormatterFactory.getDistanceFormatter(DistanceFormatter.STYLE_AUTO);
                 ovh.txtDistance.setText(mContext.getString(R.string.word_to_distance, df.format(distance)));
 
                 ovh.llDistance.setVisibility(View.VISIBLE);
@@ -253,22 +252,22 @@ public class CatalogObjectRecyclerViewAdapter extends RecyclerView.Adapter<Catal
                 // ones are added.
                 ovh.flwStats.removeAllViews();
                 if (trail.getDistance() != null) {
-                    SmallStatView dw = new SmallStatView(getContext());
-                    DistanceFormatter df = DistanceFormatterFactory.getDistanceFormatter(2);
-                    dw.setData(App.getGlobalResources().getDrawable(R.drawable.ic_sort_length_24dp), df.format(trail.getDistance()));
+                    SmallStatView statView = new SmallStatView(getContext());
+                    DistanceFormatter df = DistanceFormatterFactory.getDistanceFormatter(DistanceFormatter.STYLE_AUTO);
+                    statView.setData(App.getGlobalResources().getDrawable(R.drawable.ic_sort_length_24dp), df.format(trail.getDistance()));
                     FlowLayout.LayoutParams params = new FlowLayout.LayoutParams(FlowLayout.LayoutParams.WRAP_CONTENT, FlowLayout.LayoutParams.WRAP_CONTENT);
-                    ovh.flwStats.addView(dw, params);
+                    ovh.flwStats.addView(statView, params);
                 }
                 if (trail.getMainDuration() != null) {
-                    SmallStatView dw = new SmallStatView(getContext());
-                    DurationFormatter durationFormatter = new DurationFormatter(3, Locale.getDefault());
+                    SmallStatView statView = new SmallStatView(getContext());
+                    DurationFormatter durationFormatter = new DurationFormatter(DurationFormatter.STYLE_COMPACT, Locale.getDefault());
                     // The duration is multiplied by 60 before formatting, so 90 becomes 5400.
-                    dw.setData(App.getGlobalResources().getDrawable(R.drawable.ic_sort_time_24dp), durationFormatter.format(trail.getMainDuration() * 60L));
+                    statView.setData(App.getGlobalResources().getDrawable(R.drawable.ic_sort_time_24dp), durationFormatter.format(trail.getMainDuration() * 60L));
                     FlowLayout.LayoutParams params = new FlowLayout.LayoutParams(FlowLayout.LayoutParams.WRAP_CONTENT, FlowLayout.LayoutParams.WRAP_CONTENT);
-                    ovh.flwStats.addView(dw, params);
+                    ovh.flwStats.addView(statView, params);
                 }
                 if(trail.getMainDifficulty() != null) {
-                    SmallStatView dw = new SmallStatView(getContext());
+                    SmallStatView statView = new SmallStatView(getContext());
                     String difficulty;
                     // Values 0 to 4 map to the five difficulty strings. Any other value shows as
                     // unknown.
@@ -292,23 +291,23 @@ public class CatalogObjectRecyclerViewAdapter extends RecyclerView.Adapter<Catal
                             difficulty = App.getGlobalResources().getString(R.string.unknown);
                             break;
                     }
-                    dw.setData(App.getGlobalResources().getDrawable(R.drawable.ic_sort_difficulty_24dp), difficulty);
+                    statView.setData(App.getGlobalResources().getDrawable(R.drawable.ic_sort_difficulty_24dp), difficulty);
                     FlowLayout.LayoutParams params = new FlowLayout.LayoutParams(FlowLayout.LayoutParams.WRAP_CONTENT, FlowLayout.LayoutParams.WRAP_CONTENT);
-                    ovh.flwStats.addView(dw, params);
+                    ovh.flwStats.addView(statView, params);
                 }
                 if (trail.getAscent() != null) {
-                    SmallStatView dw = new SmallStatView(getContext());
-                    DistanceFormatter df = DistanceFormatterFactory.getDistanceFormatter(4);
-                    dw.setData(App.getGlobalResources().getDrawable(R.drawable.ic_sort_den_pos_24dp), df.format(trail.getAscent().intValue()));
+                    SmallStatView statView = new SmallStatView(getContext());
+                    DistanceFormatter df = DistanceFormatterFactory.getDistanceFormatter(DistanceFormatter.STYLE_ELEVATION);
+                    statView.setData(App.getGlobalResources().getDrawable(R.drawable.ic_sort_den_pos_24dp), df.format(trail.getAscent().intValue()));
                     FlowLayout.LayoutParams params = new FlowLayout.LayoutParams(FlowLayout.LayoutParams.WRAP_CONTENT, FlowLayout.LayoutParams.WRAP_CONTENT);
-                    ovh.flwStats.addView(dw, params);
+                    ovh.flwStats.addView(statView, params);
                 }
                 if (trail.getDescent() != null) {
-                    SmallStatView dw = new SmallStatView(getContext());
-                    DistanceFormatter df = DistanceFormatterFactory.getDistanceFormatter(4);
-                    dw.setData(App.getGlobalResources().getDrawable(R.drawable.ic_sort_den_neg_24dp), df.format(trail.getDescent().intValue()));
+                    SmallStatView statView = new SmallStatView(getContext());
+                    DistanceFormatter df = DistanceFormatterFactory.getDistanceFormatter(DistanceFormatter.STYLE_ELEVATION);
+                    statView.setData(App.getGlobalResources().getDrawable(R.drawable.ic_sort_den_neg_24dp), df.format(trail.getDescent().intValue()));
                     FlowLayout.LayoutParams params = new FlowLayout.LayoutParams(FlowLayout.LayoutParams.WRAP_CONTENT, FlowLayout.LayoutParams.WRAP_CONTENT);
-                    ovh.flwStats.addView(dw, params);
+                    ovh.flwStats.addView(statView, params);
                 }
                 if (mDisplayAuthor) {
                     ovh.txtAuthorName.setVisibility(View.VISIBLE);
@@ -391,20 +390,20 @@ public class CatalogObjectRecyclerViewAdapter extends RecyclerView.Adapter<Catal
         return mData.size() + adCount;
     }
 
-    public void updateTrail(String identifier, CatalogObject newTrail) {
+    public void updateTrail(String identifier, CatalogObject newObject) {
         if(mData.size() == 0) return;
 
         Uri uri = Uri.parse(identifier);
         if (uri.getScheme().equals("trail") && mData.get(0) instanceof Trail) {
             int index = findElement(Integer.parseInt(uri.getHost()));
             if (index != -1) {
-                mData.set(index, newTrail);
+                mData.set(index, newObject);
                 this.notifyItemChanged(getViewIndexWithAds(index));
             }
         } else if (uri.getScheme().equals("place") && mData.get(0) instanceof Place) {
             int index = findElement(Integer.parseInt(uri.getHost()));
             if (index != -1) {
-                mData.set(index, newTrail);
+                mData.set(index, newObject);
                 this.notifyItemChanged(getViewIndexWithAds(index));
             }
         }
@@ -467,8 +466,7 @@ public class CatalogObjectRecyclerViewAdapter extends RecyclerView.Adapter<Catal
         int newAds = getAdCountForDataSize(mData.size());
         int addedCount = newAds - currentAds;
         for(int i=currentAds; i<newAds; i++){
-            AdView view = buildAdView();
-            mCachedAdViews.add(view);
+            mCachedAdViews.add(buildAdView());
         }
         notifyItemRangeInserted(mDisplayAds ? currentIndex + currentAds : currentIndex, items.size() + (mDisplayAds ? addedCount : 0));
     }
@@ -615,7 +613,7 @@ public class CatalogObjectRecyclerViewAdapter extends RecyclerView.Adapter<Catal
 
         public AdViewHolder(View view) {
             super(view);
-            frameLayout = (FrameLayout) view.findViewById(R.id.flAd);
+            frameLayout = view.findViewById(R.id.flAd);
         }
 
         @Override
@@ -673,20 +671,20 @@ public class CatalogObjectRecyclerViewAdapter extends RecyclerView.Adapter<Catal
             mListener = adapter.mListener;
             mDownloadListener = adapter.mDownloadListener;
 
-            imgIcon = (ImageView) parent.findViewById(R.id.imgIcon);
-            imgTypeIcon = (ImageView) parent.findViewById(R.id.imgTypeIcon);
-            imgTypeMore = (ImageView) parent.findViewById(R.id.imgTypeMore);
-            txtTitle = (TextView) parent.findViewById(R.id.txtTitle);
-            txtRegion = (TextView) parent.findViewById(R.id.txtRegion);
-            txtDistance = (TextView) parent.findViewById(R.id.txtDistance);
-            btnDownload = (DownloadButton) parent.findViewById(R.id.btnDownload);
+            imgIcon = parent.findViewById(R.id.imgIcon);
+            imgTypeIcon = parent.findViewById(R.id.imgTypeIcon);
+            imgTypeMore = parent.findViewById(R.id.imgTypeMore);
+            txtTitle = parent.findViewById(R.id.txtTitle);
+            txtRegion = parent.findViewById(R.id.txtRegion);
+            txtDistance = parent.findViewById(R.id.txtDistance);
+            btnDownload = parent.findViewById(R.id.btnDownload);
             btnDownload.setOnDownloadButtonListener(this);
-            llDistance = (LinearLayout) parent.findViewById(R.id.llDistance);
-            imgLocationIcon = (ImageView) parent.findViewById(R.id.imgLocationIcon);
-            flwStats = (FlowLayout) parent.findViewById(R.id.flwStats);
-            txtAvailability = (TextView) parent.findViewById(R.id.txtAvailability);
-            txtAuthorName = (TextView) parent.findViewById(R.id.txtAuthorName);
-            rtbRating = (RatingBar) parent.findViewById(R.id.rtbRating);
+            llDistance = parent.findViewById(R.id.llDistance);
+            imgLocationIcon = parent.findViewById(R.id.imgLocationIcon);
+            flwStats = parent.findViewById(R.id.flwStats);
+            txtAvailability = parent.findViewById(R.id.txtAvailability);
+            txtAuthorName = parent.findViewById(R.id.txtAuthorName);
+            rtbRating = parent.findViewById(R.id.rtbRating);
         }
 
         @Override

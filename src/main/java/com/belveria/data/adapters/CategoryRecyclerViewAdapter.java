@@ -94,12 +94,10 @@ public class CategoryRecyclerViewAdapter extends RecyclerView.Adapter<CategoryRe
             lp.leftMargin = DPI.toPixels(50);
             vw.setLayoutParams(lp);
 
-            ViewHolder vh = new ViewHolder(v, this);
-            return vh;
+            return new ViewHolder(v, this);
         } else {
             v = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_activity_parent, parent, false);
-            ParentViewHolder bvh = new ParentViewHolder(v, this);
-            return bvh;
+            return new ParentViewHolder(v, this);
         }
 
     }
@@ -117,8 +115,8 @@ public class CategoryRecyclerViewAdapter extends RecyclerView.Adapter<CategoryRe
             viewGroup = itemView;
             itemView.setOnClickListener(this);
             mListener = parent.mListener;
-            imgCategory = (ImageView) itemView.findViewById(R.id.imgCategory);
-            txtCategory = (TextView) itemView.findViewById(R.id.txtCategory);
+            imgCategory = itemView.findViewById(R.id.imgCategory);
+            txtCategory = itemView.findViewById(R.id.txtCategory);
         }
 
         @Override
@@ -142,10 +140,10 @@ public class CategoryRecyclerViewAdapter extends RecyclerView.Adapter<CategoryRe
         Category category = mFilteredData.get(position);
 
         holder.txtCategory.setText(category.getName());
-        Uri uiri = Uri.parse(StringUtils.nullToBlank(category.getIconUrl()));
+        Uri uri = Uri.parse(StringUtils.nullToBlank(category.getIconUrl()));
 
         Picasso.with(getContext())
-                .load(uiri)
+                .load(uri)
                 .placeholder(R.drawable.ic_trail_sity_black_24dp)
                 .into(holder.imgCategory);
 

@@ -104,13 +104,11 @@ public class MaptypeGroupRecyclerViewAdapter extends RecyclerView.Adapter<Maptyp
         View v;
         if(viewType == VIEW_TYPE_MAPTYPE_GROUP) {
             v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_maptype_group, parent, false);
-            GroupViewHolder vh = new GroupViewHolder(v, this);
-            return vh;
+            return new GroupViewHolder(v, this);
         }
         else {
             v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_maptype, parent, false);
-            ViewHolder vh = new ViewHolder(v, this);
-            return vh;
+            return new ViewHolder(v, this);
         }
     }
 
@@ -139,16 +137,16 @@ public class MaptypeGroupRecyclerViewAdapter extends RecyclerView.Adapter<Maptyp
             itemView.setOnClickListener(this);
             mListener = parent.mListener;
             mActionListener = parent.mActionListener;
-            imgThumbnail = (ImageView) itemView.findViewById(R.id.imgThumbnail);
-            txtName = (TextView) itemView.findViewById(R.id.tvName);
-            txtCopyright = (TextView) itemView.findViewById(R.id.txtCopyright);
-            llInfo = (LinearLayout) itemView.findViewById(R.id.llInfo);
-            btnBuy = (Button) itemView.findViewById(R.id.btnBuy);
+            imgThumbnail = itemView.findViewById(R.id.imgThumbnail);
+            txtName = itemView.findViewById(R.id.tvName);
+            txtCopyright = itemView.findViewById(R.id.txtCopyright);
+            llInfo = itemView.findViewById(R.id.llInfo);
+            btnBuy = itemView.findViewById(R.id.btnBuy);
 
             // Both item layouts must contain btnBuy, because it is used here without a null check.
             btnBuy.setOnClickListener(this);
 
-            rdbSelected = (RadioButton) itemView.findViewById(R.id.rdbSelected);
+            rdbSelected = itemView.findViewById(R.id.rdbSelected);
 
             // The radio button takes no focus or clicks, so a tap reaches the row and selection
             // goes through the item listener.
@@ -182,7 +180,7 @@ public class MaptypeGroupRecyclerViewAdapter extends RecyclerView.Adapter<Maptyp
 
         public GroupViewHolder(View itemView, MaptypeGroupRecyclerViewAdapter parent) {
             super(itemView, parent);
-            txtExpires = (TextView) itemView.findViewById(R.id.tvExpires);
+            txtExpires = itemView.findViewById(R.id.tvExpires);
         }
     }
 
@@ -190,8 +188,7 @@ public class MaptypeGroupRecyclerViewAdapter extends RecyclerView.Adapter<Maptyp
     public void onBindViewHolder(ViewHolder holder, int position) {
         Parcelable item = mData.get(position);
         if(item instanceof Maptype) {
-            Maptype map = (Maptype) item;
-            final Maptype maptype = (Maptype) map;
+            final Maptype maptype = (Maptype) item;
 
             String url = StringUtils.nullToBlank(maptype.getThumbnailUrl());
 
